@@ -1,0 +1,25 @@
+package com.welvator.common.activity;
+
+import com.welvator.common.adapter.SuggestionsAdapter;
+
+import java.util.List;
+
+/**
+ * Each value received replaces the adapter's items. Values must be Lists or the cast throws.
+ */
+final class ServicePointsConsumer implements io.reactivex.c.d {
+    private final SuggestionsAdapter presenter;
+
+    private ServicePointsConsumer(SuggestionsAdapter suggestionsAdapter) {
+        this.presenter = suggestionsAdapter;
+    }
+
+    static io.reactivex.c.d create(SuggestionsAdapter suggestionsAdapter) {
+        return new ServicePointsConsumer(suggestionsAdapter);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        presenter.setItems((List) obj);
+    }
+}

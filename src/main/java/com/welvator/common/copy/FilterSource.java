@@ -1,0 +1,15 @@
+package com.welvator.common.copy;
+
+import android.content.Context;
+
+import com.welvator.common.model.filter.Filter;
+
+/**
+ * load reports its Integer result through the callback rather than returning it.
+ */
+public interface FilterSource {
+
+    boolean hasMore();
+
+    void load(Context context, Filter filter, ResultCallback<Integer> callback);
+}

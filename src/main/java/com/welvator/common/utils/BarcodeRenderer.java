@@ -1,0 +1,113 @@
+package com.welvator.common.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.google.zxing.WriterException;
+import com.google.zxing.e_2;
+import com.google.zxing.g.a.f;
+import com.google.zxing.g.c.c;
+
+import java.util.Hashtable;
+
+public class BarcodeRenderer {
+
+    /**
+     * Both encoders share these hints. A zero margin lets the drawn code fill the requested size
+     * with no quiet zone.
+     */
+    private static final Hashtable<e_2, Object> encodeHints = new Hashtable<>();
+
+    static {
+        encodeHints.put(e_2.ERROR_CORRECTION, f.M);
+        encodeHints.put(e_2.MARGIN, Integer.valueOf(0));
+    }
+
+    /**
+     * Returns null for a non-positive size, empty text or an encoding failure.
+     */
+    public static Bitmap createQrCode(String barcode, int width, int height, int colorForeground, int colorBackground) {
+        if (width <= 0 || height <= 0) return null;
+        if (TextUtils.isEmpty(barcode)) return null;
+
+        com.google.zxing.g.c.b_2 matrix = null;
+        try {
+            matrix = c.a(barcode, f.M, encodeHints).a();
+        } catch (WriterException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        if (matrix == null) return null;
+        int mWidth = matrix.b(), mHeight = matrix.a();
+        // Module size is a float so the code fills the bitmap exactly, e.g. width 250 over mWidth
+        // 25 gives 10 px per module.
+        float byteWidth = 1.0f * width / mWidth, byteHeight = 1.0f * height / mHeight;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setStyle(Paint.Style.FILL);
+        canvas.drawColor(Color.TRANSPARENT);
+
+        p.setColor(Color.BLACK);
+        // A black rounded rectangle with a one-module corner radius is drawn first. Under SRC_IN,
+        // module colors appear only where it is opaque, so the corners stay transparent.
+        canvas.drawRoundRect(new RectF(0, 0, width, height), byteWidth, byteHeight, p);
+        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        float top = 0;
+        for (int j = 0; j < mHeight; j++, top += byteHeight) {
+            float left = 0;
+            for (int i = 0; i < mWidth; i++, left += byteWidth) {
+                p.setColor(matrix.a(i, j) > 0 ? colorForeground : colorBackground);
+                // Each cell is drawn 1 px larger to cover seams left by fractional module edges.
+                canvas.drawRect(left, top, left + byteWidth + 1, top + byteHeight + 1, p);
+            }
+        }
+
+        return bitmap;
+    }
+
+    public static Bitmap createBarcode(String data, int width, int height, int colorForeground, int colorBackground) {
+        if (width == 0 || height == 0) return null;
+        if (TextUtils.isEmpty(data)) return null;
+
+        com.google.zxing.common.b_2 m;
+        try {
+            // Encodes as CODE_128 with a height of 1, so only row 0 is read below.
+            m = new com.google.zxing.e.c().a(data, com.google.zxing.a_2.CODE_128, width, 1, encodeHints);
+        } catch (WriterException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+            m = null;
+        }
+
+        if (m == null) return null;
+        int top = 0;
+        int[] tlTRc = m.c();
+        int[] blBRc = m.d();
+        if (tlTRc == null || blBRc == null) {
+            return null;
+        }
+        // The bitmap is as wide as the x distance between the two corner points. A zero or
+        // negative span returns null.
+        int newWidth = blBRc[0] - tlTRc[0];
+        if (newWidth <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(newWidth, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint p = new Paint();
+        p.setStyle(Paint.Style.FILL);
+
+        // Matrix columns map one to one onto bitmap x from 0. Each is drawn as a full-height
+        // vertical line.
+        for (int i = tlTRc[0], j = 0; i <= blBRc[0]; i++, j++) {
+            p.setColor(m.a(i, top) ? colorForeground : colorBackground);
+            canvas.drawLine(j, top, j, top + height, p);
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvator.common.view;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Adds no members; it only names ViewPager.f in this package.
+ */
+public interface PageChangeListener extends ViewPager.f { }

@@ -1,0 +1,29 @@
+package com.welvator.customer.activity;
+
+import android.view.View;
+
+import com.welvator.common.activity.BaseAboutActivity;
+import com.welvator.common.utils.Analytics;
+
+/**
+ * Customer about screen. It gives the shared base screen the customer agreement and privacy policy
+ * pages.
+ */
+public class AboutActivity extends BaseAboutActivity {
+    @Override
+    public void onFeedbackButtonClicked(View view) {
+        // The event is logged before the base class handles the click.
+        Analytics.trackEvent("Other actions", "Feedback", "Click on feedback on about screen");
+        super.onFeedbackButtonClicked(view);
+    }
+
+    @Override
+    public String getUserAgreementUrl() {
+        return "https://loyalty-app.example/about/customer-user-agreement/";
+    }
+
+    @Override
+    public String getPrivacyPolicyUrl() {
+        return "https://loyalty-app.example/about/privacy-policy/";
+    }
+}

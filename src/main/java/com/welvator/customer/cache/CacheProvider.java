@@ -1,0 +1,39 @@
+package com.welvator.customer.cache;
+
+import android.util.SparseArray;
+
+import com.welvator.common.AppComponent;
+import com.welvator.common.cache.CacheProvider2;
+import com.welvator.common.cache.CacheSource;
+import com.welvator.common.utils.AppUtils;
+import com.welvator.customer.cache.vendors.VendorsTable;
+
+import java.util.List;
+
+public class CacheProvider extends CacheProvider2 {
+
+    private static SparseArray<CacheSource> caches = new SparseArray<>();
+    static {
+        // Key 1 is the only table registered; getTableDefinitions and saveCaches both read this
+        // array.
+        caches.put(1, new VendorsTable());
+    }
+
+    @Override
+    public List<CacheSource> getTableDefinitions() {
+        return AppUtils.toList(caches);
+    }
+
+    @Override
+    public String isInBatch() {
+        // Must stay equal to the string passed in saveCaches.
+        return "com.welvator.customer.cache";
+    }
+
+    public static void saveCaches() {
+        // Uses the same package string as isInBatch and the same table list.
+        requestCacheCleanup(AppComponent.getInstance().getContext(),
+                "com.welvator.customer.cache",
+                AppUtils.toList(caches));
+    }
+}

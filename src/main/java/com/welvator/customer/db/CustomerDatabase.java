@@ -1,0 +1,45 @@
+package com.welvator.customer.db;
+
+import android.arch.b.b.f;
+
+import com.welvator.common.AppComponent;
+import com.welvator.customer.WelvatorCustomerApp;
+import com.welvator.customer.db.news.NewsDao;
+import com.welvator.customer.db.notification.NotificationDao;
+import com.welvator.customer.db.purchase.PurchaseDao;
+import com.welvator.customer.db.push.PushDao;
+import com.welvator.customer.db.vendor.VendorDao;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Each getter hands out one DAO; CustomerDatabase_Impl creates each one lazily, once per database
+ * instance.
+ */
+public abstract class CustomerDatabase extends f {
+
+    public abstract PushDao getPushDao();
+    public abstract PurchaseDao getPurchaseDao();
+    public abstract NewsDao getNewsDao();
+    public abstract VendorDao getVendorDao();
+    public abstract NotificationDao getNotificationDao();
+
+    /**
+     * Returns at once and clears on a new background thread, so callers cannot assume the data is
+     * gone when this returns.
+     */
+    public static void clearAllDataAsync() {
+        Executors.newSingleThreadExecutor().execute(() -> {
+
+            AppComponent.getInstance().getDataManager().getCache().clear();
+
+            CustomerDatabase db = WelvatorCustomerApp.customerComponent().getDatabase();
+            db.getPushDao().count();
+            db.getPurchaseDao().deleteAll();
+            db.getNewsDao().deleteAll();
+            db.getVendorDao().deleteAll();
+            db.getNotificationDao().deleteAll();
+        });
+    }
+
+}

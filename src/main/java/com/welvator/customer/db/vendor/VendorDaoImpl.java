@@ -1,0 +1,295 @@
+package com.welvator.customer.db.vendor;
+
+import android.arch.b.b.b_2;
+import android.arch.b.b.c;
+import android.arch.b.b.d;
+import android.arch.b.b.f;
+import android.arch.b.b.i;
+import android.arch.b.b.j;
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.welvator.common.db.Converters;
+import com.welvator.common.model.api.Vendor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Implements VendorDao over the vendors table with columns id and vendor. The Vendor is stored as
+ * a JSON string through Converters.
+ */
+public class VendorDaoImpl implements VendorDao {
+    private final f database;
+
+    private final c insertAdapter;
+
+    private final b_2 updateAdapter;
+
+    private final j deleteAllStatement;
+
+    private final Converters vendorConverter = new Converters();
+
+    public VendorDaoImpl(f throughDatabase) {
+        this.database = throughDatabase;
+        this.insertAdapter = new c<VendorRecord>(throughDatabase) {
+            @Override
+            public void a(android.arch.b.a.f stmt, VendorRecord value) {
+                // Index 1 binds the id and index 2 binds the vendor JSON, matching the column
+                // order in the SQL below. Null values take the one-argument form.
+                if (value.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.id);
+                }
+
+                final String _tmp;
+                _tmp = vendorConverter.vendorToJson(value.vendor);
+                if (_tmp == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, _tmp);
+                }
+            }
+
+            @Override
+            public String a() {
+                // On a unique-key conflict the existing row is replaced instead of the insert
+                // failing.
+                return "INSERT OR REPLACE INTO `vendors`(`id`,`vendor`) VALUES (?,?)";
+            }
+        };
+        this.updateAdapter = new b_2<VendorRecord>(throughDatabase) {
+            @Override
+            public void a(android.arch.b.a.f stmt, VendorRecord value) {
+                if (value.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.id);
+                }
+
+                final String _tmp;
+                _tmp = vendorConverter.vendorToJson(value.vendor);
+                if (_tmp == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, _tmp);
+                }
+                // Index 3 feeds the WHERE clause with the same id, so an update rewrites the row
+                // matching value.id and can never move it to another id.
+                if (value.id == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.id);
+                }
+            }
+
+            @Override
+            public String a() {
+                return "UPDATE OR REPLACE `vendors` SET `id` = ?,`vendor` = ? WHERE `id` = ?";
+            }
+        };
+        this.deleteAllStatement = new j(throughDatabase) {
+            @Override
+            public String a() {
+                String _query = "DELETE FROM vendors";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void insertAll(List<VendorRecord> vendors) {
+        // h() is reached only when the write completes without throwing, while g() runs in finally
+        // either way.
+        database.f();
+        try {
+            insertAdapter.a(vendors);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void update(VendorRecord vendor) {
+        database.f();
+        try {
+            updateAdapter.a(vendor);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        // The statement is taken before the try and is always handed back in finally, even when
+        // execution throws.
+        final android.arch.b.a.f _stmt = deleteAllStatement.c();
+        database.f();
+        try {
+            _stmt.a();
+            database.h();
+        } finally {
+            database.g();
+            deleteAllStatement.a(_stmt);
+        }
+    }
+
+    @Override
+    public LiveData<List<VendorRecord>> observeAll() {
+        // The statement is built once per LiveData and reused by every c() call, so its b() is
+        // left to finalize.
+        final i _statement = i.a("SELECT * FROM vendors", 0);
+        return new android.arch.lifecycle.b_2<List<VendorRecord>>() {
+            private d.b_2 _observer;
+
+            @Override
+            protected List<VendorRecord> c() {
+                // The observer is created and registered on the first c() call only. Any later
+                // change reported for vendors calls b().
+                if (_observer == null) {
+                    _observer = new d.b_2("vendors") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            b();
+                        }
+                    };
+                    database.i().b(_observer);
+                }
+                final Cursor _cursor = database.a(_statement);
+                try {
+                    // getColumnIndexOrThrow throws IllegalArgumentException if a column is
+                    // missing, and the finally block still closes the cursor.
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+                    final int _cursorIndexOfVendor = _cursor.getColumnIndexOrThrow("vendor");
+                    // An empty table yields an empty list, never null.
+                    final List<VendorRecord> _result = new ArrayList<VendorRecord>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+
+                        final String _tmpId;
+                        _tmpId = _cursor.getString(_cursorIndexOfId);
+                        final Vendor _tmpVendor;
+                        final String _tmp;
+                        _tmp = _cursor.getString(_cursorIndexOfVendor);
+                        _tmpVendor = vendorConverter.jsonToVendor(_tmp);
+                        final VendorRecord _item;
+                        _item = new VendorRecord(_tmpId, _tmpVendor);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.b();
+            }
+        }.a();
+    }
+
+    @Override
+    public List<VendorRecord> findByIds(List<String> ids) {
+        StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        _stringBuilder.append("SELECT * FROM vendors WHERE id IN (");
+        // ids must be non-null. Binding starts at 1, so three ids fill indexes 1 to 3.
+        final int _inputSize = ids.size();
+        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        _stringBuilder.append(")");
+        final String _sql = _stringBuilder.toString();
+        final int _argCount = 0 + _inputSize;
+        final i _statement = i.a(_sql, _argCount);
+        int _argIndex = 1;
+        for (String _item : ids) {
+            if (_item == null) {
+                _statement.a(_argIndex);
+            } else {
+                _statement.a(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        final Cursor _cursor = database.a(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfVendor = _cursor.getColumnIndexOrThrow("vendor");
+            // With no ORDER BY, rows come back in whatever order SQLite picks, not the order of
+            // ids. Unknown ids are simply absent.
+            final List<VendorRecord> _result = new ArrayList<VendorRecord>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+
+                final String _tmpId;
+                _tmpId = _cursor.getString(_cursorIndexOfId);
+                final Vendor _tmpVendor;
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfVendor);
+                _tmpVendor = vendorConverter.jsonToVendor(_tmp);
+                final VendorRecord _item_1;
+                _item_1 = new VendorRecord(_tmpId, _tmpVendor);
+                _result.add(_item_1);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            // This statement serves a single query, so b() runs right after it, unlike in the
+            // observed queries.
+            _statement.b();
+        }
+    }
+
+    @Override
+    public LiveData<VendorRecord> observeVendor(String id) {
+        // The id is bound once here, so every later c() rerun queries the same id.
+        final i _statement = i.a("SELECT * FROM vendors WHERE id = ?", 1);
+        if (id == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, id);
+        }
+        return new android.arch.lifecycle.b_2<VendorRecord>() {
+            private d.b_2 _observer;
+
+            @Override
+            protected VendorRecord c() {
+                if (_observer == null) {
+                    _observer = new d.b_2("vendors") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            b();
+                        }
+                    };
+                    database.i().b(_observer);
+                }
+                final Cursor _cursor = database.a(_statement);
+                try {
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+                    final int _cursorIndexOfVendor = _cursor.getColumnIndexOrThrow("vendor");
+                    final VendorRecord _result;
+                    // Only the first matching row is read. With no match the result is null.
+                    if (_cursor.moveToFirst()) {
+                        final String _tmpId;
+                        _tmpId = _cursor.getString(_cursorIndexOfId);
+                        final Vendor _tmpVendor;
+                        final String _tmp;
+                        _tmp = _cursor.getString(_cursorIndexOfVendor);
+                        _tmpVendor = vendorConverter.jsonToVendor(_tmp);
+                        _result = new VendorRecord(_tmpId, _tmpVendor);
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.b();
+            }
+        }.a();
+    }
+}

@@ -1,0 +1,30 @@
+package com.welvator.customer.profile;
+
+import com.welvator.common.auth.AuthSession;
+import com.welvator.common.model.api.Customer;
+import com.welvator.common.model.api.User;
+
+import io.reactivex.c.d;
+
+/**
+ * Stores each received customer as the session's user.
+ */
+final class CustomerUpdateConsumer implements d {
+
+    private final AuthSession api;
+
+    private CustomerUpdateConsumer(AuthSession api) {
+        this.api = api;
+    }
+
+    static d create(AuthSession api) {
+        return new CustomerUpdateConsumer(api);
+    }
+
+    @Override
+    public void accept(Object customer) {
+        // Anything that is not a User throws ClassCastException, so only customers may be fed
+        // here.
+        api.setUser((User) customer);
+    }
+}

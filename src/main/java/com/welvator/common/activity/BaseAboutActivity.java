@@ -39,8 +39,8 @@ public abstract class BaseAboutActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         TextView versionTextView = (TextView) findViewById(R.id.text_version);
         assert versionTextView != null;

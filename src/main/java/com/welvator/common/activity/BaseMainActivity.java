@@ -66,7 +66,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
             if (verticalOffset == 0) {
-                appBarLayout.b(appBarOffsetListener);
+                appBarLayout.removeOnOffsetChangedListener(appBarOffsetListener);
                 layoutParams.setScrollFlags(0);
                 toolbarLayout.setLayoutParams(layoutParams);
             }
@@ -103,7 +103,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         // A tab value that arrives before the layout listener has attached the adapter is ignored.
         // Re-selecting the page already shown fires no page-change callback, so onPageSelected is
         // called directly.
-        viewModel.getSelectedTabData().a(this, integer -> {
+        viewModel.getSelectedTabData().observe(this, integer -> {
             if (viewPager.getAdapter() != null && integer != null) {
                 int currentPage = viewPager.getCurrentItem();
                 if (currentPage != integer) {
@@ -129,11 +129,11 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         appBarLayout = findViewById(AppResources.IdRes.app_bar_layout);
         // The app bar's vertical offset, not a page index, is what goes into setCurrentPage.
-        appBarLayout.a((appBarLayout1, verticalOffset) -> viewModel.setCurrentPage(verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> viewModel.setCurrentPage(verticalOffset));
         toolbarLayout = findViewById(AppResources.IdRes.layout_toolbar);
 
         fab = findViewById(AppResources.IdRes.fab);
@@ -152,9 +152,9 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 AppResources.StringRes.navigation_drawer_open, AppResources.StringRes.navigation_drawer_close);
         if (drawerLayout != null) {
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         navigationView = findViewById(AppResources.IdRes.nav_view);
         if (navigationView != null) {
@@ -162,7 +162,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
             // The subclass menu is loaded first, so the common feedback and about items are added
             // after it.
             int menuRes = getDrawerMenuRes();
-            navigationView.a(menuRes);
+            navigationView.inflateMenu(menuRes);
             addFeedbackMenuItems(navigationView.getMenu());
         }
 
@@ -170,20 +170,20 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         // Three pages on each side of the current one stay alive. On page 0, pages 1 to 3 are kept
         // and not recreated when switching to them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int pixelsOffset) {
+            public void onPageScrolled(int position, float positionOffset, int pixelsOffset) {
                 viewModel.setScrollData(new ViewPagerScrollData(position, positionOffset,
                         pixelsOffset, viewPager.getWidth()));
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Analytics.trackScreen(getTabTitle(position));
                 onPageSelected(position);
             }
@@ -225,7 +225,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
 
         versionChecker = new VersionChecker(this);
 
-        AppComponent.getInstance().getConnectivityMonitor().getConnectionState().a(this, isOnline -> {
+        AppComponent.getInstance().getConnectivityMonitor().getConnectionState().observe(this, isOnline -> {
             // A null state counts as online, so the error appears only on an explicit false.
             if (isOnline == null || isOnline) {
                 hideConnectionError();
@@ -298,8 +298,8 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -326,9 +326,9 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         boolean isFabEnabled = isFabEnabled(position);
         fab.setEnabled(isFabEnabled);
         if (isFabEnabled && fab.getVisibility() != View.VISIBLE) {
-            fab.a();
+            fab.show();
         } else if (!isFabEnabled && fab.getVisibility() == View.VISIBLE) {
-            fab.b();
+            fab.hide();
         }
 
         boolean showLabel = shouldShowLabel(position);
@@ -355,7 +355,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
 
         // The bottom bar is updated only when it shows a different tab.
         if (bottomBar.getCurrentTabPosition() != position){
-            bottomBar.a(position, true);
+            bottomBar.selectTabAtPosition(position, true);
         }
 
         getTabTitle(getSelectedPosition());
@@ -397,7 +397,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         } else {
             // Disabling expands the bar with animation and leaves clearing the flags to
             // appBarOffsetListener once the offset reaches 0.
-            appBarLayout.a(appBarOffsetListener);
+            appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
             appBarLayout.setExpanded(true, true);
         }
     }
@@ -426,13 +426,13 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object object = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object object = super.instantiateItem(container, position);
             if (object instanceof Fragment) {
                 fragmentTags.put(position, ((Fragment) object).getTag());
             }
@@ -440,16 +440,16 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return getPageCount();
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (currentFragment != object) {
                 currentFragment = (Fragment) object;
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         Fragment getCurrentFragment() {
@@ -464,7 +464,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Every page reports POSITION_NONE, so all pages count as removed and are rebuilt
             // whenever positions are re-queried.
             return POSITION_NONE;
@@ -483,31 +483,31 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
     }
 
     private void showConnectionError() {
-        if ((connectionSnackbar != null && connectionSnackbar.e())) {
-            connectionSnackbar.e(AppResources.StringRes.error_connection_label);
-            connectionSnackbar.a(android.support.design.widget.Snackbar.LENGTH_INDEFINITE);
+        if ((connectionSnackbar != null && connectionSnackbar.isShown())) {
+            connectionSnackbar.setText(AppResources.StringRes.error_connection_label);
+            connectionSnackbar.setDuration(android.support.design.widget.Snackbar.LENGTH_INDEFINITE);
         } else {
             connectionSnackbar = android.support.design.widget.Snackbar
                     .make(coordinatorLayout, AppResources.StringRes.error_connection_label, android.support.design.widget.Snackbar.LENGTH_INDEFINITE);
         }
-        if (!connectionSnackbar.e()) {
-            connectionSnackbar.c();
+        if (!connectionSnackbar.isShown()) {
+            connectionSnackbar.show();
             // The layout params are checked on the first layout pass. The listener then removes
             // itself, so it runs once.
-            connectionSnackbar.b().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            connectionSnackbar.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ViewGroup.LayoutParams layoutParams = connectionSnackbar.b().getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = connectionSnackbar.getView().getLayoutParams();
                     if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
                         ((CoordinatorLayout.LayoutParams) layoutParams).setBehavior(new SnackbarSwipeBehavior());
-                        connectionSnackbar.b().setLayoutParams(layoutParams);
+                        connectionSnackbar.getView().setLayoutParams(layoutParams);
                     }
                     // removeOnGlobalLayoutListener exists only from API 16. Older versions need
                     // the deprecated name.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                        connectionSnackbar.b().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        connectionSnackbar.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
-                        connectionSnackbar.b().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        connectionSnackbar.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 }
             });
@@ -515,8 +515,8 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
     }
 
     private void hideConnectionError() {
-        if (connectionSnackbar != null && connectionSnackbar.e()) {
-            connectionSnackbar.d();
+        if (connectionSnackbar != null && connectionSnackbar.isShown()) {
+            connectionSnackbar.dismiss();
         }
     }
 

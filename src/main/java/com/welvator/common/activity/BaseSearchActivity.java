@@ -70,8 +70,8 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
 
-        actionBar.a(false);
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         DebouncedClicks.setOnDebouncedClickListenerById(this, AppResources.IdRes.button_back, view -> onBackPressed());
 
@@ -112,7 +112,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
         });
 
         AppComponent.getInstance().getSearchHistoryRepository().getHistory(getHistoryType())
-                .a(historyAdapter::setItems);
+                .subscribe(historyAdapter::setItems);
 
         historyList = (RecyclerView) findViewById(AppResources.IdRes.recyclerview_history);
         historyList.setLayoutManager(new LinearLayoutManager(this));
@@ -136,8 +136,8 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(AppResources.IdRes.layout_content, createResultsFragment())
-                    .c();
+                    .replace(AppResources.IdRes.layout_content, createResultsFragment())
+                    .commit();
         }
     }
 

@@ -127,12 +127,12 @@ public abstract class BaseSignInActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (mode == SignInMode.CHANGE_PHONE) {
-            actionBar.a(R.string.common_phone_change);
+            actionBar.setTitle(R.string.common_phone_change);
         } else if (mode == SignInMode.ADD_PHONE) {
-            actionBar.a(R.string.common_phone_adding);
+            actionBar.setTitle(R.string.common_phone_adding);
         }
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
@@ -173,12 +173,12 @@ public abstract class BaseSignInActivity extends AppCompatActivity
             }
             if (consists) {
                 getSupportFragmentManager()
-                        .a()
-                        .a(
+                        .beginTransaction()
+                        .add(
                                 R.id.layout_content,
                                 PhoneEntryFragment.createInstance(getTitleResId(), countryCode, rawPhoneNumber,
                                         mode))
-                        .c();
+                        .commit();
             } else {
                 // Country not in the supported list: fall back to Account Kit.
                 startAccountKit(countryCode, rawPhoneNumber);
@@ -244,12 +244,12 @@ public abstract class BaseSignInActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment visible = fm.a(R.id.layout_content);
+        Fragment visible = fm.findFragmentById(R.id.layout_content);
         // Back is ignored while the visible fragment is Loadable and reports it is not ready.
         boolean isReady = !(visible instanceof Loadable) || ((Loadable) visible).isReady();
         if (isReady) {
-            if (fm.d() > 0) {
-                fm.b();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             } else {
                 super.onBackPressed();
             }
@@ -398,8 +398,8 @@ public abstract class BaseSignInActivity extends AppCompatActivity
                             Cooldown.getInstance().clear(phone);
                             Snackbar.make(coordinatorLayout, R.string.auth_sms_limit,
                                     Snackbar.LENGTH_LONG)
-                                    .f(Color.YELLOW)
-                                    .c();
+                                    .setActionTextColor(Color.YELLOW)
+                                    .show();
                             if (BaseSignInActivity.this.mode == SignInMode.AUTHORIZATION) {
                                 Analytics.trackEvent("Authorization", "SMS auth", "Send sms auth error");
                             } else {
@@ -419,22 +419,22 @@ public abstract class BaseSignInActivity extends AppCompatActivity
                         Cooldown.getInstance().clear(phone);
                         Snackbar.make(coordinatorLayout, R.string.error_send_data_label,
                                 Snackbar.LENGTH_LONG)
-                                .f(Color.YELLOW)
-                                .c();
+                                .setActionTextColor(Color.YELLOW)
+                                .show();
                         Analytics.trackEvent("Authorization", "SMS auth", "Send sms auth error");
                     }
                 });
     }
 
     private void setFragmentLoading(boolean loading) {
-        Fragment fragment = getSupportFragmentManager().a(R.id.layout_content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_content);
         if (fragment instanceof Loadable) {
             ((Loadable) fragment).setLoading(loading);
         }
     }
 
     protected void setLoading(boolean loading) {
-        Fragment fragment = getSupportFragmentManager().a(R.id.layout_content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_content);
         if (fragment instanceof Loadable) {
             ((Loadable) fragment).onReadyChanged(loading);
         }
@@ -451,16 +451,16 @@ public abstract class BaseSignInActivity extends AppCompatActivity
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment visible = fm.a(R.id.layout_content);
-        FragmentTransaction transaction = fm.a();
-        transaction.a((String) null);
+        Fragment visible = fm.findFragmentById(R.id.layout_content);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.addToBackStack((String) null);
         if (visible != null) {
-            transaction.d(visible);
+            transaction.detach(visible);
         }
-        transaction.a(R.id.layout_content,
+        transaction.add(R.id.layout_content,
                 VerificationCodeFragment.newInstance(number, stateCode, maySkip,
                         getSubtitleResId(), mode));
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -481,28 +481,28 @@ public abstract class BaseSignInActivity extends AppCompatActivity
     @Override
     public void startAccountKit(String countryCode, String rawPhoneNumber) {
         Analytics.trackEvent("Authorization", "FB auth", "Go to FAK");
-        com.facebook.accountkit.b_2.c();
+        com.facebook.accountkit.AccountKit.logOut();
         final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
                 new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE,
                         AccountKitActivity.ResponseType.CODE);
-        configurationBuilder.a(countryCode);
+        configurationBuilder.setDefaultCountryCode(countryCode);
         // The number is passed only when a raw number exists. The other branch runs only when
         // READ_PHONE_STATE is already granted.
         if (!TextUtils.isEmpty(rawPhoneNumber)) {
-            configurationBuilder.a(
+            configurationBuilder.setInitialPhoneNumber(
                     new PhoneNumber(countryCode, "", countryCode));
         } else if (PermissionUtils.hasPermissions(this,
                 new String[]{Manifest.permission.READ_PHONE_STATE})) {
-            configurationBuilder.a(true);
+            configurationBuilder.setReadPhoneStateEnabled(true);
         }
         // The array has exactly the set's size. Its order follows the set's iteration order.
         Set<String> codes = AppComponent.getInstance().getLocalizationManager().getCountryCodes();
         String[] asArray = new String[codes.size()];
         codes.toArray(asArray);
-        configurationBuilder.a(asArray);
+        configurationBuilder.setSMSWhitelist(asArray);
 
         final Intent intent = new Intent(this, AccountKitActivity.class);
-        intent.putExtra(AccountKitActivity.a, configurationBuilder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
 
@@ -519,13 +519,13 @@ public abstract class BaseSignInActivity extends AppCompatActivity
         } else if (data != null) {
             AccountKitLoginResult loginResult =
                     (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result");
-            if (loginResult.b() != null) {
-                final String toastMessage = loginResult.b().b().a();
+            if (loginResult.getError() != null) {
+                final String toastMessage = loginResult.getError().getErrorType().getMessage();
                 LoggerFacade.warn(LOG_TAG, "Facebook Account Kit error: " + toastMessage);
                 Toast.makeText(this, toastMessage, Toast.LENGTH_LONG)
                         .show();
                 finish();
-            } else if (loginResult.c()) {
+            } else if (loginResult.wasCancelled()) {
                 LoggerFacade.verbose(LOG_TAG, "Facebook Account Kit authorization canceled");
                 finish();
             } else {
@@ -533,7 +533,7 @@ public abstract class BaseSignInActivity extends AppCompatActivity
                 // cleared because the number was entered inside Account Kit, so saveAuthResult
                 // later stores null as the last phone.
                 splashView.setVisibility(View.VISIBLE);
-                final String authorizationCode = loginResult.a();
+                final String authorizationCode = loginResult.getAuthorizationCode();
                 LoggerFacade.verbose(LOG_TAG, "Facebook Account Kit Authorization code received");
                 countryCode = null;
                 countryCallingCode = null;
@@ -579,8 +579,8 @@ public abstract class BaseSignInActivity extends AppCompatActivity
         setLoading(false);
         Snackbar.make(coordinatorLayout, R.string.common_digit_code_incorrect,
                 Snackbar.LENGTH_LONG)
-                .f(Color.YELLOW)
-                .c();
+                .setActionTextColor(Color.YELLOW)
+                .show();
     }
 
     /**

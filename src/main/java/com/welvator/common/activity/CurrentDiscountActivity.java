@@ -70,13 +70,13 @@ public abstract class CurrentDiscountActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
         // Fades the collapsed title in over the last 5% of the collapse and darkens the toolbar icons accordingly
-        appBarLayout.a((appBar, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBar, verticalOffset) -> {
             int totalScrollRange = appBar.getTotalScrollRange();
             // The vertical offset is zero or negative while collapsing, hence abs. For example, at
             // a ratio of 0.975 the title alpha is 0.5, so alpha is 127 and buttonAlpha is 128.

@@ -79,7 +79,7 @@ public abstract class FilterActivity extends AppCompatActivity implements SortCo
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Saved state takes precedence over the intent extras, so edits survive recreation.
         if (savedInstanceState != null) {
@@ -122,7 +122,7 @@ public abstract class FilterActivity extends AppCompatActivity implements SortCo
     public void setTitle(int titleId) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(titleId);
+            actionBar.setTitle(titleId);
         }
     }
 

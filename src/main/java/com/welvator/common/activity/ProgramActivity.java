@@ -98,12 +98,12 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         appBarLayout = findViewById(R.id.app_bar_layout);
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
-        appBarLayout.a((appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             int totalHeight = appBarLayout.getTotalScrollRange();
             // Collapse fraction: 0 when the app bar is fully expanded, 1 when it is fully
             // collapsed.
@@ -166,13 +166,13 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
 
         // Registered before loadData so the first result reaches bindProgram; delivery follows
         // this activity's lifecycle.
-        viewModel.getProgramInfoData().a(this, this::bindProgram);
+        viewModel.getProgramInfoData().observe(this, this::bindProgram);
 
         // Loading state: the motivation row is hidden and the spinner shown until bindProgram
         // receives data.
         motivationLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        appBarLayout.a(false, false);
+        appBarLayout.setExpanded(false, false);
 
         loadData();
     }
@@ -307,7 +307,7 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
 
         // Leaves the loading state and undoes any dimming started in onRefresh.
         wavesView.setVisibility(View.VISIBLE);
-        appBarLayout.a(true, true);
+        appBarLayout.setExpanded(true, true);
         progressBar.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
         refreshLayout.animate().alpha(1).setStartDelay(0).start();

@@ -26,7 +26,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.AppComponent;
 import com.welvator.common.R;
 import com.welvator.common.copy.ItemActions;
@@ -105,8 +104,8 @@ public class ReceiveCodeActivity extends AppCompatActivity
 		// configure ActionBar
 		ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(true);
-		actionBar.a(title);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(title);
 
 		container = findViewById(R.id.container);
 
@@ -208,7 +207,7 @@ public class ReceiveCodeActivity extends AppCompatActivity
 	public void setActionBarTitle(String title) {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(title);
+			actionBar.setTitle(title);
 		}
 	}
 
@@ -323,11 +322,11 @@ public class ReceiveCodeActivity extends AppCompatActivity
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		if (reenter) {
-			transaction.b(R.id.container, fragment);
+			transaction.replace(R.id.container, fragment);
 		} else {
-			transaction.a(R.id.container, fragment);
+			transaction.add(R.id.container, fragment);
 		}
-		transaction.c();
+		transaction.commit();
 		// Scanner screens get a transparent toolbar with a white title and icon, and no top
 		// padding.
 		applyToolbarStyle(true);
@@ -352,7 +351,7 @@ public class ReceiveCodeActivity extends AppCompatActivity
 			// An instantiation failure is only logged, and the current screen is kept.
 			fragment = Fragment.instantiate(this, manualFragmentClassName, null);
 		} catch (Fragment.InstantiationException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return;
 		}
 		// A ReenterCodeFragment gets the code as an argument and always takes the reenter path.
@@ -366,11 +365,11 @@ public class ReceiveCodeActivity extends AppCompatActivity
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		if (reenter) {
-			transaction.b(R.id.container, fragment);
+			transaction.replace(R.id.container, fragment);
 		} else {
-			transaction.a(R.id.container, fragment);
+			transaction.add(R.id.container, fragment);
 		}
-		transaction.d();
+		transaction.commitAllowingStateLoss();
 		applyToolbarStyle(false);
 	}
 

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Each value received replaces the adapter's items. Values must be Lists or the cast throws.
  */
-final class ServicePointsConsumer implements io.reactivex.c.d {
+final class ServicePointsConsumer implements io.reactivex.functions.Consumer {
     private final SuggestionsAdapter presenter;
 
     private ServicePointsConsumer(SuggestionsAdapter suggestionsAdapter) {
         this.presenter = suggestionsAdapter;
     }
 
-    static io.reactivex.c.d create(SuggestionsAdapter suggestionsAdapter) {
+    static io.reactivex.functions.Consumer create(SuggestionsAdapter suggestionsAdapter) {
         return new ServicePointsConsumer(suggestionsAdapter);
     }
 

@@ -75,8 +75,8 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.a(getString(R.string.vendor_points_of_service) + " " + vendor.name);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.vendor_points_of_service) + " " + vendor.name);
 
         // Points passed explicitly take precedence over the vendor's own list.
         servicePoints = getIntent().getParcelableArrayListExtra(EXTRA_SERVICE_POINTS);
@@ -115,7 +115,7 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
             mapUnavailableView.setVisibility(View.GONE);
 
             FragmentManager fm = getSupportFragmentManager();
-            Fragment map = fm.a(R.id.map_container);
+            Fragment map = fm.findFragmentById(R.id.map_container);
 
             // The existing-fragment check keeps repeated calls from onCreate and onResume from
             // stacking map fragments.
@@ -134,9 +134,9 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
                 SupportMapFragment supportMapFragment = SupportMapFragment.newInstance(options);
                 supportMapFragment.getMapAsync(this);
 
-                fm.a()
-                        .a(R.id.map_container, supportMapFragment)
-                        .c();
+                fm.beginTransaction()
+                        .add(R.id.map_container, supportMapFragment)
+                        .commit();
             }
         }
     }
@@ -220,7 +220,7 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
         try{
             googleMap.setMyLocationEnabled(mayEnabled);
         }catch (SecurityException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             mayEnabled = false;
         }
         googleMap.getUiSettings().setMyLocationButtonEnabled(mayEnabled);

@@ -78,8 +78,8 @@ public class ViewVendorCodeActivity extends BaseNfcActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.a(isShop ? R.string.vendor_vendor_code_store : R.string.vendor_vendor_code_place);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(isShop ? R.string.vendor_vendor_code_store : R.string.vendor_vendor_code_place);
 
         String vendorCode = getIntent().getStringExtra(EXTRA_VENDOR_CODE);
         if (vendorCode == null) {

@@ -84,7 +84,7 @@ public class WorkTimeActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_worktime);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

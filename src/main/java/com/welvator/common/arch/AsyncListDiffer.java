@@ -82,10 +82,10 @@ public class AsyncListDiffer<O> {
 
 	@SuppressLint("CheckResult")
 	private void diffAsync(Snapshot<O> snapshot, Transformer<O> task) {
-		io.reactivex.b_2.a(() -> io.reactivex.b_2.a(computeDiff(snapshot, task)))
-			.b(Schedulers.a())
-			.a(AndroidSchedulers.mainThread())
-			.a(this::onDiffComplete);
+		io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(computeDiff(snapshot, task)))
+			.subscribeOn(Schedulers.computation())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(this::onDiffComplete);
 	}
 
 	@WorkerThread
@@ -150,24 +150,24 @@ public class AsyncListDiffer<O> {
 		}
 
 		@Override
-		public int a() {
+		public int getOldListSize() {
 			return oldList.size();
 		}
 
 		@Override
-		public int b() {
+		public int getNewListSize() {
 			return newList.size();
 		}
 
 		@Override
-		public boolean a(int oldItemPosition, int newItemPosition) {
+		public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 			ListItem<T> oldItem = oldList.get(oldItemPosition);
 			ListItem<T> newItem = newList.get(newItemPosition);
 			return comparator.areContentsTheSame(oldItem, newItem);
 		}
 
 		@Override
-		public boolean b(int oldItemPosition, int newItemPosition) {
+		public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 			ListItem<T> oldItem = oldList.get(oldItemPosition);
 			ListItem<T> newItem = newList.get(newItemPosition);
 			return comparator.areItemsTheSame(oldItem, newItem);

@@ -28,20 +28,20 @@ public class ConnectivityLiveData extends LiveData<Boolean> {
 
             // Availability is read fresh on every broadcast instead of from the intent.
             boolean connected = HttpClientFactory.isNetworkAvailable();
-            a(connected);
+            postValue(connected);
         }
     };
 
     public ConnectivityLiveData(Context context) {
         this.context = context;
         // Read once here, so a state exists before the first broadcast arrives.
-        b(HttpClientFactory.isNetworkAvailable());
+        setValue(HttpClientFactory.isNetworkAvailable());
     }
 
     //listen for connectivity changes while observed
     @Override
-    protected void a() {
-        super.a();
+    protected void onActive() {
+        super.onActive();
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // This must pair with the unregister in d(). Unregistering a receiver that is not
@@ -50,8 +50,8 @@ public class ConnectivityLiveData extends LiveData<Boolean> {
     }
 
     @Override
-    protected void d() {
+    protected void onInactive() {
         context.unregisterReceiver(receiver);
-        super.d();
+        super.onInactive();
     }
 }

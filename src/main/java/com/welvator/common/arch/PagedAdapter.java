@@ -33,7 +33,7 @@ public abstract class PagedAdapter<O extends Identifiable>
         // same row.
         differ = new AsyncListDiffer<>(this, new DiffCallback<>(-1, itemViewType));
         // Starts with an empty snapshot, so counts begin at 0 before the first submit.
-        snapshot.b(new Snapshot<>(new ArrayList<>(), 0, null, false));
+        snapshot.setValue(new Snapshot<>(new ArrayList<>(), 0, null, false));
     }
 
     LiveData<Snapshot<O>> getSnapshot() {
@@ -49,29 +49,29 @@ public abstract class PagedAdapter<O extends Identifiable>
      * loader.
      */
     int getSnapshotSize() {
-        Snapshot<O> snap = snapshot.b();
+        Snapshot<O> snap = snapshot.getValue();
         return snap != null ? snap.size : 0;
     }
 
     O getLastItem() {
-        Snapshot<O> snap = snapshot.b();
+        Snapshot<O> snap = snapshot.getValue();
         return snap != null ? snap.lastItem : null;
     }
 
     protected void submitList(AsyncListDiffer.Transformer<O> transformer) {
-        Snapshot<O> snap = snapshot.b();
+        Snapshot<O> snap = snapshot.getValue();
         differ.enqueueDiff(snap, transformer);
     }
 
     @Override
     public int getItemCount() {
-        Snapshot<O> snap = snapshot.b();
+        Snapshot<O> snap = snapshot.getValue();
         return snap != null ? snap.items.size() : 0;
     }
 
     @Override
     public int getItemViewType(int position) {
-        Snapshot<O> snap = snapshot.b();
+        Snapshot<O> snap = snapshot.getValue();
         return snap != null ? snap.items.get(position).viewType : 0;
     }
 
@@ -86,7 +86,7 @@ public abstract class PagedAdapter<O extends Identifiable>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Snapshot<O> snap = snapshot.b();
+        Snapshot<O> snap = snapshot.getValue();
         ListItem<O> item = snap != null ? snap.items.get(position) : null;
         if (item == null) {
             return;
@@ -103,7 +103,7 @@ public abstract class PagedAdapter<O extends Identifiable>
     void removePlaceholder() {
         // Only a row equal to placeholder is removed. If there is none, the snapshot is returned
         // as it is.
-        differ.enqueueDiff(snapshot.b(), snapshot -> {
+        differ.enqueueDiff(snapshot.getValue(), snapshot -> {
             snapshot.items.remove(placeholder);
             return snapshot;
         });
@@ -112,7 +112,7 @@ public abstract class PagedAdapter<O extends Identifiable>
     void submitItems(List<O> items, boolean refresh, boolean endReached) {
         // The previous snapshot is ignored and the new one is built wholly from items. Null items
         // give size 0 and no last item. 20 items give size 20 with the 20th as the last item.
-        differ.enqueueDiff(snapshot.b(), previous -> {
+        differ.enqueueDiff(snapshot.getValue(), previous -> {
             List<ListItem<O>> updatedItems = wrapItems(items);
 
             int count = items == null ? 0 : items.size();
@@ -126,7 +126,7 @@ public abstract class PagedAdapter<O extends Identifiable>
     public void onDiffResult(DiffUtil.DiffResult result, Snapshot<O> newSnapshot) {
         // The new snapshot is stored before dispatching, so counts and view types read during the
         // dispatch already match it. Without a diff result every row is rebound.
-        snapshot.b(newSnapshot);
+        snapshot.setValue(newSnapshot);
 
         if (result != null) {
             result.dispatchUpdatesTo(this);

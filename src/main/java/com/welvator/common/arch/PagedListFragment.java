@@ -151,7 +151,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		// and 0 add none.
 		if (horizontalSpacing > 0 || verticalSpacing > 0) {
 			MarginItemDecoration decoration = new MarginItemDecoration(getSpacingHorizontal(), getSpacingVertical());
-			recyclerView.a(decoration);
+			recyclerView.addItemDecoration(decoration);
 		}
 
 		LinearLayoutManager layoutManager = createLayoutManager(recyclerView);
@@ -243,7 +243,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 			hideEmptyViews();
 			customContainer.setVisibility(View.VISIBLE);
 			if (state.endReached && state.size <= 15) {
-				recyclerView.getLayoutManager().e(0);
+				recyclerView.getLayoutManager().scrollToPosition(0);
 			}
 		} else {
 			notifyLoadingState(false);
@@ -400,7 +400,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		// steps, so the flag and the scroll listener change together.
 		if (!viewModel.getExhausted()) {
 			viewModel.setExhausted(true);
-			recyclerView.a(scrollListener);
+			recyclerView.addOnScrollListener(scrollListener);
 		}
 		// A null or empty page sets refreshing, which stops onLoadMore from requesting further
 		// pages.
@@ -433,7 +433,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		}
 		if (viewModel.getExhausted()) {
 			viewModel.setExhausted(false);
-			recyclerView.b(scrollListener);
+			recyclerView.removeOnScrollListener(scrollListener);
 		}
 		reset();
 		if (e != null) {

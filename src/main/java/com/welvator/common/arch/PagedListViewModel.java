@@ -63,7 +63,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
         executor.execute(() -> {
             List<O> merged = mergeList(list, fromStart);
 
-            liveList.a(merged);
+            liveList.postValue(merged);
         });
     }
 
@@ -75,7 +75,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
         executor.execute(() -> {
             List<O> patch = fetchItem(id);
 
-            liveList.a(patch);
+            liveList.postValue(patch);
         });
     }
 
@@ -85,9 +85,9 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     void notifyObservers() {
         synchronized (lock) {
-            List<O> pl = liveList.b();
+            List<O> pl = liveList.getValue();
             if (pl != null) {
-                liveList.a(pl);
+                liveList.postValue(pl);
             }
         }
     }
@@ -119,7 +119,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             }
 
             List<O> copy;
-            List<O> oldValue = liveList.b();
+            List<O> oldValue = liveList.getValue();
             if (oldValue == null) {
                 copy = new ArrayList<>();
             } else {
@@ -222,7 +222,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private void updateItems(List<O> items) {
         synchronized (lock) {
-            List<O> pl = liveList.b();
+            List<O> pl = liveList.getValue();
             if (pl == null) {
                 return;
             }
@@ -247,7 +247,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             //post only if something changed
             boolean eq = AppUtils.equalsNullSafe(pl, upd);
             if (!eq) {
-                liveList.a(upd);
+                liveList.postValue(upd);
             }
         }
     }
@@ -258,7 +258,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private List<O> fetchItem(String id) {
         synchronized (lock) {
-            List<O> list = liveList.b();
+            List<O> list = liveList.getValue();
             if (list == null) {
                 list = new ArrayList<>();
             }

@@ -22,7 +22,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.AppComponent;
 import com.welvator.common.AppResources;
 import com.welvator.common.model.localization.Country;
@@ -65,7 +64,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
             countryCodeList = context.getResources()
                     .getStringArray(AppResources.ArrayIds.com_accountkit_phone_country_codes);
         } catch (Resources.NotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         List<CountryCode> countryCodes = new ArrayList<>();
@@ -77,7 +76,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
                         countryCodes.add(countryCode);
                     }
                 } catch (ParseException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -128,7 +127,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
 
         final CountryAdapter adapter = new CountryAdapter(getActivity(), countryCodes, selectedCountry);
         final AlertDialog dialog = new AlertDialog.Builder(requireContext(), AppResources.StyleRes.AlertDialogCustom)
-                .a(true)
+                .setCancelable(true)
                 .setAdapter(adapter, (dialog1, which) -> {
                     CountryListItem countryItem = adapter.getEntry(which);
                     Fragment fragment = getParentFragment();
@@ -141,11 +140,11 @@ public class CountryCodeDialogFragment extends DialogFragment {
                         listener.onCountrySelected(countryItem.country.isoCode, countryItem.country.callingCode);
                     }
                 })
-                .b(AppResources.StringRes.common_cancel, null)
-                .b();
+                .setNegativeButton(AppResources.StringRes.common_cancel, null)
+                .create();
 
         dialog.setOnShowListener(dialog1 -> {
-            ListView listView = dialog.a();
+            ListView listView = dialog.getListView();
             // The position counts header rows, so it indexes the list directly.
             int selectedPosition = adapter.getSelectedPosition();
             if (listView != null && selectedPosition != -1) {
@@ -286,7 +285,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
                     // The background is always set, because a recycled view may still carry the
                     // highlight from another row.
                     holder.layoutCountry.setBackgroundColor(position == selectedPosition
-                            ? ContextCompat.c(convertView.getContext(), AppResources.ColorRes.color_primary)
+                            ? ContextCompat.getColor(convertView.getContext(), AppResources.ColorRes.color_primary)
                             : Color.WHITE);
                 }
             }

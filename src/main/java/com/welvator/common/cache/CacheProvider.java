@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.provider.BaseContentProvider;
 
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ public abstract class CacheProvider extends BaseContentProvider {
                     rowsUpdated = 1;
                 }
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

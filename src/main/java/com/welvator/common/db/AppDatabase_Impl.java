@@ -112,6 +112,27 @@ public class AppDatabase_Impl extends AppDatabase {
     return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
+  /**
+   * Required by RoomDatabase 1.1.x (abstract there); it was stripped from the decompiled build.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `log_errors`");
+      _db.execSQL("DELETE FROM `paged_list`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only these two tables are observed for changes.

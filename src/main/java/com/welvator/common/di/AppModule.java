@@ -92,10 +92,10 @@ public class AppModule {
     }
 
     public AppDatabase provideDatabase(Context context) {
-        return (AppDatabase) android.arch.b.b.e.a(context,
+        return (AppDatabase) android.arch.persistence.room.Room.databaseBuilder(context,
                         AppDatabase.class, "db")
-                .a()
-                .b();
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     /**

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.R;
 import com.welvator.common.activity.PhotoViewActivity;
 import com.welvator.common.model.api.Photo;
@@ -62,7 +62,7 @@ public abstract class BasePostFragment extends Fragment {
     private TextView errorText;
     private Button retryButton;
 
-    private k requestManager;
+    private RequestManager requestManager;
 
     /**
      * Set once a non-null post is bound. From then on, showError uses a toast and showProgress
@@ -78,7 +78,7 @@ public abstract class BasePostFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        requestManager = e_2.a(this);
+        requestManager = Glide.with(this);
 
         layoutPost = view.findViewById(R.id.layout_post);
         vendorLogo = view.findViewById(R.id.image_vendor_logo);
@@ -110,7 +110,7 @@ public abstract class BasePostFragment extends Fragment {
         String postId = args != null ? args.getString(ARG_POST_ID) : null;
         // With no post and a null or empty id, nothing is bound and the layout stays as inflated.
         if (!TextUtils.isEmpty(postId)) {
-            loadPost(postId).a(this, this::bindPost);
+            loadPost(postId).observe(this, this::bindPost);
         }
 
     }

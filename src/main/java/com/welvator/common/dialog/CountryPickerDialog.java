@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +27,18 @@ import java.util.List;
  * Lists countries sorted by their displayed names and highlights the one given in ARG_COUNTRY. The
  * picked country is reported to the host activity.
  */
-public class CountryPickerDialog extends i {
+public class CountryPickerDialog extends DialogFragment {
 
     private static final String ARG_COUNTRY = CountryPickerDialog.class.getName() + ".ARG_COUNTRY";
     private static final String ARG_SHOW_OTHER_COUNTRY = CountryPickerDialog.class.getName() + ".ARG_SHOW_OTHER_COUNTRY";
 
 
-    public static i newInstance(String countryCode, boolean showOtherCountry) {
+    public static DialogFragment newInstance(String countryCode, boolean showOtherCountry) {
         Bundle args = new Bundle();
         args.putString(ARG_COUNTRY, countryCode);
         args.putBoolean(ARG_SHOW_OTHER_COUNTRY, showOtherCountry);
 
-        i f = new CountryPickerDialog();
+        DialogFragment f = new CountryPickerDialog();
         f.setArguments(args);
         return f;
     }

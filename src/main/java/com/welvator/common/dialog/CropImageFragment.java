@@ -76,7 +76,7 @@ public class CropImageFragment extends Fragment {
         // Both ratio parts must be non-zero to lock the ratio. A missing argument reads as 0, so
         // the default is a free crop.
         if (aspectX != 0 && aspectY != 0) {
-            cropImageView.a(aspectX, aspectY);
+            cropImageView.setAspectRatio(aspectX, aspectY);
             cropImageView.setFixedAspectRatio(true);
         } else {
             cropImageView.setFixedAspectRatio(false);
@@ -92,12 +92,12 @@ public class CropImageFragment extends Fragment {
             final FragmentActivity activity = getActivity();
             if (activity instanceof CropResultListener) {
                 final CropResultListener listener = (CropResultListener) activity;
-                if (result.a()) {
+                if (result.isSuccessful()) {
                     cropImageView.setShowProgressBar(true);
                     final int maxWidth = getArguments().getInt(argMaxWidth);
                     final int maxHeight = getArguments().getInt(argMaxHeight);
 
-                    Bitmap bitmap = result.b();
+                    Bitmap bitmap = result.getBitmap();
                     final Bitmap newBitmap = BitmapResizer.resize(getContext(), bitmap, maxWidth, maxHeight);
                     // When resizing returns null, the unresized crop is delivered.
                     if (newBitmap != null) {
@@ -112,7 +112,7 @@ public class CropImageFragment extends Fragment {
 
                     listener.onCropped(bitmap);
                 } else {
-                    listener.onCropFailed(result.c());
+                    listener.onCropFailed(result.getError());
                 }
             }
         });
@@ -131,7 +131,7 @@ public class CropImageFragment extends Fragment {
         final int id = item.getItemId();
 
         if (id == AppResources.IdRes.action_rotate) {
-            cropImageView.a(90);
+            cropImageView.rotateImage(90);
             return true;
         } else if (id == AppResources.IdRes.action_done) {
             // The result arrives asynchronously in the listener set in onViewCreated.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.c.c.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.welvator.common.AppResources;
@@ -48,9 +48,9 @@ public class IntroPageFragment extends Fragment {
         Glide.with(this)
                 .load(imageId)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g())
-                .a(c.c())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .fitCenter())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
     }
 }

@@ -55,9 +55,9 @@ public class PhotoViewFragment extends Fragment {
         }
 
         Glide.with(this)
-                .f()
-                .a(photo.getPhotoUrl(Photo.Size.ORIGINAL))
-                .a(new RequestListener<Bitmap>() {
+                .asBitmap()
+                .load(photo.getPhotoUrl(Photo.Size.ORIGINAL))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class PhotoViewFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
 
                         photoView.setImageBitmap(resource);
-                        photoViewAttacher.g();
+                        photoViewAttacher.update();
 
                         return true;
                     }

@@ -28,12 +28,12 @@ public class SendErrorsJob extends Job {
 
     public static void scheduleSendErrors() {
         new JobRequest.Builder("send_errors")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
-                .a(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .b(true)
-                .b()
-                .C();
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setRequirementsEnforced(true)
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 
     @Override

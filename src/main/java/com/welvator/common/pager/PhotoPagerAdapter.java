@@ -2,7 +2,7 @@ package com.welvator.common.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.welvator.common.dialog.PhotoViewFragment;
 import com.welvator.common.model.api.Photo;
@@ -10,7 +10,7 @@ import com.welvator.common.model.api.Photo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoPagerAdapter extends n {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Photo> photos = new ArrayList<>();
 
@@ -24,12 +24,12 @@ public class PhotoPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return photos.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return PhotoViewFragment.newInstance(photos.get(position));
     }
 }

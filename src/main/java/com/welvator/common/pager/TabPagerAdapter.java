@@ -3,14 +3,14 @@ package com.welvator.common.pager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.welvator.common.dialog.IntroPageFragment;
 
 /**
  * Shows one IntroPageFragment per TabItem. The tabs array is kept by reference, not copied.
  */
-public class TabPagerAdapter extends l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final Context context;
     private final TabItem[] tabs;
@@ -22,17 +22,17 @@ public class TabPagerAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return IntroPageFragment.newInstance(tabs[position].fragmentId);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // A titleRes of 0 gives an empty title instead of calling getString, because 0 is never a
         // valid resource id.
         return tabs[position].titleRes != 0 ? context.getString(tabs[position].titleRes) : "";

@@ -78,7 +78,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
         // The decoder factory is set on every start, so each start limits decoding to QR and Code
         // 128.
         barcodeView.setDecoderFactory(new BarcodeDecoderFactory());
-        barcodeView.b(this);
+        barcodeView.decodeContinuous(this);
     }
 
     @Override
@@ -121,16 +121,16 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
             cameraSettings.setRequestedCameraId(cameraId);
             // The new settings are applied between f() and e(), the same pair that onPause and
             // onResume call.
-            barcodeView.f();
+            barcodeView.pause();
             barcodeView.setCameraSettings(cameraSettings);
-            barcodeView.e();
+            barcodeView.resume();
         }
     }
 
     @Override
     public void barcodeResult(BarcodeResult result) {
-        BarcodeFormat format = result.d();
-        String value = result.b();
+        BarcodeFormat format = result.getBarcodeFormat();
+        String value = result.getText();
         LoggerFacade.verbose(tag, "Barcode recognized: format="
                 + (format == BarcodeFormat.QR_CODE ? "QR" :
                 format == BarcodeFormat.CODE_128 ? "CODE128" : format) + " value=" + value);
@@ -166,9 +166,9 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
         // The hint can arrive before createPreviewView, while barcodeView is still null.
         if (barcodeView != null) {
             if (isVisibleToUser) {
-                barcodeView.e();
+                barcodeView.resume();
             } else {
-                barcodeView.f();
+                barcodeView.pause();
             }
         }
     }
@@ -177,7 +177,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
     public void onPause() {
         super.onPause();
         if (barcodeView != null) {
-            barcodeView.f();
+            barcodeView.pause();
         }
     }
 
@@ -185,7 +185,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
     public void onResume() {
         super.onResume();
         if (barcodeView != null) {
-            barcodeView.e();
+            barcodeView.resume();
         }
     }
 
@@ -193,7 +193,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
     protected void showCameraError(Exception e, int messageId) {
         // f() is called before the base class shows the error.
         if (barcodeView != null) {
-            barcodeView.f();
+            barcodeView.pause();
         }
         super.showCameraError(e, messageId);
     }
@@ -243,10 +243,10 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
             BinaryBitmap reader;
             if (invertNext) {
                 invertNext = false;
-                reader = new BinaryBitmap(new com.google.zxing.common.j(source.c()));
+                reader = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source.invert()));
             } else {
                 invertNext = true;
-                reader = new BinaryBitmap(new com.google.zxing.common.j(source));
+                reader = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
             }
             return reader;
         }

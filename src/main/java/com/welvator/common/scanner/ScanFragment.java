@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.AppResources;
 import com.welvator.common.copy.ItemActions;
 import com.welvator.common.db.log.ErrorLog;
@@ -143,7 +142,7 @@ public abstract class ScanFragment extends Fragment {
                 final Class clazz = Class.forName(aboutActivityClassName);
                 startActivity(new Intent(getActivity(), clazz));
             } catch (ClassNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return true;
         } else if (id == AppResources.IdRes.action_toggle_camera) {

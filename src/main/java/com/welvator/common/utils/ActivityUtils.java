@@ -38,7 +38,7 @@ public class ActivityUtils {
         if (fromActivity == null) return;
         try {
             // Any exception here is swallowed, so the main activity is still started.
-            android.support.v4.app.a_2.a(fromActivity);
+            android.support.v4.app.ActivityCompat.finishAffinity(fromActivity);
         } catch (Exception ignored) {
             // failures here are ignored
         }

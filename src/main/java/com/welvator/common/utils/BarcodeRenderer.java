@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.google.zxing.WriterException;
-import com.google.zxing.e_2;
-import com.google.zxing.g.a.f;
-import com.google.zxing.g.c.c;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import java.util.Hashtable;
 
@@ -22,11 +22,11 @@ public class BarcodeRenderer {
      * Both encoders share these hints. A zero margin lets the drawn code fill the requested size
      * with no quiet zone.
      */
-    private static final Hashtable<e_2, Object> encodeHints = new Hashtable<>();
+    private static final Hashtable<EncodeHintType, Object> encodeHints = new Hashtable<>();
 
     static {
-        encodeHints.put(e_2.ERROR_CORRECTION, f.M);
-        encodeHints.put(e_2.MARGIN, Integer.valueOf(0));
+        encodeHints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+        encodeHints.put(EncodeHintType.MARGIN, Integer.valueOf(0));
     }
 
     /**
@@ -36,14 +36,14 @@ public class BarcodeRenderer {
         if (width <= 0 || height <= 0) return null;
         if (TextUtils.isEmpty(barcode)) return null;
 
-        com.google.zxing.g.c.b_2 matrix = null;
+        com.google.zxing.qrcode.encoder.ByteMatrix matrix = null;
         try {
-            matrix = c.a(barcode, f.M, encodeHints).a();
+            matrix = Encoder.encode(barcode, ErrorCorrectionLevel.M, encodeHints).getMatrix();
         } catch (WriterException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         if (matrix == null) return null;
-        int mWidth = matrix.b(), mHeight = matrix.a();
+        int mWidth = matrix.getWidth(), mHeight = matrix.getHeight();
         // Module size is a float so the code fills the bitmap exactly, e.g. width 250 over mWidth
         // 25 gives 10 px per module.
         float byteWidth = 1.0f * width / mWidth, byteHeight = 1.0f * height / mHeight;
@@ -62,7 +62,7 @@ public class BarcodeRenderer {
         for (int j = 0; j < mHeight; j++, top += byteHeight) {
             float left = 0;
             for (int i = 0; i < mWidth; i++, left += byteWidth) {
-                p.setColor(matrix.a(i, j) > 0 ? colorForeground : colorBackground);
+                p.setColor(matrix.get(i, j) > 0 ? colorForeground : colorBackground);
                 // Each cell is drawn 1 px larger to cover seams left by fractional module edges.
                 canvas.drawRect(left, top, left + byteWidth + 1, top + byteHeight + 1, p);
             }
@@ -75,19 +75,19 @@ public class BarcodeRenderer {
         if (width == 0 || height == 0) return null;
         if (TextUtils.isEmpty(data)) return null;
 
-        com.google.zxing.common.b_2 m;
+        com.google.zxing.common.BitMatrix m;
         try {
             // Encodes as CODE_128 with a height of 1, so only row 0 is read below.
-            m = new com.google.zxing.e.c().a(data, com.google.zxing.a_2.CODE_128, width, 1, encodeHints);
+            m = new com.google.zxing.oned.Code128Writer().encode(data, com.google.zxing.BarcodeFormat.CODE_128, width, 1, encodeHints);
         } catch (WriterException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             m = null;
         }
 
         if (m == null) return null;
         int top = 0;
-        int[] tlTRc = m.c();
-        int[] blBRc = m.d();
+        int[] tlTRc = m.getTopLeftOnBit();
+        int[] blBRc = m.getBottomRightOnBit();
         if (tlTRc == null || blBRc == null) {
             return null;
         }
@@ -105,7 +105,7 @@ public class BarcodeRenderer {
         // Matrix columns map one to one onto bitmap x from 0. Each is drawn as a full-height
         // vertical line.
         for (int i = tlTRc[0], j = 0; i <= blBRc[0]; i++, j++) {
-            p.setColor(m.a(i, top) ? colorForeground : colorBackground);
+            p.setColor(m.get(i, top) ? colorForeground : colorBackground);
             canvas.drawLine(j, top, j, top + height, p);
         }
         return bitmap;

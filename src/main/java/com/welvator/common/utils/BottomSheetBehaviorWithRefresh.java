@@ -37,13 +37,13 @@ public class BottomSheetBehaviorWithRefresh<V extends View> extends BottomSheetB
      * settles collapsed.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, V child, MotionEvent event) {
-        if (c() == STATE_EXPANDED) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
+        if (getState() == STATE_EXPANDED) {
             lastState = BottomSheetBehavior.STATE_EXPANDED;
-        } else if (c() == STATE_COLLAPSED){
+        } else if (getState() == STATE_COLLAPSED){
             lastState = STATE_COLLAPSED;
         }
-        return super.a(parent, child, event);
+        return super.onInterceptTouchEvent(parent, child, event);
     }
 
     /**
@@ -51,9 +51,9 @@ public class BottomSheetBehaviorWithRefresh<V extends View> extends BottomSheetB
      * so the inner scrolling view receives the whole dy.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
         if (lastState != STATE_EXPANDED) {
-            super.a(coordinatorLayout, child, target, dx, dy, consumed);
+            super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
         }
     }
 
@@ -64,16 +64,16 @@ public class BottomSheetBehaviorWithRefresh<V extends View> extends BottomSheetB
      */
     public static <V extends View> BottomSheetBehaviorWithRefresh<V> attachTo(V child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
-        if (!(lp instanceof CoordinatorLayout.e)) {
+        if (!(lp instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        CoordinatorLayout.e params = (CoordinatorLayout.e) lp;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) lp;
 
         BottomSheetBehaviorWithRefresh<V> bsb;
-        CoordinatorLayout.b_2 b = params.b();
+        CoordinatorLayout.Behavior b = params.getBehavior();
         if (!(b instanceof BottomSheetBehaviorWithRefresh)) {
             bsb = new BottomSheetBehaviorWithRefresh<>();
-            params.a(bsb);
+            params.setBehavior(bsb);
         } else {
             bsb = (BottomSheetBehaviorWithRefresh) b;
         }

@@ -10,7 +10,6 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
 import org.joda.time.format.ISOPeriodFormat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.AppComponent;
 import com.welvator.common.R;
 
@@ -183,7 +182,7 @@ public class DateFormatUtils {
 			}
 		}
 		catch (UnsupportedOperationException | IllegalArgumentException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return formattedDuration;
 	}

@@ -23,7 +23,7 @@ public class JodaTimeHelper {
                     .withZoneUTC()
                     .parseDateTime(timestamp);
         } catch (IllegalArgumentException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return value;
     }
@@ -39,7 +39,7 @@ public class JodaTimeHelper {
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
-    public static class GsonAdapter implements com.google.gson.j, com.google.gson.o<DateTime> {
+    public static class GsonAdapter implements com.google.gson.JsonDeserializer<DateTime>, com.google.gson.JsonSerializer<DateTime> {
 
         // Joda formatters are immutable, so withZoneUTC returns a new formatter on each call and
         // the stored one stays without a zone.
@@ -49,29 +49,24 @@ public class JodaTimeHelper {
             formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         }
 
-        // Delegates so both entry points share the same null handling and error messages.
-        @Override
-        public Object a(JsonElement jsonElement, Type type, com.google.gson.i jsonDeserializationContext) throws JsonParseException {
-            return deserialize(jsonElement, type, jsonDeserializationContext);
-        }
-
         // A DateTime at epoch millis 0 is not formatted and is written as a fixed element instead.
         @Override
-        public synchronized JsonElement a(DateTime date, Type type, com.google.gson.n jsonSerializationContext) {
+        public synchronized JsonElement serialize(DateTime date, Type type, com.google.gson.JsonSerializationContext jsonSerializationContext) {
             if (date == null) return null;
-            if (date.getMillis() == 0) return com.google.gson.k.a;
+            if (date.getMillis() == 0) return com.google.gson.JsonNull.INSTANCE;
             String dateFormatted = formatter
                     .withZoneUTC()
                     .print(date);
-            return new com.google.gson.m(dateFormatted);
+            return new com.google.gson.JsonPrimitive(dateFormatted);
         }
 
         // A null element gives null. An element that can't be read as a string, or a string that
         // doesn't match the pattern, becomes a JsonParseException.
-        public synchronized DateTime deserialize(JsonElement jsonElement, Type type, com.google.gson.i jsonDeserializationContext) {
-            if (jsonElement == null || jsonElement.j()) return null;
+        @Override
+        public synchronized DateTime deserialize(JsonElement jsonElement, Type type, com.google.gson.JsonDeserializationContext jsonDeserializationContext) {
+            if (jsonElement == null || jsonElement.isJsonNull()) return null;
             try {
-                String dateStr = jsonElement.b();
+                String dateStr = jsonElement.getAsString();
                 return formatter.withZoneUTC().parseDateTime(dateStr);
             } catch (ClassCastException | IllegalStateException e) {
                 throw new JsonParseException("Date must be primitive type (string)");

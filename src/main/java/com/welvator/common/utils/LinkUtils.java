@@ -15,7 +15,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.R;
 
 /**
@@ -52,7 +51,7 @@ public class LinkUtils {
             intent.launchUrl(context, Uri.parse(uri));
         }
         catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

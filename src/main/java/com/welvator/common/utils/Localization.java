@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welvator.common.R;
 import com.welvator.common.api.ApiServiceFactory;
 import com.welvator.common.logging.LoggerFacade;
@@ -63,7 +63,7 @@ public class Localization {
         try {
             in = res.openRawResource(countriesResId);
             InputStreamReader r = new InputStreamReader(in, "UTF-8");
-            LocalizationModel localizationModel = ApiServiceFactory.gson.a(r, LocalizationModel.class);
+            LocalizationModel localizationModel = ApiServiceFactory.gson.fromJson(r, LocalizationModel.class);
 
             // The stream is closed once parsing ends. Setting in to null afterwards keeps the
             // finally block from closing it again.
@@ -71,7 +71,7 @@ public class Localization {
                 try {
                     in.close();
                 } catch (IOException e1) {
-                    com.google.a.a.a.a.a.a_2.a(e1);
+                    e1.printStackTrace();
                 }
             }
             in = null;
@@ -167,7 +167,7 @@ public class Localization {
                 try {
                     in.close();
                 } catch (IOException e1) {
-                    com.google.a.a.a.a.a.a_2.a(e1);
+                    e1.printStackTrace();
                 }
             }
         }
@@ -236,10 +236,10 @@ public class Localization {
      */
     private static class CountryModel {
         String code;
-        @c(a = "calling_code")
+        @SerializedName(value = "calling_code")
         int callingCode;
         String currency;
-        @c(a = "phone_number_format")
+        @SerializedName(value = "phone_number_format")
         String phoneNumberFormat;
     }
 
@@ -248,7 +248,7 @@ public class Localization {
      */
     private static class CurrencyModel {
         String code;
-        @c(a = "fraction_digits")
+        @SerializedName(value = "fraction_digits")
         int fractionDigits;
         String format;
         double round;
@@ -258,7 +258,7 @@ public class Localization {
         List<CountryModel> countries;
         List<CurrencyModel> currencies;
 
-        @c(a = "whitelisted_countries")
+        @SerializedName(value = "whitelisted_countries")
         List<String> whitelistedCountries;
     }
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.PermissionChecker;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 支持API渐进
@@ -60,7 +59,7 @@ public final class PermissionUtils {
 			return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		catch (RuntimeException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}

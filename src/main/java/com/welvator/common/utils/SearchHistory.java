@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welvator.common.AppComponent;
 import com.welvator.common.api.ApiServiceFactory;
 
@@ -29,9 +29,9 @@ public class SearchHistory {
     }
 
     private static class HistoryItem implements Comparable<HistoryItem> {
-        @c(a = "q")
+        @SerializedName(value = "q")
         public String query;
-        @c(a = "t")
+        @SerializedName(value = "t")
         public long time;
 
         public HistoryItem() {
@@ -54,21 +54,21 @@ public class SearchHistory {
         }
     }
 
-    private io.reactivex.g.a_2<SearchHistory.History> historySubject = io.reactivex.g.a_2.c();
+    private io.reactivex.subjects.BehaviorSubject<SearchHistory.History> historySubject = io.reactivex.subjects.BehaviorSubject.create();
 
     @SuppressLint("CheckResult")
     public SearchHistory() {
-        historySubject.a_(loadHistory());
+        historySubject.onNext(loadHistory());
         // save every new history value to SharedPrefs
-        historySubject.a(io.reactivex.f.a_2.d()).a(SearchHistory::saveHistory);
+        historySubject.observeOn(io.reactivex.schedulers.Schedulers.single()).subscribe(SearchHistory::saveHistory);
     }
 
     /**
      * The emitted list holds the category's query texts in stored order (newest first). It is
      * empty when the category has no entries.
      */
-    public synchronized io.reactivex.b_2<List<String>> observeQueries(String what) {
-        return historySubject.a(history -> {
+    public synchronized io.reactivex.Observable<List<String>> observeQueries(String what) {
+        return historySubject.map(history -> {
             List<String> queries = new ArrayList<>();
 
             List<HistoryItem> items = history.items.get(what);
@@ -89,7 +89,7 @@ public class SearchHistory {
         // At most 7 entries are kept per category.
         final int HISTORY_MAX_SIZE = 7;
 
-        History history = historySubject.d();
+        History history = historySubject.getValue();
         List<HistoryItem> items = history.items.get(what);
         // update time on duplicate value
         int index = -1;
@@ -122,17 +122,17 @@ public class SearchHistory {
         // Re-sorting moves a refreshed item to the front before the same History instance is
         // emitted again.
         Collections.sort(items);
-        historySubject.a_(history);
+        historySubject.onNext(history);
     }
 
     /**
      * Delete all history
      */
     public synchronized void clearHistory() {
-        History h = historySubject.d();
+        History h = historySubject.getValue();
         // Clears every category, not only one.
         h.items.clear();
-        historySubject.a_(h);
+        historySubject.onNext(h);
     }
 
     /**
@@ -145,7 +145,7 @@ public class SearchHistory {
         History history = null;
         if (!TextUtils.isEmpty(historyJson)) {
             try {
-                history = ApiServiceFactory.gson.a(historyJson, History.class);
+                history = ApiServiceFactory.gson.fromJson(historyJson, History.class);
                 // recreate structure if items are null
                 if (history != null && history.items == null) {
                     history.items = new HashMap<>();
@@ -163,7 +163,7 @@ public class SearchHistory {
 
     private static void saveHistory(History history) {
         AppComponent.getInstance().getPreferences().edit()
-                .putString("search_history", ApiServiceFactory.gson.a(history))
+                .putString("search_history", ApiServiceFactory.gson.toJson(history))
                 .apply();
     }
 

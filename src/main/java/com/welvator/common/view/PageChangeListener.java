@@ -5,4 +5,4 @@ import android.support.v4.view.ViewPager;
 /**
  * Adds no members; it only names ViewPager.f in this package.
  */
-public interface PageChangeListener extends ViewPager.f { }
+public interface PageChangeListener extends ViewPager.OnPageChangeListener { }

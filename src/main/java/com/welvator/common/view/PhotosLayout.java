@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.k;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.R;
 import com.welvator.common.model.api.Photo;
 import com.welvator.common.utils.view.DebouncedClicks;
@@ -135,7 +135,7 @@ public class PhotosLayout extends ViewGroup {
 		addView(overflowCountView);
 	}
 
-	public void bindPhotos(k glide, List<Photo> photos, int photosCount,
+	public void bindPhotos(RequestManager glide, List<Photo> photos, int photosCount,
 			PhotoClickListener clickListener) {
 
 		// Rebuilds to photos.size() directly, without the 1..3 clamp in initViews.
@@ -162,13 +162,13 @@ public class PhotosLayout extends ViewGroup {
 
 			// Posted to the image view's queue, so the request runs after this method returns.
 			imageView.post(() -> {
-				glide.a(url)
-						.a(new g()
-								.b(com.bumptech.glide.load.engine.i.e)
-								.a(placeholder)
-								.e())
-						.a(com.bumptech.glide.load.c.c.c.c())
-						.a(imageView);
+				glide.load(url)
+						.apply(new RequestOptions()
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+								.placeholder(placeholder)
+								.centerCrop())
+						.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+						.into(imageView);
 			});
 		}
 

@@ -24,7 +24,7 @@ public class AboutQRScanActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

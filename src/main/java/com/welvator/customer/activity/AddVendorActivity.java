@@ -88,7 +88,7 @@ public class AddVendorActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         progressLayout = findViewById(R.id.layout_progress);
         errorLayout = findViewById(R.id.layout_error);

@@ -149,9 +149,9 @@ public class BonusReceivedActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(R.string.bonus_gift_modal_congratulations);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.bonus_gift_modal_congratulations);
 
         bonusesCountText = (TextView) findViewById(R.id.text_bonuses_count);
         vendorLogo = (ImageView) findViewById(R.id.image_vendor_logo);

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.AppComponent;
 import com.welvator.common.api.ApiCall;
 import com.welvator.common.api.ApiCallback;
@@ -38,7 +37,7 @@ import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.api.CustomerApiAccessor;
 import com.welvator.customer.cache.vendors.VendorSyncJob;
 import com.welvator.customer.model.api.request.SaveCustomerRequest;
-import com.tsongkha.spinnerdatepicker.f;
+import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -93,7 +92,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
         firstNameLayout = (TextInputLayout) findViewById(R.id.input_first_name);
@@ -246,18 +245,18 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         minDate = now.minusYears(100).withMonthOfYear(1).withDayOfMonth(1).withTimeAtStartOfDay();
 
         if(Build.VERSION.SDK_INT >= 17){
-            new f()
-                .a(this)
-                .a((v, year, monthOfYear, dayOfMonth) -> {
+            new SpinnerDatePickerDialogBuilder()
+                .context(this)
+                .callback((v, year, monthOfYear, dayOfMonth) -> {
                     customer.setBirthdateUTC(year, monthOfYear, dayOfMonth);
                     updateBirthdateText();
                 })
-                .a(R.style.AlertDialogCustom)
-                .a(selectedDate.getYear(), selectedDate.getMonthOfYear() - 1,
+                .spinnerTheme(R.style.AlertDialogCustom)
+                .defaultDate(selectedDate.getYear(), selectedDate.getMonthOfYear() - 1,
                         selectedDate.getDayOfMonth())
-                .c(now.getYear(), now.getMonthOfYear() - 1, now.getDayOfMonth())
-                .b(minDate.getYear(), minDate.getMonthOfYear() - 1, minDate.getDayOfMonth())
-                .a()
+                .maxDate(now.getYear(), now.getMonthOfYear() - 1, now.getDayOfMonth())
+                .minDate(minDate.getYear(), minDate.getMonthOfYear() - 1, minDate.getDayOfMonth())
+                .build()
                 .show();
         }
         else{
@@ -348,7 +347,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
             countryPickerDialog.show(getSupportFragmentManager(), null);
         }
         catch(IllegalStateException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -445,8 +444,8 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
                 Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, R.string.error_send_data_label, Snackbar.LENGTH_LONG)
                     .setAction(R.string.common_retry, v -> saveCustomer())
-                    .f(Color.YELLOW);
-                snackbar.c();
+                    .setActionTextColor(Color.YELLOW);
+                snackbar.show();
             }
 
             @Override

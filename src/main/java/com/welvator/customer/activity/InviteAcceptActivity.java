@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.welvator.common.api.ApiCallback;
 import com.welvator.common.model.api.BonusType;
 import com.welvator.common.model.api.Customer;
@@ -109,8 +109,8 @@ public class InviteAcceptActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         bonusesCountView = (TextView) findViewById(R.id.text_bonuses_count);
         customerLogoView = (ImageView) findViewById(R.id.image_customer_logo);
@@ -221,7 +221,7 @@ public class InviteAcceptActivity extends AppCompatActivity {
     private void updateViews() {
         if (vendor != null) {
             vendorNameView.setText(vendor.name);
-            LogoLoader.load(e_2.a(this), vendorLogoView, vendor, Photo.Size.SMALL);
+            LogoLoader.load(Glide.with(this), vendorLogoView, vendor, Photo.Size.SMALL);
         }
 
         String customerName = "";
@@ -235,7 +235,7 @@ public class InviteAcceptActivity extends AppCompatActivity {
             }
             customerNameView.setText(customerName);
 
-            LogoLoader.load(e_2.a(this), customerLogoView, customer, Photo.Size.SMALL);
+            LogoLoader.load(Glide.with(this), customerLogoView, customer, Photo.Size.SMALL);
         }
 
         if (bonuses != null) {
@@ -279,7 +279,7 @@ public class InviteAcceptActivity extends AppCompatActivity {
         acceptButton.setVisibility(View.VISIBLE);
         acceptProgress.setVisibility(View.GONE);
         acceptRecommendationLayout.setBackgroundResource(R.drawable.bg_gray);
-        s.a(acceptRecommendationLayout, 0);
+        ViewCompat.setElevation(acceptRecommendationLayout, 0);
         acceptButton.setTextColor(ContextCompat.getColor(this, R.color.text_green));
         acceptButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_accept, 0, 0, 0);
         acceptButton.setText(R.string.referral_program_recommendation_accepted);

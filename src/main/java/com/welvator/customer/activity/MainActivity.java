@@ -300,11 +300,11 @@ public class MainActivity extends BaseNfcActivity
         // Back is handled in order: an expanded sheet is closed first through the tab 4 event,
         // then the drawer, then the default.
         if (bottomSheetBehavior != null &&
-                bottomSheetBehavior.c() == BottomSheetBehavior.STATE_EXPANDED)
+                bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
         {
             mainViewModel.postTabSelection(4);
-        } else if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -382,17 +382,17 @@ public class MainActivity extends BaseNfcActivity
                 break;
             case R.id.nav_logout:
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .a(R.string.auth_log_out)
-                        .b(R.string.auth_log_out_label2)
-                        .a(true)
-                        .b(R.string.common_cancel, null)
-                        .a(android.R.string.ok, (dialog, which) -> logout())
-                        .b().show();
+                        .setTitle(R.string.auth_log_out)
+                        .setMessage(R.string.auth_log_out_label2)
+                        .setCancelable(true)
+                        .setNegativeButton(R.string.common_cancel, null)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> logout())
+                        .create().show();
                 break;
         }
         // The drawer is closed after every item, including ones that open another screen.
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         return true;
     }
@@ -463,24 +463,24 @@ public class MainActivity extends BaseNfcActivity
         appBarView.setTranslationY(-appBarLayout.getHeight());
         appBarLayout.addView(appBarView);
 
-        appBarLayout.a((appBarLayout, offset) -> mainViewModel.setCurrentPage(offset));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> mainViewModel.setCurrentPage(offset));
 
         toolbar = (Toolbar) appBarView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert(actionBar != null);
-        actionBar.b(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Set the drawer toggle as the DrawerListener
         if (drawerLayout != null) {
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // Setup drawer view
         navView.setNavigationItemSelectedListener(this);
-        navView.a(R.menu.activity_main_nav);
+        navView.inflateMenu(R.menu.activity_main_nav);
 
         View feedback = View.inflate(this, R.layout.nav_menu_item, null);
         ((TextView) feedback.findViewById(R.id.text_navmenu)).setText(R.string.common_feedback);
@@ -499,12 +499,12 @@ public class MainActivity extends BaseNfcActivity
         motivationBlock = getLayoutInflater().inflate(R.layout.nav_motivation_info, null, false);
         motivationBlock.setVisibility(View.GONE);
         DebouncedClicks.setOnDebouncedClickListener(motivationBlock, view -> openPersonalInfo());
-        navView.a(motivationBlock);
+        navView.addHeaderView(motivationBlock);
 
         // Add promocode button
         View promoBlock = getLayoutInflater().inflate(R.layout.nav_promo_code_layout, null, false);
         DebouncedClicks.setOnDebouncedClickListener(promoBlock, view -> showPromoDialog(null));
-        navView.a(promoBlock);
+        navView.addHeaderView(promoBlock);
 
         fab = (FloatingActionButton) getLayoutInflater().inflate(R.layout.activity_main_fab, appBarLayout, false);
         fab.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class MainActivity extends BaseNfcActivity
         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.c_3 = Gravity.BOTTOM | Gravity.END;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
         // 29 dp right and 16 dp bottom margins in pixels. For example, at density 2.0 they are 58
         // and 32 px.
         layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29f, getResources().getDisplayMetrics());
@@ -545,14 +545,14 @@ public class MainActivity extends BaseNfcActivity
 
         // A limit of 3 with three pages keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 onPageSelected(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mainViewModel.setScrollData(new ViewPagerScrollData(
                         position,
                         positionOffset,
@@ -562,7 +562,7 @@ public class MainActivity extends BaseNfcActivity
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // The sheet is re-evaluated as soon as a drag or settle starts, not only when a
                 // page is selected.
                 if (state != ViewPager.SCROLL_STATE_IDLE) {
@@ -573,7 +573,7 @@ public class MainActivity extends BaseNfcActivity
     }
 
     private void observeViewModel() {
-        mainViewModel.getSelectedTabData().a(this, page -> {
+        mainViewModel.getSelectedTabData().observe(this, page -> {
             // Selecting the page that is already current still runs onPageSelected, because
             // setCurrentItem to the same item fires no page change. That keeps analytics, FAB
             // state and refresh in step.
@@ -586,33 +586,33 @@ public class MainActivity extends BaseNfcActivity
                 }
             }
         });
-        mainViewModel.getTabEvents().a(this, action -> {
+        mainViewModel.getTabEvents().observe(this, action -> {
             if (bottomSheetBehavior != null && action != null) {
                 int tab = action.getTab();
-                if (action.accept(bottomSheetBehavior.c(), tab, bottomSheetBehavior.b())) {
+                if (action.accept(bottomSheetBehavior.getState(), tab, bottomSheetBehavior.isHideable())) {
                     if (tab == 5) {
-                        if (!bottomSheetBehavior.b()) {
-                            bottomSheetBehavior.a(true);
+                        if (!bottomSheetBehavior.isHideable()) {
+                            bottomSheetBehavior.setHideable(true);
                         }
                     } else {
-                        if (bottomSheetBehavior.b()) {
-                            bottomSheetBehavior.a(false);
+                        if (bottomSheetBehavior.isHideable()) {
+                            bottomSheetBehavior.setHideable(false);
                         }
                     }
-                    bottomSheetBehavior.b(tab);
+                    bottomSheetBehavior.setState(tab);
                 }
             }
         });
-        mainViewModel.getScrollOffsetRatioData().a(this, ratio -> {
+        mainViewModel.getScrollOffsetRatioData().observe(this, ratio -> {
             // Peek height is the ratio plus the bottom bar and close button heights. For example,
             // a null ratio with a 56 px bar and a 48 px button gives 104. The behavior is updated
             // only when this differs from a().
             float peekHeight = (ratio == null ? 0f : ratio) + bottomBar.getHeight() + closeButton.getHeight();
-            if (bottomSheetBehavior.a() != peekHeight) {
-                bottomSheetBehavior.a((int) peekHeight);
+            if (bottomSheetBehavior.getPeekHeight() != peekHeight) {
+                bottomSheetBehavior.setPeekHeight((int) peekHeight);
             }
         });
-        notificationsCountViewModel.getCount().a(this, count -> {
+        notificationsCountViewModel.getCount().observe(this, count -> {
             if (count != null) {
                 // Negative counts do not update the sheet.
                 if (count >= 0) {
@@ -672,11 +672,11 @@ public class MainActivity extends BaseNfcActivity
 
     private void subscribeToCustomer() {
         disposable = WelvatorCustomerApp.customerComponent().customerManager().observeCustomer()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::bindCustomer);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::bindCustomer);
         WelvatorCustomerApp.customerComponent().customerManager().loadCustomer();
 
-        AppComponent.getInstance().connectivity().observeState().a(this, connected -> {
+        AppComponent.getInstance().connectivity().observeState().observe(this, connected -> {
             // A null state counts as connected, so no error appears before the first report.
             if (connected == null || connected) {
                 hideConnectionError();
@@ -698,7 +698,7 @@ public class MainActivity extends BaseNfcActivity
     }
 
     private void showPromoDialog(String code) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // show can throw IllegalStateException, for example after onSaveInstanceState. The dialog
         // is then skipped.
         try {
@@ -769,9 +769,9 @@ public class MainActivity extends BaseNfcActivity
         boolean showFab = newIndex == 2 && vendorsMode == 0;
         fab.setEnabled(showFab);
         if (showFab && fab.getVisibility() != View.VISIBLE) {
-            fab.a();
+            fab.show();
         } else if (!showFab && fab.getVisibility() == View.VISIBLE) {
-            fab.b();
+            fab.hide();
         }
 
         boolean showBackground = newIndex == 0;
@@ -801,7 +801,7 @@ public class MainActivity extends BaseNfcActivity
         // The bottom bar is only moved when it differs, so the move does not feed back through
         // onTabSelected.
         if (bottomBar.getCurrentTabPosition() != newIndex) {
-            bottomBar.a(newIndex, true);
+            bottomBar.selectTabAtPosition(newIndex, true);
         }
 
         invalidateOptionsMenu();
@@ -833,7 +833,7 @@ public class MainActivity extends BaseNfcActivity
             return;
         }
 
-        View view = navView.c(0);
+        View view = navView.getHeaderView(0);
 
         ((TextView) view.findViewById(R.id.text_header_title)).setText(customer.getFullName());
         ((TextView) view.findViewById(R.id.text_header_subtitle)).setText(PhoneUtils.formatPhoneNumber(customer.phoneNumber));
@@ -847,26 +847,26 @@ public class MainActivity extends BaseNfcActivity
             glideRequests
                     .load(R.drawable.drawer_placeholder)
                     .apply(new com.bumptech.glide.request.RequestOptions()
-                            .e()
-                            .i())
-                    .apply(com.bumptech.glide.request.RequestOptions.a(new BlurTransformation(this)))
+                            .centerCrop()
+                            .dontAnimate())
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(this)))
                     .into(bg);
         } else {
             glideRequests
                     .load(avatarUrl)
                     .apply(new com.bumptech.glide.request.RequestOptions()
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
-                            .a(R.drawable.drawer_placeholder)
-                            .e()
-                            .i())
-                    .apply(com.bumptech.glide.request.RequestOptions.a(new BlurTransformation(this)))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .error(R.drawable.drawer_placeholder)
+                            .centerCrop()
+                            .dontAnimate())
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(this)))
                     .into(bg);
         }
 
         ImageButton editButton = (ImageButton) view.findViewById(R.id.button_edit_profile);
         DebouncedClicks.setOnDebouncedClickListener(editButton, v -> {
             Analytics.trackEvent("UX", "Click on profile", "Click on profile in menu header");
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             EditCustomerActivity.start(this);
         });
     }
@@ -884,8 +884,8 @@ public class MainActivity extends BaseNfcActivity
             // The badge goes over the top-right of the drawer icon, placed in a toolbar post so
             // the toolbar height is known. For example, icon 48x48, inset 16, size 16 and toolbar
             // 112 give left 48 and top 32.
-            final int badgeWidth = drawerToggle.c().getIntrinsicWidth();
-            final int badgeHeight = drawerToggle.c().getIntrinsicHeight();
+            final int badgeWidth = drawerToggle.getDrawerArrowDrawable().getIntrinsicWidth();
+            final int badgeHeight = drawerToggle.getDrawerArrowDrawable().getIntrinsicHeight();
             final int size = (int) getResources().getDimension(R.dimen.burger_badge_size);
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
             toolbar.post(() -> {
@@ -901,7 +901,7 @@ public class MainActivity extends BaseNfcActivity
             // Appends " ●" and colours only that last character red, as a marker on the item.
             String title = getString(R.string.common_preferences) + " \u25cf";
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.c(this, R.color.app_red)), title.length() - 1, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.app_red)), title.length() - 1, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             settings.setTitle(spannableStringBuilder);
         } else {
             settings.setTitle(R.string.common_preferences);
@@ -922,7 +922,7 @@ public class MainActivity extends BaseNfcActivity
             }
             String ts = getString(R.string.common_my_profile) + " \u25cf";
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ts);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.c(this, R.color.app_red)), ts.length() - 1, ts.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.app_red)), ts.length() - 1, ts.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             profile.setTitle(spannableStringBuilder);
         } else {
             motivationBlock.setVisibility(View.GONE);
@@ -965,31 +965,31 @@ public class MainActivity extends BaseNfcActivity
     }
 
     private void showConnectionError() {
-        if (snackbar != null && snackbar.e()) {
-            snackbar.e(R.string.error_connection_label);
-            snackbar.a(Snackbar.LENGTH_INDEFINITE);
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.setText(R.string.error_connection_label);
+            snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
         } else {
             snackbar = Snackbar.make(coordinatorLayout, R.string.error_connection_label, Snackbar.LENGTH_INDEFINITE);
         }
-        if (!snackbar.e()) {
-            snackbar.c();
+        if (!snackbar.isShown()) {
+            snackbar.show();
             // The behavior is replaced after a layout pass, once the snackbar view sits in the
             // coordinator and has CoordinatorLayout params. Blocking swipe keeps the indefinite
             // error visible until connectivity returns. The listener removes itself after one
             // pass.
-            snackbar.b().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            snackbar.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ViewGroup.LayoutParams params = snackbar.b().getLayoutParams();
+                    ViewGroup.LayoutParams params = snackbar.getView().getLayoutParams();
                     if (params instanceof CoordinatorLayout.LayoutParams) {
                         ((CoordinatorLayout.LayoutParams) params).setBehavior(new NoSwipeDismissBehavior());
-                        snackbar.b().setLayoutParams(params);
+                        snackbar.getView().setLayoutParams(params);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        snackbar.b().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        snackbar.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         //noinspection deprecation
-                        snackbar.b().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        snackbar.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 }
             });
@@ -997,8 +997,8 @@ public class MainActivity extends BaseNfcActivity
     }
 
     private void hideConnectionError() {
-        if (snackbar != null && snackbar.e()) {
-            snackbar.d();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseNfcActivity
             // Not scrollable: expand first. The scroll flags are cleared only when
             // appBarOffsetListener sees offset 0, so the bar is not pinned while it is still
             // collapsed.
-            appBarLayout.a(appBarOffsetListener);
+            appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
             appBarLayout.setExpanded(true, true);
         }
     }
@@ -1123,8 +1123,8 @@ public class MainActivity extends BaseNfcActivity
             return;
         }
         // Position 0 never shows a badge, and a change there also re-evaluates the bottom sheet.
-        bottomBar.a(position).setBadgeVisible(position != 0);
-        bottomBar.a(position).setBadgeCount(count);
+        bottomBar.getTabAtPosition(position).setBadgeVisible(position != 0);
+        bottomBar.getTabAtPosition(position).setBadgeCount(count);
         if (position == 0) {
             updateBottomSheet();
         }
@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseNfcActivity
             return;
         }
 
-        int current = bottomBar.a(position).getBadgeCount();
+        int current = bottomBar.getTabAtPosition(position).getBadgeCount();
         setBadgeCount(position, current - 1);
     }
 
@@ -1159,9 +1159,9 @@ public class MainActivity extends BaseNfcActivity
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
         if (fragment == null || !fragment.isAdded() || fragment.isDetached()) {
             fragment = new NotificationsFragment();
-            getSupportFragmentManager().a()
-                    .b(R.id.layout_bottom_sheet_content, fragment, currentTag)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.layout_bottom_sheet_content, fragment, currentTag)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseNfcActivity
         public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
             AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) appBarView.getLayoutParams();
             if (i == 0) {
-                appBarLayout.b(this);
+                appBarLayout.removeOnOffsetChangedListener(this);
                 lp.setScrollFlags(0);
                 appBarView.setLayoutParams(lp);
             }
@@ -1276,12 +1276,12 @@ public class MainActivity extends BaseNfcActivity
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The last object passed here is what getCurrentFragment returns.
             if (currentFragment != object) {
                 currentFragment = (Fragment) object;
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         Fragment getCurrentFragment() {
@@ -1298,7 +1298,7 @@ public class MainActivity extends BaseNfcActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The pager always has exactly three pages: 0 code, 1 news, 2 vendors.
             return 3;
         }

@@ -70,8 +70,8 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         historyLayout = findViewById(R.id.layout_history_fragment);
         disabledLayout = findViewById(R.id.layout_history_disabled);
@@ -94,9 +94,9 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             AllPurchasesFragment fragment = new AllPurchasesFragment();
-            getSupportFragmentManager().a()
-                    .a(R.id.layout_history_fragment, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layout_history_fragment, fragment)
+                    .commit();
         }
     }
 
@@ -155,7 +155,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
                 customer = WelvatorCustomerApp.customerComponent().customerStore().getCustomer();
                 customerChanged = true;
 
-                org.greenrobot.eventbus.c.a().c(new CustomerSettingsHolder(customer.settings));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CustomerSettingsHolder(customer.settings));
                 updateHistoryVisibility();
             }
         } else {

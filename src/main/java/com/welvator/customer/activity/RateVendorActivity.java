@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.welvator.common.api.ApiCallback;
 import com.welvator.common.model.api.Photo;
 import com.welvator.common.model.api.Purchase;
@@ -79,8 +79,8 @@ public class RateVendorActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         SquareFrameLayout vendorLogoLayout = (SquareFrameLayout) findViewById(R.id.layout_vendor_logo);
         vendorLogoLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -197,7 +197,7 @@ public class RateVendorActivity extends AppCompatActivity {
     private void showVendor(Vendor vendor, DateTime createTime) {
         // A null vendor leaves the header as it is, so an incomplete intent does not blank it.
         if (vendor == null) return;
-        LogoLoader.load(e_2.a(this), vendorLogo, vendor, Photo.Size.SMALL);
+        LogoLoader.load(Glide.with(this), vendorLogo, vendor, Photo.Size.SMALL);
         shopName.setText(vendor.name);
         purchaseDate.setText(DateFormatUtils.formatRelative(createTime));
     }

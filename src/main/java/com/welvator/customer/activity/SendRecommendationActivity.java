@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.welvator.common.api.ApiCallback;
 import com.welvator.common.logging.LoggerFacade;
 import com.welvator.common.model.CodeType;
@@ -95,8 +95,8 @@ public class SendRecommendationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         SquareFrameLayout vendorLogoLayout = (SquareFrameLayout) findViewById(R.id.layout_vendor_logo);
         vendorLogoLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -154,7 +154,7 @@ public class SendRecommendationActivity extends AppCompatActivity {
 
     private void showVendor(Vendor vendor, ReferralProgram referralProgram, Program program) {
         if (vendor == null) return;
-        LogoLoader.load(e_2.a(this), vendorLogo, vendor, Photo.Size.SMALL);
+        LogoLoader.load(Glide.with(this), vendorLogo, vendor, Photo.Size.SMALL);
         shopName.setText(vendor.name);
         // A program passed in wins over the vendor's own. A referral program passed in likewise
         // wins over the program's one.
@@ -206,11 +206,11 @@ public class SendRecommendationActivity extends AppCompatActivity {
         spannableStep3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.app_red)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         new AlertDialog.Builder(this, R.style.AlertDialogCustom)
-                .a(R.string.referral_program_recommendation_how_title)
-                .b(spannableStep1.append("\n").append(spannableStep2).append("\n").append(spannableStep3))
-                .a(true)
-                .a(android.R.string.ok, null)
-                .b()
+                .setTitle(R.string.referral_program_recommendation_how_title)
+                .setMessage(spannableStep1.append("\n").append(spannableStep2).append("\n").append(spannableStep3))
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, null)
+                .create()
                 .show();
     }
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdate;
@@ -133,8 +133,8 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
         setSupportActionBar(toolbar);
         ActionBar appBar = getSupportActionBar();
         assert appBar != null;
-        appBar.a(true);
-        appBar.a(getString(R.string.vendor_points_of_service) + " " + vendor.name);
+        appBar.setDisplayHomeAsUpEnabled(true);
+        appBar.setTitle(getString(R.string.vendor_points_of_service) + " " + vendor.name);
 
         collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
         progressBar = findViewById(R.id.progress);
@@ -154,7 +154,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
         assert mapProgress != null;
         mapProgress.setVisibility(View.VISIBLE);
 
-        servicePointsAdapter = new ServicePointAdapter(this, e_2.a(this), vendor, this,
+        servicePointsAdapter = new ServicePointAdapter(this, Glide.with(this), vendor, this,
                 locationService.getLocation());
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.color_primary);
@@ -180,7 +180,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
                     .build();
         } else {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .a(R.id.map_fragment);
+                    .findFragmentById(R.id.map_fragment);
             mapFragment.getMapAsync(this);
         }
 

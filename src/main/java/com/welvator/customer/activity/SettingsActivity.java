@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar appBar = getSupportActionBar();
         assert appBar != null;
-        appBar.a(true);
+        appBar.setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.toolbar_progress);
 
@@ -40,9 +40,9 @@ public class SettingsActivity extends AppCompatActivity {
         // existing fragment, which avoids a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.layout_container, new CustomerSettingsFragment())
-                    .c();
+                    .beginTransaction()
+                    .add(R.id.layout_container, new CustomerSettingsFragment())
+                    .commit();
         }
     }
 

@@ -27,8 +27,8 @@ public class VendorFiltersActivity extends FilterActivity {
         // On recreation the fragment manager restores the existing fragment. Adding another here
         // would stack a second FiltersFragment, so the initial count refresh also runs only once.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.layout_container, new FiltersFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_container, new FiltersFragment())
+                    .commit();
             refreshResultsCount();
         }
     }
@@ -62,14 +62,14 @@ public class VendorFiltersActivity extends FilterActivity {
 
     @Override
     public void showSortFragment() {
-        handler.postDelayed(() -> getSupportFragmentManager().a().a((String) null)
-                .b(R.id.layout_container, new SortTypeFragment()).c(), 200);
+        handler.postDelayed(() -> getSupportFragmentManager().beginTransaction().addToBackStack((String) null)
+                .replace(R.id.layout_container, new SortTypeFragment()).commit(), 200);
     }
 
     @Override
     public void showCategoryFragment() {
-        handler.postDelayed(() -> getSupportFragmentManager().a().a((String) null)
-                .b(R.id.layout_container, new CategoriesFilterFragment()).c(), 200);
+        handler.postDelayed(() -> getSupportFragmentManager().beginTransaction().addToBackStack((String) null)
+                .replace(R.id.layout_container, new CategoriesFilterFragment()).commit(), 200);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class VendorFiltersActivity extends FilterActivity {
     @Override
     protected void openFilterEditor() {
         // The analytics label depends on which fragment is in the container when apply is clicked.
-        final Fragment fragment = getSupportFragmentManager().a(R.id.layout_container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_container);
         if (fragment instanceof FiltersFragment) {
             Analytics.trackEvent("UX", "Click on apply filters", "Click on apply filters in all filters");
         } else if (fragment instanceof SortTypeFragment) {

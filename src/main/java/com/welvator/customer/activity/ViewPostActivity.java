@@ -56,7 +56,7 @@ public class ViewPostActivity extends AppCompatActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Post sources are tried in order: a parcelled Post, then a post id extra, then a deep
@@ -65,8 +65,8 @@ public class ViewPostActivity extends AppCompatActivity
             final Post post = getIntent().getParcelableExtra(EXTRA_POST);
             if (post != null) {
                 postId = post.id;
-                getSupportFragmentManager().a()
-                        .b(R.id.layout_content, PostFragment.bindPost(post)).c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.layout_content, PostFragment.bindPost(post)).commit();
             } else {
                 postId = getIntent().getStringExtra(EXTRA_POST_ID);
                 if (!TextUtils.isEmpty(postId)) {
@@ -124,8 +124,8 @@ public class ViewPostActivity extends AppCompatActivity
     }
 
     private void showPostFragment(final String postId) {
-        getSupportFragmentManager().a()
-                .a(R.id.layout_content, PostFragment.newInstance(postId)).c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.layout_content, PostFragment.newInstance(postId)).commit();
     }
 
     @Override
@@ -184,15 +184,15 @@ public class ViewPostActivity extends AppCompatActivity
 
                         // The local database is marked read only after the server has accepted the
                         // call.
-                        io.reactivex.b_2.a(() -> io.reactivex.b_2.a(Boolean.valueOf(markLocallyAsRead(postId))))
-                                .b(io.reactivex.f.a_2.b()).a(result1 ->
+                        io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(Boolean.valueOf(markLocallyAsRead(postId))))
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(result1 ->
                                         LoggerFacade.verbose(TAG, "Post marked as read"));
                     }
 
                     @Override
                     public void onFailure(final Call<Void> call, final Throwable throwable) {
                         if (ActivityUtils.isActivityDestroyed(ViewPostActivity.this)) return;
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        throwable.printStackTrace();
                     }
                 });
     }

@@ -10,7 +10,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -121,20 +121,20 @@ public class ViewVendorActivity extends AppCompatActivity {
 	 * a and c run the same steps. trackTab positions must match the page order in
 	 * VendorPagerAdapter.
 	 */
-	private TabLayout.b_2 tabListener = new TabLayout.b_2() {
+	private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 		@Override
-		public void a(TabLayout.Tab tab) {
-			appBarLayout.a(false, true);
+		public void onTabSelected(TabLayout.Tab tab) {
+			appBarLayout.setExpanded(false, true);
 			trackTab(tab.getPosition());
 		}
 
 		@Override
-		public void b(TabLayout.Tab tab) {
+		public void onTabUnselected(TabLayout.Tab tab) {
 		}
 
 		@Override
-		public void c(TabLayout.Tab tab) {
-			appBarLayout.a(false, true);
+		public void onTabReselected(TabLayout.Tab tab) {
+			appBarLayout.setExpanded(false, true);
 			trackTab(tab.getPosition());
 		}
 
@@ -174,10 +174,10 @@ public class ViewVendorActivity extends AppCompatActivity {
 
 		viewModel = ViewModelProviders.of(this).get(ViewVendorViewModel.class);
 		viewModel.loadVendor(vendorId);
-		// The intent's vendor goes in only when getVendor().b() is null, so a value the view model
+		// The intent's vendor goes in only when getVendor().getValue() is null, so a value the view model
 		// already holds, which survives a configuration change, is not replaced by the intent's
 		// copy.
-		if (vendor != null && viewModel.getVendor().b() == null) {
+		if (vendor != null && viewModel.getVendor().getValue() == null) {
 			viewModel.setVendor(vendor);
 		}
 
@@ -186,20 +186,20 @@ public class ViewVendorActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(new VendorPagerAdapter(getSupportFragmentManager()));
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.a(tabListener);
+		tabLayout.addOnTabSelectedListener(tabListener);
 
 		// -1 means no page was requested. The change is posted so it runs after the first layout
 		// pass.
 		int page = getIntent().getIntExtra(EXTRA_PAGE, -1);
 		if (page != -1) {
 			appBarLayout.post(() -> {
-				appBarLayout.a(false, false);
+				appBarLayout.setExpanded(false, false);
 				viewPager.setCurrentItem(page);
 			});
 		}
@@ -231,7 +231,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 
 		// Observed before the first load, so both the seeded vendor and later responses reach
 		// bindVendor.
-		viewModel.getVendor().a(this, this::bindVendor);
+		viewModel.getVendor().observe(this, this::bindVendor);
 
 		loadVendor();
 	}
@@ -241,7 +241,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 		// callback cannot fire during the exit.
 		joinButton.setClickable(false);
 		if (tabLayout != null) {
-			tabLayout.b(tabListener);
+			tabLayout.removeOnTabSelectedListener(tabListener);
 		}
 		onBackPressed();
 		return true;
@@ -265,7 +265,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 
 	@Subscribe
 	public void onLocationChangedEvent(LocationEvent e) {
-		Vendor v = viewModel.getVendor().b();
+		Vendor v = viewModel.getVendor().getValue();
 		if (v != null) {
 			updateDistance(v, e.location);
 		}
@@ -311,7 +311,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_dots_vertical: {
-				Vendor v = viewModel.getVendor().b();
+				Vendor v = viewModel.getVendor().getValue();
 				if (v != null) {
 					new VendorActionsDialog(v.customerVendorRelation != null && v.customerVendorRelation.isVendorSubscribed, v.getProgramType(), v.getReferralProgram())
 						.showWithGravity(this, v, Gravity.TOP | Gravity.END);
@@ -336,7 +336,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 			return;
 		}
 
-		boolean hasVendor = viewModel.getVendor().b() != null;
+		boolean hasVendor = viewModel.getVendor().getValue() != null;
 
 		progressBar.setVisibility(View.VISIBLE);
 		if (!hasVendor) {
@@ -439,7 +439,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 		if (vendor.name != null) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(vendor.name);
+				actionBar.setTitle(vendor.name);
 			}
 			vendorNameView.setText(vendor.name);
 		}
@@ -510,8 +510,8 @@ public class ViewVendorActivity extends AppCompatActivity {
 			&& getSupportFragmentManager().findFragmentById(R.id.fragment_referral_program) == null)
 		{
 			getSupportFragmentManager()
-				.beginTransaction().b(R.id.fragment_referral_program, new ReferralInvitesFragment())
-				.d();
+				.beginTransaction().replace(R.id.fragment_referral_program, new ReferralInvitesFragment())
+				.commitAllowingStateLoss();
 		}
 	}
 
@@ -553,7 +553,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 	}
 
 	private void openServicePoints() {
-		Vendor vendor = viewModel.getVendor().b();
+		Vendor vendor = viewModel.getVendor().getValue();
 
 		if (vendor == null) return;
 
@@ -566,7 +566,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 	 * Two fixed pages: news at 0, purchase history at 1. getItem, getPageTitle and trackTab must
 	 * keep this order.
 	 */
-	private class VendorPagerAdapter extends n {
+	private class VendorPagerAdapter extends FragmentStatePagerAdapter {
 		VendorPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -574,7 +574,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 		@Override public Fragment getItem(int position) {
 			switch (position) {
 				case 0:
-					Vendor vendor = viewModel.getVendor().b();
+					Vendor vendor = viewModel.getVendor().getValue();
 					// The flag is true while no vendor is loaded yet, or when the vendor's
 					// category is a shop.
 					return VendorNewsFragment.newInstance(vendorId, vendor == null || Categories.isShop(vendor.category));

@@ -1,7 +1,7 @@
 package com.welvator.customer.adapter;
 
 import android.content.Context;
-import android.support.v4.a.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.welvator.common.adapter.holder.EmptyServicePointsViewHolder;
 import com.welvator.common.adapter.holder.ServicePointAddressItem;
@@ -40,7 +40,7 @@ import java.util.List;
 public class ServicePointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
-    private final k requestManager;
+    private final RequestManager requestManager;
     private final Vendor vendor;
     private Location location;
     private final ServicePointListener listener;
@@ -51,14 +51,14 @@ public class ServicePointAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private final List<ListItem> items = new ArrayList<>();
 
-    public ServicePointAdapter(Context context, k requestManager, Vendor vendor, ServicePointListener listener, Location location) {
+    public ServicePointAdapter(Context context, RequestManager requestManager, Vendor vendor, ServicePointListener listener, Location location) {
         this.context = context;
         this.requestManager = requestManager;
         this.vendor = vendor;
         this.location = location;
         this.listener = listener;
-        textColor = c.c(context, R.color.text_primary);
-        accentColor = c.c(context, R.color.app_blue);
+        textColor = ContextCompat.getColor(context, R.color.text_primary);
+        accentColor = ContextCompat.getColor(context, R.color.app_blue);
     }
 
     public void clear() {
@@ -128,8 +128,8 @@ public class ServicePointAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Spannable spannable = new SpannableString(sortHeader);
         // The split assumes the text ends with the count. For size 12, the last two characters get
         // the secondary colour and the rest gets the primary colour.
-        spannable.setSpan(new ForegroundColorSpan(c.c(context, R.color.text_primary)), 0, sortHeader.length() - count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(c.c(context, R.color.text_secondary)), sortHeader.length() - count.length(), sortHeader.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_primary)), 0, sortHeader.length() - count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_secondary)), sortHeader.length() - count.length(), sortHeader.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 

@@ -3,7 +3,7 @@ package com.welvator.customer.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.arch.AdapterItem;
 import com.welvator.common.arch.PagedAdapter;
 import com.welvator.common.model.api.Location;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 public class VendorAdapter extends PagedAdapter<Vendor> {
-	private final k requestManager;
+	private final RequestManager requestManager;
 	private final VendorViewHolder.Listener listener;
 
 	private Location location;
@@ -25,7 +25,7 @@ public class VendorAdapter extends PagedAdapter<Vendor> {
 	private final SubscribeService.ServiceClient subscribeService;
 	private final Set<String> subscribedKeys = new HashSet<>();
 
-	public VendorAdapter(k requestManager, VendorViewHolder.Listener listener,
+	public VendorAdapter(RequestManager requestManager, VendorViewHolder.Listener listener,
 			SubscribeService.ServiceClient subscribeService, Location location) {
 		super(1);
 		this.requestManager = requestManager;

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.BaseApp;
 import com.welvator.common.adapter.holder.FilterViewHolder;
 import com.welvator.common.cache.CursorRecyclerAdapter;
@@ -27,11 +27,11 @@ public class VendorCursorAdapter extends CursorRecyclerAdapter {
 	 */
 	private VendorsTable.ColumnIndexes cursorColumns;
 
-	private final k requestManager;
+	private final RequestManager requestManager;
 	private final VendorViewHolder.Listener listener;
 	private final float cardMargin;
 
-	public VendorCursorAdapter(k requestManager, VendorViewHolder.Listener listener,
+	public VendorCursorAdapter(RequestManager requestManager, VendorViewHolder.Listener listener,
 			Location location) {
 		this.requestManager = requestManager;
 		this.listener = listener;

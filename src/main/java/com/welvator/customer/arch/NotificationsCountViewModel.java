@@ -1,26 +1,26 @@
 package com.welvator.customer.arch;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 /**
  * Holds the notification count; setCount only passes on values that differ from the stored one.
  */
-public class NotificationsCountViewModel extends s {
+public class NotificationsCountViewModel extends ViewModel {
 
-    private final m<Integer> count = new m<>();
+    private final MutableLiveData<Integer> count = new MutableLiveData<>();
 
     public LiveData<Integer> getCount() {
         return count;
     }
 
     public void setCount(int value) {
-        Integer oldValue = count.b();
+        Integer oldValue = count.getValue();
         // A missing value counts as 0, so a first call with 0 never reaches count.a.
         oldValue = (oldValue == null ? 0 : oldValue);
         if (value != oldValue) {
-            count.a(value);
+            count.postValue(value);
         }
     }
 
@@ -28,7 +28,7 @@ public class NotificationsCountViewModel extends s {
      * False while no count has been stored, and for zero or negative counts.
      */
     public boolean hasNotifications() {
-        Integer currentCount = count.b();
+        Integer currentCount = count.getValue();
         return currentCount != null && currentCount > 0;
     }
 }

@@ -1,8 +1,8 @@
 package com.welvator.customer.arch;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.k;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.welvator.common.model.api.Vendor;
 import com.welvator.customer.WelvatorCustomerApp;
@@ -11,22 +11,22 @@ import com.welvator.customer.db.vendor.VendorRecord;
 /**
  * Vendor shown on the vendor screen, given either directly or from the local database.
  */
-public class ViewVendorViewModel extends s {
+public class ViewVendorViewModel extends ViewModel {
 
-    private k<Vendor> vendor = new k<>();
+    private MediatorLiveData<Vendor> vendor = new MediatorLiveData<>();
 
     public void loadVendor(String vendorId) {
         LiveData<VendorRecord> vendorData = WelvatorCustomerApp.customerComponent().getDatabase().vendorDao().loadById(vendorId);
-        vendor.a(vendorData, value -> {
+        vendor.addSource(vendorData, value -> {
             // Null records are skipped rather than passed on as a null vendor.
             if (value != null) {
-                vendor.a(value.vendor);
+                vendor.postValue(value.vendor);
             }
         });
     }
 
     public void setVendor(Vendor value) {
-        vendor.b(value);
+        vendor.setValue(value);
     }
 
     public LiveData<Vendor> getVendor() {

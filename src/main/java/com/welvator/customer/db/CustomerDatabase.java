@@ -1,6 +1,6 @@
 package com.welvator.customer.db;
 
-import android.arch.b.b.f;
+import android.arch.persistence.room.RoomDatabase;
 
 import com.welvator.common.AppComponent;
 import com.welvator.customer.WelvatorCustomerApp;
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  * Each getter hands out one DAO; CustomerDatabase_Impl creates each one lazily, once per database
  * instance.
  */
-public abstract class CustomerDatabase extends f {
+public abstract class CustomerDatabase extends RoomDatabase {
 
     public abstract PushDao getPushDao();
     public abstract PurchaseDao getPurchaseDao();

@@ -1,6 +1,11 @@
 package com.welvator.customer.db;
 
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import com.welvator.customer.db.news.NewsDao;
 import com.welvator.customer.db.news.NewsDaoImpl;
@@ -36,41 +41,41 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
   private volatile NotificationDao notificationDao;
 
   @Override
-  protected android.arch.b.a.c b(android.arch.b.b.a_2 configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The identity string stored in room_master_table below and the first string passed after this
     // callback are the same literal and are kept identical.
-    final h _openHelper = new h(configuration, new h.a_2(13) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(13) {
       @Override
-      public void b(android.arch.b.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Only pushes has an integer id that SQLite assigns. The other tables key on a TEXT id
         // that must be supplied on insert.
-        _db.c("CREATE TABLE IF NOT EXISTS `pushes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deleted` INTEGER NOT NULL, `titleLocKey` TEXT, `titleLocArgs` TEXT, `bodyLocKey` TEXT, `bodyLocArgs` TEXT, `type` TEXT, `user_id` TEXT, `contentId` TEXT, `vendorLogos` TEXT, `avatarUrls` TEXT, `customerSenderId` TEXT, `transactionId` TEXT, `vendorId` TEXT, `vendorCurrency` TEXT, `bonusType` TEXT, `vendorCategory` TEXT, `purchaseId` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS `purchases` (`id` TEXT NOT NULL, `vendor_id` TEXT, `vendor` TEXT, `purchaseValue` REAL, `discountablePurchaseValue` REAL, `undiscountablePurchaseValue` REAL, `currency` TEXT, `purchaseState` TEXT, `creationTime` INTEGER, `updateTime` INTEGER, `editionVersion` INTEGER, `isRemoved` INTEGER, `action` TEXT, `rating` TEXT, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `news` (`id` TEXT NOT NULL, `vendor_id` TEXT, `is_new` INTEGER NOT NULL, `vendor` TEXT, `text` TEXT, `viewsCount` INTEGER, `openCount` INTEGER, `creationTime` INTEGER, `editTime` INTEGER, `photos` TEXT, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `vendors` (`id` TEXT NOT NULL, `vendor` TEXT, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `notificationAction` TEXT, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `pushes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deleted` INTEGER NOT NULL, `titleLocKey` TEXT, `titleLocArgs` TEXT, `bodyLocKey` TEXT, `bodyLocArgs` TEXT, `type` TEXT, `user_id` TEXT, `contentId` TEXT, `vendorLogos` TEXT, `avatarUrls` TEXT, `customerSenderId` TEXT, `transactionId` TEXT, `vendorId` TEXT, `vendorCurrency` TEXT, `bonusType` TEXT, `vendorCategory` TEXT, `purchaseId` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `purchases` (`id` TEXT NOT NULL, `vendor_id` TEXT, `vendor` TEXT, `purchaseValue` REAL, `discountablePurchaseValue` REAL, `undiscountablePurchaseValue` REAL, `currency` TEXT, `purchaseState` TEXT, `creationTime` INTEGER, `updateTime` INTEGER, `editionVersion` INTEGER, `isRemoved` INTEGER, `action` TEXT, `rating` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `news` (`id` TEXT NOT NULL, `vendor_id` TEXT, `is_new` INTEGER NOT NULL, `vendor` TEXT, `text` TEXT, `viewsCount` INTEGER, `openCount` INTEGER, `creationTime` INTEGER, `editTime` INTEGER, `photos` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `vendors` (`id` TEXT NOT NULL, `vendor` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `notificationAction` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // id is the primary key and always the same value, so INSERT OR REPLACE keeps exactly one
         // row in room_master_table however often this runs.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"8866ffe7da8f213db790e81f7d488cf8\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"8866ffe7da8f213db790e81f7d488cf8\")");
       }
 
       // Drops only the five data tables; room_master_table is left in place.
       @Override
-      public void a(android.arch.b.a.b_2 _db) {
-        _db.c("DROP TABLE IF EXISTS `pushes`");
-        _db.c("DROP TABLE IF EXISTS `purchases`");
-        _db.c("DROP TABLE IF EXISTS `news`");
-        _db.c("DROP TABLE IF EXISTS `vendors`");
-        _db.c("DROP TABLE IF EXISTS `notifications`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `pushes`");
+        _db.execSQL("DROP TABLE IF EXISTS `purchases`");
+        _db.execSQL("DROP TABLE IF EXISTS `news`");
+        _db.execSQL("DROP TABLE IF EXISTS `vendors`");
+        _db.execSQL("DROP TABLE IF EXISTS `notifications`");
       }
 
       @Override
-      protected void d(android.arch.b.a.b_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // c_3 may be null, in which case no callback runs.
-        if (CustomerDatabase_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = CustomerDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-            CustomerDatabase_Impl.this.c_3.get(_i).a(_db);
+        if (CustomerDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = CustomerDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            CustomerDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -78,12 +83,12 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
       // Field a is assigned before a(_db) and before the c_3 callbacks run, so any of them that
       // reads a gets this database.
       @Override
-      public void c(android.arch.b.a.b_2 _db) {
-        CustomerDatabase_Impl.this.a = _db;
-        CustomerDatabase_Impl.this.a(_db);
-        if (CustomerDatabase_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = CustomerDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-            CustomerDatabase_Impl.this.c_3.get(_i).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        CustomerDatabase_Impl.this.mDatabase = _db;
+        CustomerDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (CustomerDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = CustomerDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            CustomerDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -91,36 +96,36 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
       // Rebuilds the expected shape of each table and compares it with what the opened file holds.
       // The first mismatch throws, so the open fails and later tables are not checked.
       @Override
-      protected void e(android.arch.b.a.b_2 _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Capacity 18 equals the pushes column count: the map receives exactly 18 entries and
         // never has to grow.
-        final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsPushes = new HashMap<String, android.arch.b.b.b.b_2.a_2>(18);
+        final HashMap<String, TableInfo.Column> _columnsPushes = new HashMap<String, TableInfo.Column>(18);
         // true appears exactly on the columns declared NOT NULL in the CREATE TABLE above (id,
         // deleted), and 1 only on id, the primary key.
-        _columnsPushes.put("id", new android.arch.b.b.b.b_2.a_2("id", "INTEGER", true, 1));
-        _columnsPushes.put("deleted", new android.arch.b.b.b.b_2.a_2("deleted", "INTEGER", true, 0));
-        _columnsPushes.put("titleLocKey", new android.arch.b.b.b.b_2.a_2("titleLocKey", "TEXT", false, 0));
-        _columnsPushes.put("titleLocArgs", new android.arch.b.b.b.b_2.a_2("titleLocArgs", "TEXT", false, 0));
-        _columnsPushes.put("bodyLocKey", new android.arch.b.b.b.b_2.a_2("bodyLocKey", "TEXT", false, 0));
-        _columnsPushes.put("bodyLocArgs", new android.arch.b.b.b.b_2.a_2("bodyLocArgs", "TEXT", false, 0));
-        _columnsPushes.put("type", new android.arch.b.b.b.b_2.a_2("type", "TEXT", false, 0));
-        _columnsPushes.put("user_id", new android.arch.b.b.b.b_2.a_2("user_id", "TEXT", false, 0));
-        _columnsPushes.put("contentId", new android.arch.b.b.b.b_2.a_2("contentId", "TEXT", false, 0));
-        _columnsPushes.put("vendorLogos", new android.arch.b.b.b.b_2.a_2("vendorLogos", "TEXT", false, 0));
-        _columnsPushes.put("avatarUrls", new android.arch.b.b.b.b_2.a_2("avatarUrls", "TEXT", false, 0));
-        _columnsPushes.put("customerSenderId", new android.arch.b.b.b.b_2.a_2("customerSenderId", "TEXT", false, 0));
-        _columnsPushes.put("transactionId", new android.arch.b.b.b.b_2.a_2("transactionId", "TEXT", false, 0));
-        _columnsPushes.put("vendorId", new android.arch.b.b.b.b_2.a_2("vendorId", "TEXT", false, 0));
-        _columnsPushes.put("vendorCurrency", new android.arch.b.b.b.b_2.a_2("vendorCurrency", "TEXT", false, 0));
-        _columnsPushes.put("bonusType", new android.arch.b.b.b.b_2.a_2("bonusType", "TEXT", false, 0));
-        _columnsPushes.put("vendorCategory", new android.arch.b.b.b.b_2.a_2("vendorCategory", "TEXT", false, 0));
-        _columnsPushes.put("purchaseId", new android.arch.b.b.b.b_2.a_2("purchaseId", "TEXT", false, 0));
+        _columnsPushes.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsPushes.put("deleted", new TableInfo.Column("deleted", "INTEGER", true, 0));
+        _columnsPushes.put("titleLocKey", new TableInfo.Column("titleLocKey", "TEXT", false, 0));
+        _columnsPushes.put("titleLocArgs", new TableInfo.Column("titleLocArgs", "TEXT", false, 0));
+        _columnsPushes.put("bodyLocKey", new TableInfo.Column("bodyLocKey", "TEXT", false, 0));
+        _columnsPushes.put("bodyLocArgs", new TableInfo.Column("bodyLocArgs", "TEXT", false, 0));
+        _columnsPushes.put("type", new TableInfo.Column("type", "TEXT", false, 0));
+        _columnsPushes.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0));
+        _columnsPushes.put("contentId", new TableInfo.Column("contentId", "TEXT", false, 0));
+        _columnsPushes.put("vendorLogos", new TableInfo.Column("vendorLogos", "TEXT", false, 0));
+        _columnsPushes.put("avatarUrls", new TableInfo.Column("avatarUrls", "TEXT", false, 0));
+        _columnsPushes.put("customerSenderId", new TableInfo.Column("customerSenderId", "TEXT", false, 0));
+        _columnsPushes.put("transactionId", new TableInfo.Column("transactionId", "TEXT", false, 0));
+        _columnsPushes.put("vendorId", new TableInfo.Column("vendorId", "TEXT", false, 0));
+        _columnsPushes.put("vendorCurrency", new TableInfo.Column("vendorCurrency", "TEXT", false, 0));
+        _columnsPushes.put("bonusType", new TableInfo.Column("bonusType", "TEXT", false, 0));
+        _columnsPushes.put("vendorCategory", new TableInfo.Column("vendorCategory", "TEXT", false, 0));
+        _columnsPushes.put("purchaseId", new TableInfo.Column("purchaseId", "TEXT", false, 0));
         // These sets are empty because the CREATE TABLE declares no foreign keys or indices; they
         // still take part in the comparison below.
-        final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysPushes = new HashSet<android.arch.b.b.b.b_2.b_3>(0);
-        final HashSet<android.arch.b.b.b.b_2.d> _indicesPushes = new HashSet<android.arch.b.b.b.b_2.d>(0);
-        final android.arch.b.b.b.b_2 _infoPushes = new android.arch.b.b.b.b_2("pushes", _columnsPushes, _foreignKeysPushes, _indicesPushes);
-        final android.arch.b.b.b.b_2 _existingPushes = android.arch.b.b.b.b_2.a(_db, "pushes");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPushes = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPushes = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPushes = new TableInfo("pushes", _columnsPushes, _foreignKeysPushes, _indicesPushes);
+        final TableInfo _existingPushes = TableInfo.read(_db, "pushes");
         // A column added, removed or retyped in the CREATE TABLE above must be mirrored in this
         // map too, or this check throws.
         if (! _infoPushes.equals(_existingPushes)) {
@@ -130,46 +135,46 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
         }
         // There are 14 entries, one per purchases column. Only id is non-null and the primary key;
         // every REAL and INTEGER column here is nullable.
-        final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsPurchases = new HashMap<String, android.arch.b.b.b.b_2.a_2>(14);
-        _columnsPurchases.put("id", new android.arch.b.b.b.b_2.a_2("id", "TEXT", true, 1));
-        _columnsPurchases.put("vendor_id", new android.arch.b.b.b.b_2.a_2("vendor_id", "TEXT", false, 0));
-        _columnsPurchases.put("vendor", new android.arch.b.b.b.b_2.a_2("vendor", "TEXT", false, 0));
-        _columnsPurchases.put("purchaseValue", new android.arch.b.b.b.b_2.a_2("purchaseValue", "REAL", false, 0));
-        _columnsPurchases.put("discountablePurchaseValue", new android.arch.b.b.b.b_2.a_2("discountablePurchaseValue", "REAL", false, 0));
-        _columnsPurchases.put("undiscountablePurchaseValue", new android.arch.b.b.b.b_2.a_2("undiscountablePurchaseValue", "REAL", false, 0));
-        _columnsPurchases.put("currency", new android.arch.b.b.b.b_2.a_2("currency", "TEXT", false, 0));
-        _columnsPurchases.put("purchaseState", new android.arch.b.b.b.b_2.a_2("purchaseState", "TEXT", false, 0));
-        _columnsPurchases.put("creationTime", new android.arch.b.b.b.b_2.a_2("creationTime", "INTEGER", false, 0));
-        _columnsPurchases.put("updateTime", new android.arch.b.b.b.b_2.a_2("updateTime", "INTEGER", false, 0));
-        _columnsPurchases.put("editionVersion", new android.arch.b.b.b.b_2.a_2("editionVersion", "INTEGER", false, 0));
-        _columnsPurchases.put("isRemoved", new android.arch.b.b.b.b_2.a_2("isRemoved", "INTEGER", false, 0));
-        _columnsPurchases.put("action", new android.arch.b.b.b.b_2.a_2("action", "TEXT", false, 0));
-        _columnsPurchases.put("rating", new android.arch.b.b.b.b_2.a_2("rating", "TEXT", false, 0));
-        final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysPurchases = new HashSet<android.arch.b.b.b.b_2.b_3>(0);
-        final HashSet<android.arch.b.b.b.b_2.d> _indicesPurchases = new HashSet<android.arch.b.b.b.b_2.d>(0);
-        final android.arch.b.b.b.b_2 _infoPurchases = new android.arch.b.b.b.b_2("purchases", _columnsPurchases, _foreignKeysPurchases, _indicesPurchases);
-        final android.arch.b.b.b.b_2 _existingPurchases = android.arch.b.b.b.b_2.a(_db, "purchases");
+        final HashMap<String, TableInfo.Column> _columnsPurchases = new HashMap<String, TableInfo.Column>(14);
+        _columnsPurchases.put("id", new TableInfo.Column("id", "TEXT", true, 1));
+        _columnsPurchases.put("vendor_id", new TableInfo.Column("vendor_id", "TEXT", false, 0));
+        _columnsPurchases.put("vendor", new TableInfo.Column("vendor", "TEXT", false, 0));
+        _columnsPurchases.put("purchaseValue", new TableInfo.Column("purchaseValue", "REAL", false, 0));
+        _columnsPurchases.put("discountablePurchaseValue", new TableInfo.Column("discountablePurchaseValue", "REAL", false, 0));
+        _columnsPurchases.put("undiscountablePurchaseValue", new TableInfo.Column("undiscountablePurchaseValue", "REAL", false, 0));
+        _columnsPurchases.put("currency", new TableInfo.Column("currency", "TEXT", false, 0));
+        _columnsPurchases.put("purchaseState", new TableInfo.Column("purchaseState", "TEXT", false, 0));
+        _columnsPurchases.put("creationTime", new TableInfo.Column("creationTime", "INTEGER", false, 0));
+        _columnsPurchases.put("updateTime", new TableInfo.Column("updateTime", "INTEGER", false, 0));
+        _columnsPurchases.put("editionVersion", new TableInfo.Column("editionVersion", "INTEGER", false, 0));
+        _columnsPurchases.put("isRemoved", new TableInfo.Column("isRemoved", "INTEGER", false, 0));
+        _columnsPurchases.put("action", new TableInfo.Column("action", "TEXT", false, 0));
+        _columnsPurchases.put("rating", new TableInfo.Column("rating", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPurchases = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPurchases = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPurchases = new TableInfo("purchases", _columnsPurchases, _foreignKeysPurchases, _indicesPurchases);
+        final TableInfo _existingPurchases = TableInfo.read(_db, "purchases");
         if (! _infoPurchases.equals(_existingPurchases)) {
           throw new IllegalStateException("Migration didn't properly handle purchases(com.welvator.customer.db.purchases.PurchaseEntity).\n"
                   + " Expected:\n" + _infoPurchases + "\n"
                   + " Found:\n" + _existingPurchases);
         }
         // There are 10 entries; besides id, only is_new is NOT NULL.
-        final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsNews = new HashMap<String, android.arch.b.b.b.b_2.a_2>(10);
-        _columnsNews.put("id", new android.arch.b.b.b.b_2.a_2("id", "TEXT", true, 1));
-        _columnsNews.put("vendor_id", new android.arch.b.b.b.b_2.a_2("vendor_id", "TEXT", false, 0));
-        _columnsNews.put("is_new", new android.arch.b.b.b.b_2.a_2("is_new", "INTEGER", true, 0));
-        _columnsNews.put("vendor", new android.arch.b.b.b.b_2.a_2("vendor", "TEXT", false, 0));
-        _columnsNews.put("text", new android.arch.b.b.b.b_2.a_2("text", "TEXT", false, 0));
-        _columnsNews.put("viewsCount", new android.arch.b.b.b.b_2.a_2("viewsCount", "INTEGER", false, 0));
-        _columnsNews.put("openCount", new android.arch.b.b.b.b_2.a_2("openCount", "INTEGER", false, 0));
-        _columnsNews.put("creationTime", new android.arch.b.b.b.b_2.a_2("creationTime", "INTEGER", false, 0));
-        _columnsNews.put("editTime", new android.arch.b.b.b.b_2.a_2("editTime", "INTEGER", false, 0));
-        _columnsNews.put("photos", new android.arch.b.b.b.b_2.a_2("photos", "TEXT", false, 0));
-        final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysNews = new HashSet<android.arch.b.b.b.b_2.b_3>(0);
-        final HashSet<android.arch.b.b.b.b_2.d> _indicesNews = new HashSet<android.arch.b.b.b.b_2.d>(0);
-        final android.arch.b.b.b.b_2 _infoNews = new android.arch.b.b.b.b_2("news", _columnsNews, _foreignKeysNews, _indicesNews);
-        final android.arch.b.b.b.b_2 _existingNews = android.arch.b.b.b.b_2.a(_db, "news");
+        final HashMap<String, TableInfo.Column> _columnsNews = new HashMap<String, TableInfo.Column>(10);
+        _columnsNews.put("id", new TableInfo.Column("id", "TEXT", true, 1));
+        _columnsNews.put("vendor_id", new TableInfo.Column("vendor_id", "TEXT", false, 0));
+        _columnsNews.put("is_new", new TableInfo.Column("is_new", "INTEGER", true, 0));
+        _columnsNews.put("vendor", new TableInfo.Column("vendor", "TEXT", false, 0));
+        _columnsNews.put("text", new TableInfo.Column("text", "TEXT", false, 0));
+        _columnsNews.put("viewsCount", new TableInfo.Column("viewsCount", "INTEGER", false, 0));
+        _columnsNews.put("openCount", new TableInfo.Column("openCount", "INTEGER", false, 0));
+        _columnsNews.put("creationTime", new TableInfo.Column("creationTime", "INTEGER", false, 0));
+        _columnsNews.put("editTime", new TableInfo.Column("editTime", "INTEGER", false, 0));
+        _columnsNews.put("photos", new TableInfo.Column("photos", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysNews = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesNews = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoNews = new TableInfo("news", _columnsNews, _foreignKeysNews, _indicesNews);
+        final TableInfo _existingNews = TableInfo.read(_db, "news");
         if (! _infoNews.equals(_existingNews)) {
           throw new IllegalStateException("Migration didn't properly handle news(com.welvator.customer.db.news.PostEntity).\n"
                   + " Expected:\n" + _infoNews + "\n"
@@ -177,25 +182,25 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
         }
         // vendors and notifications each have just two columns, an id key and one TEXT value,
         // hence capacity 2.
-        final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsVendors = new HashMap<String, android.arch.b.b.b.b_2.a_2>(2);
-        _columnsVendors.put("id", new android.arch.b.b.b.b_2.a_2("id", "TEXT", true, 1));
-        _columnsVendors.put("vendor", new android.arch.b.b.b.b_2.a_2("vendor", "TEXT", false, 0));
-        final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysVendors = new HashSet<android.arch.b.b.b.b_2.b_3>(0);
-        final HashSet<android.arch.b.b.b.b_2.d> _indicesVendors = new HashSet<android.arch.b.b.b.b_2.d>(0);
-        final android.arch.b.b.b.b_2 _infoVendors = new android.arch.b.b.b.b_2("vendors", _columnsVendors, _foreignKeysVendors, _indicesVendors);
-        final android.arch.b.b.b.b_2 _existingVendors = android.arch.b.b.b.b_2.a(_db, "vendors");
+        final HashMap<String, TableInfo.Column> _columnsVendors = new HashMap<String, TableInfo.Column>(2);
+        _columnsVendors.put("id", new TableInfo.Column("id", "TEXT", true, 1));
+        _columnsVendors.put("vendor", new TableInfo.Column("vendor", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysVendors = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesVendors = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoVendors = new TableInfo("vendors", _columnsVendors, _foreignKeysVendors, _indicesVendors);
+        final TableInfo _existingVendors = TableInfo.read(_db, "vendors");
         if (! _infoVendors.equals(_existingVendors)) {
           throw new IllegalStateException("Migration didn't properly handle vendors(com.welvator.customer.db.vendors.VendorEntity).\n"
                   + " Expected:\n" + _infoVendors + "\n"
                   + " Found:\n" + _existingVendors);
         }
-        final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsNotifications = new HashMap<String, android.arch.b.b.b.b_2.a_2>(2);
-        _columnsNotifications.put("id", new android.arch.b.b.b.b_2.a_2("id", "TEXT", true, 1));
-        _columnsNotifications.put("notificationAction", new android.arch.b.b.b.b_2.a_2("notificationAction", "TEXT", false, 0));
-        final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysNotifications = new HashSet<android.arch.b.b.b.b_2.b_3>(0);
-        final HashSet<android.arch.b.b.b.b_2.d> _indicesNotifications = new HashSet<android.arch.b.b.b.b_2.d>(0);
-        final android.arch.b.b.b.b_2 _infoNotifications = new android.arch.b.b.b.b_2("notifications", _columnsNotifications, _foreignKeysNotifications, _indicesNotifications);
-        final android.arch.b.b.b.b_2 _existingNotifications = android.arch.b.b.b.b_2.a(_db, "notifications");
+        final HashMap<String, TableInfo.Column> _columnsNotifications = new HashMap<String, TableInfo.Column>(2);
+        _columnsNotifications.put("id", new TableInfo.Column("id", "TEXT", true, 1));
+        _columnsNotifications.put("notificationAction", new TableInfo.Column("notificationAction", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysNotifications = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesNotifications = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoNotifications = new TableInfo("notifications", _columnsNotifications, _foreignKeysNotifications, _indicesNotifications);
+        final TableInfo _existingNotifications = TableInfo.read(_db, "notifications");
         if (! _infoNotifications.equals(_existingNotifications)) {
           throw new IllegalStateException("Migration didn't properly handle notifications(com.welvator.customer.db.notifications.NotificationEntity).\n"
                   + " Expected:\n" + _infoNotifications + "\n"
@@ -203,16 +208,40 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
         }
       }
     }, "8866ffe7da8f213db790e81f7d488cf8", "0e95eff0fae4e5dbf5ff82662a9760eb");
-    final android.arch.b.a.c.b_2 _sqliteConfig = android.arch.b.a.c.b_2.a(configuration.b).a(configuration.c).a(_openHelper).a();
-    final android.arch.b.a.c _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
+  /**
+   * Required by RoomDatabase 1.1.x (abstract there); it was stripped from the decompiled build.
+   */
   @Override
-  protected android.arch.b.b.d c() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `pushes`");
+      _db.execSQL("DELETE FROM `purchases`");
+      _db.execSQL("DELETE FROM `news`");
+      _db.execSQL("DELETE FROM `vendors`");
+      _db.execSQL("DELETE FROM `notifications`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // Lists the same five tables that b creates and a drops, in the same order; room_master_table
     // is not among them.
-    return new android.arch.b.b.d(this, "pushes", "purchases", "news", "vendors", "notifications");
+    return new InvalidationTracker(this, "pushes", "purchases", "news", "vendors", "notifications");
   }
 
   /**

@@ -111,9 +111,9 @@ public class CustomerModule extends AppModule {
     @Provides
     @Singleton
     CustomerDatabase provideCustomerDatabase(Context context) {
-        return (CustomerDatabase) android.arch.b.b.e.a(context, CustomerDatabase.class, "customer_db")
-                .a()
-                .b();
+        return (CustomerDatabase) android.arch.persistence.room.Room.databaseBuilder(context, CustomerDatabase.class, "customer_db")
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     @Provides

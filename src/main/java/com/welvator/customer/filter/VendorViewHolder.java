@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.adapter.holder.BaseViewHolder;
 import com.welvator.common.model.api.BonusType;
 import com.welvator.common.model.api.Customer;
@@ -108,7 +108,7 @@ public class VendorViewHolder extends BaseViewHolder {
         });
     }
 
-    public void bind(Vendor vendor, k picassoFilterHelper, Location selectedLocation,
+    public void bind(Vendor vendor, RequestManager picassoFilterHelper, Location selectedLocation,
                      boolean relationsLoading, boolean subscriptionAnimPending) {
         // The vendor is stored before the null check, so the click listeners ignore a row bound to
         // null. Its views keep whatever they showed before.
@@ -117,7 +117,7 @@ public class VendorViewHolder extends BaseViewHolder {
             return;
         }
 
-        picassoFilterHelper.a(logoImage);
+        picassoFilterHelper.clear(logoImage);
         // Cleared so a reused row does not show the previous vendor's logo while the new one
         // loads.
         logoImage.setImageDrawable(null);

@@ -125,7 +125,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
             viewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
             // Moves the content up by the page offset, with null treated as 0; callbacks after the
             // fragment is removed are ignored.
-            viewModel.getCurrentPageData().a(this, offset -> {
+            viewModel.getCurrentPageData().observe(this, offset -> {
                 if (!isAdded() || isDetached()) {
                     return;
                 }
@@ -182,8 +182,8 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
         super.onStart();
         // Redraws whenever the customer changes, on the main thread; disposed in onStop.
         subscription = WelvatorCustomerApp.getInstance().getCustomerManager().observeCustomer()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showCode);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCode);
     }
 
     @Override

@@ -80,15 +80,15 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
         assert customer != null;
 
         hidePurchaseHistoryPref = (SwitchPreferenceCompat) findPreference("is_hide_purchase_history");
-        hidePurchaseHistoryPref.e(customer.settings.isHidePurchaseHistory);
-        hidePurchaseHistoryPref.a((p, newValue) -> onHidePurchaseHistoryToggled((Boolean) newValue));
+        hidePurchaseHistoryPref.setChecked(customer.settings.isHidePurchaseHistory);
+        hidePurchaseHistoryPref.setOnPreferenceChangeListener((p, newValue) -> onHidePurchaseHistoryToggled((Boolean) newValue));
 
         phoneNumberPref = findPreference("edit_phone_number");
-        phoneNumberPref.a(String.format(
+        phoneNumberPref.setTitle(String.format(
                 getString(R.string.preferences_change_number),
                 PhoneUtils.formatPhoneNumber(customer.phoneNumber)
         ));
-        phoneNumberPref.a(preference -> {
+        phoneNumberPref.setOnPreferenceClickListener(preference -> {
             // Only digits are kept, and a '+' is put in front for the dialog, e.g. "123" becomes
             // "+123". An empty result stays empty.
             String phoneNumber = PhoneUtils.extractDigits(customer.phoneNumber);
@@ -110,16 +110,16 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void enablePushPreference() {
-        pushPref.a((Preference.c) null);
-        pushPref.e(true);
-        pushPref.c(getString(R.string.preferences_receive_notifications_label));
-        pushPref.a(getString(R.string.preferences_receive_notifications));
-        pushPref.a((p, o) -> onPushToggled((Boolean) o));
+        pushPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) null);
+        pushPref.setChecked(true);
+        pushPref.setSummary(getString(R.string.preferences_receive_notifications_label));
+        pushPref.setTitle(getString(R.string.preferences_receive_notifications));
+        pushPref.setOnPreferenceChangeListener((p, o) -> onPushToggled((Boolean) o));
     }
 
     private void disablePushPreference() {
-        pushPref.a((Preference.c) null);
-        pushPref.e(false);
+        pushPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) null);
+        pushPref.setChecked(false);
 
         // A space followed by a filled circle. The span below colors only the last character, the
         // circle. For example, "Label ●" colors the range [len-1, len).
@@ -133,7 +133,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                 summary.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        pushPref.c(summaryBuilder);
+        pushPref.setSummary(summaryBuilder);
 
         String title = getString(R.string.preferences_receive_notifications);
         SpannableStringBuilder subtitleBuilder = new SpannableStringBuilder(title);
@@ -144,8 +144,8 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                 title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        pushPref.a(subtitleBuilder);
-        pushPref.a((p, o) -> onPushToggled((Boolean) o));
+        pushPref.setTitle(subtitleBuilder);
+        pushPref.setOnPreferenceChangeListener((p, o) -> onPushToggled((Boolean) o));
     }
 
     private boolean onPushToggled(boolean value) {
@@ -163,7 +163,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
             new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                    .setMessage(R.string.push_customer_android_body)
                    .setCancelable(false)
-                   .setOnCancelListener(dialog -> hidePurchaseHistoryPref.e(false))
+                   .setOnCancelListener(dialog -> hidePurchaseHistoryPref.setChecked(false))
                    .setNegativeButton(R.string.common_cancel, (dialog, which) -> disablePushPreference())
                    .setPositiveButton(R.string.common_preferences, (dialog, which) -> {
                        Intent intent = new Intent();
@@ -190,7 +190,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
             disablePushPreference();
 
         } else {
-            if (pushPref.a()) {
+            if (pushPref.isChecked()) {
                 enablePushPreference();
 
             } else {
@@ -215,8 +215,8 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                     .setTitle(R.string.common_attention)
                     .setMessage(R.string.preferences_dont_save_purchase_history_label2)
                     .setCancelable(true)
-                    .setOnCancelListener(dialog -> hidePurchaseHistoryPref.e(false))
-                    .setNegativeButton(R.string.common_cancel, (dialog, which) -> hidePurchaseHistoryPref.e(false))
+                    .setOnCancelListener(dialog -> hidePurchaseHistoryPref.setChecked(false))
+                    .setNegativeButton(R.string.common_cancel, (dialog, which) -> hidePurchaseHistoryPref.setChecked(false))
                     .setPositiveButton(R.string.common_confirm, (dialog, which) -> saveCustomer2(true))
                     .create()
                     .show();
@@ -229,7 +229,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void saveCustomer2(final boolean isHidePurchaseHistory) {
-        hidePurchaseHistoryPref.a(false);
+        hidePurchaseHistoryPref.setEnabled(false);
 
         setSaving(true);
         // The settings object is new, so the request carries only this flag. Its other settings
@@ -247,7 +247,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                             return;
                         }
 
-                        hidePurchaseHistoryPref.a(true);
+                        hidePurchaseHistoryPref.setEnabled(true);
 
                         // Keeps the local purchase count on the returned customer in place of the
                         // server's value.
@@ -262,9 +262,9 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                         // clear if need
                         if (isHidePurchaseHistory) {
                             // Clear the stored customer purchase history
-                            io.reactivex.b_2.a(() -> io.reactivex.b_2.a(clearPurchaseHistory()))
-                                    .b(io.reactivex.f.a_2.b())
-                                    .b();
+                            io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(clearPurchaseHistory()))
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe();
                         }
                     }
 
@@ -275,9 +275,9 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                             return;
                         }
 
-                        hidePurchaseHistoryPref.a(true);
+                        hidePurchaseHistoryPref.setEnabled(true);
                         //revert
-                        hidePurchaseHistoryPref.e(false);
+                        hidePurchaseHistoryPref.setChecked(false);
                         LoggerFacade.verbose(TAG, "saveCustomer(): Error executing request", t);
                         // The application context is used for the toast.
                         Toast.makeText(CustomerSettingsFragment.this.getActivity().getApplicationContext(),
@@ -329,7 +329,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                             .getCustomerStorage()
                             .getCustomer();
                     if (customer != null) {
-                        phoneNumberPref.a(String.format(
+                        phoneNumberPref.setTitle(String.format(
                                 getString(R.string.preferences_change_number),
                                 PhoneUtils.formatPhoneNumber(customer.phoneNumber)
                         ));
@@ -343,7 +343,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                                             PhoneUtils.formatPhoneNumber(customer.phoneNumber)
                                     ),
                                     Snackbar.LENGTH_LONG
-                            ).c();
+                            ).show();
                         }
                     }
                 }

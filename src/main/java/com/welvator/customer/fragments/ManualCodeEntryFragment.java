@@ -122,7 +122,7 @@ public class ManualCodeEntryFragment extends ReenterCodeFragment {
         }
         Snackbar.make(layoutContent, msg, Snackbar.LENGTH_SHORT)
                 .setAction(R.string.common_ok, null)
-                .f(0xFFFFFF00)
-                .c();
+                .setActionTextColor(0xFFFFFF00)
+                .show();
     }
 }

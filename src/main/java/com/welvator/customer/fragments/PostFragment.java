@@ -131,9 +131,9 @@ public class PostFragment extends BasePostFragment {
                 }
                 // The response is not bound directly. It is saved, and the screen updates through
                 // the LiveData returned by loadPost.
-                io.reactivex.b_2.a(() -> io.reactivex.b_2.a(savePostToDatabase(data)))
-                        .b(io.reactivex.f.a_2.b())
-                        .a(result -> {
+                io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(savePostToDatabase(data)))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(result -> {
                                     LoggerFacade.verbose(TAG, "Post updated in database");
                                 }
                         );

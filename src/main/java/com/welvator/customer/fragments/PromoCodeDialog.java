@@ -43,9 +43,9 @@ public class PromoCodeDialog extends DialogFragment
 		view.findViewById(R.id.button_dismiss).setOnClickListener(v -> dismiss());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogMinWidth);
-		builder.b(view);
-		builder.a(true);
+		builder.setView(view);
+		builder.setCancelable(true);
 
-		return builder.b();
+		return builder.create();
 	}
 }

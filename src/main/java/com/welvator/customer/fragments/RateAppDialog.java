@@ -130,9 +130,9 @@ public class RateAppDialog extends DialogFragment  {
         Context context = getContext();
         assert context != null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        builder.a(true);
-        return builder.b();
+        builder.setView(layout);
+        builder.setCancelable(true);
+        return builder.create();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +89,7 @@ public class ReferralInvitesFragment extends Fragment implements AcceptedInviteV
         recyclerView.post(
                 () -> adapter.setWidth(recyclerView.getWidth())
         );
-        new aw().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         // bindVendor runs again on every vendor change while this fragment's lifecycle is active.
         viewModel.getVendor().observe(this, this::bindVendor);

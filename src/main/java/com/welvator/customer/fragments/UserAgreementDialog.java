@@ -54,7 +54,7 @@ public class UserAgreementDialog extends DialogFragment {
         // listener dismisses once more when it appears.
         if (agreementState == 0) {
             dismiss();
-            AlertDialog dialog = new AlertDialog.Builder(requireContext()).b();
+            AlertDialog dialog = new AlertDialog.Builder(requireContext()).create();
             dialog.setOnShowListener(di -> dismiss());
             return dialog;
         }
@@ -88,9 +88,9 @@ public class UserAgreementDialog extends DialogFragment {
         updateTexts();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.b(layout);
-        builder.a(true);
-        AlertDialog dialog = builder.b();
+        builder.setView(layout);
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         // Touches outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
@@ -100,7 +100,7 @@ public class UserAgreementDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            android.support.v4.app.a_2.a(activity);
+            android.support.v4.app.ActivityCompat.finishAffinity(activity);
         }
         super.onCancel(dialog);
     }

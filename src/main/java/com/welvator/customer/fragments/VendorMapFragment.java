@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -178,10 +178,10 @@ public class VendorMapFragment extends Fragment
 		pagerAdapter = new PointsPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
-		viewPager.a(new ViewPager.SimpleOnPageChangeListener()
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 			@Override
-			public void b(int position)
+			public void onPageSelected(int position)
 			{
 				// getPoint would throw for a position at or past the current count, e.g. right
 				// after the point list shrinks.
@@ -221,7 +221,7 @@ public class VendorMapFragment extends Fragment
 			requestingUpdates = savedInstanceState.getBoolean(KEY_REQUESTING_UPDATES);
 		}
 
-		getLoaderManager().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -406,14 +406,14 @@ public class VendorMapFragment extends Fragment
 			mapFragment = SupportMapFragment.newInstance(options);
 
 			fragmentManager.beginTransaction()
-					.a(R.id.map_container, mapFragment)
-					.c();
+					.add(R.id.map_container, mapFragment)
+					.commit();
 		}
 		else if (mapFragment.isDetached())
 		{
 			fragmentManager.beginTransaction()
-					.e(mapFragment)
-					.c();
+					.attach(mapFragment)
+					.commit();
 		}
 		// Runs on every resume, so onMapReady and its listener setup run again each time.
 		if (mapFragment instanceof SupportMapFragment)
@@ -426,7 +426,7 @@ public class VendorMapFragment extends Fragment
 		Fragment fragment = fragmentManager.findFragmentById(R.id.map_container);
 		if (fragment != null)
 		{
-			fragmentManager.beginTransaction().a(fragment).c();
+			fragmentManager.beginTransaction().remove(fragment).commit();
 		}
 	}
 
@@ -785,7 +785,7 @@ public class VendorMapFragment extends Fragment
 	 * Holds its own copy of the point list. Access to that list and to the user location goes
 	 * through synchronized methods.
 	 */
-	private class PointsPagerAdapter extends n
+	private class PointsPagerAdapter extends FragmentStatePagerAdapter
 	{
 		private final List<ServicePoint> points;
 		private LatLng userLocation;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.k;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -16,45 +16,45 @@ import java.io.File;
  * Request manager that hands out {@link GlideRequestBuilder} instances and always applies
  * options as {@link GlideRequestOptions}.
  */
-public class GlideRequests extends k {
+public class GlideRequests extends RequestManager {
 
     public GlideRequests(
-            e_2 glide, h lifecycle,
-            m requestTracker, Context context) {
-        super(glide, lifecycle, requestTracker, context);
+            Glide glide, Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
      * Returning this builder type is what makes the casts in the other overrides valid.
      */
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> g() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> a(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> a(Integer integer) {
-        return (GlideRequestBuilder<Drawable>) super.a(integer);
+    public GlideRequestBuilder<Drawable> load(Integer integer) {
+        return (GlideRequestBuilder<Drawable>) super.load(integer);
     }
 
     @Override
-    public GlideRequestBuilder<File> h() {
-        return (GlideRequestBuilder<File>) super.h();
+    public GlideRequestBuilder<File> downloadOnly() {
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     /**
@@ -62,11 +62,11 @@ public class GlideRequests extends k {
      * fails the instanceof check and takes the wrapping branch too.
      */
     @Override
-    protected void a(g requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }

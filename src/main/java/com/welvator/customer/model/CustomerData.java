@@ -18,8 +18,8 @@ import com.welvator.common.model.api.Customer;
 import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.session.CustomerSessionManager;
 
-import io.reactivex.b_2;
-import io.reactivex.f.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutionException;
 
@@ -40,9 +40,9 @@ public class CustomerData {
      * The boolean result of sendToWear is dropped. Failures only show up in the log.
      */
     public static void sendToWear() {
-        b_2.a(() -> b_2.a(createCustomerDataMap()))
-                .b(a_2.b())
-                .a(map -> {
+        Observable.defer(() -> Observable.just(createCustomerDataMap()))
+                .subscribeOn(Schedulers.io())
+                .subscribe(map -> {
                     sendToWear(map);
                 });
     }
@@ -52,9 +52,9 @@ public class CustomerData {
      * fields previously put there.
      */
     public static void logout() {
-        b_2.a(() -> b_2.a(new DataMap()))
-                .b(a_2.b())
-                .a(map -> {
+        Observable.defer(() -> Observable.just(new DataMap()))
+                .subscribeOn(Schedulers.io())
+                .subscribe(map -> {
                     sendToWear(map);
                 });
     }

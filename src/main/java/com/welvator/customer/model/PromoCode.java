@@ -3,7 +3,7 @@ package com.welvator.customer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welvator.common.model.api.Customer;
 import com.welvator.common.model.api.ReferralProgram;
 import com.welvator.common.model.api.Vendor;
@@ -15,10 +15,10 @@ public class PromoCode implements Parcelable {
 
     public Customer customer;
 
-    @c(a = "referral_program")
+    @SerializedName(value = "referral_program")
     public ReferralProgram referralProgram;
 
-    @c(a = "discount_program")
+    @SerializedName(value = "discount_program")
     public Program program;
 
     public Vendor vendor;

@@ -22,30 +22,30 @@ import retrofit2.Call;
  */
 public class CustomerRepository {
 
-    private io.reactivex.g.a_2<Customer> customerSubject;
-    private io.reactivex.g.a_2<String> countryCodeSubject;
+    private io.reactivex.subjects.BehaviorSubject<Customer> customerSubject;
+    private io.reactivex.subjects.BehaviorSubject<String> countryCodeSubject;
 
     @SuppressLint("CheckResult")
     public CustomerRepository() {
-        customerSubject = io.reactivex.g.a_2.c();
-        countryCodeSubject = io.reactivex.g.a_2.c();
+        customerSubject = io.reactivex.subjects.BehaviorSubject.create();
+        countryCodeSubject = io.reactivex.subjects.BehaviorSubject.create();
 
         AuthSession authSession = AppComponent.getInstance().getAuthSession();
         Customer user = authSession.getUser(Customer.class);
         // Only a non-null stored user is passed on. With none, nothing is seeded until
         // loadCustomer answers.
-        if (user != null) customerSubject.a_(user);
+        if (user != null) customerSubject.onNext(user);
 
         // Keep the session's stored user in sync with every emitted customer
         this.customerSubject
-                .a(io.reactivex.f.a_2.d())
-                .a(CustomerUpdateConsumer.create(authSession));
+                .observeOn(io.reactivex.schedulers.Schedulers.single())
+                .subscribe(CustomerUpdateConsumer.create(authSession));
 
-        this.customerSubject.a(customer -> {
+        this.customerSubject.subscribe(customer -> {
             // The code is pushed only when it differs, compared null-safely. Country-code
             // observers therefore see changes, not every customer update.
-            if (!AppUtils.equalsNullSafe(countryCodeSubject.d(), customer.countryCode)) {
-                countryCodeSubject.a_(customer.countryCode);
+            if (!AppUtils.equalsNullSafe(countryCodeSubject.getValue(), customer.countryCode)) {
+                countryCodeSubject.onNext(customer.countryCode);
             }
         });
 
@@ -53,31 +53,31 @@ public class CustomerRepository {
         loadCustomer();
     }
 
-    public io.reactivex.b_2<Customer> observeCustomer() {
+    public io.reactivex.Observable<Customer> observeCustomer() {
         return customerSubject;
     }
 
-    public io.reactivex.b_2<String> observeCountryCode() {
+    public io.reactivex.Observable<String> observeCountryCode() {
         return countryCodeSubject;
     }
 
     public boolean isProfileFilled() {
-        Customer value = customerSubject.d();
+        Customer value = customerSubject.getValue();
         // No customer yet counts as filled.
         return value == null || value.isFullFilled;
     }
 
     public String getCustomerId() {
-        Customer customer = customerSubject.d();
+        Customer customer = customerSubject.getValue();
         return customer != null ? customer.id : null;
     }
 
     public Customer getCustomer() {
-        return customerSubject.d();
+        return customerSubject.getValue();
     }
 
     public void setCustomer(Customer customer) {
-        customerSubject.a_(customer);
+        customerSubject.onNext(customer);
     }
 
     /**

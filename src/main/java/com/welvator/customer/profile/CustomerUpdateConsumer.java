@@ -4,12 +4,12 @@ import com.welvator.common.auth.AuthSession;
 import com.welvator.common.model.api.Customer;
 import com.welvator.common.model.api.User;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stores each received customer as the session's user.
  */
-final class CustomerUpdateConsumer implements d {
+final class CustomerUpdateConsumer implements Consumer {
 
     private final AuthSession api;
 
@@ -17,7 +17,7 @@ final class CustomerUpdateConsumer implements d {
         this.api = api;
     }
 
-    static d create(AuthSession api) {
+    static Consumer create(AuthSession api) {
         return new CustomerUpdateConsumer(api);
     }
 

@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.AppComponent;
 import com.welvator.common.api.ApiException;
 import com.welvator.common.model.api.Vendor;
@@ -83,7 +82,7 @@ public class SubscribeService extends IntentService {
                     intent.removeExtra(vendorCodeExtra);
                 } else {
                     // Notify that subscribing has been queued.
-                    EventBus.getDefault().c(SubscribeResult.queued(vendorId));
+                    EventBus.getDefault().post(SubscribeResult.queued(vendorId));
                     // Must run before super.onStartCommand, which reads this flag to request
                     // redelivery if the process dies. The flag then stays set for later starts.
                     setIntentRedelivery(true);
@@ -133,7 +132,7 @@ public class SubscribeService extends IntentService {
             }
 
             // Notify about successful subscription.
-            EventBus.getDefault().c(SubscribeResult.success(vendor));
+            EventBus.getDefault().post(SubscribeResult.success(vendor));
 
             // Runs after the success event, so listeners hear of the vendor before the refresh.
             WelvatorCustomerApp.customerComponent().getVendorManager().refresh();
@@ -142,11 +141,11 @@ public class SubscribeService extends IntentService {
                 | UnathorizedException
                 | UserAgreementRequiredException e) {
             // Releasing the id lets a later subscribe to this vendor run again.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             synchronized (subscribingVendorIds) {
                 subscribingVendorIds.remove(vendorId);
             }
-            EventBus.getDefault().c(SubscribeResult.failed(vendorId, e));
+            EventBus.getDefault().post(SubscribeResult.failed(vendorId, e));
         }
     }
 
@@ -180,7 +179,7 @@ public class SubscribeService extends IntentService {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binder = (LocalBinder)service;
-                EventBus.getDefault().c(SubscribeResult.connected());
+                EventBus.getDefault().post(SubscribeResult.connected());
             }
 
             @Override

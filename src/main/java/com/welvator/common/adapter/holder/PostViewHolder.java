@@ -105,7 +105,7 @@ public class PostViewHolder extends BaseViewHolder {
         DebouncedClicks.setOnDebouncedClickListener(textView, postClick);
     }
 
-    public void bind(Post post, com.bumptech.glide.k requestManager, boolean showHeader, boolean isLast) {
+    public void bind(Post post, com.bumptech.glide.RequestManager requestManager, boolean showHeader, boolean isLast) {
 
         this.post = post;
 

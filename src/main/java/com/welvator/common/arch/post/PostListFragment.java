@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -46,25 +46,25 @@ public abstract class PostListFragment extends PagedListFragment<Post> implement
         super.onAttach(context);
         // Paired with the call in onDetach; both must stay in place so the fragment is only
         // handled between attach and detach.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         // Mirrors the onAttach call and runs before the base class detaches.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
     /**
      * Both events discard the loaded pages and start again from the first page.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewVendorAddedEvent(VendorEvent event) {
         reload();
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVendorUnsubscribedEvent(SignalEvent event) {
         reload();
     }

@@ -18,8 +18,8 @@ import java.util.List;
 
 import okhttp3.Headers;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -43,16 +43,16 @@ public abstract class PurchaseListFragment extends PagedListFragment<Purchase> i
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
-    @l
+    @Subscribe
     public void onNewPurchaseAdded(PurchaseEvent event) {
         // Only acts while attached; event.purchase must be non-null or this throws.
         if (isAdded() && !isDetached()) {

@@ -1,12 +1,12 @@
 package com.welvator.common.arch.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.welvator.common.model.ViewPagerScrollData;
 
-public class MainActivityViewModel extends s {
+public class MainActivityViewModel extends ViewModel {
 
     /**
      * One request aimed at a tab, with an optional callback for scroll dispatch.
@@ -42,16 +42,16 @@ public class MainActivityViewModel extends s {
      * Plain field with no observers, kept apart from the observable selectedTab.
      */
     private int currentTab;
-    private final m<Integer> selectedTab = new m<>();
+    private final MutableLiveData<Integer> selectedTab = new MutableLiveData<>();
 
-    private final m<Integer> currentPage = new m<>();
-    private final m<ViewPagerScrollData> scrollData = new m<>();
+    private final MutableLiveData<Integer> currentPage = new MutableLiveData<>();
+    private final MutableLiveData<ViewPagerScrollData> scrollData = new MutableLiveData<>();
 
-    private final m<TabEvent> tabEvents = new m<>();
+    private final MutableLiveData<TabEvent> tabEvents = new MutableLiveData<>();
 
-    private final m<Integer> scrollTarget = new m<>();
-    private final m<Float> scrollOffset = new m<>();
-    private final m<Float> scrollOffsetRatio = new m<>();
+    private final MutableLiveData<Integer> scrollTarget = new MutableLiveData<>();
+    private final MutableLiveData<Float> scrollOffset = new MutableLiveData<>();
+    private final MutableLiveData<Float> scrollOffsetRatio = new MutableLiveData<>();
 
     public void setCurrentTab(int currentTab) {
         this.currentTab = currentTab;
@@ -66,12 +66,12 @@ public class MainActivityViewModel extends s {
     }
 
     public void setSelectedTab(int selectedTab) {
-        this.selectedTab.a(selectedTab);
+        this.selectedTab.postValue(selectedTab);
     }
 
     public int getSelectedTab() {
         // Falls back to tab 0 when no value has been stored yet.
-        Integer result = selectedTab.b();
+        Integer result = selectedTab.getValue();
         return result != null ? result : 0;
     }
 
@@ -80,11 +80,11 @@ public class MainActivityViewModel extends s {
     }
 
     public void setCurrentPage(int currentPage) {
-        this.currentPage.b(currentPage);
+        this.currentPage.setValue(currentPage);
     }
 
     public void setScrollData(ViewPagerScrollData data) {
-        scrollData.b(data);
+        scrollData.setValue(data);
     }
 
     public LiveData<Integer> getScrollTargetData() {
@@ -92,7 +92,7 @@ public class MainActivityViewModel extends s {
     }
 
     public void setScrollTarget(int scrollTarget) {
-        this.scrollTarget.a(scrollTarget);
+        this.scrollTarget.postValue(scrollTarget);
     }
 
     public LiveData<Float> getScrollOffsetData() {
@@ -100,7 +100,7 @@ public class MainActivityViewModel extends s {
     }
 
     public void setScrollOffset(float offset) {
-        scrollOffset.a(offset);
+        scrollOffset.postValue(offset);
     }
 
     public LiveData<Float> getScrollOffsetRatioData() {
@@ -108,7 +108,7 @@ public class MainActivityViewModel extends s {
     }
 
     public void setScrollOffsetRatio(float ratio) {
-        scrollOffsetRatio.a(ratio);
+        scrollOffsetRatio.postValue(ratio);
     }
 
     public LiveData<TabEvent> getTabEvents() {
@@ -118,10 +118,10 @@ public class MainActivityViewModel extends s {
     public void postTabEvent(int tab, TabEvent.ScrollCallback callback) {
         // A new TabEvent is made on every call, so observers get a separate object each time, even
         // for the same tab.
-        tabEvents.a(new TabEvent(tab, callback));
+        tabEvents.postValue(new TabEvent(tab, callback));
     }
 
     public void postTabSelection(int tab) {
-        tabEvents.a(new TabEvent(tab, null));
+        tabEvents.postValue(new TabEvent(tab, null));
     }
 }

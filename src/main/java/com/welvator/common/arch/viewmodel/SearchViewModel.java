@@ -1,15 +1,15 @@
 package com.welvator.common.arch.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
-public class SearchViewModel extends s {
+public class SearchViewModel extends ViewModel {
 
-    private m<String> query = new m<>();
+    private MutableLiveData<String> query = new MutableLiveData<>();
 
     public void setQuery(String query) {
-        this.query.a(query);
+        this.query.postValue(query);
     }
 
     public LiveData<String> getQueryData() {
@@ -20,7 +20,7 @@ public class SearchViewModel extends s {
      * Never returns null: an unset or null query comes back as an empty string.
      */
     public String getQuery() {
-        String q = query.b();
+        String q = query.getValue();
         return q == null ? "" : q;
     }
 }

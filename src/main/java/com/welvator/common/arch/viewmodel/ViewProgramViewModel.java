@@ -1,17 +1,17 @@
 package com.welvator.common.arch.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.welvator.common.model.ProgramInfo;
 
-public class ViewProgramViewModel extends s {
+public class ViewProgramViewModel extends ViewModel {
 
     /**
      * Observers read this through getProgramInfoData.
      */
-    private m<ProgramInfo> programInfo = new m<>();
+    private MutableLiveData<ProgramInfo> programInfo = new MutableLiveData<>();
 
     /**
      * Plain flag with no observers; readers must poll isEditable to see changes.
@@ -19,7 +19,7 @@ public class ViewProgramViewModel extends s {
     private boolean editable;
 
     public void setProgramInfo(ProgramInfo info) {
-        this.programInfo.b(info);
+        this.programInfo.setValue(info);
     }
 
     public LiveData<ProgramInfo> getProgramInfoData() {

@@ -18,7 +18,7 @@ import com.welvator.common.utils.ActivityUtils;
 import com.welvator.common.utils.Analytics;
 import com.welvator.common.utils.AppUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Scheduler;
 
 import java.io.IOException;
 import java.util.Map;
@@ -33,9 +33,9 @@ import retrofit2.Response;
 public abstract class AbstractAuthSession implements AuthSession {
 
     private final AuthSession.Storage storage;
-    private final io.reactivex.g.a_2<UserHolder> userSubject = io.reactivex.g.a_2.c();
-    private final io.reactivex.g.a_2<Map<AuthToken.TokenType, AuthToken>> tokensSubject = io.reactivex.g.a_2.c();
-    private final io.reactivex.g.a_2<Map<String, String>> userDataSubject = io.reactivex.g.a_2.c();
+    private final io.reactivex.subjects.BehaviorSubject<UserHolder> userSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.subjects.BehaviorSubject<Map<AuthToken.TokenType, AuthToken>> tokensSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.subjects.BehaviorSubject<Map<String, String>> userDataSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private volatile boolean loggedOut;
 
@@ -43,25 +43,25 @@ public abstract class AbstractAuthSession implements AuthSession {
     public AbstractAuthSession(Context context) {
         this.storage = new PrefsAuthStorage(context);
 
-        final e_2 saveScheduler = io.reactivex.f.a_2.c();
+        final Scheduler saveScheduler = io.reactivex.schedulers.Schedulers.newThread();
 
         // UserHolder lets a null user be passed through as a value.
-        userSubject.a_(new UserHolder(storage.loadUser()));
-        userSubject.a(saveScheduler).a(userHolder -> {
+        userSubject.onNext(new UserHolder(storage.loadUser()));
+        userSubject.observeOn(saveScheduler).subscribe(userHolder -> {
             storage.saveUser(userHolder != null ? userHolder.user : null);
         });
 
-        tokensSubject.a_(storage.loadTokens());
-        tokensSubject.a(saveScheduler).a(TokensConsumer.create(storage));
+        tokensSubject.onNext(storage.loadTokens());
+        tokensSubject.observeOn(saveScheduler).subscribe(TokensConsumer.create(storage));
 
-        userDataSubject.a_(storage.loadUserData());
-        userDataSubject.a(saveScheduler).a(UserDataConsumer.create(storage));
+        userDataSubject.onNext(storage.loadUserData());
+        userDataSubject.observeOn(saveScheduler).subscribe(UserDataConsumer.create(storage));
     }
 
     @Override
     public boolean isAuthorized() {
         // Only the AUTH token's presence is checked; its expiry is not.
-        AuthToken token = tokensSubject.d().get(AuthToken.TokenType.AUTH);
+        AuthToken token = tokensSubject.getValue().get(AuthToken.TokenType.AUTH);
         if (token == null || TextUtils.isEmpty(token.value)) {
             return false;
         }
@@ -70,7 +70,7 @@ public abstract class AbstractAuthSession implements AuthSession {
 
     @Override
     public <T extends User> T getUser(Class<T> userClass) {
-        final User user = userSubject.d().user;
+        final User user = userSubject.getValue().user;
         T casted = null;
         // Returns null when no user is set or the user is not a userClass instance.
         if (user != null) {
@@ -85,45 +85,45 @@ public abstract class AbstractAuthSession implements AuthSession {
 
     @Override
     public void setUser(User user) {
-        userSubject.a_(new UserHolder(user));
+        userSubject.onNext(new UserHolder(user));
     }
 
     @Override
     public String getUserData(String key) {
-        return userDataSubject.d().get(key);
+        return userDataSubject.getValue().get(key);
     }
 
     /**
      * The current map is changed and pushed again, so storage receives the whole updated map.
      */
     public void setUserData(String key, String value) {
-        Map<String, String> map = userDataSubject.d();
+        Map<String, String> map = userDataSubject.getValue();
         map.put(key, value);
-        userDataSubject.a_(map);
+        userDataSubject.onNext(map);
     }
 
     @Override
     public void putUserData(Map<String, String> map) {
         // A null map still pushes the current data again.
-        Map<String, String> current = userDataSubject.d();
+        Map<String, String> current = userDataSubject.getValue();
         if (map != null) {
             current.putAll(map);
         }
 
-        userDataSubject.a_(current);
+        userDataSubject.onNext(current);
     }
 
     @Override
     public AuthToken getToken(AuthToken.TokenType tokenType) {
-        return tokensSubject.d().get(tokenType);
+        return tokensSubject.getValue().get(tokenType);
     }
 
     @Override
     public void setToken(AuthToken.TokenType tokenType, AuthToken token) {
         // A null token removes that type from storage when the map is saved.
-        Map<AuthToken.TokenType, AuthToken> map = tokensSubject.d();
+        Map<AuthToken.TokenType, AuthToken> map = tokensSubject.getValue();
         map.put(tokenType, token);
-        tokensSubject.a_(map);
+        tokensSubject.onNext(map);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Writes each token map it receives to storage; the map type is recovered by an unchecked cast.
  */
-final class TokensConsumer implements io.reactivex.c.d {
+final class TokensConsumer implements io.reactivex.functions.Consumer {
 
     private final AuthSession.Storage storage;
 
@@ -16,7 +16,7 @@ final class TokensConsumer implements io.reactivex.c.d {
         this.storage = storage;
     }
 
-    static io.reactivex.c.d create(AuthSession.Storage storage) {
+    static io.reactivex.functions.Consumer create(AuthSession.Storage storage) {
         return new TokensConsumer(storage);
     }
 

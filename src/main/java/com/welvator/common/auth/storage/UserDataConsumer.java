@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Writes each user data map it receives to storage, via an unchecked cast.
  */
-final class UserDataConsumer implements io.reactivex.c.d {
+final class UserDataConsumer implements io.reactivex.functions.Consumer {
 
     private final AuthSession.Storage storage;
 
@@ -15,7 +15,7 @@ final class UserDataConsumer implements io.reactivex.c.d {
         this.storage = storage;
     }
 
-    static io.reactivex.c.d create(AuthSession.Storage storage) {
+    static io.reactivex.functions.Consumer create(AuthSession.Storage storage) {
         return new UserDataConsumer(storage);
     }
 

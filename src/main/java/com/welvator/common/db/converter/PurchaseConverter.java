@@ -6,7 +6,6 @@ import com.welvator.common.model.api.PurchaseAction;
 import com.welvator.common.model.api.Rating;
 import com.welvator.common.model.api.program.PurchaseState;
 
-import com.google.a.a.a.a.a.a_2;
 
 /**
  * Turns purchase state, action and rating into stored text and back.
@@ -14,7 +13,7 @@ import com.google.a.a.a.a.a.a_2;
 public class PurchaseConverter {
 
     public String purchaseStateToJson(PurchaseState state) {
-        return ApiServiceFactory.gson.a(state, PurchaseState.class);
+        return ApiServiceFactory.gson.toJson(state, PurchaseState.class);
     }
 
     /**
@@ -22,9 +21,9 @@ public class PurchaseConverter {
      */
     public PurchaseState purchaseStateFromJson(String json) {
         try {
-            return ApiServiceFactory.gson.a(json, PurchaseState.class);
+            return ApiServiceFactory.gson.fromJson(json, PurchaseState.class);
         } catch (JsonSyntaxException e) {
-            a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -40,14 +39,14 @@ public class PurchaseConverter {
     }
 
     public String ratingToJson(Rating rating) {
-        return ApiServiceFactory.gson.a(rating, Rating.class);
+        return ApiServiceFactory.gson.toJson(rating, Rating.class);
     }
 
     public Rating ratingFromJson(String json) {
         try {
-            return ApiServiceFactory.gson.a(json, Rating.class);
+            return ApiServiceFactory.gson.fromJson(json, Rating.class);
         } catch (JsonSyntaxException e) {
-            a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }

@@ -108,12 +108,12 @@ public class ErrorLog {
 
         public void send() {
             // message stays null when putData was never called.
-            log.message = data != null ? ApiServiceFactory.gson.a(data) : null;
+            log.message = data != null ? ApiServiceFactory.gson.toJson(data) : null;
             // log.send() sits inside a lambda, so the insert runs only when that lambda is called,
             // not at this line.
-            io.reactivex.b_2.a(() -> io.reactivex.b_2.a(log.send()))
-                    .b(io.reactivex.f.a_2.d())
-                    .b();
+            io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(log.send()))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                    .subscribe();
         }
 
     }

@@ -1,9 +1,10 @@
 package com.welvator.common.db.log;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -17,75 +18,75 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class ErrorLogDaoImpl implements ErrorLogDao {
   
-  private final f __db;
+  private final RoomDatabase __db;
   
-  private final c __insertionAdapterOfErrorLog;
+  private final EntityInsertionAdapter __insertionAdapterOfErrorLog;
   
-  private final b_2 __deletionAdapterOfErrorLog;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfErrorLog;
   
-  public ErrorLogDaoImpl(f __db) {
+  public ErrorLogDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfErrorLog = new c<ErrorLog>(__db) {
+    this.__insertionAdapterOfErrorLog = new EntityInsertionAdapter<ErrorLog>(__db) {
       @Override
-      public void a(android.arch.b.a.f stmt, ErrorLog value) {
+      public void bind(SupportSQLiteStatement stmt, ErrorLog value) {
         // A logId of 0 turns into NULL through nullif(?, 0), so SQLite assigns the id. Any other
         // id goes through INSERT OR REPLACE, which replaces a conflicting row instead of failing.
-        stmt.a(1, value.logId);
+        stmt.bindLong(1, value.logId);
         // Each nullable field takes its own branch for null. The index must stay in step with the
         // column list in the INSERT below.
         if (value.date == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.date);
+          stmt.bindString(2, value.date);
         }
         if (value.appVersion == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.appVersion);
+          stmt.bindString(3, value.appVersion);
         }
         if (value.userId == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.userId);
+          stmt.bindString(4, value.userId);
         }
         if (value.type == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.type);
+          stmt.bindString(5, value.type);
         }
         if (value.severity == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.severity);
+          stmt.bindString(6, value.severity);
         }
         if (value.requestId == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.requestId);
+          stmt.bindString(7, value.requestId);
         }
         if (value.message == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.message);
+          stmt.bindString(8, value.message);
         }
       }
 
       @Override
-      public String a() {
+      public String createQuery() {
         // Changing the column order here means renumbering every binding above.
         return "INSERT OR REPLACE INTO `log_errors`(`id`,`date`,`version`,`user_id`,`type`,`severity`,`request_id`,`message`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
     };
-    this.__deletionAdapterOfErrorLog = new b_2<ErrorLog>(__db) {
+    this.__deletionAdapterOfErrorLog = new EntityDeletionOrUpdateAdapter<ErrorLog>(__db) {
       @Override
-      public void a(android.arch.b.a.f stmt, ErrorLog value) {
+      public void bind(SupportSQLiteStatement stmt, ErrorLog value) {
         // Rows are matched on id alone, so only entries carrying their stored id, as getAll
         // returns them, are deleted.
-        stmt.a(1, value.logId);
+        stmt.bindLong(1, value.logId);
       }
 
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `log_errors` WHERE `id` = ?";
       }
     };
@@ -93,25 +94,25 @@ public class ErrorLogDaoImpl implements ErrorLogDao {
 
   @Override
   public long insert(ErrorLog log) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfErrorLog.a(log);
-      __db.h();
+      long _result = __insertionAdapterOfErrorLog.insertAndReturnId(log);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
       // This runs whether the insert succeeded or threw.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Collection<ErrorLog> logs) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfErrorLog.a(logs);
-      __db.h();
+      __deletionAdapterOfErrorLog.handleMultiple(logs);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -119,8 +120,8 @@ public class ErrorLogDaoImpl implements ErrorLogDao {
   public List<ErrorLog> getAll() {
     // There is no ORDER BY, so rows come back in whatever order SQLite returns them.
     final String _sql = "SELECT * FROM log_errors";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Each lookup throws if the table has no column with that name.
       final int _cursorIndexOfLogId = _cursor.getColumnIndexOrThrow("id");
@@ -148,7 +149,7 @@ public class ErrorLogDaoImpl implements ErrorLogDao {
     } finally {
       // The cursor is closed even when mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

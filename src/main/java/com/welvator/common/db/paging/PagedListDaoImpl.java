@@ -1,9 +1,10 @@
 package com.welvator.common.db.paging;
 
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,52 +16,52 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public class PagedListDaoImpl implements PagedListDao {
-    private final f __db;
-    private final c __insertionAdapterOfPagedListEntry;
-    private final j __deleteQuery_0;
-    private final j __deleteQuery_1;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfPagedListEntry;
+    private final SharedSQLiteStatement __deleteQuery_0;
+    private final SharedSQLiteStatement __deleteQuery_1;
 
-    public PagedListDaoImpl(f __db) {
+    public PagedListDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPagedListEntry = new c<PagedListEntry>(__db) {
+        this.__insertionAdapterOfPagedListEntry = new EntityInsertionAdapter<PagedListEntry>(__db) {
             @Override
-            public void a(android.arch.b.a.f stmt, PagedListEntry value) {
+            public void bind(SupportSQLiteStatement stmt, PagedListEntry value) {
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
                 if (value.tag == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.tag);
+                    stmt.bindString(2, value.tag);
                 }
                 // position is a primitive int, so it has no null branch, unlike the other columns.
-                stmt.a(3, value.position);
+                stmt.bindLong(3, value.position);
                 if (value.objectId == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.objectId);
+                    stmt.bindString(4, value.objectId);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // A row that clashes with an existing row on a unique key replaces that row
                 // instead of failing the insert.
                 return "INSERT OR REPLACE INTO `paged_list`(`id`,`tag`,`position`,`objectId`) VALUES (?,?,?,?)";
             }
         };
-        this.__deleteQuery_0 = new j(__db) {
+        this.__deleteQuery_0 = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String query = "DELETE FROM paged_list WHERE tag = ?";
                 return query;
             }
         };
-        this.__deleteQuery_1 = new j(__db) {
+        this.__deleteQuery_1 = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String query = "DELETE FROM paged_list";
                 return query;
             }
@@ -69,47 +70,47 @@ public class PagedListDaoImpl implements PagedListDao {
 
     @Override
     public void insertAll(List<PagedListEntry> programs) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfPagedListEntry.a(programs);
-            __db.h();
+            __insertionAdapterOfPagedListEntry.insert(programs);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByTag(String tag) {
-        final android.arch.b.a.f _stmt = __deleteQuery_0.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __deleteQuery_0.acquire();
+        __db.beginTransaction();
         try {
             // In SQL, a comparison with NULL is never true, so rows whose tag is NULL are never
             // matched by this delete.
             if (tag == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, tag);
+                _stmt.bindString(1, tag);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             // Both calls here run even when the delete throws. The statement is handed back only
             // after the call before it.
-            __deleteQuery_0.a(_stmt);
+            __deleteQuery_0.release(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        final android.arch.b.a.f _stmt = __deleteQuery_1.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __deleteQuery_1.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __deleteQuery_1.a(_stmt);
+            __db.endTransaction();
+            __deleteQuery_1.release(_stmt);
         }
     }
 
@@ -118,13 +119,13 @@ public class PagedListDaoImpl implements PagedListDao {
         // Rows come back sorted by ascending position. Rows with equal positions have no defined
         // order between them, and NULL tags never match.
         final String _sql = "SELECT * FROM paged_list WHERE tag = ? ORDER BY position";
-        final i _statement = i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tag == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, tag);
+            _statement.bindString(1, tag);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfTag = _cursor.getColumnIndexOrThrow("tag");
@@ -149,7 +150,7 @@ public class PagedListDaoImpl implements PagedListDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

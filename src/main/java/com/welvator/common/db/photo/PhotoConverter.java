@@ -7,12 +7,11 @@ import com.welvator.common.model.api.Photo;
 
 import java.util.List;
 
-import com.google.a.a.a.a.a.a_2;
 
 public class PhotoConverter {
 
     public String photosToJson(List<Photo> photos) {
-        return ApiServiceFactory.gson.a(photos);
+        return ApiServiceFactory.gson.toJson(photos);
     }
 
     /**
@@ -21,10 +20,10 @@ public class PhotoConverter {
      */
     public List<Photo> photosFromJson(String json) {
         try {
-            return ApiServiceFactory.gson.a(json, new TypeToken<List<Photo>>() {
+            return ApiServiceFactory.gson.fromJson(json, new TypeToken<List<Photo>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }

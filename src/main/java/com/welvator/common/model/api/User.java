@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.annotations.SerializedName;
 import com.welvator.common.AppComponent;
 import com.welvator.common.AppResources;
@@ -148,7 +147,7 @@ public abstract class User implements Parcelable, Identifiable {
                 String suffix = numberString.length() > 5 ? numberString.substring(0, 5) : numberString;
                 prefix += " " + suffix;
             } catch (NumberFormatException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
         return prefix;

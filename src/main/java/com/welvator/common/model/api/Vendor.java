@@ -260,7 +260,7 @@ public class Vendor implements Parcelable, Copyable<Vendor>, Identifiable, LogoP
             ServicePoint nearestServicePoint = null;
             for (ServicePoint servicePoint : servicePoints) {
                 if (servicePoint != null && servicePoint.location != null) {
-                    double curDist = com.google.maps.android.b_2.b(new LatLng(servicePoint.location.latitude, servicePoint.location.longitude), new LatLng(location.latitude, location.longitude));
+                    double curDist = com.google.maps.android.SphericalUtil.computeDistanceBetween(new LatLng(servicePoint.location.latitude, servicePoint.location.longitude), new LatLng(location.latitude, location.longitude));
                     if (distance == null || curDist < distance) {
                         distance = curDist;
                         nearestServicePoint = servicePoint;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.welvator.common.AppResources;
 import com.welvator.common.AppComponent;
@@ -46,13 +45,13 @@ public class Categories {
 				inputStream = context.getResources().openRawResource(AppResources.Raw.categories);
 				categoriesData = ApiServiceFactory.JsonHelper.fromJson(new InputStreamReader(inputStream), CategoriesData.class);
 			} catch (Resources.NotFoundException | JsonSyntaxException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (inputStream != null)
 					try {
 						inputStream.close();
 					} catch (IOException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 			}
 

@@ -16,8 +16,8 @@ public class GsonHolder {
      * Each factory below handles one model hierarchy.
      */
     public static final GsonBuilder GSON = new GsonBuilder()
-            .a()
-            .a(DateTime.class, new JodaTimeHelper.GsonAdapter())
+            .serializeNulls() // UNCERTAIN: obfuscated no-arg GsonBuilder toggle a()
+            .registerTypeAdapter(DateTime.class, new JodaTimeHelper.GsonAdapter())
             .registerTypeAdapterFactory(new PurchaseState.GsonAdapterFactory())
             .registerTypeAdapterFactory(new ProgramState.GsonAdapterFactory())
             .registerTypeAdapterFactory(new ProgramSettings.GsonAdapterFactory())

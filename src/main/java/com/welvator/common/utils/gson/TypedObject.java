@@ -111,18 +111,18 @@ public abstract class TypedObject<T extends Enum> implements Parcelable {
                     @Override
                     public R read(JsonReader in) throws IOException {
                         JsonElement jsonElement = Streams.parse(in);
-                        if (jsonElement.j()) {
+                        if (jsonElement.isJsonNull()) {
                             return null;
                         }
 
-                        final JsonObject jsonObject = jsonElement.k();
+                        final JsonObject jsonObject = jsonElement.getAsJsonObject();
                         // The custom type field name is tried first and the default "type" is the
                         // fallback. With neither present, the object can't be resolved.
-                        JsonElement embeddedTypeElement = jsonObject.c(typeFieldName);
+                        JsonElement embeddedTypeElement = jsonObject.get(typeFieldName);
 
                         if (embeddedTypeElement == null) {
-                            if (jsonObject.b(DEFAULT_TYPE_FIELD_NAME)) {
-                                embeddedTypeElement = jsonObject.c(DEFAULT_TYPE_FIELD_NAME);
+                            if (jsonObject.has(DEFAULT_TYPE_FIELD_NAME)) {
+                                embeddedTypeElement = jsonObject.get(DEFAULT_TYPE_FIELD_NAME);
                             } else {
                                 throw new JsonParseException("Can't find object type field: \"" + DEFAULT_TYPE_FIELD_NAME + "\" or \"" + typeFieldName + "\"");
                             }
@@ -132,26 +132,26 @@ public abstract class TypedObject<T extends Enum> implements Parcelable {
                         String dataFieldNameInUse = dataFieldName;
                         // The data field is looked up in the same order, but a missing data field
                         // is allowed.
-                        JsonElement dataElement = jsonObject.c(dataFieldName);
+                        JsonElement dataElement = jsonObject.get(dataFieldName);
                         if (dataElement == null) {
-                            if (jsonObject.b(DEFAULT_DATA_FIELD_NAME)) {
-                                dataElement = jsonObject.c(DEFAULT_DATA_FIELD_NAME);
+                            if (jsonObject.has(DEFAULT_DATA_FIELD_NAME)) {
+                                dataElement = jsonObject.get(DEFAULT_DATA_FIELD_NAME);
                                 dataFieldNameInUse = DEFAULT_DATA_FIELD_NAME;
                             }
                         }
 
 
                         // if data is object type we should split this object to a model's fields with embedded type field
-                        if (dataElement != null && dataElement.h()) {
-                            JsonObject dataObject = dataElement.k();
+                        if (dataElement != null && dataElement.isJsonObject()) {
+                            JsonObject dataObject = dataElement.getAsJsonObject();
                             // Keys from data overwrite top-level keys of the same name. Example:
                             // {"type":"X","data":{"a":1}} becomes {"type":"X","a":1}.
-                            for (String key : dataObject.p()) {
-                                jsonObject.add(key, dataObject.c(key));
+                            for (String key : dataObject.keySet()) {
+                                jsonObject.add(key, dataObject.get(key));
                             }
 
                             if (dataFieldNameInUse != null) {
-                                jsonObject.a(dataFieldNameInUse);
+                                jsonObject.remove(dataFieldNameInUse);
                             }
                         }
 
@@ -161,7 +161,7 @@ public abstract class TypedObject<T extends Enum> implements Parcelable {
                             // argument.
                             typeValue = gson.fromJson(embeddedTypeElement, typeFieldType);
                         } catch (JsonSyntaxException e) {
-                            throw new JsonParseException("Unknown object type: " + embeddedTypeElement.b());
+                            throw new JsonParseException("Unknown object type: " + embeddedTypeElement.getAsString());
                         }
 
                         @SuppressWarnings("unchecked")
@@ -180,7 +180,7 @@ public abstract class TypedObject<T extends Enum> implements Parcelable {
                     public void write(JsonWriter out, R value) throws IOException {
 
                         if (value == null) {
-                            out.f();
+                            out.nullValue();
                             return;
                         }
 
@@ -189,35 +189,35 @@ public abstract class TypedObject<T extends Enum> implements Parcelable {
                         Class<? extends B> derivedClass = getClassByType(typeValue);
                         // The delegate is used again to avoid recursion. The subclass chosen from
                         // obj.type decides which fields are written.
-                        final JsonObject json = gson.getDelegateAdapter(AdapterFactory.this, com.google.gson.reflect.TypeToken.get(derivedClass)).toJsonTree(value).k();
+                        final JsonObject json = gson.getDelegateAdapter(AdapterFactory.this, com.google.gson.reflect.TypeToken.get(derivedClass)).toJsonTree(value).getAsJsonObject();
 
                         // Mirrors read: the output uses the custom type field name when it differs
                         // from "type".
-                        if (!DEFAULT_TYPE_FIELD_NAME.equals(typeFieldName) && json.b(DEFAULT_TYPE_FIELD_NAME)) {
+                        if (!DEFAULT_TYPE_FIELD_NAME.equals(typeFieldName) && json.has(DEFAULT_TYPE_FIELD_NAME)) {
                             // move type field to typeFieldName
-                            JsonElement typeElement = json.a(DEFAULT_TYPE_FIELD_NAME);
-                            json.a(typeFieldName, typeElement.b());
+                            JsonElement typeElement = json.remove(DEFAULT_TYPE_FIELD_NAME);
+                            json.addProperty(typeFieldName, typeElement.getAsString());
                         }
 
                         // This is the inverse of read's flattening. Every key except the type
                         // field moves into a nested data object, e.g. {"type":"X","a":1} becomes
                         // {"type":"X","data":{"a":1}}. It is skipped when the subclass already
                         // writes its own data field.
-                        if (!json.b(dataFieldName)) {
+                        if (!json.has(dataFieldName)) {
 
                             // copy all non-base object fields to data field
                             JsonObject data = new JsonObject();
 
-                            List<String> keysToRemoveFromOriginal = new ArrayList<>(json.q());
-                            for (String key : json.p()) {
+                            List<String> keysToRemoveFromOriginal = new ArrayList<>(json.size());
+                            for (String key : json.keySet()) {
                                 if (!key.equals(typeFieldName)) {
-                                    data.add(key, json.c(key));
+                                    data.add(key, json.get(key));
                                     keysToRemoveFromOriginal.add(key);
                                 }
                             }
 
                             for (String key : keysToRemoveFromOriginal) {
-                                json.a(key);
+                                json.remove(key);
                             }
 
                             json.add(dataFieldName, data);

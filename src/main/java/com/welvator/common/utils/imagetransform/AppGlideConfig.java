@@ -3,46 +3,46 @@ package com.welvator.common.utils.imagetransform;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.engine.b.f;
-import com.bumptech.glide.load.engine.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.welvator.common.AppComponent;
 
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 
-public abstract class AppGlideConfig extends com.bumptech.glide.d.a_2 {
+public abstract class AppGlideConfig extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // A low-memory device gets 2 instead of 5 for the value passed below.
         boolean isLowMem = AppComponent.getInstance().isLowMemory();
 
-        com.bumptech.glide.f.g options = new com.bumptech.glide.f.g()
-                .a(com.bumptech.glide.load.b_2.PREFER_ARGB_8888);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
 
         builder
-                .a(options)
-                .a(new g(50 * 1024 * 1024)) // 50Mb
-                .a(isLowMem ? 2 : 5)
-                .a(new f(context, 10240000L));
+                .setDefaultRequestOptions(options)
+                .setMemoryCache(new LruResourceCache(50 * 1024 * 1024)) // 50Mb
+                .setLogLevel(isLowMem ? 2 : 5)
+                .setDiskCache(new InternalCacheDiskCacheFactory(context, 10240000L));
     }
 
     @Override
-    public void a(Context context, e_2 glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         OkHttpClient client = AppComponent.getInstance().getOkHttpClient();
 
         // newBuilder().build() gives Glide its own client built from the shared one's
         // configuration.
-        registry.b(com.bumptech.glide.load.b.g.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.b_2.a_2(client.newBuilder().build()));
+        registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client.newBuilder().build()));
 
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

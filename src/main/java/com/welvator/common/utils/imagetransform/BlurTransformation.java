@@ -7,7 +7,8 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.load.c.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.welvator.common.utils.imagepicker.blur.RenderScriptBlur;
 import com.welvator.common.utils.imagepicker.blur.StackBlur;
 
@@ -17,7 +18,7 @@ import java.security.MessageDigest;
 /**
  * Blurs with a fixed radius of 25 and sampling of 1.
  */
-public class BlurTransformation extends e {
+public class BlurTransformation extends BitmapTransformation {
 
     private static final String ID = "com.welvator.common.utils.a.a.a";
 
@@ -32,7 +33,7 @@ public class BlurTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         // Sampling shrinks the work bitmap, and the canvas scale makes the whole source fit it.
@@ -40,7 +41,7 @@ public class BlurTransformation extends e {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight,
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight,
                 Bitmap.Config.ARGB_8888);
 
         Bitmap blurred;
@@ -90,7 +91,7 @@ public class BlurTransformation extends e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         String data = ID + "(radius=" + radius + ", sampling=" + sampling + ")";
 
         try {

@@ -10,9 +10,10 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
 
-import com.bumptech.glide.h.i;
-import com.bumptech.glide.load.c.a.e;
-import com.bumptech.glide.load.c.a.t;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -26,10 +27,10 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Scales to the output size, then draws it into a rounded rectangle with transparent corners.
  */
-public class RoundedCornersTransformation extends e {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     private static final String ID = "com.welvator.common.utils.a.a.b";
-    private static final byte[] ID_BYTES = ID.getBytes(a);
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     /**
      * Drawing is serialized with a real lock only on these models at API 22. Everywhere else
@@ -51,35 +52,35 @@ public class RoundedCornersTransformation extends e {
      * The radius must be above 0. It is checked again in the transform.
      */
     public RoundedCornersTransformation(int rad) {
-        i.a(rad > 0, "roundingRadius must be greater than 0.");
+        Preconditions.checkArgument(rad > 0, "roundingRadius must be greater than 0.");
         radius = rad;
     }
 
-    private static Bitmap toArgbBitmap(com.bumptech.glide.load.engine.a.e pool, Bitmap bitmap) {
+    private static Bitmap toArgbBitmap(BitmapPool pool, Bitmap bitmap) {
         // A bitmap already in ARGB_8888 is returned as is. Any other config is redrawn into a new
         // ARGB_8888 bitmap for the shader.
         if (Bitmap.Config.ARGB_8888.equals(bitmap.getConfig())) {
             return bitmap;
         }
 
-        Bitmap argb = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap argb = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(argb);
         canvas.drawBitmap(bitmap, 0, 0, null);
         return argb;
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                        int outWidth, int outHeight) {
-        i.a(outWidth > 0, "width must be greater than 0.");
-        i.a(outHeight > 0, "height must be greater than 0.");
-        i.a(radius > 0, "roundingRadius must be greater than 0.");
+        Preconditions.checkArgument(outWidth > 0, "width must be greater than 0.");
+        Preconditions.checkArgument(outHeight > 0, "height must be greater than 0.");
+        Preconditions.checkArgument(radius > 0, "roundingRadius must be greater than 0.");
 
-        Bitmap scaled = t.b(pool, toTransform, outWidth, outHeight);
+        Bitmap scaled = TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight);
 
         Bitmap argb = toArgbBitmap(pool, scaled);
 
-        Bitmap result = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         result.setHasAlpha(true);
 
         BitmapShader shader = new BitmapShader(argb, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -105,7 +106,7 @@ public class RoundedCornersTransformation extends e {
 
         // Only the copy made by toArgbBitmap goes to pool.a; scaled itself is never passed there.
         if (!argb.equals(scaled)) {
-            pool.a(argb);
+            pool.put(argb);
         }
 
         return result;
@@ -123,7 +124,7 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // ID bytes are followed by the radius as 4 big-endian bytes, so radius 16 adds 00 00 00
         // 10.
         messageDigest.update(ID_BYTES);

@@ -157,16 +157,16 @@ public class VersionChecker {
         }
 
         majorDialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
-                .a(R.string.common_attention)
-                .b(activity.getString(R.string.error_major_version_label) + "\n" + activity.getString(R.string.error_major_version_label2))
-                .a(true)
-                .a(R.string.common_visit_playmarket, (dialog, id) -> openPlayMarket())
+                .setTitle(R.string.common_attention)
+                .setMessage(activity.getString(R.string.error_major_version_label) + "\n" + activity.getString(R.string.error_major_version_label2))
+                .setCancelable(true)
+                .setPositiveButton(R.string.common_visit_playmarket, (dialog, id) -> openPlayMarket())
                 .setOnDismissListener(dialog -> {
                     if (!ActivityUtils.isActivityDestroyed(activity)) {
                         activity.finish();
                     }
                 })
-                .b();
+                .create();
         // A touch outside would dismiss the dialog and so finish the activity.
         majorDialog.setCanceledOnTouchOutside(false);
 
@@ -196,17 +196,17 @@ public class VersionChecker {
         }
 
         minorDialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
-                .a(R.string.common_attention)
-                .b(activity.getString(R.string.error_minor_version_label) + "\n" + activity.getString(R.string.error_minor_version_label2))
-                .a(true)
-                .a(R.string.common_visit_playmarket, (dialog, id) -> {
+                .setTitle(R.string.common_attention)
+                .setMessage(activity.getString(R.string.error_minor_version_label) + "\n" + activity.getString(R.string.error_minor_version_label2))
+                .setCancelable(true)
+                .setPositiveButton(R.string.common_visit_playmarket, (dialog, id) -> {
                     dialog.dismiss();
                     openPlayMarket();
                     if (!ActivityUtils.isActivityDestroyed(activity)) {
                         activity.finish();
                     }
                 })
-                .b(R.string.common_cancel, (dialog, id) -> {
+                .setNegativeButton(R.string.common_cancel, (dialog, id) -> {
                     // Both the cancel button and a cancel without a button report to the listener.
                     if (listener != null && dialog != null) {
                         listener.onDialogCancelled(dialog);
@@ -216,7 +216,7 @@ public class VersionChecker {
                         listener.onDialogCancelled(dialog);
                     }
                 })
-                .b();
+                .create();
 
         if (!ActivityUtils.isActivityDestroyed(activity)) {
             minorDialog.show();
@@ -247,12 +247,12 @@ public class VersionChecker {
         String infoJson = prefs.getString("version_data", null);
         try {
             if (infoJson != null) {
-                Version info = ApiServiceFactory.gson.a(infoJson, Version.class);
+                Version info = ApiServiceFactory.gson.fromJson(infoJson, Version.class);
                 int versionCode = checkVersion(currentVersionCode, info);
                 return versionCode == RESULT_LOCK;
             }
         } catch (JsonSyntaxException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             prefs.edit().remove("version_data").apply();
         }
 
@@ -375,7 +375,7 @@ public class VersionChecker {
             info.android.lockLessOrEqual = new VersionInfo();
             info.android.lockLessOrEqual.versionCode = versionCode;
 
-            String infoJson = ApiServiceFactory.gson.a(info);
+            String infoJson = ApiServiceFactory.gson.toJson(info);
 
             // store in prefs
             SharedPreferences prefs = AppComponent.getInstance().getPreferences();

@@ -57,9 +57,9 @@ public class VersionCheckerService extends IntentService {
         String infoJson = prefs.getString("version_data", null);
         if (infoJson != null) {
             try {
-                info = ApiServiceFactory.gson.a(infoJson, Version.class);
+                info = ApiServiceFactory.gson.fromJson(infoJson, Version.class);
             } catch (JsonSyntaxException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 // Unreadable cached data is dropped, so it is fetched again.
                 prefs.edit().remove("version_data").apply();
             }
@@ -75,12 +75,12 @@ public class VersionCheckerService extends IntentService {
                 }
 
                 versionInfo.lastUpdateTime = System.currentTimeMillis();
-                infoJson = ApiServiceFactory.gson.a(versionInfo);
+                infoJson = ApiServiceFactory.gson.toJson(versionInfo);
                 prefs.edit().putString("version_data", infoJson).apply();
                 lastResult = VersionChecker.checkVersion(currentVersionCode, versionInfo);
 
             } catch (ApiException | UnathorizedException | UserAgreementRequiredException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 lastResult = VersionChecker.RESULT_NONE;
             } catch (UpdateRequiredException e) {
                 // An update-required error from the server counts as a lock even without version
@@ -99,7 +99,7 @@ public class VersionCheckerService extends IntentService {
                     // An interrupt also lets it go.
                     startupLatch.await();
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     // ignore
                 }
             }

@@ -42,13 +42,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      */
     public void resetState() {
         loading = false;
-        previousTotal = layoutManager.F();
+        previousTotal = layoutManager.getItemCount();
     }
 
     public void checkLoadMore(RecyclerView recyclerView) {
-        int totalItemCount = layoutManager.F();
+        int totalItemCount = layoutManager.getItemCount();
         int visibleItemCount = recyclerView.getChildCount();
-        int firstVisibleItem = layoutManager.m();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (loading) {
             // A changed count means the requested page arrived.

@@ -22,7 +22,7 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int itemPosition = parent.f(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Other layout managers get no offsets, only a warning.
         if (!(layoutManager instanceof LinearLayoutManager)) {
@@ -30,7 +30,7 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
                     + "MarginItemDecoration");
             return;
         }
-        boolean vertical = ((LinearLayoutManager) layoutManager).g() == LinearLayoutManager.VERTICAL;
+        boolean vertical = ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL;
         if (itemPosition == 0) {
             if (vertical) {
                 // Margins are truncated to whole pixels, e.g. 7.8 becomes 7.
@@ -41,7 +41,7 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // A position passing both checks gets both margins.
-        if (itemPosition == state.e() - 1) {
+        if (itemPosition == state.getItemCount() - 1) {
             if (vertical) {
                 outRect.bottom = (int) lastItemMargin;
             } else {

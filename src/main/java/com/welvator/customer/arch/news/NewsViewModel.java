@@ -1,7 +1,7 @@
 package com.welvator.customer.arch.news;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.Transformations;
 
 import com.welvator.common.arch.PagedListViewModel;
 import com.welvator.common.model.api.Post;
@@ -50,7 +50,7 @@ public abstract class NewsViewModel extends PagedListViewModel<Post> {
     protected LiveData<List<Post>> createLiveData() {
         LiveData<List<PostEntity>> entities = loadCachedItems();
         // Same mapping as fetchItems: null entities stay as null entries at the same position.
-        return r.a(entities, input -> {
+        return Transformations.map(entities, input -> {
             List<Post> result = new ArrayList<>();
             for (PostEntity entity : input) {
                 result.add(entity != null ? entity.post : null);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.AppComponent;
 import com.welvator.common.adapter.holder.BaseViewHolder;
 import com.welvator.common.model.api.BonusType;
@@ -114,7 +114,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * thrown. A type not listed leaves every view as the previous binding left it.
      */
     @SuppressWarnings({ "WeakerAccess", "ConstantConditions" })
-    public void bind(k requestManager, NotificationAction notification) {
+    public void bind(RequestManager requestManager, NotificationAction notification) {
         this.notification = notification;
         if (notification == null) return;
 
@@ -164,7 +164,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * Otherwise bonuses and date stay empty strings, and the avatar line still shows its label
      * with nothing after it.
      */
-    private void bindBonusesWillExpireSoon(k requestManager, Resources res, NotificationActionBonusesWillExpireSoon notification) {
+    private void bindBonusesWillExpireSoon(RequestManager requestManager, Resources res, NotificationActionBonusesWillExpireSoon notification) {
         String bonuses = "";
         String date = "";
 
@@ -231,7 +231,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * The bonus type comes from the invite's program and falls back to BONUS when the program is
      * missing or not BONUS_FIXED. A missing bonusesTo shows as 0.
      */
-    private void bindReferralInviteWillExpireSoon(k requestManager, Resources res, NotificationActionReferralProgramInviteWillExpireSoon notification) {
+    private void bindReferralInviteWillExpireSoon(RequestManager requestManager, Resources res, NotificationActionReferralProgramInviteWillExpireSoon notification) {
         if (notification.invite != null && notification.invite.vendor != null) {
             BonusType type = notification.invite.program != null
                     && notification.invite.program.getType() == ProgramType.BONUS_FIXED
@@ -288,7 +288,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * type stays null unless the program is BONUS_FIXED. formatBonuses then treats it as BONUS, as
      * the other binders do explicitly.
      */
-    private void bindBonusesSent(k requestManager, Resources res, NotificationActionBonusesSent notification) {
+    private void bindBonusesSent(RequestManager requestManager, Resources res, NotificationActionBonusesSent notification) {
         if (notification.vendor != null) {
             BonusType type = notification.program != null
                     && notification.program.getType() == ProgramType.BONUS_FIXED
@@ -336,7 +336,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * The title does not depend on any field, so it is always shown. It is uppercased with the
      * default locale.
      */
-    private void bindInviteFromBonusesReceived(k requestManager, Resources res, NotificationActionReferralProgramInviteCustomerFromBonusesReceived notification) {
+    private void bindInviteFromBonusesReceived(RequestManager requestManager, Resources res, NotificationActionReferralProgramInviteCustomerFromBonusesReceived notification) {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(res.getString(R.string.customer_notification_promo_code_used).toUpperCase(Locale.getDefault()));
 
@@ -403,7 +403,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * bonuses is filled only when vendor is present. Without a vendor the avatar line still shows
      * the label with an empty amount.
      */
-    private void bindInviteToBonusesReceived(k requestManager, Resources res, NotificationActionReferralProgramInviteCustomerToBonusesReceived notification) {
+    private void bindInviteToBonusesReceived(RequestManager requestManager, Resources res, NotificationActionReferralProgramInviteCustomerToBonusesReceived notification) {
         String bonuses = "";
         if (notification.vendor != null) {
             BonusType type = notification.program != null
@@ -468,7 +468,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * This is the only type that shows the rating bar and hides the action button. The rating
      * itself triggers the action.
      */
-    private void bindPurchaseRated(k requestManager, Resources res, NotificationActionPurchaseRated notification) {
+    private void bindPurchaseRated(RequestManager requestManager, Resources res, NotificationActionPurchaseRated notification) {
         if (notification.vendor != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(res.getString(R.string.customer_notification_assess_service_quality).toUpperCase(Locale.getDefault()));
@@ -502,7 +502,7 @@ public class NotificationViewHolder extends BaseViewHolder {
         ratingBar.setVisibility(View.VISIBLE);
     }
 
-    private void bindReferralProgramEnabled(k requestManager, Resources res, NotificationActionReferralProgramEnabled notification) {
+    private void bindReferralProgramEnabled(RequestManager requestManager, Resources res, NotificationActionReferralProgramEnabled notification) {
         // Computed before the vendor check because the button label needs it even when vendor is
         // null, in which case the store wording is used.
         boolean store = notification.vendor == null || Categories.isShop(notification.vendor.category);
@@ -565,7 +565,7 @@ public class NotificationViewHolder extends BaseViewHolder {
      * The gift name and expiry are read only when program, settings and state are all present. The
      * casts assume the vendor's customer program is a sticker program.
      */
-    private void bindStickerGift(k requestManager, Resources res, NotificationActionStickerNextPurchaseIsGift notification) {
+    private void bindStickerGift(RequestManager requestManager, Resources res, NotificationActionStickerNextPurchaseIsGift notification) {
         if (notification.vendor != null) {
             CustomerProgram customerProgram = notification.vendor.getCustomerProgram();
 
@@ -618,7 +618,7 @@ public class NotificationViewHolder extends BaseViewHolder {
         ratingBar.setVisibility(View.GONE);
     }
 
-    private void bindStickersWillExpireSoon(k requestManager, Resources res, NotificationActionStickersWillExpireSoon notification) {
+    private void bindStickersWillExpireSoon(RequestManager requestManager, Resources res, NotificationActionStickersWillExpireSoon notification) {
         if (notification.vendor != null) {
             CustomerProgram customerProgram = notification.vendor.getCustomerProgram();
 

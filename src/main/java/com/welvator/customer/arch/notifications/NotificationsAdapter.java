@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.welvator.common.arch.ListItem;
 import com.welvator.common.arch.PagedAdapter;
 import com.welvator.common.model.api.notification.NotificationAction;
@@ -16,12 +16,12 @@ import java.util.List;
  * Paged list with a single header row followed by one row per notification.
  */
 public class NotificationsAdapter extends PagedAdapter<NotificationAction> {
-    private final k requestManager;
+    private final RequestManager requestManager;
     private final NotificationsHeaderViewHolder.HeaderClickListener headerListener;
     private final NotificationViewHolder.NotificationActionListener actionListener;
     private float progress;
 
-    NotificationsAdapter(k requestManager,
+    NotificationsAdapter(RequestManager requestManager,
                          NotificationsHeaderViewHolder.HeaderClickListener headerListener,
                          NotificationViewHolder.NotificationActionListener actionListener) {
         super(1);

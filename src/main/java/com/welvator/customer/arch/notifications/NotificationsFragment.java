@@ -79,7 +79,7 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
             mainViewModel.getScrollTargetData().observe(this, tab -> {
                 if (tab != null && tab != 3) {
                     // scroll back to top
-                    getLayoutManager().e(0);
+                    getLayoutManager().scrollToPosition(0);
                 }
             });
             // A null offset is treated as 0f. It is applied only when the adapter is a

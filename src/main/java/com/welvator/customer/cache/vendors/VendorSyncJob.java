@@ -42,14 +42,14 @@ public class VendorSyncJob extends Job
 
 	public static void schedule()
 	{
-		com.evernote.android.job.JobManager.a().b("sync_my_vendors");
+		com.evernote.android.job.JobManager.instance().cancelAllForTag("sync_my_vendors");
 
 		// After a failure the retries start at 5000 ms and grow exponentially.
 		new com.evernote.android.job.JobRequest.Builder("sync_my_vendors")
 				.setBackoffCriteria(5000, com.evernote.android.job.JobRequest.BackoffPolicy.EXPONENTIAL)
-				.a()
-				.b()
-				.C();
+				.startNow()
+				.build()
+				.schedule();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class VendorSyncJob extends Job
 		// left waiting.
 		if(!AppComponent.getInstance().getSession().isAuthorized())
 		{
-			EventBus.a().c(new VendorsFlag(false));
+			EventBus.getDefault().post(new VendorsFlag(false));
 			return Result.FAILURE;
 		}
 
@@ -103,7 +103,7 @@ public class VendorSyncJob extends Job
 				null,
 				false);
 
-		EventBus.a().c(new VendorsFlag(result.success));
+		EventBus.getDefault().post(new VendorsFlag(result.success));
 
 		LoggerFacade.info(TAG, "onRunJob stop: data=" + result.success);
 

@@ -101,7 +101,7 @@ public class VendorsUpdateService extends IntentService {
                         VendorsTable.toContentValues(vendor),
                         "_id = ?",
                         new String[]{vendor.id});
-                EventBus.getDefault().c(new VendorEvent(vendor));
+                EventBus.getDefault().post(new VendorEvent(vendor));
             } else if (ACTION_DELETE_VENDOR.equals(action)){
                 String id = intent.getStringExtra(EXT_VENDOR_ID);
                 if(TextUtils.isEmpty(id)){
@@ -110,7 +110,7 @@ public class VendorsUpdateService extends IntentService {
                 resolver.delete(data,
                         "_id = ?",
                         new String[]{id});
-                EventBus.getDefault().c(new SignalEvent());
+                EventBus.getDefault().post(new SignalEvent());
             } else if (ACTION_UPDATE_CDP_COUNTERS.equals(action)){
                 String id = intent.getStringExtra(EXT_VENDOR_ID);
                 List<CustomerProgramCounters> cdpCounters = intent.getParcelableArrayListExtra(EXT_CDP_COUNTERS_LIST);

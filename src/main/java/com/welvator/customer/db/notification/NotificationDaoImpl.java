@@ -32,7 +32,7 @@ public class NotificationDaoImpl implements NotificationDao {
     this.__db = __db;
     this.__insertionAdapterOfNotificationRecord = new EntityInsertionAdapter<NotificationRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE makes a conflicting row be overwritten instead of failing the insert.
         return "INSERT OR REPLACE INTO `notifications`(`id`,`notificationAction`) VALUES (?,?)";
       }
@@ -56,7 +56,7 @@ public class NotificationDaoImpl implements NotificationDao {
     };
     this.__updateAdapterOfNotificationRecord = new EntityDeletionOrUpdateAdapter<NotificationRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The id is bound twice from notificationId: parameter 1 sets it, parameter 3 picks the
         // row to update.
         return "UPDATE OR REPLACE `notifications` SET `id` = ?,`notificationAction` = ? WHERE `id` = ?";
@@ -85,7 +85,7 @@ public class NotificationDaoImpl implements NotificationDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM notifications";
         return _query;
       }
@@ -96,12 +96,12 @@ public class NotificationDaoImpl implements NotificationDao {
   public void insertAll(List<NotificationRecord> notifications) {
     // g() runs in finally, so it always follows f() even if the insert throws; h() is reached only
     // when the insert succeeds.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNotificationRecord.a(notifications);
-      __db.h();
+      __insertionAdapterOfNotificationRecord.insert(notifications);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -109,13 +109,13 @@ public class NotificationDaoImpl implements NotificationDao {
   public void deleteAll() {
     // The shared statement is released in finally, so it is handed back even when execution
     // throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -129,7 +129,7 @@ public class NotificationDaoImpl implements NotificationDao {
       private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<NotificationRecord> c() {
+      protected List<NotificationRecord> compute() {
         return queryResults();
       }
 
@@ -140,10 +140,10 @@ public class NotificationDaoImpl implements NotificationDao {
           _observer = new InvalidationTracker.Observer("notifications") {
             @Override
             public void onInvalidated(Set<String> tables) {
-              b();
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in finally, so a failed read does not leak it.
         final Cursor _cursor = __db.query(_statement);
@@ -173,9 +173,9 @@ public class NotificationDaoImpl implements NotificationDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -220,7 +220,7 @@ public class NotificationDaoImpl implements NotificationDao {
     } finally {
       _cursor.close();
       // The statement is released after the cursor closes, even when reading fails.
-      _statement.b();
+      _statement.release();
     }
   }
 

@@ -85,14 +85,14 @@ public class Push implements Parcelable {
 
         Push push = null;
         try {
-            push = ApiServiceFactory.JsonHelper.a(dataJson, Push.class);
+            push = ApiServiceFactory.JsonHelper.fromJson(dataJson, Push.class);
             push.titleLocKey = titleLocKey;
             push.titleLocArgs = titleLocArgs;
             push.bodyLocKey = bodyLocKey;
             push.bodyLocArgs = bodyLocArgs;
         } catch (Exception e) {
             // parsing error
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return push;

@@ -1,11 +1,14 @@
 package com.welvator.customer.db.vendor;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.d;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -21,78 +24,78 @@ import java.util.Set;
  * a JSON string through Converters.
  */
 public class VendorDaoImpl implements VendorDao {
-    private final f database;
+    private final RoomDatabase database;
 
-    private final c insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final b_2 updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final j deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     private final Converters vendorConverter = new Converters();
 
-    public VendorDaoImpl(f throughDatabase) {
+    public VendorDaoImpl(RoomDatabase throughDatabase) {
         this.database = throughDatabase;
-        this.insertAdapter = new c<VendorRecord>(throughDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<VendorRecord>(throughDatabase) {
             @Override
-            public void a(android.arch.b.a.f stmt, VendorRecord value) {
+            public void bind(SupportSQLiteStatement stmt, VendorRecord value) {
                 // Index 1 binds the id and index 2 binds the vendor JSON, matching the column
                 // order in the SQL below. Null values take the one-argument form.
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
 
                 final String _tmp;
                 _tmp = vendorConverter.vendorToJson(value.vendor);
                 if (_tmp == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // On a unique-key conflict the existing row is replaced instead of the insert
                 // failing.
                 return "INSERT OR REPLACE INTO `vendors`(`id`,`vendor`) VALUES (?,?)";
             }
         };
-        this.updateAdapter = new b_2<VendorRecord>(throughDatabase) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<VendorRecord>(throughDatabase) {
             @Override
-            public void a(android.arch.b.a.f stmt, VendorRecord value) {
+            public void bind(SupportSQLiteStatement stmt, VendorRecord value) {
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
 
                 final String _tmp;
                 _tmp = vendorConverter.vendorToJson(value.vendor);
                 if (_tmp == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
                 // Index 3 feeds the WHERE clause with the same id, so an update rewrites the row
                 // matching value.id and can never move it to another id.
                 if (value.id == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.id);
+                    stmt.bindString(3, value.id);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `vendors` SET `id` = ?,`vendor` = ? WHERE `id` = ?";
             }
         };
-        this.deleteAllStatement = new j(throughDatabase) {
+        this.deleteAllStatement = new SharedSQLiteStatement(throughDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 String _query = "DELETE FROM vendors";
                 return _query;
             }
@@ -103,23 +106,23 @@ public class VendorDaoImpl implements VendorDao {
     public void insertAll(List<VendorRecord> vendors) {
         // h() is reached only when the write completes without throwing, while g() runs in finally
         // either way.
-        database.f();
+        database.beginTransaction();
         try {
-            insertAdapter.a(vendors);
-            database.h();
+            insertAdapter.insert(vendors);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void update(VendorRecord vendor) {
-        database.f();
+        database.beginTransaction();
         try {
-            updateAdapter.a(vendor);
-            database.h();
+            updateAdapter.handle(vendor);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -127,14 +130,14 @@ public class VendorDaoImpl implements VendorDao {
     public void deleteAll() {
         // The statement is taken before the try and is always handed back in finally, even when
         // execution throws.
-        final android.arch.b.a.f _stmt = deleteAllStatement.c();
-        database.f();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.a();
-            database.h();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteAllStatement.a(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
@@ -142,24 +145,24 @@ public class VendorDaoImpl implements VendorDao {
     public LiveData<List<VendorRecord>> observeAll() {
         // The statement is built once per LiveData and reused by every c() call, so its b() is
         // left to finalize.
-        final i _statement = i.a("SELECT * FROM vendors", 0);
-        return new android.arch.lifecycle.b_2<List<VendorRecord>>() {
-            private d.b_2 _observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vendors", 0);
+        return new ComputableLiveData<List<VendorRecord>>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
-            protected List<VendorRecord> c() {
+            protected List<VendorRecord> compute() {
                 // The observer is created and registered on the first c() call only. Any later
                 // change reported for vendors calls b().
                 if (_observer == null) {
-                    _observer = new d.b_2("vendors") {
+                    _observer = new InvalidationTracker.Observer("vendors") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.i().b(_observer);
+                    database.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     // getColumnIndexOrThrow throws IllegalArgumentException if a column is
                     // missing, and the finally block still closes the cursor.
@@ -187,32 +190,32 @@ public class VendorDaoImpl implements VendorDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
     public List<VendorRecord> findByIds(List<String> ids) {
-        StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM vendors WHERE id IN (");
         // ids must be non-null. Binding starts at 1, so three ids fill indexes 1 to 3.
         final int _inputSize = ids.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final i _statement = i.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : ids) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfVendor = _cursor.getColumnIndexOrThrow("vendor");
@@ -236,34 +239,34 @@ public class VendorDaoImpl implements VendorDao {
             _cursor.close();
             // This statement serves a single query, so b() runs right after it, unlike in the
             // observed queries.
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<VendorRecord> observeVendor(String id) {
         // The id is bound once here, so every later c() rerun queries the same id.
-        final i _statement = i.a("SELECT * FROM vendors WHERE id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vendors WHERE id = ?", 1);
         if (id == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, id);
+            _statement.bindString(1, id);
         }
-        return new android.arch.lifecycle.b_2<VendorRecord>() {
-            private d.b_2 _observer;
+        return new ComputableLiveData<VendorRecord>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
-            protected VendorRecord c() {
+            protected VendorRecord compute() {
                 if (_observer == null) {
-                    _observer = new d.b_2("vendors") {
+                    _observer = new InvalidationTracker.Observer("vendors") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.i().b(_observer);
+                    database.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfVendor = _cursor.getColumnIndexOrThrow("vendor");
@@ -288,8 +291,8 @@ public class VendorDaoImpl implements VendorDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 }

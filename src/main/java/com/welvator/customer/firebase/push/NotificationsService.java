@@ -556,9 +556,9 @@ public class NotificationsService extends JobIntentService {
     @Nullable
     private static Bitmap loadBitmapWithGlide(@NonNull Context context, @NonNull String imageUrl, int width, int height) {
         FutureTarget<File> futureTarget = Glide.with(context.getApplicationContext())
-                .h()
-                .a(imageUrl)
-                .a(width, height);
+                .downloadOnly()
+                .load(imageUrl)
+                .submit(width, height);
         Bitmap result = null;
         try {
             File glideImage = futureTarget.get();

@@ -11,9 +11,9 @@ public final class CodeRx {
 
     {
         // Starts from the code stored in preferences, or EMPTY when none was stored.
-        codeSubj.a_(Code.Companion.loadFromPreferences());
+        codeSubj.onNext(Code.Companion.loadFromPreferences());
         // Persist every new code value
-        codeSubj.a(Schedulers.a()).a(new Consumer<Code>() {
+        codeSubj.observeOn(Schedulers.io()).subscribe(new Consumer<Code>() {
             @Override
             public void accept(final Code code) throws Exception {
                 code.saveToPreferences();
@@ -27,10 +27,10 @@ public final class CodeRx {
 
     public final void setCode(final Code code) {
         // Null is turned into the EMPTY value, so subscribers never get null.
-        codeSubj.a_(code == null ? Code.Companion.getEMPTY() : code);
+        codeSubj.onNext(code == null ? Code.Companion.getEMPTY() : code);
     }
 
     public final Code getCodeValue() {
-        return codeSubj.c();
+        return codeSubj.getValue();
     }
 }

@@ -38,12 +38,12 @@ public class ProfileTitleBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         final int height = child.getHeight();
         // Returns false without changes while the child has not been laid out.
         if (height > 0) {

@@ -62,10 +62,10 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // repeatedly.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             // User scrolled down and the FAB is currently visible -> hide the FAB
-            child.b(new ShowHideAnimator());
+            child.hide(new ShowHideAnimator());
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             // User scrolled up and the FAB is currently not visible -> show the FAB
-            child.a();
+            child.show();
         }
     }
 
@@ -75,8 +75,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      */
     private class ShowHideAnimator extends FloatingActionButton.OnVisibilityChangedListener {
         @Override
-        public void b(FloatingActionButton fab) {
-            super.b(fab);
+        public void onHidden(FloatingActionButton fab) {
+            super.onHidden(fab);
             // Now hide the FAB
             fab.setVisibility(View.INVISIBLE);
         }

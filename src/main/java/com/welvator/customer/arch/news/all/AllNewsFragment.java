@@ -1,6 +1,6 @@
 package com.welvator.customer.arch.news.all;
 
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +30,7 @@ import com.welvator.customer.event.UpdateNewsEvent;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -48,7 +48,7 @@ public class AllNewsFragment extends PostListFragment {
      */
     private int subscribedVendorsCount = 1;
 
-    @l
+    @Subscribe
     public void onUpdateNewsEventReceived(UpdateNewsEvent event) {
         // Any UpdateNewsEvent reloads the list from the first page.
         reload();
@@ -99,7 +99,7 @@ public class AllNewsFragment extends PostListFragment {
 
     @Override
     protected PagedListViewModel<Post> createViewModel() {
-        return u.a(this).a(AllNewsViewModel.class);
+        return ViewModelProviders.of(this).get(AllNewsViewModel.class);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class AllNewsFragment extends PostListFragment {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                com.google.a.a.a.a.a.a_2.a(t);
+                t.printStackTrace();
             }
         });
     }

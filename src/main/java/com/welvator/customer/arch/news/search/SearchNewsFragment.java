@@ -1,12 +1,12 @@
 package com.welvator.customer.arch.news.search;
 
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.welvator.common.AppComponent;
 import com.welvator.common.activity.PhotoViewActivity;
 import com.welvator.common.adapter.holder.PostViewHolder;
@@ -58,9 +58,9 @@ public class SearchNewsFragment extends PagedListFragment<Post> implements PostV
     public void onViewCreated(View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null) {
-            SearchViewModel viewModel = u.a(getActivity()).a(SearchViewModel.class);
+            SearchViewModel viewModel = ViewModelProviders.of(getActivity()).get(SearchViewModel.class);
             // Each query update is forwarded to onQueryChanged.
-            viewModel.getQueryData().a(this, newQuery -> onQueryChanged(newQuery));
+            viewModel.getQueryData().observe(this, newQuery -> onQueryChanged(newQuery));
         }
     }
 
@@ -84,12 +84,12 @@ public class SearchNewsFragment extends PagedListFragment<Post> implements PostV
 
     @Override
     protected PagedListViewModel<Post> createViewModel() {
-        return u.a(this).a(SearchNewsViewModel.class);
+        return ViewModelProviders.of(this).get(SearchNewsViewModel.class);
     }
 
     @Override
     protected PagedAdapter<Post> createAdapter(Context context) {
-        return new PostAdapter(e_2.a(this), this, true, true);
+        return new PostAdapter(Glide.with(this), this, true, true);
     }
 
     @Override

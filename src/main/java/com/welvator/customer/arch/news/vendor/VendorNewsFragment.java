@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvator.common.api.ApiCallback;
 import com.welvator.common.arch.PagedListViewModel;
 import com.welvator.common.arch.post.PostListFragment;
@@ -158,7 +157,7 @@ public class VendorNewsFragment extends PostListFragment {
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
                         // Failures are only logged, and the post stays marked as new.
-                        ThrowableExtension.printStackTrace(t);
+                        t.printStackTrace();
                     }
 
                     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.welvator.common.AppComponent;
 import com.welvator.common.activity.ServicePointsMapActivity;
 import com.welvator.common.activity.WorkTimeActivity;
@@ -170,7 +170,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
 
     @Override
     protected PagedAdapter<Vendor> createAdapter(Context context) {
-        return new VendorAdapter(e_2.a(this), this, subscribeTracker, locationTracker.getLocation());
+        return new VendorAdapter(Glide.with(this), this, subscribeTracker, locationTracker.getLocation());
     }
 
     @Override

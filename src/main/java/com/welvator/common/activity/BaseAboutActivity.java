@@ -92,7 +92,7 @@ public abstract class BaseAboutActivity extends AppCompatActivity {
      * opens in a browser tab.
      */
     public void onRateAppButtonClicked(View view) {
-        String packageId = AppComponent.getInstance().getApplicationId();
+        String packageId = AppComponent.getInstance().getPackageName();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId));
             startActivity(intent);

@@ -225,7 +225,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
 
         versionChecker = new VersionChecker(this);
 
-        AppComponent.getInstance().getConnectivityMonitor().getConnectionState().observe(this, isOnline -> {
+        AppComponent.getInstance().getConnectivityObserver().getConnectionState().observe(this, isOnline -> {
             // A null state counts as online, so the error appears only on an explicit false.
             if (isOnline == null || isOnline) {
                 hideConnectionError();

@@ -165,7 +165,7 @@ public abstract class BaseSignInActivity extends AppCompatActivity
             // default) is in the localization list. The match ignores case. Any other country goes
             // to Account Kit.
             boolean consists = false;
-            for (Country country : AppComponent.getInstance().getLocalizationManager().getCountries()) {
+            for (Country country : AppComponent.getInstance().getLocalization().getCountries()) {
                 if (country.code.equalsIgnoreCase(countryCode)) {
                     consists = true;
                     break;
@@ -496,7 +496,7 @@ public abstract class BaseSignInActivity extends AppCompatActivity
             configurationBuilder.setReadPhoneStateEnabled(true);
         }
         // The array has exactly the set's size. Its order follows the set's iteration order.
-        Set<String> codes = AppComponent.getInstance().getLocalizationManager().getCountryCodes();
+        Set<String> codes = AppComponent.getInstance().getLocalization().getCountryCodes();
         String[] asArray = new String[codes.size()];
         codes.toArray(asArray);
         configurationBuilder.setSMSWhitelist(asArray);

@@ -144,8 +144,8 @@ class ApiCallAdapterFactory extends CallAdapter.Factory {
                         return;
                     }
 
-                    final DateTime clientUserAgreement = AppComponent.getInstance().getUserAgreementManager().getUserAgreementDate();
-                    final DateTime clientPrivacyPolicy = AppComponent.getInstance().getUserAgreementManager().getPrivacyPolicyDate();
+                    final DateTime clientUserAgreement = AppComponent.getInstance().getAgreementManager().getUserAgreementDate();
+                    final DateTime clientPrivacyPolicy = AppComponent.getInstance().getAgreementManager().getPrivacyPolicyDate();
                     final DateTime respUserAgreement = JodaTimeHelper.parse(response.headers().get("X-Customer-User-Agreement"));
                     final DateTime respPrivacyPolicy = JodaTimeHelper.parse(response.headers().get("X-Customer-Privacy-Policy"));
                     boolean shouldRequest = false;
@@ -252,8 +252,8 @@ class ApiCallAdapterFactory extends CallAdapter.Factory {
                     throw new UpdateRequiredException(requiredVersion);
                 }
 
-                final DateTime clientUserAgreement = AppComponent.getInstance().getUserAgreementManager().getUserAgreementDate();
-                final DateTime clientPrivacyPolicy = AppComponent.getInstance().getUserAgreementManager().getPrivacyPolicyDate();
+                final DateTime clientUserAgreement = AppComponent.getInstance().getAgreementManager().getUserAgreementDate();
+                final DateTime clientPrivacyPolicy = AppComponent.getInstance().getAgreementManager().getPrivacyPolicyDate();
                 final DateTime respUserAgreement = JodaTimeHelper.parse(response.headers().get("X-Customer-User-Agreement"));
                 final DateTime respPrivacyPolicy = JodaTimeHelper.parse(response.headers().get("X-Customer-Privacy-Policy"));
                 boolean shouldRequest = false;

@@ -21,7 +21,7 @@ public class ConnectivityLiveData extends LiveData<Boolean> {
         public void onReceive(Context context, Intent intent) {
             if (VersionChecker.isLocked()
                     || AppComponent.getInstance().getLockManager().isLocked()
-                    || AppComponent.getInstance().getSessionManager().isSuspended()) {
+                    || AppComponent.getInstance().getAuthSession().isSuspended()) {
                 //connectivity changes are ignored while any of these states holds
                 return;
             }

@@ -311,7 +311,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		if (!isAdded() || isDetached() || getContext() == null) return;
 		boolean network = HttpClientFactory.isNetworkAvailable();
 		if (!network) {
-			AppComponent.getInstance().getNetworkMonitor().addRetryCallback(this, this::reload);
+			AppComponent.getInstance().getConnectivityObserver().addRetryCallback(this, this::reload);
 			showError(StringRes.error_connection_label, StringRes.error_connection_text);
 			return;
 		}

@@ -22,7 +22,7 @@ public class LastPhone {
      * Returns null unless both the country and the number are stored and non-empty.
      */
     public static LastPhone loadLastPhone() {
-        SharedPreferences preferences = AppComponent.getInstance().getPreferences();
+        SharedPreferences preferences = AppComponent.getInstance().getSharedPreferences();
 
         String country = preferences.getString("last_phone_country", null);
         String number = preferences.getString("last_phone_number", null);
@@ -39,7 +39,7 @@ public class LastPhone {
      * so this method always writes or clears the pair together.
      */
     public static void saveLastPhone(String country, String number) {
-        SharedPreferences preferences = AppComponent.getInstance().getPreferences();
+        SharedPreferences preferences = AppComponent.getInstance().getSharedPreferences();
 
         if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(number)) {
             preferences.edit()

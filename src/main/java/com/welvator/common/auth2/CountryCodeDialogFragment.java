@@ -57,7 +57,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
      */
     public static List<CountryCode> loadCountryCodes(Context context) {
         Set<String> availableCountryCodes =
-                AppComponent.getInstance().getLocalizationManager().getAvailableCountryCodes();
+                AppComponent.getInstance().getLocalization().getAvailableCountryCodes();
         String[] countryCodeList = null;
 
         try {
@@ -89,7 +89,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
 
          // now loading proper names for countries by country code
         Map<String, String> countryCodeToName = new HashMap<>();
-        for (Country country : AppComponent.getInstance().getLocalizationManager().getCountries()) {
+        for (Country country : AppComponent.getInstance().getLocalization().getCountries()) {
             String localizedName = context.getString(country.nameResId);
             // Keys are upper-cased with Locale.US so the lookup below matches regardless of letter
             // case and of the device locale.

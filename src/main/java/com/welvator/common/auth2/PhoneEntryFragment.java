@@ -154,7 +154,7 @@ public class PhoneEntryFragment extends Fragment implements CountryCodeDialogFra
             hint.setVisibility(View.GONE);
         }
 
-        List<Country> countries = AppComponent.get().getCountryRepository().getCountries();
+        List<Country> countries = AppComponent.getInstance().getLocalization().getCountries();
         for (Country country : countries) {
             enteredCodes.add(country.code);
         }
@@ -234,7 +234,7 @@ public class PhoneEntryFragment extends Fragment implements CountryCodeDialogFra
     @Override
     public void onCountrySelected(String countryCode, String callingCode) {
         // The country is looked up again by code; callingCode is used only for the label.
-        selectedCountry = AppComponent.get().getCountryRepository().getCountry(countryCode);
+        selectedCountry = AppComponent.getInstance().getLocalization().getCountry(countryCode);
 
         String text;
         if (CountryCodeDialogFragment.CountryCode.isFlagSupported()) {

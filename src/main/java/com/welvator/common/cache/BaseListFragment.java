@@ -341,7 +341,7 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
 
         if (!HttpClientFactory.isNetworkAvailable()) {
             // retry once the connection is back
-            AppComponent.getInstance().getNetworkMonitor().addListener(this, this::startRefreshing);
+            AppComponent.getInstance().getConnectivityObserver().addListener(this, this::startRefreshing);
             showError(R.string.error_connection_label, R.string.error_connection_text);
             return;
         }

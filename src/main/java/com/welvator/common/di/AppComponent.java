@@ -15,6 +15,7 @@ import com.welvator.common.auth.AuthSession;
 import com.welvator.common.db.AppDatabase;
 import com.welvator.common.logging.Logger;
 import com.welvator.common.model.api.User;
+import com.welvator.common.model.api.exception.UnathorizedException;
 import com.welvator.common.utils.AgreementManager;
 import com.welvator.common.utils.Localization;
 import com.welvator.common.utils.SearchHistory;
@@ -24,8 +25,8 @@ import com.welvator.common.utils.http.ConnectivityObserver;
 import okhttp3.OkHttpClient;
 
 /**
- * Accessors are matched to bindings by return type, not by name; for example getFileCache()
- * returns the ConnectivityObserver built by AppModule.provideFileCache.
+ * Accessors are matched to bindings by return type; the names that the generated component
+ * implements are the abstract ones, the older names delegate to them.
  */
 public interface AppComponent {
     Context getContext();
@@ -40,7 +41,8 @@ public interface AppComponent {
     OkHttpClient getHttpClient();
     OkHttpClient getSslHttpClient();
 
-    AppDatabase getDatabase();
+    AppDatabase getAppDatabase();
+    default AppDatabase getDatabase() { return getAppDatabase(); }
 
     /**
      * Can return null when the tracking id is 0, because provideTracker returns null then and its
@@ -52,25 +54,43 @@ public interface AppComponent {
 
     SearchHistory getSearchHistory();
 
-    ConnectivityObserver getFileCache();
-    AuthInterceptor getApiClient();
-    AgreementManager getPreferenceStore();
-    ApiErrorHandler getRestApi();
-    AppApi getSearchApi();
+    ConnectivityObserver getConnectivityObserver();
+    default ConnectivityObserver getFileCache() { return getConnectivityObserver(); }
+    AuthInterceptor getAuthInterceptor();
+    default AuthInterceptor getApiClient() { return getAuthInterceptor(); }
+    AgreementManager getAgreementManager();
+    default AgreementManager getPreferenceStore() { return getAgreementManager(); }
+    ApiErrorHandler getApiErrorHandler();
+    default ApiErrorHandler getRestApi() { return getApiErrorHandler(); }
+    AppApi getAppApi();
+    default AppApi getSearchApi() { return getAppApi(); }
 
-    String getAuthToken();
+    default String getAuthToken() {
+        try {
+            return getAuthSession().getAuthToken();
+        } catch (UnathorizedException e) {
+            return null;
+        }
+    }
 
-    String getAppVersion();
+    String getPackageName();
+    String getVersionName();
+    default String getAppVersion() { return getVersionName(); }
     int getVersionCode();
-    boolean isDebugBuild();
+    boolean getDebugFlag();
+    default boolean isDebugBuild() { return getDebugFlag(); }
 
-    Logger getNotificationComponent();
+    Logger getLogger();
+    default Logger getNotificationComponent() { return getLogger(); }
 
     Gson getGson();
 
-    Class<? extends Activity> getActivityClass();
-    Class<?> getDefaultClass();
+    Class<? extends Activity> getStartActivity();
+    default Class<? extends Activity> getActivityClass() { return getStartActivity(); }
+    Class<?> getServiceClass();
+    default Class<?> getDefaultClass() { return getServiceClass(); }
 
-    AuthSession getAppConfig();
+    AuthSession getAuthSession();
+    default AuthSession getAppConfig() { return getAuthSession(); }
     User.Type getUserType();
 }

@@ -38,7 +38,7 @@ public class SendErrorsJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        ErrorLogDao dao = AppComponent.get().getDatabase().getErrorLogDao();
+        ErrorLogDao dao = AppComponent.getInstance().getDatabase().getErrorLogDao();
         final List<ErrorLog> items;
         try {
             items = dao.getAll();
@@ -58,7 +58,7 @@ public class SendErrorsJob extends Job {
                         batchItems.add(item);
                         batch.add(new LogItem(item));
                     }
-                    AppComponent.get().getApiService().sendErrors(new SendErrorsRequest(batch))
+                    AppComponent.getInstance().getAppApi().sendErrors(new SendErrorsRequest(batch))
                             .execute();
                     // Rows are deleted only after the server call returns, so a failed batch stays
                     // stored.

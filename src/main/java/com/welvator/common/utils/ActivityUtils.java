@@ -42,7 +42,7 @@ public class ActivityUtils {
         } catch (Exception ignored) {
             // failures here are ignored
         }
-        Intent intent = new Intent(fromActivity, AppComponent.getInstance().getMainActivityClass());
+        Intent intent = new Intent(fromActivity, AppComponent.getInstance().getStartActivity());
         fromActivity.startActivity(intent);
     }
 

@@ -35,15 +35,15 @@ public class AgreementManager {
 
 	public DateTime getUserAgreementDate() {
 		// Dates are stored as strings; a missing key passes null to the parser.
-		return JodaTimeHelper.parse(AppComponent.get().getPreferences().getString("server_user_agreement_date", null));
+		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_user_agreement_date", null));
 	}
 
 	public DateTime getPrivacyPolicyDate() {
-		return JodaTimeHelper.parse(AppComponent.get().getPreferences().getString("server_privacy_policy_date", null));
+		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_privacy_policy_date", null));
 	}
 
 	public void clearAgreementDates() {
-		AppComponent.get().getPreferences().edit()
+		AppComponent.getInstance().getSharedPreferences().edit()
 				.remove("server_user_agreement_date")
 				.remove("server_privacy_policy_date")
 				.apply();
@@ -66,7 +66,7 @@ public class AgreementManager {
 			return;
 		}
 		//存储协议日期
-		AppComponent.get().getPreferences().edit()
+		AppComponent.getInstance().getSharedPreferences().edit()
 				.putString("server_user_agreement_date", JodaTimeHelper.format(userAgreementDate))
 				.putString("server_privacy_policy_date", JodaTimeHelper.format(privacyPolicyDate))
 				.apply();

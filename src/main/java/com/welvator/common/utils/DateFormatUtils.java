@@ -136,7 +136,7 @@ public class DateFormatUtils {
 	//加载月份名称和今天/昨天标签
 	private static void loadLabels() {
 		// AppComponent must be set up before any formatter runs.
-		Context context = AppComponent.get().getContext();
+		Context context = AppComponent.getInstance().getContext();
 		if (monthNames == null) {
 			monthNames = context.getResources().getStringArray(R.array.months);
 		}
@@ -156,7 +156,7 @@ public class DateFormatUtils {
 		// A null period means unlimited. Only years and months are shown, e.g. "P1Y5M" gives "1
 		// <years> 5 <months>". Days and weeks are ignored. A period with neither part, or one that
 		// fails to parse, returns null.
-		Resources resources = AppComponent.get().getResources();
+		Resources resources = AppComponent.getInstance().getResources();
 		//无限制
 		if (period == null) {
 			return resources.getString(R.string.common_unlimited);

@@ -95,7 +95,7 @@ public class PhoneUtils {
 	//当前国家id或当前国家语言环境
 	public static String getDefaultCountryCode() {
 		TelephonyManager telephonyManager =
-				(TelephonyManager)AppComponent.get().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+				(TelephonyManager)AppComponent.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String countryCode = null;
 		if (telephonyManager != null) {
 			// The network country is used first, then the locale country when that is empty. The

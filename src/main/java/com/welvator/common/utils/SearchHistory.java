@@ -140,7 +140,7 @@ public class SearchHistory {
      * preferences and also gives an empty history.
      */
     private static History loadHistory() {
-        SharedPreferences prefs = AppComponent.getInstance().getPreferences();
+        SharedPreferences prefs = AppComponent.getInstance().getSharedPreferences();
         String historyJson = prefs.getString("search_history", null);
         History history = null;
         if (!TextUtils.isEmpty(historyJson)) {
@@ -162,7 +162,7 @@ public class SearchHistory {
     }
 
     private static void saveHistory(History history) {
-        AppComponent.getInstance().getPreferences().edit()
+        AppComponent.getInstance().getSharedPreferences().edit()
                 .putString("search_history", ApiServiceFactory.gson.toJson(history))
                 .apply();
     }

@@ -32,7 +32,7 @@ public class ShareUtils {
 		Analytics.trackEvent("UX", "Click on sharing", "Click on news sharing");
 
 		//在URL路径中包含uuid
-		Uri uri = AppComponent.get().getBaseUri().buildUpon()
+		Uri uri = AppComponent.getInstance().getWebUri().buildUpon()
 				.path("post")
 				.appendEncodedPath(uuid)
 				.build();

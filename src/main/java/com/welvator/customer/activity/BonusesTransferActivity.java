@@ -180,7 +180,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
         // error.
         final LastPhone lastPhone = LastPhone.loadLastPhone();
         final String lastCountry = lastPhone != null ? lastPhone.country : PhoneUtils.getDefaultCountryCode();
-        final Country currentCountry = AppComponent.localization().countries().getCountry(lastCountry);
+        final Country currentCountry = AppComponent.getInstance().getLocalization().countries().getCountry(lastCountry);
         phoneEdit.setText(String.format("+%s", String.valueOf(currentCountry.callingCode)));
         phoneEdit.setSelection(phoneEdit.length());
         phoneEdit.addTextChangedListener(phoneTextWatcher);
@@ -323,7 +323,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
 
         // The currency must be set before AmountTextWatcher is built, because its constructor
         // passes the currency to CurrencyTextWatcher.
-        currency = AppComponent.localization().countries().getCurrency(vendor.countryCode);
+        currency = AppComponent.getInstance().getLocalization().countries().getCurrency(vendor.countryCode);
         grantedBonusesEdit.addTextChangedListener(new AmountTextWatcher(grantedBonusesEdit));
         grantedBonusesEdit.setOnFocusChangeListener(focusChangeListener);
 
@@ -571,7 +571,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
     @Override
     protected void onResume() {
         super.onResume();
-        final Customer customer = WelvatorCustomerApp.getInstance().customerRepository().getCustomer();
+        final Customer customer = WelvatorCustomerApp.customerComponent().customerRepository().getCustomer();
         if (customer != null && !customer.isFullFilled) {
             showCompulsionDialog();
         }

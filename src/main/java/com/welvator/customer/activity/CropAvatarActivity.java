@@ -93,7 +93,7 @@ public class CropAvatarActivity extends CropPhotoActivity {
     private void uploadAvatar(String base64) {
         LoggerFacade.verbose(TAG, "Base64 image size: " + base64.length());
 
-        final Customer customer = WelvatorCustomerApp.getInstance().customerRepository().getCustomer();
+        final Customer customer = WelvatorCustomerApp.customerComponent().customerRepository().getCustomer();
 
         if (customer == null) {
             return;
@@ -125,11 +125,11 @@ public class CropAvatarActivity extends CropPhotoActivity {
 
                 // The stored customer keeps the locally cached totalPurchases instead of the
                 // response's value.
-                Customer currentCustomer = WelvatorCustomerApp.getInstance().customerRepository().getCustomer();
+                Customer currentCustomer = WelvatorCustomerApp.customerComponent().customerRepository().getCustomer();
                 if (currentCustomer != null) {
                     customer.totalPurchases = currentCustomer.totalPurchases;
                 }
-                WelvatorCustomerApp.getInstance().customerRepository().setCustomer(customer);
+                WelvatorCustomerApp.customerComponent().customerRepository().setCustomer(customer);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -159,7 +159,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         firstNameEdit.setText(customer.firstName);
         lastNameEdit.setText(customer.lastName);
 
-        Country country = AppComponent.getInstance().getCountryRepository().findCountry(customer.countryCode);
+        Country country = AppComponent.getInstance().getLocalization().findCountry(customer.countryCode);
 
         // A resource id of 0 means the code matched no known country, so the generic "other" label
         // is shown.

@@ -185,13 +185,13 @@ public class MainActivity extends BaseNfcActivity
             return;
         }
 
-        AgreementManager agreementManager = AppComponent.getInstance().agreementManager();
+        AgreementManager agreementManager = AppComponent.getInstance().getAgreementManager();
         if (agreementManager.isAgreementRequired()) {
             agreementManager.onAgreementShown(this);
             return;
         }
 
-        AuthSession authSession = AppComponent.getInstance().authSession();
+        AuthSession authSession = AppComponent.getInstance().getAuthSession();
         Customer customer = WelvatorCustomerApp.customerComponent().customerManager().getCustomer();
         if (!authSession.isAuthorized() || customer == null) {
             // overridePendingTransition(0, 0) after finish suppresses the transition, so the
@@ -676,7 +676,7 @@ public class MainActivity extends BaseNfcActivity
                 .subscribe(this::bindCustomer);
         WelvatorCustomerApp.customerComponent().customerManager().loadCustomer();
 
-        AppComponent.getInstance().connectivity().observeState().observe(this, connected -> {
+        AppComponent.getInstance().getConnectivityObserver().observeState().observe(this, connected -> {
             // A null state counts as connected, so no error appears before the first report.
             if (connected == null || connected) {
                 hideConnectionError();
@@ -726,7 +726,7 @@ public class MainActivity extends BaseNfcActivity
     }
 
     private void logout() {
-        AppComponent.getInstance().authSession().forceLogout(this, false, true);
+        AppComponent.getInstance().getAuthSession().forceLogout(this, false, true);
     }
 
     private void onTabSelected(int tabId) {
@@ -874,7 +874,7 @@ public class MainActivity extends BaseNfcActivity
     private void bindMenu(Customer customer) {
         // A null customer counts as fully filled, so no reminder is shown for it.
         boolean filledFully = customer == null || customer.isFullFilled;
-        boolean pushActivated = NotificationManagerCompat.from(this).areNotificationsEnabled() && AppComponent.getInstance().preferences().getBoolean("is_push_active", true);
+        boolean pushActivated = NotificationManagerCompat.from(this).areNotificationsEnabled() && AppComponent.getInstance().getSharedPreferences().getBoolean("is_push_active", true);
 
         View homeBadge = findViewById(R.id.badge_home);
         if (pushActivated && filledFully) {

@@ -294,7 +294,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 			// Only other errors just stop the loading state.
 			case SUBSCRIBE_ERROR:
 				if (event.error instanceof ApiException && event.error.getCause() instanceof UnathorizedException) {
-					AppComponent.get().getSessionManager().onUnauthorized(this, true, true);
+					AppComponent.getInstance().getAuthSession().onUnauthorized(this, true, true);
 				} else if (event.error instanceof UpdateRequiredException) {
 					VersionChecker.lockWithVersion(this, ((UpdateRequiredException)event.error).lockVersion);
 				} else {
@@ -331,7 +331,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 		// the error screen with its own retry is shown now.
 		if (!HttpClientFactory.isNetworkAvailable()) {
 			// retry once the connection is back
-			AppComponent.get().getNetworkMonitor().runWhenConnected(this, this::loadVendor);
+			AppComponent.getInstance().getConnectivityObserver().runWhenConnected(this, this::loadVendor);
 			showErrorState(true);
 			return;
 		}
@@ -367,7 +367,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 					} else {
 						VendorsUpdateService.enqueueDeleteVendor(ViewVendorActivity.this, VendorsTable.CONTENT_URI, vendor.id);
 					}
-					WelvatorCustomerApp.get().getCustomerStore().updateVendor(vendor);
+					WelvatorCustomerApp.customerComponent().getCustomerStore().updateVendor(vendor);
 
 					// This re-runs bindVendor through the observer set in onCreate, so the header,
 					// program block and join button all reflect the fresh response.
@@ -375,7 +375,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 					// The database write runs off the main thread. The vendor is still set on the
 					// view model first, so the UI does not wait for it.
 					Executors.newSingleThreadExecutor().execute(() -> {
-						WelvatorCustomerApp.get().getDatabase().vendorDao().insert(new VendorRecord(vendor));
+						WelvatorCustomerApp.customerComponent().getDatabase().vendorDao().insert(new VendorRecord(vendor));
 						LoggerFacade.verbose(ViewVendorActivity.class.getSimpleName(), "Vendor updated in database");
 					});
 				}
@@ -463,8 +463,8 @@ public class ViewVendorActivity extends AppCompatActivity {
 		invalidateOptionsMenu();
 
 		boolean subscribed = vendor.customerVendorRelation != null && vendor.customerVendorRelation.isVendorSubscribed;
-		boolean customerFull = WelvatorCustomerApp.get().getCustomerStore().isProfileComplete();
-		Currency currency = AppComponent.get().getLocalization().getCurrency(vendor.countryCode);
+		boolean customerFull = WelvatorCustomerApp.customerComponent().getCustomerStore().isProfileComplete();
+		Currency currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
 		CustomerProgram cp = vendor.getCustomerProgram();
 		PersonalDiscount personalDiscount = vendor.personalDiscount;
 		Program program = vendor.getVendorProgram();

@@ -1,6 +1,6 @@
 package com.welvator.customer.di;
 
-import com.welvator.common.di.AppComponent;
+import com.welvator.common.AppComponent;
 import com.welvator.customer.db.CustomerDatabase;
 import com.welvator.customer.profile.CustomerRepository;
 

@@ -157,7 +157,7 @@ public class VendorViewHolder extends BaseViewHolder {
         } else {
             this.servicePoint = servicePointPair.first;
             distanceText.setVisibility(View.VISIBLE);
-            Resources res = AppComponent.getContextHolder().getResources();
+            Resources res = AppComponent.getInstance().getResources();
             distanceText.setText(String.format("%s %s", res.getString(R.string.customer_distance,
                     DistanceUtils.formatDistanceKm(servicePointPair.second)), res.getString(R.string.customer_from_you)));
             workTimeText.setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public class VendorViewHolder extends BaseViewHolder {
         if(maxPaymentPercent == null) {
             maxPaymentPercent = 0d;
         }
-        Resources res = AppComponent.getContextHolder().getResources();
-        Currency currency = AppComponent.getContextHolder().getLocalization().getCurrency(vendor.countryCode);
+        Resources res = AppComponent.getInstance().getResources();
+        Currency currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
         String percent = MoneyFormat.CENTS.formatDouble(maxPaymentPercent);
         programInfoText.setText(bonusType == BonusType.BONUS ? res.getString(R.string.bonus_program_payment_bonuses, percent)
                 : res.getString(R.string.bonus_program_payment_bonus_cur, percent,
@@ -301,7 +301,7 @@ public class VendorViewHolder extends BaseViewHolder {
             settings = (ProgramSettingsSticker) vendorProgram.settings;
         }
         int stickersLimit = settings != null ? settings.stickersLimit : 0;
-        final Resources res = AppComponent.getContextHolder().getResources();
+        final Resources res = AppComponent.getInstance().getResources();
         boolean subscribed = false;
         if (vendor.customerVendorRelation != null) {
             subscribed = vendor.customerVendorRelation.isVendorSubscribed;
@@ -348,7 +348,7 @@ public class VendorViewHolder extends BaseViewHolder {
     }
 
     private String getDiscountText(Vendor vendor){
-        final Resources res = AppComponent.getContextHolder().getResources();
+        final Resources res = AppComponent.getInstance().getResources();
         ProgramSettings settings = null;
         final Program vendorProgram = vendor.getVendorProgram();
         if(vendorProgram != null) settings = vendorProgram.settings;

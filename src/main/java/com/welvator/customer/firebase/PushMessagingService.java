@@ -25,7 +25,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         // The flag defaults to true, so pushes are handled until the user switches them off.
         // Disabled pushes are dropped without any log.
-        if (!AppComponent.getInstance().getPreferences().getBoolean("is_push_active", true)) {
+        if (!AppComponent.getInstance().getSharedPreferences().getBoolean("is_push_active", true)) {
             return;
         }
 

@@ -40,7 +40,7 @@ public class RateAppDialog extends DialogFragment  {
      * false without counting.
      */
     public static boolean shouldShowRateDialog(int newRate) {
-        SharedPreferences sharedPreferences = AppComponent.getInstance().getPreferences();
+        SharedPreferences sharedPreferences = AppComponent.getInstance().getSharedPreferences();
         if (sharedPreferences.getBoolean(DISABLE_RATE_DIALOG_KEY, false)) {
             return false;
         }
@@ -58,7 +58,7 @@ public class RateAppDialog extends DialogFragment  {
      * Clears both the counter and the opt-out, so the prompt can appear again.
      */
     public static void resetRateCounters() {
-        AppComponent.getInstance().getPreferences()
+        AppComponent.getInstance().getSharedPreferences()
                 .edit()
                 .remove(RATES_COUNT_KEY)
                 .remove(DISABLE_RATE_DIALOG_KEY)
@@ -175,7 +175,7 @@ public class RateAppDialog extends DialogFragment  {
 
     private void openPlayStore() {
         disableRateDialog();
-        String appPackageName = AppComponent.getInstance().getAppPackageName();
+        String appPackageName = AppComponent.getInstance().getPackageName();
         // The market: scheme needs an installed store app. Without one, ActivityNotFoundException
         // sends the user to the web store page in a custom tab.
         try {
@@ -186,7 +186,7 @@ public class RateAppDialog extends DialogFragment  {
     }
 
     private void disableRateDialog() {
-        AppComponent.getInstance().getPreferences()
+        AppComponent.getInstance().getSharedPreferences()
                 .edit()
                 .putBoolean(DISABLE_RATE_DIALOG_KEY, true)
                 .apply();

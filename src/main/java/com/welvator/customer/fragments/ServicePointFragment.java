@@ -147,7 +147,7 @@ public class ServicePointFragment extends Fragment {
                     vendor.customerVendorRelation != null
                             && vendor.customerVendorRelation.isVendorSubscribed;
             boolean loyal =
-                    WelvatorCustomerApp.getApp().getCustomerManager().isLoyal();
+                    WelvatorCustomerApp.customerComponent().getCustomerManager().isLoyal();
             discount = customerProgram.getPercent(isVendorSubscribed, loyal);
         }
         if (discount != null) {

@@ -275,18 +275,18 @@ public class UserAgreementDialog extends DialogFragment {
      * Does nothing when no customer is loaded; the same holds for saveLastPrivacyPolicy.
      */
     private void saveLastUserAgreement(DateTime lastUserAgreementTime) {
-        Customer customer = WelvatorCustomerApp.getApp().getCustomerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
         if (customer != null) {
             customer.lastUserAgreement = lastUserAgreementTime;
-            WelvatorCustomerApp.getApp().getCustomerManager().saveCustomer(customer);
+            WelvatorCustomerApp.customerComponent().getCustomerManager().saveCustomer(customer);
         }
     }
 
     private void saveLastPrivacyPolicy(DateTime lastPrivacyPolicyTime) {
-        Customer customer = WelvatorCustomerApp.getApp().getCustomerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
         if (customer != null) {
             customer.lastPrivacyPolicy = lastPrivacyPolicyTime;
-            WelvatorCustomerApp.getApp().getCustomerManager().saveCustomer(customer);
+            WelvatorCustomerApp.customerComponent().getCustomerManager().saveCustomer(customer);
         }
     }
 }

@@ -41,7 +41,7 @@ public class CustomerSessionManager extends AbstractAuthSession {
         // Every local trace of the user is reset here; the logout notice goes out last, so
         // listeners see state that is already cleared.
         CacheProvider.saveCaches();
-        SharedPreferences sp = AppComponent.getInstance().getPreferences();
+        SharedPreferences sp = AppComponent.getInstance().getSharedPreferences();
         // Set to 0 so no sync time carries over into the next session.
         sp.edit().putLong("last_sync_time", 0).apply();
         CustomerDatabase.clearAllDataAsync();

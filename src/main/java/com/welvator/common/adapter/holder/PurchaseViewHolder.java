@@ -200,7 +200,7 @@ public class PurchaseViewHolder extends BaseViewHolder {
         // stops early.
         currentPurchase = purchase;
 
-        Currency currency = AppComponent.getInstance().getLocalizationManager().getCurrency(purchase.currency);
+        Currency currency = AppComponent.getInstance().getLocalization().getCurrency(purchase.currency);
         // With an unknown currency code nothing below runs, and the views keep what the previous
         // bind set.
         if (currency == null) {

@@ -35,7 +35,7 @@ public class PrefsAuthStorage implements AuthSession.Storage {
             try {
                 // The concrete class comes from app config, so the JSON is read back as the app's
                 // own User subtype.
-                final Class userClass = AppComponent.getInstance().getAppConfig().userClass;
+                final Class userClass = AppComponent.getInstance().getUserType().userClass;
                 user = (User) ApiServiceFactory.gson.fromJson(userString, userClass);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();

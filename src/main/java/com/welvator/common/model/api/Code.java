@@ -64,7 +64,7 @@ public class Code implements Parcelable {
     }
 
     public Uri getUri(CodeType type) {
-        return AppComponent.getInstance().getBaseUri().buildUpon().encodedPath(type.path).appendEncodedPath(code).build();
+        return AppComponent.getInstance().getWebUri().buildUpon().encodedPath(type.path).appendEncodedPath(code).build();
     }
 
     /**
@@ -77,7 +77,7 @@ public class Code implements Parcelable {
         if (uri == null) {
             return null;
         }
-        Uri baseUri = AppComponent.getInstance().getBaseUri();
+        Uri baseUri = AppComponent.getInstance().getWebUri();
         if (!baseUri.getScheme().equals(uri.getScheme()) || !baseUri.getHost().equals(uri.getHost())) {
             return null;
         }

@@ -183,10 +183,10 @@ public class CustomerProgram implements Parcelable, Copyable<CustomerProgram> {
      * non-null before canHasPersonalDiscount is called.
      */
     public String getMotivationText(final boolean isSticker, boolean fillProfileReminderEnabled, double maxPayment, Currency currency) {
-        User.Type userType = AppComponent.get().getUserType();
+        User.Type userType = AppComponent.getInstance().getUserType();
         boolean isCustomer = userType == User.Type.CUSTOMER;
         final ProgramType type = getType();
-        Context context = AppComponent.get().getContext();
+        Context context = AppComponent.getInstance().getContext();
 
         // True when isSticker is set or the viewer is not a customer.
         boolean isMilestoneEnabled = !(isCustomer && !isSticker);

@@ -91,7 +91,7 @@ public class ReferralProgram implements Parcelable, Copyable<ReferralProgram> {
         String bonusString = null;
         if (bonusAmount != 0) {
             bonusString = bonusType.format(bonusAmount,
-                    AppComponent.getInstance().getCurrencyManager().getCurrency(currencyCode), true);
+                    AppComponent.getInstance().getLocalization().getCurrency(currencyCode), true);
         }
         return bonusString;
     }

@@ -133,7 +133,7 @@ public abstract class User implements Parcelable, Identifiable {
 
     // Placeholder name, suffixed with up to 5 decimal digits of the id's leading hex part
     private static String getUndefinedNameForUser(String id, Type type) {
-        String prefix = AppComponent.getInstance().getAppResources().getString(type.undefinedNameResId);
+        String prefix = AppComponent.getInstance().getResources().getString(type.undefinedNameResId);
         // Only the part before the first '-' is used, and an id with no '-' yields the bare
         // prefix. Example: "1a2b3-..." parses as hex 107187, so the suffix is "10718".
         int delimiterIndex = id.indexOf("-");

@@ -152,14 +152,14 @@ public class Vendor implements Parcelable, Copyable<Vendor>, Identifiable, LogoP
 
     @Override
     public float getLogoRoundRectRadius() {
-        return AppComponent.getInstance().getAppResources().getDimension(AppResources.DimenRes.card_corner_radius);
+        return AppComponent.getInstance().getResources().getDimension(AppResources.DimenRes.card_corner_radius);
     }
 
     @Override
     public Transformation<Bitmap> getLogoTransformation() {
         // The radius is cut to an int, so 12.75 px becomes 12. getLogoRoundRectRadius keeps the
         // fraction.
-        return new RoundedCornersTransformation((int) AppComponent.getInstance().getAppResources().getDimension(AppResources.DimenRes.card_corner_radius));
+        return new RoundedCornersTransformation((int) AppComponent.getInstance().getResources().getDimension(AppResources.DimenRes.card_corner_radius));
     }
 
     @Override

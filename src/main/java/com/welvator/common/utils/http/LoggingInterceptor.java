@@ -18,7 +18,7 @@ public class LoggingInterceptor implements Interceptor {
 
 
     LoggingInterceptor() {
-        this(AppComponent.getInstance().isDebug());
+        this(AppComponent.getInstance().getDebugFlag());
     }
 
     public LoggingInterceptor(boolean detailed) {

@@ -32,7 +32,7 @@ public abstract class AppGlideConfig extends com.bumptech.glide.module.AppGlideM
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        OkHttpClient client = AppComponent.getInstance().getOkHttpClient();
+        OkHttpClient client = AppComponent.getInstance().getHttpClient();
 
         // newBuilder().build() gives Glide its own client built from the shared one's
         // configuration.

@@ -243,7 +243,7 @@ public class VersionChecker {
      * removed.
      */
     public boolean isUpdateRequiredCached() {
-        SharedPreferences prefs = AppComponent.getInstance().getPreferences();
+        SharedPreferences prefs = AppComponent.getInstance().getSharedPreferences();
         String infoJson = prefs.getString("version_data", null);
         try {
             if (infoJson != null) {
@@ -378,7 +378,7 @@ public class VersionChecker {
             String infoJson = ApiServiceFactory.gson.toJson(info);
 
             // store in prefs
-            SharedPreferences prefs = AppComponent.getInstance().getPreferences();
+            SharedPreferences prefs = AppComponent.getInstance().getSharedPreferences();
             prefs.edit().putString("version_data", infoJson).apply();
 
             // notify about lock

@@ -51,7 +51,7 @@ public class VersionCheckerService extends IntentService {
             return;
         }
         String currentVersionCode = intent.getStringExtra(EXTRA_CURRENT_VERSION_CODE);
-        SharedPreferences prefs = AppComponent.getInstance().getPreferences();
+        SharedPreferences prefs = AppComponent.getInstance().getSharedPreferences();
 
         Version info = null;
         String infoJson = prefs.getString("version_data", null);
@@ -68,7 +68,7 @@ public class VersionCheckerService extends IntentService {
         if (info == null || info.isExpired() || VersionChecker.checkVersion(currentVersionCode, info) == VersionChecker.RESULT_LOCK) {
             // if info is null, or we found that at least major version is required - update info from server
             try {
-                Version versionInfo = AppComponent.getInstance().getApiService().getVersion().execute().body();
+                Version versionInfo = AppComponent.getInstance().getAppApi().getVersion().execute().body();
 
                 if (versionInfo == null || versionInfo.android == null) {
                     throw new ApiException(new Throwable("Invalid version info received"));

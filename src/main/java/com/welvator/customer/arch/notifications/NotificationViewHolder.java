@@ -118,7 +118,7 @@ public class NotificationViewHolder extends BaseViewHolder {
         this.notification = notification;
         if (notification == null) return;
 
-        Resources res = AppComponent.get().getResources();
+        Resources res = AppComponent.getInstance().getResources();
         switch (notification.type) {
             case BONUS_FIXED_BONUSES_WILL_EXPIRE_SOON:
                 bindBonusesWillExpireSoon(requestManager, res,
@@ -688,7 +688,7 @@ public class NotificationViewHolder extends BaseViewHolder {
         if (bonuses == null) bonuses = 0.0;
         String val = "";
         if (countryCode != null) {
-            Currency currency = AppComponent.get().getLocalization().getCurrencyByCountry(countryCode);
+            Currency currency = AppComponent.getInstance().getLocalization().getCurrencyByCountry(countryCode);
             val = type.format(bonuses, currency, true);
         }
         return val;
@@ -697,7 +697,7 @@ public class NotificationViewHolder extends BaseViewHolder {
     @NonNull
     private static CharSequence formatLabeledValue(@StringRes int labelRes, @Nullable String value) {
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        sb.append(AppComponent.get().getResources().getString(labelRes));
+        sb.append(AppComponent.getInstance().getResources().getString(labelRes));
         int start = sb.length();
         sb.append(' ').append(value);
         sb.setSpan(new ForegroundColorSpan(AppUtils.getAppColor(R.color.text_primary)), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

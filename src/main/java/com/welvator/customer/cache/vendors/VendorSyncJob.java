@@ -59,7 +59,7 @@ public class VendorSyncJob extends Job
 
 		// Without a session nothing is fetched; listeners still get a false flag so they are not
 		// left waiting.
-		if(!AppComponent.getInstance().getSession().isAuthorized())
+		if(!AppComponent.getInstance().getAuthSession().isAuthorized())
 		{
 			EventBus.getDefault().post(new VendorsFlag(false));
 			return Result.FAILURE;
@@ -74,7 +74,7 @@ public class VendorSyncJob extends Job
 		final ContentResolver contentResolver = i().getContentResolver();
 
 		long lastSyncTime = AppComponent.getInstance()
-				.getPreferences()
+				.getSharedPreferences()
 				.getLong("last_sync_time", 0);
 		SyncResult result;
 		// A stored time of 0 means no successful sync yet. VendorsTable.init resets it to 0 to
@@ -91,7 +91,7 @@ public class VendorSyncJob extends Job
 		// time.
 		if(result.success)
 			AppComponent.getInstance()
-					.getPreferences()
+					.getSharedPreferences()
 					.edit()
 					.putLong("last_sync_time", result.timestamp)
 					.apply();

@@ -35,7 +35,7 @@ public class VendorsTable extends CacheProvider3
 	{
 		if (context != null) {
 			// Zeroing the stored sync time makes the next VendorSyncJob run a full sync.
-			AppComponent.getInstance().getPreferences().edit().putLong("last_sync_time", 0).apply();
+			AppComponent.getInstance().getSharedPreferences().edit().putLong("last_sync_time", 0).apply();
 		}
 	}
 

@@ -525,7 +525,7 @@ public class NotificationsService extends JobIntentService {
         Response response = null;
 
         try {
-            OkHttpClient httpClient = AppComponent.get()
+            OkHttpClient httpClient = AppComponent.getInstance()
                     .getHttpClient()
                     .newBuilder()
                     .build();

@@ -88,7 +88,7 @@ public enum ProgramType {
      * initialized first.
      */
     public String getSpinnerTitle() {
-        return AppComponent.get().getContext().getString(spinnerItemTitleResId);
+        return AppComponent.getInstance().getContext().getString(spinnerItemTitleResId);
     }
 
     /**

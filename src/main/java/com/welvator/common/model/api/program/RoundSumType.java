@@ -26,6 +26,6 @@ public enum RoundSumType {
      * Needs AppComponent initialized.
      */
     public String getSpinnerTitle() {
-        return AppComponent.get().getContext().getString(titleResId);
+        return AppComponent.getInstance().getContext().getString(titleResId);
     }
 }

@@ -42,6 +42,6 @@ public enum RoundType {
      * Uses the long title, not shortTitleResId.
      */
     public String getSpinnerTitle() {
-        return AppComponent.get().getContext().getString(titleResId);
+        return AppComponent.getInstance().getContext().getString(titleResId);
     }
 }

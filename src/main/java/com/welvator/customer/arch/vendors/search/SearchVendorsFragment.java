@@ -108,7 +108,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
                 // app to the given version. Any other error reloads the item named in the event
                 // message.
                 if (event.error instanceof ApiException && event.error.getCause() instanceof UnathorizedException) {
-                    AppComponent.instance().accountManager().logout(getContext(), true, true);
+                    AppComponent.getInstance().getAuthSession().logout(getContext(), true, true);
                 } else if (event.error instanceof UpdateRequiredException) {
                     VersionChecker.lockWithVersion(getContext(), ((UpdateRequiredException) event.error).lockVersion);
                 } else {
@@ -327,7 +327,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
     private void logSearch(String query) {
         // Empty queries are not logged.
         if (query.length() > 0) {
-            AppComponent.instance().analytics().logEvent("vendors", query);
+            AppComponent.getInstance().analytics().logEvent("vendors", query);
         }
     }
 

@@ -1,0 +1,10 @@
+package com.welvator.common;
+
+/**
+ * The application's component as its callers reach it: the one that BaseApp built.
+ */
+public interface AppComponent extends com.welvator.common.di.AppComponent {
+    static AppComponent getInstance() {
+        return (AppComponent) BaseApp.getComponent();
+    }
+}

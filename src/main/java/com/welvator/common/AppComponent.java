@@ -7,4 +7,11 @@ public interface AppComponent extends com.welvator.common.di.AppComponent {
     static AppComponent getInstance() {
         return (AppComponent) BaseApp.getComponent();
     }
+
+    /**
+     * The application label from the manifest.
+     */
+    default String getAppName() {
+        return getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()).toString();
+    }
 }

@@ -120,8 +120,6 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
             return;
         }
 
-        AppComponent.getInstance().getSharedImageHolder().reset();
-
         glideManager = Glide.with(this);
 
         toolbar = findViewById(AppResources.IdRes.toolbar);
@@ -185,7 +183,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
             @Override
             public void onPageSelected(int position) {
                 Analytics.trackScreen(getTabTitle(position));
-                onPageSelected(position);
+                BaseMainActivity.this.onPageSelected(position);
             }
         });
 
@@ -225,7 +223,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
 
         versionChecker = new VersionChecker(this);
 
-        AppComponent.getInstance().getConnectivityObserver().getConnectionState().observe(this, isOnline -> {
+        AppComponent.getInstance().getConnectivityObserver().getConnectivity().observe(this, isOnline -> {
             // A null state counts as online, so the error appears only on an explicit false.
             if (isOnline == null || isOnline) {
                 hideConnectionError();
@@ -358,7 +356,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
             bottomBar.selectTabAtPosition(position, true);
         }
 
-        getTabTitle(getSelectedPosition());
+        getTabTitle(bottomBar.getCurrentTabPosition());
         // Rebuilding the options menu lets per-tab menu items follow the new page.
         invalidateOptionsMenu();
     }

@@ -16,7 +16,7 @@ import com.welvator.common.AppResources;
 import com.welvator.common.model.CodeType;
 import com.welvator.common.model.api.Code;
 
-import static com.welvator.common.debug.log.Logger.verbose;
+import static com.welvator.common.logging.LoggerFacade.verbose;
 
 /**
  * Shares the current code over Android Beam while resumed and NFC is enabled. The data comes from

@@ -111,7 +111,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
             hideHistory();
         });
 
-        AppComponent.getInstance().getSearchHistory().getHistory(getHistoryType())
+        AppComponent.getInstance().getSearchHistory().observeQueries(getHistoryType())
                 .subscribe(historyAdapter::setItems);
 
         historyList = (RecyclerView) findViewById(AppResources.IdRes.recyclerview_history);

@@ -94,6 +94,10 @@ public abstract class BaseSignInActivity extends AppCompatActivity
 
     protected boolean usesAuthHeaders;
     protected boolean finishRequested;
+    /**
+     * Set once a sign-in result is saved; until then version events do not finish the screen.
+     */
+    private boolean signInSaved;
 
     private CoordinatorLayout coordinatorLayout;
     private String countryCode, countryCallingCode, rawPhoneNumber;
@@ -496,7 +500,7 @@ public abstract class BaseSignInActivity extends AppCompatActivity
             configurationBuilder.setReadPhoneStateEnabled(true);
         }
         // The array has exactly the set's size. Its order follows the set's iteration order.
-        Set<String> codes = AppComponent.getInstance().getLocalization().getCountryCodes();
+        Set<String> codes = AppComponent.getInstance().getLocalization().getWhitelistedCountryCodes();
         String[] asArray = new String[codes.size()];
         codes.toArray(asArray);
         configurationBuilder.setSMSWhitelist(asArray);
@@ -644,6 +648,7 @@ public abstract class BaseSignInActivity extends AppCompatActivity
                 session.putUserData(userData);
             }
             session.setLoggedOut(true);
+            signInSaved = true;
             checkVersionAndFinish();
         } else if (mode == SignInMode.ADD_PHONE || mode == SignInMode.CHANGE_PHONE) {
             Intent intent = new Intent();
@@ -679,9 +684,10 @@ public abstract class BaseSignInActivity extends AppCompatActivity
     }
 
     protected void finishIfAuthorized() {
-        // In AUTHORIZATION mode this always finishes. Other modes need both an authorized session
-        // and a stored user.
-        if ((session.isAuthorized() || mode == SignInMode.AUTHORIZATION) &&
+        // Nothing finishes before a sign-in result is saved, so the version checker connecting or
+        // reporting early leaves the screen open. After that, AUTHORIZATION mode always finishes;
+        // other modes need both an authorized session and a stored user.
+        if (signInSaved && (session.isAuthorized() || mode == SignInMode.AUTHORIZATION) &&
                 (session.getUser(User.class) != null || mode == SignInMode.AUTHORIZATION)) {
             // The flag is set before the delay so that checkVersionAndFinish does not schedule a
             // second finish during the 500 ms wait.

@@ -76,7 +76,7 @@ public abstract class CropPhotoActivity extends AppCompatActivity implements Cro
     }
 
     @Override
-    public void onCropError(Throwable error) {
+    public void onCropFailed(Throwable error) {
         // Any crop failure shows a generic error and closes with RESULT_CANCELED.
         error.printStackTrace();
         Toast.makeText(this, AppResources.StringRes.common_error_title, Toast.LENGTH_SHORT).show();

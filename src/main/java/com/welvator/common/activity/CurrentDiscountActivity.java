@@ -22,7 +22,7 @@ import com.welvator.common.model.api.PersonalDiscount;
 import com.welvator.common.model.api.User;
 import com.welvator.common.model.api.program.Program;
 import com.welvator.common.model.api.program.ProgramType;
-import com.welvator.common.utils.currency.PercentFormatter;
+import com.welvator.common.utils.currency.MoneyFormat;
 import com.welvator.common.utils.view.DebouncedClicks;
 import com.welvator.common.view.DiscountStarView;
 import com.welvator.common.view.ProgramButtonLayout;
@@ -151,31 +151,31 @@ public abstract class CurrentDiscountActivity extends AppCompatActivity {
         // On a tie, the personal discount is shown.
         if (personalPercent >= discountPercent) {
             appBarBackground.setBackgroundResource(R.color.app_green);
-            discountStar.setImages(R.drawable.ic_personal_discount, R.drawable.ic_discount_star);
+            discountStar.setIcons(R.drawable.ic_personal_discount, R.drawable.ic_discount_star);
             programTitle.setText(ProgramType.PERSONAL.titleResId);
             programSubtitle.setText(getString(R.string.program_discount_xxx_prcnt,
-                    PercentFormatter.formatDouble(personalPercent)));
+                    MoneyFormat.CENTS.formatDouble(personalPercent)));
             // The settings button is hidden here, but the program button layout still opens the
             // settings.
             programSettingsButton.setVisibility(View.GONE);
-            programButtonLayout.setProgram(program, customerProgram, null, null, true, isFullfilled,
+            programButtonLayout.bind(program, customerProgram, null, null, true, isFullfilled,
                     (v) -> openProgramSettings(customerProgram, isFullfilled), null);
             motivationLayout.setVisibility(View.GONE);
         } else {
             appBarBackground.setBackgroundResource(R.color.app_red);
-            discountStar.setImages(R.drawable.ic_discount, R.drawable.ic_discount_star);
+            discountStar.setIcons(R.drawable.ic_discount, R.drawable.ic_discount_star);
             ProgramType programType = program.getType();
             programTitle.setText(programType.titleResId);
             // The "till" wording is used only for a fulfilled SUM program; every other case shows
             // the plain percent.
             programSubtitle.setText(getString(programType == ProgramType.SUM && isFullfilled ?
                             R.string.program_discount_till_xxx_prcnt : R.string.program_discount_xxx_prcnt,
-                    PercentFormatter.formatDouble(discountPercent)));
+                    MoneyFormat.CENTS.formatDouble(discountPercent)));
             // FIXED programs hide the settings button. The click listener is attached either way.
             programSettingsButton.setVisibility(programType != ProgramType.FIXED ? View.VISIBLE : View.GONE);
             DebouncedClicks.setOnDebouncedClickListener(programSettingsButton,
                     (v) -> openProgramSettings(customerProgram, isFullfilled));
-            programButtonLayout.setPersonalPercent(personalPercent);
+            programButtonLayout.bindPersonalDiscount(personalPercent);
             // This local shadows the field, so the field is reached through this.motivationText. A
             // null result hides the motivation block.
             String motivationText = customerProgram.getMotivationText(true, isFullfilled, personalPercent, null);

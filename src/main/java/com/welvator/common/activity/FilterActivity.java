@@ -165,12 +165,12 @@ public abstract class FilterActivity extends AppCompatActivity implements SortCo
         // The count is requested for pendingFilter, not for the live filter object.
         pendingFilter = new Filter(filter);
 
-        // The filter button stays disabled until the count arrives
-        if (filterableSource.isAsync()) {
+        // A cancellable source keeps the filter button disabled until the count arrives
+        if (filterableSource.isCancellable()) {
             filterButton.setEnabled(false);
         }
 
-        filterableSource.countResults(this, pendingFilter, new ResultCallback<Integer>() {
+        filterableSource.countVendors(this, pendingFilter, new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer commentsNumber) {
                 resultCount = commentsNumber;
@@ -182,7 +182,7 @@ public abstract class FilterActivity extends AppCompatActivity implements SortCo
     private void updateResultsCountText() {
         // The button is re-enabled before the destroyed check, so it is enabled even when the
         // callback arrives after the activity is gone.
-        if (filterableSource.isAsync()) {
+        if (filterableSource.isCancellable()) {
             filterButton.setEnabled(true);
         }
 

@@ -101,11 +101,11 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
         if (errorCode != ConnectionResult.SUCCESS){
             mapUnavailableView.setVisibility(View.VISIBLE);
 
-            ErrorLog.builder().type(LogType.INFO)
-                    .severity(SeverityType.WARNING)
-                    .put("tag", ServicePointsMapActivity.class.getSimpleName())
-                    .put("message","Google Play Services unavailable: code="+errorCode)
-                    .save();
+            ErrorLog.builder().setType(LogType.INFO)
+                    .setSeverity(SeverityType.WARNING)
+                    .putData("tag", ServicePointsMapActivity.class.getSimpleName())
+                    .putData("message","Google Play Services unavailable: code="+errorCode)
+                    .send();
 
             errorDialog = ActivityUtils.getErrorDialog(this, googleAPI, errorCode);
             if (errorDialog != null) {

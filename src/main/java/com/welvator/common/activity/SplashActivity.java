@@ -30,7 +30,7 @@ import com.welvator.common.model.api.User;
 import com.welvator.common.utils.AgreementManager;
 import com.welvator.common.utils.Analytics;
 import com.welvator.common.utils.version.VersionChecker;
-import com.welvator.common.utils.view.ClickUtils.ClickCallback;
+import com.welvator.common.utils.view.DebouncedClicks.ClickCallback;
 import com.welvator.common.view.CirclePageIndicator;
 import com.welvator.common.view.WavesAnimView;
 
@@ -38,8 +38,8 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
-import static com.welvator.common.debug.log.Logger.verbose;
-import static com.welvator.common.utils.view.ClickUtils.setOnDebouncedClickListener;
+import static com.welvator.common.logging.LoggerFacade.verbose;
+import static com.welvator.common.utils.view.DebouncedClicks.setOnDebouncedClickListener;
 
 /**
  * Entry screen: shows a timed splash, runs the version check, then shows the intro content or
@@ -249,7 +249,7 @@ public abstract class SplashActivity extends AppCompatActivity {
         ImageButton scanButton = (ImageButton) content.findViewById(AppResources.IdRes.button_scan_token);
         assert scanButton != null;
         // The scan button is shown if either the component flag or the resource flag is true.
-        boolean scanSupported = AppComponent.getInstance().isAuthScanSupported() || getResources().getBoolean(AppResources.BoolRes.enable_scan_auth_token);
+        boolean scanSupported = AppComponent.getInstance().getDebugFlag() || getResources().getBoolean(AppResources.BoolRes.enable_scan_auth_token);
         if (scanSupported) {
             scanButton.setVisibility(View.VISIBLE);
             setOnDebouncedClickListener(scanButton, v -> openAuthScanner());

@@ -117,19 +117,27 @@ class ApiCallAdapterFactory extends CallAdapter.Factory {
                     // Moves dispatch onto the callback executor so that ApiCallback methods, and
                     // any UI work they do, run there.
                     if (callbackExecutor != null) {
-                        callbackExecutor.execute(() -> handleResponse(call, response));
+                        callbackExecutor.execute(() -> {
+                            handleResponse(call, response);
+                            callback.onFinish();
+                        });
                         return;
                     }
                     handleResponse(call, response);
+                    callback.onFinish();
                 }
 
                 @Override
                 public void onFailure(final Call<T> call, final Throwable throwable) {
                     if (callbackExecutor != null) {
-                        callbackExecutor.execute(() -> handleFailure(call, throwable));
+                        callbackExecutor.execute(() -> {
+                            handleFailure(call, throwable);
+                            callback.onFinish();
+                        });
                         return;
                     }
                     handleFailure(call, throwable);
+                    callback.onFinish();
                 }
 
                 private void handleResponse(final Call<T> call, final Response<T> response) {
@@ -163,7 +171,7 @@ class ApiCallAdapterFactory extends CallAdapter.Factory {
                     }
 
                     if (shouldRequest) {
-                        callback.onUserAgreementRequired2(clientUserAgreement, clientPrivacyPolicy,
+                        callback.onUserAgreementRequired(clientUserAgreement, clientPrivacyPolicy,
                                 respUserAgreement, respPrivacyPolicy);
                         return;
                     }
@@ -372,19 +380,19 @@ class ApiCallAdapterFactory extends CallAdapter.Factory {
             }
 
             ErrorLog.builder()
-                    .logType(LogType.NETWORK)
-                    .severity(SeverityType.ERROR)
-                    .requestId(headerRequestId)
-                    .param("method", request.method())
-                    .param("url", request.url().toString())
-                    .param("auth", headerAutorization)
-                    .param("request", requestBody)
-                    .param("code", String.valueOf(response.code()))
-                    .param("message", response.message())
-                    .param("response", responseBody)
-                    .param("request", requestBody != null ? (requestBody.length() > 2000 ? requestBody.substring(0, 2000) : requestBody) : null)
-                    .param("class_name", className)
-                    .save();
+                    .setType(LogType.NETWORK)
+                    .setSeverity(SeverityType.ERROR)
+                    .setRequestId(headerRequestId)
+                    .putData("method", request.method())
+                    .putData("url", request.url().toString())
+                    .putData("auth", headerAutorization)
+                    .putData("request", requestBody)
+                    .putData("code", String.valueOf(response.code()))
+                    .putData("message", response.message())
+                    .putData("response", responseBody)
+                    .putData("request", requestBody != null ? (requestBody.length() > 2000 ? requestBody.substring(0, 2000) : requestBody) : null)
+                    .putData("class_name", className)
+                    .send();
         }
 
     }

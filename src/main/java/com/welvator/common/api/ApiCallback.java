@@ -63,6 +63,13 @@ public abstract class ApiCallback<T> {
 
     }
 
+    /**
+     * Runs after the other callback methods for each result, on the callback executor.
+     */
+    public void onFinish() {
+
+    }
+
     public abstract void onResponse(final Call<T> call, final Response<T> response, final T body);
 
     public abstract void onFailure(final Call<T> call, final Throwable t);
@@ -72,7 +79,7 @@ public abstract class ApiCallback<T> {
         handler.handleUpdateRequired(context.get(), requiredVersion);
     }
 
-    public void onUserAgreementRequired2(final DateTime userAgreement, final DateTime privacyPolicy,
+    public void onUserAgreementRequired(final DateTime userAgreement, final DateTime privacyPolicy,
                                          final DateTime respUserAgreement, final DateTime respPrivacyPolicy) {
         LoggerFacade.warn(TAG,
                 "onUserAgreementRequired():\n" +

@@ -42,7 +42,7 @@ public class ApiServiceFactory {
         builder.interceptors().add(0, AppComponent.getInstance().getAuthInterceptor());
 
         final String backendUrl = AppComponent.getInstance().getApiUrl();
-        final Class<S> serviceClass = AppComponent.getInstance().getServiceClass();
+        final Class<S> serviceClass = (Class<S>) AppComponent.getInstance().getServiceClass();
 
         final Retrofit retrofit = buildRetrofit(backendUrl, logErrors, gson, builder.build());
         return retrofit.create(serviceClass);
@@ -54,7 +54,7 @@ public class ApiServiceFactory {
         builder.interceptors().add(0, new TokenInterceptor(token));
 
         final String backendUrl = AppComponent.getInstance().getApiUrl();
-        final Class<S> serviceClass = AppComponent.getInstance().getServiceClass();
+        final Class<S> serviceClass = (Class<S>) AppComponent.getInstance().getServiceClass();
 
         final Retrofit retrofit = buildRetrofit(backendUrl, true, gson, builder.build());
         return retrofit.create(serviceClass);

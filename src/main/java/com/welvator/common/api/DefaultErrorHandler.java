@@ -21,12 +21,12 @@ public class DefaultErrorHandler implements ApiErrorHandler {
 
     @Override
     public void handleUnauthorized(@Nullable Context context) {
-        AppComponent.getInstance().getAuthSession().logout(context, true, false);
+        AppComponent.getInstance().getAuthSession().forceLogout(context, true, false);
     }
 
     @Override
     public void handleUserAgreement(@Nullable Context context, @Nullable DateTime userAgreement, @Nullable DateTime privacyPolicy) {
-        AppComponent.getInstance().getAgreementManager().showUserAgreement(context, userAgreement, privacyPolicy);
+        AppComponent.getInstance().getAgreementManager().acceptAgreements(context, userAgreement, privacyPolicy);
     }
 
 }

@@ -163,14 +163,14 @@ public class AsyncListDiffer<O> {
 		public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 			ListItem<T> oldItem = oldList.get(oldItemPosition);
 			ListItem<T> newItem = newList.get(newItemPosition);
-			return comparator.areContentsTheSame(oldItem, newItem);
+			return comparator.areItemsTheSame(oldItem, newItem);
 		}
 
 		@Override
 		public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 			ListItem<T> oldItem = oldList.get(oldItemPosition);
 			ListItem<T> newItem = newList.get(newItemPosition);
-			return comparator.areItemsTheSame(oldItem, newItem);
+			return comparator.areContentsTheSame(oldItem, newItem);
 		}
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.welvator.common.AppComponent;
 import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.common.utils.version.VersionChecker;
 
@@ -19,10 +18,8 @@ public class ConnectivityLiveData extends LiveData<Boolean> {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (VersionChecker.isLocked()
-                    || AppComponent.getInstance().getLockManager().isLocked()
-                    || AppComponent.getInstance().getAuthSession().isSuspended()) {
-                //connectivity changes are ignored while any of these states holds
+            if (VersionChecker.isLocked()) {
+                //connectivity changes are ignored while the app version is locked
                 return;
             }
 
@@ -44,7 +41,7 @@ public class ConnectivityLiveData extends LiveData<Boolean> {
         super.onActive();
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // This must pair with the unregister in d(). Unregistering a receiver that is not
+        // This must pair with the unregister in onInactive(). Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         context.registerReceiver(receiver, filter);
     }

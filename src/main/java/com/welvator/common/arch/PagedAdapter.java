@@ -155,7 +155,7 @@ public abstract class PagedAdapter<O extends Identifiable>
          * content, and item rows compare by id.
          */
         @Override
-        public boolean isSameItem(ListItem<T> oldItem, ListItem<T> newItem) {
+        public boolean areItemsTheSame(ListItem<T> oldItem, ListItem<T> newItem) {
             if (oldItem == newItem) {
                 return true;
             }
@@ -173,11 +173,11 @@ public abstract class PagedAdapter<O extends Identifiable>
             }
 
             if (oldItem.viewType != itemViewType) {
-                return AppUtils.equalsNullSafe(oldItem.content, newItem.content);
+                return AppUtils.equalsNullSafe(oldItem.extra, newItem.extra);
             }
 
-            T oldMessage = oldItem.item;
-            T newMessage = newItem.item;
+            T oldMessage = oldItem.data;
+            T newMessage = newItem.data;
             return oldMessage == newMessage
                     || (oldMessage != null && newMessage != null
                             && AppUtils.equalsNullSafe(oldMessage.getId(),
@@ -185,7 +185,7 @@ public abstract class PagedAdapter<O extends Identifiable>
         }
 
         @Override
-        public boolean hasSameContent(ListItem<T> oldItem, ListItem<T> newItem) {
+        public boolean areContentsTheSame(ListItem<T> oldItem, ListItem<T> newItem) {
             if (oldItem == newItem) {
                 return true;
             }
@@ -203,12 +203,12 @@ public abstract class PagedAdapter<O extends Identifiable>
             }
 
             if (oldItem.viewType != itemViewType) {
-                return AppUtils.equalsNullSafe(oldItem.content, newItem.content);
+                return AppUtils.equalsNullSafe(oldItem.extra, newItem.extra);
             }
 
             // Item rows compare by full equals, so an item with the same id but changed fields is
             // redrawn in place.
-            return AppUtils.equalsNullSafe(oldItem.item, newItem.item);
+            return AppUtils.equalsNullSafe(oldItem.data, newItem.data);
         }
     }
 

@@ -303,15 +303,17 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 
 	/**
 	 * Synchronized together with onLoadSuccess and onLoadError, which also change pendingKeys.
-	 * Without a network connection, a retry callback that calls reload is registered and the
-	 * connection error is shown. While the adapter is busy, only the latest request is kept,
+	 * Without a network connection, a retry callback that calls reload once the connection is
+	 * back is registered (unless isAutoRefreshEnabled is false) and the connection error is shown. While the adapter is busy, only the latest request is kept,
 	 * because pendingRunnable is overwritten.
 	 */
 	protected synchronized void loadData(boolean fromClearing) {
 		if (!isAdded() || isDetached() || getContext() == null) return;
 		boolean network = HttpClientFactory.isNetworkAvailable();
 		if (!network) {
-			AppComponent.getInstance().getConnectivityObserver().addRetryCallback(this, this::reload);
+			if (isAutoRefreshEnabled()) {
+				AppComponent.getInstance().getConnectivityObserver().whenOnline(this, this::reload);
+			}
 			showError(StringRes.error_connection_label, StringRes.error_connection_text);
 			return;
 		}
@@ -649,6 +651,14 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 
 	protected boolean isCustomVisible() {
 		return false;
+	}
+
+	/**
+	 * Whether the list reloads by itself when the connection comes back after a load failed for
+	 * lack of network.
+	 */
+	public boolean isAutoRefreshEnabled() {
+		return true;
 	}
 
 	/**

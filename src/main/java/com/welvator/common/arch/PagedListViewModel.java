@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.ViewModel;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welvator.common.AppComponent;
 import com.welvator.common.copy.Identifiable;
@@ -44,11 +46,13 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
 
     protected PagedListViewModel(String key) {
         this.key = key;
-        // Database work runs on the executor instead of the constructing thread. Updates from
-        // createLiveData are dropped by updateItems until a list has been stored.
+        // Database work runs on the executor instead of the constructing thread. The source is
+        // created and added on the main thread, as LiveData requires, once the subclass
+        // constructor has finished. Updates from createLiveData are dropped by updateItems until a
+        // list has been stored.
         executor.execute(() -> {
             loadCachedItems();
-            liveList.addSource(createLiveData(), this::updateItems);
+            new Handler(Looper.getMainLooper()).post(() -> liveList.addSource(createLiveData(), this::updateItems));
         });
     }
 
@@ -134,7 +138,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             }
 
             //update paged list info in the database
-            AppComponent.getInstance().getDatabase().getPagedListDao().deleteByKey(key);
+            AppComponent.getInstance().getDatabase().getPagedListDao().deleteByTag(key);
 
             // Old rows are deleted first so that positions from a longer earlier list cannot
             // remain. Positions are 0-based in list order, so three items get 0, 1 and 2.
@@ -145,7 +149,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
                 entries.add(entry);
                 index++;
             }
-            AppComponent.getInstance().getDatabase().getPagedListDao().insert(entries);
+            AppComponent.getInstance().getDatabase().getPagedListDao().insertAll(entries);
 
             return copy;
         }
@@ -157,7 +161,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private boolean invalidate(boolean forced) {
         //clean up paged list info
-        AppComponent.getInstance().getDatabase().getPagedListDao().deleteByKey(key);
+        AppComponent.getInstance().getDatabase().getPagedListDao().deleteByTag(key);
 
         if (forced) {
             onRefresh();
@@ -172,7 +176,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private List<O> loadCachedItems() {
         //get paged list info
-        List<PagedListEntry> entries = AppComponent.getInstance().getDatabase().getPagedListDao().getByKey(key);
+        List<PagedListEntry> entries = AppComponent.getInstance().getDatabase().getPagedListDao().getByTag(key);
 
         List<String> ids = new ArrayList<>(entries.size());
         for (PagedListEntry entry : entries) {

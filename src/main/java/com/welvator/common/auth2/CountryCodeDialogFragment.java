@@ -57,7 +57,7 @@ public class CountryCodeDialogFragment extends DialogFragment {
      */
     public static List<CountryCode> loadCountryCodes(Context context) {
         Set<String> availableCountryCodes =
-                AppComponent.getInstance().getLocalization().getAvailableCountryCodes();
+                AppComponent.getInstance().getLocalization().getWhitelistedCountryCodes();
         String[] countryCodeList = null;
 
         try {

@@ -253,7 +253,7 @@ public class PhoneEntryFragment extends Fragment implements CountryCodeDialogFra
             String phone = phoneInput.getText().toString().trim();
             FragmentActivity activity = getActivity();
             if (activity instanceof AuthCallbacks) {
-                ((AuthCallbacks) activity).onPhoneChanged(countryCode, phone);
+                ((AuthCallbacks) activity).startAccountKit(countryCode, phone);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.welvator.common.copy.Loadable;
 import com.welvator.common.utils.Analytics;
 import com.welvator.common.utils.Cooldown;
 import com.welvator.common.utils.PhoneUtils;
-import com.welvator.common.utils.CustomTabUrlSpan;
+import com.welvator.common.utils.LinkUtils.CustomTabUrlSpan;
 import com.welvator.common.utils.view.DebouncedClicks;
 import com.welvator.common.view.EnterCodeView;
 
@@ -235,13 +235,16 @@ public class VerificationCodeFragment extends Fragment implements Loadable, Ente
 
     @Override
     public void onCodeChanged(String code) {
-        // Every change, complete or not, is passed to the activity's verifyCode together with the
-        // phone.
+        // Every change is kept by the activity together with the phone; a complete code is
+        // verified at once.
         continueButton.setEnabled(code.length() == 6);
         FragmentActivity activity = getActivity();
         if (activity instanceof AuthCallbacks) {
             AuthCallbacks authCallbacks = (AuthCallbacks) activity;
-            authCallbacks.verifyCode(code, phone);
+            authCallbacks.saveCodeAndPhone(code, phone);
+        }
+        if (code.length() == 6) {
+            verifyCode(code);
         }
     }
 
@@ -260,12 +263,16 @@ public class VerificationCodeFragment extends Fragment implements Loadable, Ente
     }
 
     private void verifyCode(String code) {
+        // While a verification runs (not ready), the same code is not sent again.
+        if (!isReady()) {
+            return;
+        }
         AppComponent.getInstance().getInputMethodManager().hideSoftInputFromWindow(codeView.getWindowToken(), 0);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof AuthCallbacks) {
             AuthCallbacks authCallbacks = (AuthCallbacks) activity;
-            authCallbacks.authorizeWithCode(code);
+            authCallbacks.onCodeEntered(code);
         }
     }
 
@@ -275,7 +282,7 @@ public class VerificationCodeFragment extends Fragment implements Loadable, Ente
             FragmentActivity activity = getActivity();
             if (activity instanceof AuthCallbacks) {
                 AuthCallbacks authCallbacks = (AuthCallbacks) activity;
-                authCallbacks.restartVerification();
+                authCallbacks.resendSms();
             }
         }
     }

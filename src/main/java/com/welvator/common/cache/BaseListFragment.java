@@ -273,8 +273,8 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
         assert context != null;
         // Null options give an unfiltered query of getContentUri().
         return new CursorLoader(context, getContentUri(), null,
-                options != null ? options.selection : null,
-                options != null ? options.selectionArgs : null,
+                options != null ? options.title : null,
+                options != null ? options.items : null,
                 getSortOrder());
     }
 
@@ -341,7 +341,7 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
 
         if (!HttpClientFactory.isNetworkAvailable()) {
             // retry once the connection is back
-            AppComponent.getInstance().getConnectivityObserver().addListener(this, this::startRefreshing);
+            AppComponent.getInstance().getConnectivityObserver().whenOnline(this, this::startRefreshing);
             showError(R.string.error_connection_label, R.string.error_connection_text);
             return;
         }

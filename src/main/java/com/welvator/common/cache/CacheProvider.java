@@ -41,7 +41,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         List<Uri> uris = new ArrayList<>();
         for (CacheSource table : tables) {
             table.init(context);
-            Uri uri = CacheUris.buildUri(authority, table.getCacheName());
+            Uri uri = CacheProvider3.buildUri(authority, table.getCacheName());
             uris.add(uri);
         }
         CacheCleanupService.enqueueCleanup(context, uris);
@@ -264,7 +264,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             for (CacheSource table : tables) {
-                db.execSQL(table.getCreateSql());
+                db.execSQL(table.getTableName());
             }
         }
 
@@ -277,7 +277,7 @@ public abstract class CacheProvider extends BaseContentProvider {
                     table.init(context);
                     String cacheName = table.getCacheName();
                     db.execSQL("DROP TABLE IF EXISTS " + cacheName);
-                    db.execSQL(table.getCreateSql());
+                    db.execSQL(table.getTableName());
                 }
             }
         }

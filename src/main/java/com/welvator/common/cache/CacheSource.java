@@ -9,6 +9,9 @@ public interface CacheSource {
 
     String getCacheName();
 
+    /**
+     * The CREATE TABLE statement of the table; the provider runs it to create the table.
+     */
     String getTableName();
 
     void init(Context context);

@@ -1,17 +1,27 @@
 package com.welvator.common.copy;
 
 /**
- * Implemented by the host activity; PhoneEntryFragment calls onPhoneSubmitted and onPhoneChanged.
+ * Implemented by the sign-in host activity. PhoneEntryFragment calls onPhoneSubmitted and
+ * startAccountKit; VerificationCodeFragment calls saveCodeAndPhone, onCodeEntered and resendSms.
  */
 public interface AuthCallbacks {
 
-    void onPhoneSubmitted(String country, String callingCode, String phone);
+    void onPhoneSubmitted(String countryCode, String countryCallingCode, String rawPhoneNumber);
 
-    void onCodeRequested(String country, String phone);
+    /**
+     * Signs in through Account Kit, for a country the in-app phone entry does not serve.
+     */
+    void startAccountKit(String countryCode, String rawPhoneNumber);
 
-    void onPhoneChanged(String country, String phone);
+    /**
+     * Keeps the code typed so far, with the number it belongs to.
+     */
+    void saveCodeAndPhone(String code, String phoneNumber);
 
-    void onError(String alert);
+    /**
+     * Verifies a complete code.
+     */
+    void onCodeEntered(String code);
 
-    void onCancel();
+    void resendSms();
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.welvator.common.model.filter.Filter;
 
 /**
- * load reports its Integer result through the callback rather than returning it.
+ * countVendors reports its Integer result through the callback rather than returning it.
  */
 public interface FilterSource {
 
-    boolean hasMore();
+    boolean isCancellable();
 
-    void load(Context context, Filter filter, ResultCallback<Integer> callback);
+    void countVendors(Context context, Filter filter, ResultCallback<Integer> callback);
 }

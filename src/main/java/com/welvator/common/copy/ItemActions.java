@@ -3,15 +3,22 @@ package com.welvator.common.copy;
 import com.welvator.common.scanner.ScanFragment;
 
 /**
- * Actions on a list of items, including scanned codes and a busy flag.
+ * Implemented by the code-receiving host activity; the scanner and manual-entry fragments report
+ * through it.
  */
 public interface ItemActions {
 
-    void add();
+    /**
+     * Shows the manual entry form; disableCamera keeps the camera off afterwards.
+     */
+    void switchToManualEntry(boolean disableCamera);
 
-    void onItemSelected(String id);
+    /**
+     * Shows the scanner that does not need Play services.
+     */
+    void showScanner();
 
-    void onScanned(ScanFragment.ScanFormat type, String code);
+    void onManualCodeEntered(String code);
 
-    void setBusy(boolean isBusy);
+    void onCodeScanned(ScanFragment.ScanFormat format, String code);
 }

@@ -5,23 +5,24 @@ import com.welvator.common.model.filter.SortType;
 import java.util.List;
 
 /**
- * Holds a sort type and sort fields, with reset, apply and dismiss actions.
+ * The filter screen as its fragments see it: title, sort type, categories, reset and the two
+ * sub-screens.
  */
 public interface SortController {
+
+    void setTitle(int title);
 
     SortType getSortType();
 
     void setSortType(SortType type);
 
-    void setSortFields(List<String> fields);
+    List<String> getCategories();
 
-    List<String> getSortFields();
+    void setCategories(List<String> categories);
 
-    void reset();
+    void clearFilter();
 
-    void apply();
+    void showSortFragment();
 
-    void dismiss();
-
-    void setTitle(int title);
+    void showCategoryFragment();
 }

@@ -17,7 +17,7 @@ import org.joda.time.DateTimeZone;
 public class Converters {
 
     public String mapToJson(Map<String, String> nullableMap) {
-        return nullableMap != null ? ApiServiceFactory.JsonHelper.toJson(nullableMap) : null;
+        return nullableMap != null ? ApiServiceFactory.gson.toJson(nullableMap) : null;
     }
 
     public Map<String, String> jsonToMap(String nullableJson) {
@@ -25,7 +25,7 @@ public class Converters {
             try {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                return ApiServiceFactory.JsonHelper.fromJson(nullableJson, type);
+                return ApiServiceFactory.gson.fromJson(nullableJson, type);
             } catch (JsonSyntaxException ignored) {
                 // malformed JSON is treated as no value
             }
@@ -46,12 +46,12 @@ public class Converters {
 
     public String vendorToJson(Vendor v) {
         // A null vendor is passed through to the JSON helper as is.
-        return ApiServiceFactory.JsonHelper.toJson(v, Vendor.class);
+        return ApiServiceFactory.gson.toJson(v, Vendor.class);
     }
 
     public Vendor jsonToVendor(String s) {
         try {
-            return ApiServiceFactory.JsonHelper.fromJson(s, Vendor.class);
+            return ApiServiceFactory.gson.fromJson(s, Vendor.class);
         } catch (JsonSyntaxException ignored) {
             // malformed JSON is treated as no value
         }

@@ -49,7 +49,7 @@ public class CountryPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppComponent appComponent = AppComponent.getInstance();
 
-        List<Country> countries = appComponent.getCountryRepository().getCountries();
+        List<Country> countries = appComponent.getLocalization().getCountries();
         // The sort compares the localized names ignoring case, so the order follows the current UI
         // language. The list returned by the repository is sorted in place.
         Collections.sort(countries, (country1, country2) -> {

@@ -38,7 +38,7 @@ public class SendErrorsJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        ErrorLogDao dao = AppComponent.getInstance().getDatabase().getErrorLogDao();
+        ErrorLogDao dao = AppComponent.getInstance().getDatabase().getLogErrorDao();
         final List<ErrorLog> items;
         try {
             items = dao.getAll();

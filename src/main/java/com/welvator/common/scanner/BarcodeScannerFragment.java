@@ -149,7 +149,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
             handler.post(() -> {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof ItemActions) {
-                    ((ItemActions) activity).onBarcodeScanned(resultFormat, value);
+                    ((ItemActions) activity).onCodeScanned(resultFormat, value);
                 }
             });
         }

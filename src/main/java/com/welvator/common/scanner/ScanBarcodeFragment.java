@@ -230,7 +230,7 @@ public class ScanBarcodeFragment extends ScanFragment {
         wrapperDetector.setProcessor(multiProcessor);
 
         // While this is false no source is built, and the host is told through
-        // onScannerUnavailable.
+        // showScanner.
         if (!wrapperDetector.isOperational()) {
             // The detector's native dependencies are not available yet.
             LoggerFacade.warn(tag, "Detector dependencies are not yet available.");
@@ -287,7 +287,7 @@ public class ScanBarcodeFragment extends ScanFragment {
         final FragmentActivity activity = getActivity();
         if (activity instanceof ItemActions) {
             final ItemActions listener = (ItemActions) activity;
-            listener.onScannerUnavailable();
+            listener.showScanner();
         }
     }
 

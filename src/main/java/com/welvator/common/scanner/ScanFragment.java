@@ -173,12 +173,12 @@ public abstract class ScanFragment extends Fragment {
 
         Toast.makeText(activity, errorTextRes, Toast.LENGTH_SHORT).show();
         ErrorLog.builder()
-                .logType(LogType.ERROR)
-                .severity(SeverityType.WARNING)
-                .param("tag", tag)
-                .param("message", "Error initializing camera")
-                .param("exception", e.getMessage())
-                .save();
+                .setType(LogType.ERROR)
+                .setSeverity(SeverityType.WARNING)
+                .putData("tag", tag)
+                .putData("message", "Error initializing camera")
+                .putData("exception", e.getMessage())
+                .send();
 
         final Bundle args = getArguments();
         final boolean canShowManual = args == null || args.getBoolean(argManualEnterEnabled);
@@ -204,7 +204,7 @@ public abstract class ScanFragment extends Fragment {
         layoutFill.postDelayed(() -> {
             if (activity instanceof ItemActions) {
                 final ItemActions listener = (ItemActions) activity;
-                listener.onEnterCodeManually(error);
+                listener.switchToManualEntry(error);
             }
         }, 200);
     }

@@ -42,6 +42,28 @@ public class AgreementManager {
 		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_privacy_policy_date", null));
 	}
 
+	/**
+	 * The dates the customer last accepted.
+	 */
+	public DateTime getAcceptedUserAgreement() {
+		return getDefaultUserAgreementDate();
+	}
+
+	public DateTime getAcceptedPrivacyPolicy() {
+		return getDefaultPrivacyPolicyDate();
+	}
+
+	/**
+	 * The newest dates the server reported.
+	 */
+	public DateTime getLatestUserAgreement() {
+		return getUserAgreementDate();
+	}
+
+	public DateTime getLatestPrivacyPolicy() {
+		return getPrivacyPolicyDate();
+	}
+
 	public void clearAgreementDates() {
 		AppComponent.getInstance().getSharedPreferences().edit()
 				.remove("server_user_agreement_date")
@@ -54,6 +76,13 @@ public class AgreementManager {
 
 	public synchronized void resetAccepted() {
 		accepted = false;
+	}
+
+	/**
+	 * Called once the customer has accepted everything due.
+	 */
+	public synchronized void markAgreementsAccepted() {
+		accepted = true;
 	}
 
 	public synchronized boolean isAccepted() {

@@ -67,7 +67,7 @@ public class Analytics {
             case CUSTOMER:
                 return "Customer";
             case VENDOR_USER:
-                VendorUser user = AppComponent.getInstance().getUserStorage().load(VendorUser.class);
+                VendorUser user = AppComponent.getInstance().getAuthSession().getUser(VendorUser.class);
                 if (user != null && user.role != null) {
                     switch (user.role) {
                         case VENDOR_MANAGER:

@@ -51,9 +51,9 @@ public class BottomSheetBehaviorWithRefresh<V extends View> extends BottomSheetB
      * so the inner scrolling view receives the whole dy.
      */
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed, int type) {
         if (lastState != STATE_EXPANDED) {
-            super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+            super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         }
     }
 

@@ -34,7 +34,7 @@ public class FeedbackHelper {
         String appVersionName = AppComponent.getInstance().getVersionName();
         int appVersionCode = AppComponent.getInstance().getVersionCode();
         String appVersion = name + " / v" + appVersionName;
-        User currentUser = AppComponent.getInstance().getUserManager().getUser(AppComponent.getInstance().getUserType().userClass);
+        User currentUser = AppComponent.getInstance().getAuthSession().getUser(AppComponent.getInstance().getUserType().userClass);
         // Only a Customer supplies an email; otherwise it stays null and no email identifier is
         // set below.
         String userEmail = currentUser != null && currentUser instanceof Customer ? ((Customer) currentUser).email : null;

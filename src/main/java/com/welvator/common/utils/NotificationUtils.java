@@ -38,7 +38,7 @@ public class NotificationUtils {
 			// it.
 			NotificationChannel uniqueChannel = new NotificationChannel(
 					"com.welvator.common.channel_id",
-					"com.welvator.commonchannel_name",
+					context.getString(R.string.notification_channel_name),
 					NotificationManager.IMPORTANCE_DEFAULT);
 			uniqueChannel.enableLights(false);
 			uniqueChannel.enableVibration(true);

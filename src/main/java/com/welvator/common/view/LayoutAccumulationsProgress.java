@@ -69,7 +69,7 @@ public class LayoutAccumulationsProgress extends ConstraintLayout {
 		// Top stage: the bar is shown full as 1 of 1, and the "next" views are hidden.
 		if (nextStage == null) {
 			fromPercentView.setText(getContext().getString(R.string.program_max_level,
-					MoneyFormat.percentFormatter.formatDouble(stage.getPercent())));
+					MoneyFormat.CENTS.formatDouble(stage.getPercent())));
 
 			toPercentView.setVisibility(GONE);
 			toValueView.setVisibility(GONE);
@@ -78,10 +78,10 @@ public class LayoutAccumulationsProgress extends ConstraintLayout {
 			progressBar.setProgress(1);
 		} else {
 			// "%%" gives a literal percent sign, for example "5 %".
-			fromPercentView.setText(String.format("%s %%", MoneyFormat.percentFormatter.formatDouble(stage.getPercent())));
+			fromPercentView.setText(String.format("%s %%", MoneyFormat.CENTS.formatDouble(stage.getPercent())));
 			// Shown again because an earlier call may have hidden these views.
 			toPercentView.setVisibility(VISIBLE);
-			toPercentView.setText(String.format("%s %%", MoneyFormat.percentFormatter.formatDouble(nextStage.getPercent())));
+			toPercentView.setText(String.format("%s %%", MoneyFormat.CENTS.formatDouble(nextStage.getPercent())));
 
 			toValueView.setVisibility(VISIBLE);
 			toValueView.setText(settings.pointType.format(nextStage.getFrom(), currency));

@@ -200,7 +200,7 @@ public class ProgramButtonLayout extends FrameLayout {
 		titleView.setText(ProgramType.PERSONAL.titleResId);
 		subtitleView.setMaxLines(1);
 		subtitleView.setText(getContext().getString(R.string.program_discount_xxx_prcnt,
-				MoneyFormat.PercentFormatter.formatDouble(percent)));
+				MoneyFormat.CENTS.formatDouble(percent)));
 	}
 
 	private void bindFixed(final Program program) {
@@ -213,7 +213,7 @@ public class ProgramButtonLayout extends FrameLayout {
 		titleView.setText(ProgramType.FIXED.titleResId);
 		subtitleView.setMaxLines(1);
 		subtitleView.setText(getContext().getString(R.string.program_discount_xxx_prcnt,
-				MoneyFormat.PercentFormatter.formatDouble(percent)));
+				MoneyFormat.CENTS.formatDouble(percent)));
 	}
 
 	private void bindAccumulative(final Program program,
@@ -240,7 +240,7 @@ public class ProgramButtonLayout extends FrameLayout {
 				useActualValueText
 						? R.string.program_discount_xxx_prcnt
 						: R.string.program_discount_till_xxx_prcnt,
-				MoneyFormat.PercentFormatter.formatDouble(percent)));
+				MoneyFormat.CENTS.formatDouble(percent)));
 	}
 
 	private void bindSum(final Program program,
@@ -261,7 +261,7 @@ public class ProgramButtonLayout extends FrameLayout {
 				isDeletedProgram
 						? R.string.program_discount_till_xxx_prcnt
 						: R.string.program_discount_xxx_prcnt,
-				MoneyFormat.PercentFormatter.formatDouble(percent)));
+				MoneyFormat.CENTS.formatDouble(percent)));
 	}
 
 	private void bindBonus(final Program program,
@@ -296,9 +296,9 @@ public class ProgramButtonLayout extends FrameLayout {
 					: 0;
 			String mainText = bonusType == BonusType.BONUS ?
 					getContext().getString(R.string.bonus_program_payment_bonuses,
-							MoneyFormat.PercentFormatter.formatDouble(maxPersent)) :
+							MoneyFormat.CENTS.formatDouble(maxPersent)) :
 					getContext().getString(R.string.bonus_program_payment_bonus_cur,
-							MoneyFormat.PercentFormatter.formatDouble(maxPersent),
+							MoneyFormat.CENTS.formatDouble(maxPersent),
 							getContext().getString(currency.nameResId));
 			// Descriptive text gets two lines; value texts set one, so each branch sets it
 			// explicitly.

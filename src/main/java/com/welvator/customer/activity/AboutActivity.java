@@ -2,12 +2,13 @@ package com.welvator.customer.activity;
 
 import android.view.View;
 
+import com.welvator.common.AppComponent;
 import com.welvator.common.activity.BaseAboutActivity;
 import com.welvator.common.utils.Analytics;
 
 /**
  * Customer about screen. It gives the shared base screen the customer agreement and privacy policy
- * pages.
+ * pages, on the app's web address.
  */
 public class AboutActivity extends BaseAboutActivity {
     @Override
@@ -19,11 +20,11 @@ public class AboutActivity extends BaseAboutActivity {
 
     @Override
     public String getUserAgreementUrl() {
-        return "https://loyalty-app.example/about/customer-user-agreement/";
+        return AppComponent.getInstance().getWebUri().buildUpon().path("/about/customer-user-agreement/").build().toString();
     }
 
     @Override
     public String getPrivacyPolicyUrl() {
-        return "https://loyalty-app.example/about/privacy-policy/";
+        return AppComponent.getInstance().getWebUri().buildUpon().path("/about/privacy-policy/").build().toString();
     }
 }

@@ -24,9 +24,10 @@ import com.welvator.common.utils.Analytics;
 import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.common.utils.view.DebouncedClicks;
 import com.welvator.customer.R;
-import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.api.CustomerApi;
 import com.welvator.customer.api.CustomerApiAccessor;
+import com.welvator.customer.cache.vendors.VendorsTable;
+import com.welvator.customer.cache.vendors.VendorsUpdateService;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -135,7 +136,7 @@ public class AddVendorActivity extends AppCompatActivity {
                     return;
                 }
                 // The vendor is stored locally before the result goes back to the caller.
-                WelvatorCustomerApp.customerComponent().vendorStorage().save(body);
+                VendorsUpdateService.enqueueAddVendor(AddVendorActivity.this, VendorsTable.CONTENT_URI, body);
                 // EXT_IS_MANUAL separates a typed code from a scanned one; a missing extra counts
                 // as scanned.
                 Analytics.trackEvent("Other actions", "Add vendor",
@@ -146,6 +147,10 @@ public class AddVendorActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra(RESULT_VENDOR, vendor);
                 setResult(Activity.RESULT_OK, intent);
+                // Opened from a link, no caller gets the result, so the vendor's page opens here.
+                if (getCallingActivity() == null) {
+                    startActivity(new Intent(AddVendorActivity.this, ViewVendorActivity.class).putExtra(ViewVendorActivity.EXTRA_VENDOR, vendor));
+                }
                 finish();
             }
 

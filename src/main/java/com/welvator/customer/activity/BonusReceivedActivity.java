@@ -84,7 +84,7 @@ public class BonusReceivedActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(push.bodyLocArgs)) {
             try {
-                String[] jsonArgs = ApiServiceFactory.JsonHelper.fromJson(push.bodyLocArgs, new TypeToken<String[]>() {
+                String[] jsonArgs = ApiServiceFactory.gson.fromJson(push.bodyLocArgs, new TypeToken<String[]>() {
                 }.getType());
                 if (jsonArgs.length > 0) {
                     try {
@@ -103,7 +103,7 @@ public class BonusReceivedActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(push.titleLocArgs)) {
             try {
-                String[] jsonArgs = ApiServiceFactory.JsonHelper.fromJson(push.titleLocArgs, new TypeToken<String[]>() {
+                String[] jsonArgs = ApiServiceFactory.gson.fromJson(push.titleLocArgs, new TypeToken<String[]>() {
                 }.getType());
                 if (jsonArgs.length > 0) {
                     customerName = jsonArgs[0];
@@ -237,6 +237,8 @@ public class BonusReceivedActivity extends AppCompatActivity {
                         }
                         thankProgress.setVisibility(View.GONE);
                         thankButton.setVisibility(View.VISIBLE);
+                        // The caller opens the vendor's page from this result.
+                        setResult(RESULT_OK, new Intent().putExtra(RESULT_VENDOR_ID, notificationActionBonusesSent.vendor.id));
                         finish();
                     }
 

@@ -39,7 +39,7 @@ import com.welvator.common.utils.Analytics;
 import com.welvator.common.utils.ContactPicker;
 import com.welvator.common.utils.DateFormatUtils;
 import com.welvator.common.utils.PhoneUtils;
-import com.welvator.common.utils.TintUtils;
+import com.welvator.common.utils.AppUtils;
 import com.welvator.common.utils.currency.CurrencyTextWatcher;
 import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.common.utils.view.DebouncedClicks;
@@ -180,7 +180,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
         // error.
         final LastPhone lastPhone = LastPhone.loadLastPhone();
         final String lastCountry = lastPhone != null ? lastPhone.country : PhoneUtils.getDefaultCountryCode();
-        final Country currentCountry = AppComponent.getInstance().getLocalization().countries().getCountry(lastCountry);
+        final Country currentCountry = AppComponent.getInstance().getLocalization().getCountry(lastCountry);
         phoneEdit.setText(String.format("+%s", String.valueOf(currentCountry.callingCode)));
         phoneEdit.setSelection(phoneEdit.length());
         phoneEdit.addTextChangedListener(phoneTextWatcher);
@@ -323,7 +323,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
 
         // The currency must be set before AmountTextWatcher is built, because its constructor
         // passes the currency to CurrencyTextWatcher.
-        currency = AppComponent.getInstance().getLocalization().countries().getCurrency(vendor.countryCode);
+        currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
         grantedBonusesEdit.addTextChangedListener(new AmountTextWatcher(grantedBonusesEdit));
         grantedBonusesEdit.setOnFocusChangeListener(focusChangeListener);
 
@@ -546,18 +546,18 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
      * Red tint, focus, cursor at the end, and the keyboard opened on the field.
      */
     private void highlightError(EditText editText) {
-        TintUtils.tintBackground(editText, R.color.app_red);
+        AppUtils.tintBackground(editText, R.color.app_red);
         editText.requestFocus();
         editText.setSelection(editText.getText().length());
         showKeyboard(editText);
     }
 
     private void highlightFocused(EditText editText) {
-        TintUtils.tintBackground(editText, R.color.color_primary);
+        AppUtils.tintBackground(editText, R.color.color_primary);
     }
 
     private void highlightUnfocused(EditText editText) {
-        TintUtils.tintBackground(editText, R.color.text_tertiary);
+        AppUtils.tintBackground(editText, R.color.text_tertiary);
     }
 
     private void showKeyboard(View view) {
@@ -571,7 +571,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
     @Override
     protected void onResume() {
         super.onResume();
-        final Customer customer = WelvatorCustomerApp.customerComponent().customerRepository().getCustomer();
+        final Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         if (customer != null && !customer.isFullFilled) {
             showCompulsionDialog();
         }

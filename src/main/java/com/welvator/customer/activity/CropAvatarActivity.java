@@ -13,6 +13,7 @@ import com.welvator.common.api.ApiCall;
 import com.welvator.common.api.ApiCallback;
 import com.welvator.common.logging.LoggerFacade;
 import com.welvator.common.model.api.Customer;
+import com.welvator.common.utils.ActivityUtils;
 import com.welvator.common.utils.imagepicker.ImageResizer;
 import com.welvator.customer.R;
 import com.welvator.customer.WelvatorCustomerApp;
@@ -58,7 +59,7 @@ public class CropAvatarActivity extends CropPhotoActivity {
      * unchanged.
      */
     @Override
-    public void onImageCropped(Bitmap croppedBitmap) {
+    public void onCropped(Bitmap croppedBitmap) {
         Bitmap resized = ImageResizer.getInstance().resize(croppedBitmap);
         croppedBitmap.recycle();
         ByteArrayOutputStream buffer = null;
@@ -73,7 +74,7 @@ public class CropAvatarActivity extends CropPhotoActivity {
             final String base64 = new String(encoded, "UTF-8");
             uploadAvatar(base64);
         } catch (IOException e) {
-            onError(e);
+            onCropFailed(e);
         } finally {
             if (buffer != null) {
                 try {
@@ -93,7 +94,7 @@ public class CropAvatarActivity extends CropPhotoActivity {
     private void uploadAvatar(String base64) {
         LoggerFacade.verbose(TAG, "Base64 image size: " + base64.length());
 
-        final Customer customer = WelvatorCustomerApp.customerComponent().customerRepository().getCustomer();
+        final Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
 
         if (customer == null) {
             return;
@@ -125,11 +126,11 @@ public class CropAvatarActivity extends CropPhotoActivity {
 
                 // The stored customer keeps the locally cached totalPurchases instead of the
                 // response's value.
-                Customer currentCustomer = WelvatorCustomerApp.customerComponent().customerRepository().getCustomer();
+                Customer currentCustomer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
                 if (currentCustomer != null) {
                     customer.totalPurchases = currentCustomer.totalPurchases;
                 }
-                WelvatorCustomerApp.customerComponent().customerRepository().setCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
                 setResult(RESULT_OK);
                 finish();
             }

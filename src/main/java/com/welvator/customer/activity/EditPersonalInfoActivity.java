@@ -139,7 +139,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
             customer = bundle.getParcelable(STATE_CUSTOMER_KEY);
         }
         if(customer == null){
-            customer = WelvatorCustomerApp.customerComponent().getCustomerStorage().getCustomer();
+            customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         }
 
         // All later code dereferences customer, so with no customer at all the screen closes at
@@ -159,7 +159,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         firstNameEdit.setText(customer.firstName);
         lastNameEdit.setText(customer.lastName);
 
-        Country country = AppComponent.getInstance().getLocalization().findCountry(customer.countryCode);
+        Country country = AppComponent.getInstance().getLocalization().getCountry(customer.countryCode);
 
         // A resource id of 0 means the code matched no known country, so the generic "other" label
         // is shown.
@@ -342,7 +342,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         // IllegalStateException. In that case the tap is logged and ignored instead of crashing.
         try{
             String selectedCountryCode = customer.countryCode;
-            CountryPickerDialog countryPickerDialog = CountryPickerDialog
+            CountryPickerDialog countryPickerDialog = (CountryPickerDialog) CountryPickerDialog
                 .newInstance(selectedCountryCode, true);
             countryPickerDialog.show(getSupportFragmentManager(), null);
         }
@@ -429,7 +429,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
                 customer = data;
                 customer.totalPurchases = totalPurchases;
 
-                WelvatorCustomerApp.customerComponent().getCustomerStorage().setCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
                 VendorSyncJob.schedule();
                 // Setting RESULT_OK before finish is what tells the caller the profile changed.
                 setResult(RESULT_OK);

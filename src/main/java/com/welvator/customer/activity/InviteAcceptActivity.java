@@ -316,7 +316,7 @@ public class InviteAcceptActivity extends AppCompatActivity {
         // states.
         acceptButton.setVisibility(View.GONE);
         acceptProgress.setVisibility(View.VISIBLE);
-        CustomerApiAccessor.getCustomerApi().activatePromoCode(promoCode).enqueue(new ApiCallback<Void>(this) {
+        CustomerApiAccessor.getCustomerApi().acceptReferralInvite(promoCode).enqueue(new ApiCallback<Void>(this) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response, Void body) {
                 // A response can arrive after the screen is destroyed. Views are then left alone,

@@ -192,7 +192,7 @@ public class MainActivity extends BaseNfcActivity
         }
 
         AuthSession authSession = AppComponent.getInstance().getAuthSession();
-        Customer customer = WelvatorCustomerApp.customerComponent().customerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         if (!authSession.isAuthorized() || customer == null) {
             // overridePendingTransition(0, 0) after finish suppresses the transition, so the
             // redirect to StartActivity has no animation.
@@ -321,23 +321,23 @@ public class MainActivity extends BaseNfcActivity
             // vendor opened. 5 is a bonus push. Codes 3 and 4 fall through to super.
             case 1:
                 if (resultCode == RESULT_OK) {
-                    String code = data.getStringExtra(ReceiveCodeActivity.EXTRA_RESULT_CODE);
-                    boolean byLink = data.getBooleanExtra(ReceiveCodeActivity.EXTRA_RESULT_BY_LINK, false);
+                    String code = data.getStringExtra(ReceiveCodeActivity.RESULT_CODE_VALUE);
+                    boolean isManual = data.getBooleanExtra(ReceiveCodeActivity.RESULT_IS_MANUAL, false);
 
                     Intent intent = new Intent(this, AddVendorActivity.class);
-                    intent.putExtra(AddVendorActivity.EXTRA_CODE, code);
-                    intent.putExtra(AddVendorActivity.EXTRA_BY_LINK, byLink);
+                    intent.putExtra(AddVendorActivity.EXT_CODE, code);
+                    intent.putExtra(AddVendorActivity.EXT_IS_MANUAL, isManual);
                     startActivityForResult(intent, 2);
                 }
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    String reEnterCode = data.getStringExtra(AddVendorActivity.EXTRA_RESULT_CODE);
+                    String reEnterCode = data.getStringExtra(AddVendorActivity.RESULT_REENTER_CODE);
                     if (!TextUtils.isEmpty(reEnterCode)) {
                         openAddVendor(reEnterCode);
                     } else {
-                        WelvatorCustomerApp.customerComponent().customerManager().refreshCustomer();
-                        Vendor vendor = data.getParcelableExtra(AddVendorActivity.EXTRA_RESULT_VENDOR);
+                        WelvatorCustomerApp.customerComponent().getCustomerRepository().loadCustomer();
+                        Vendor vendor = data.getParcelableExtra(AddVendorActivity.RESULT_VENDOR);
                         Intent intent = new Intent(this, ViewVendorActivity.class);
                         intent.putExtra(ViewVendorActivity.EXTRA_VENDOR, vendor);
                         startActivity(intent);
@@ -346,7 +346,7 @@ public class MainActivity extends BaseNfcActivity
                 break;
             case 5:
                 if (resultCode == RESULT_OK) {
-                    String vendorId = data.getStringExtra(BonusReceivedActivity.EXTRA_RESULT_VENDOR_ID);
+                    String vendorId = data.getStringExtra(BonusReceivedActivity.RESULT_VENDOR_ID);
                     if (vendorId != null) {
                         Intent intent = new Intent(this, ViewVendorActivity.class);
                         intent.putExtra(ViewVendorActivity.EXTRA_VENDOR_ID, vendorId);
@@ -375,7 +375,7 @@ public class MainActivity extends BaseNfcActivity
                 break;
             case R.id.nav_my_profile:
                 Analytics.trackEvent("UX", "Click on profile", "Click on profile in menu item");
-                EditCustomerActivity.start(this);
+                startActivity(new Intent(this, EditPersonalInfoActivity.class));
                 break;
             case R.id.nav_purchases_history:
                 PurchaseHistoryActivity.start(this);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseNfcActivity
 
     public void loadNewsCount()
     {
-        CustomerApiAccessor.getCustomerApi().getNewsCount().enqueue(new ApiCallback<NewsCountResponse>(this) {
+        CustomerApiAccessor.getCustomerApi().getNewCount().enqueue(new ApiCallback<NewsCountResponse>(this) {
             @Override
             public void onResponse(Call<NewsCountResponse> call, Response<NewsCountResponse> response, NewsCountResponse newsCountResponse) {
                 // The response can arrive after the activity is destroyed.
@@ -548,7 +548,7 @@ public class MainActivity extends BaseNfcActivity
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onPageSelected(position);
+                MainActivity.this.onPageSelected(position);
             }
 
             @Override
@@ -589,7 +589,7 @@ public class MainActivity extends BaseNfcActivity
         mainViewModel.getTabEvents().observe(this, action -> {
             if (bottomSheetBehavior != null && action != null) {
                 int tab = action.getTab();
-                if (action.accept(bottomSheetBehavior.getState(), tab, bottomSheetBehavior.isHideable())) {
+                if (action.dispatchScroll(bottomSheetBehavior.getState(), tab, bottomSheetBehavior.isHideable())) {
                     if (tab == 5) {
                         if (!bottomSheetBehavior.isHideable()) {
                             bottomSheetBehavior.setHideable(true);
@@ -663,7 +663,7 @@ public class MainActivity extends BaseNfcActivity
         } else {
             LoggerFacade.warn(LOG_TAG, "Google Play Services unavailable: result=" + result);
             ErrorLog.builder().setType(LogType.INFO).setSeverity(SeverityType.WARNING)
-                    .put("tag", LOG_TAG).put("message", "Google Play Services unavailable: code=" + result).send();
+                    .putData("tag", LOG_TAG).putData("message", "Google Play Services unavailable: code=" + result).send();
         }
 
         subscribeToCustomer();
@@ -671,12 +671,12 @@ public class MainActivity extends BaseNfcActivity
     }
 
     private void subscribeToCustomer() {
-        disposable = WelvatorCustomerApp.customerComponent().customerManager().observeCustomer()
+        disposable = WelvatorCustomerApp.customerComponent().getCustomerRepository().observeCustomer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindCustomer);
-        WelvatorCustomerApp.customerComponent().customerManager().loadCustomer();
+        WelvatorCustomerApp.customerComponent().getCustomerRepository().loadCustomer();
 
-        AppComponent.getInstance().getConnectivityObserver().observeState().observe(this, connected -> {
+        AppComponent.getInstance().getConnectivityObserver().getConnectivity().observe(this, connected -> {
             // A null state counts as connected, so no error appears before the first report.
             if (connected == null || connected) {
                 hideConnectionError();
@@ -717,11 +717,11 @@ public class MainActivity extends BaseNfcActivity
 
     private void openAddVendor(String reEnterCode) {
         Intent intent = new Intent(this, PreReceiveCodeActivity.class);
-        intent.putExtra(ReceiveCodeActivity.EXTRA_CODE_TYPE, CodeType.VENDOR.path);
+        intent.putExtra(ReceiveCodeActivity.EXTRA_CODE_TYPE_PATH, CodeType.VENDOR.path);
         intent.putExtra(ReceiveCodeActivity.EXTRA_TITLE, getString(R.string.vendor_add_vendor_title));
-        intent.putExtra(ReceiveCodeActivity.EXTRA_CODE, reEnterCode);
-        intent.putExtra(ReceiveCodeActivity.EXTRA_MANUAL_ENTRY_FRAGMENT, ManualCodeEntryFragment.class.getName());
-        intent.putExtra(ReceiveCodeActivity.EXTRA_ABOUT_ACTIVITY, AboutQRScanActivity.class.getName());
+        intent.putExtra(ReceiveCodeActivity.EXTRA_REENTER_CODE, reEnterCode);
+        intent.putExtra(ReceiveCodeActivity.EXTRA_MANUAL_ENTER_FRAGMENT_CLASS_NAME, ManualCodeEntryFragment.class.getName());
+        intent.putExtra(ReceiveCodeActivity.EXTRA_ABOUT_QR_CODE_ACTIVITY_CLASS, AboutQRScanActivity.class.getName());
         startActivityForResult(intent, 1);
     }
 
@@ -789,7 +789,7 @@ public class MainActivity extends BaseNfcActivity
         }
 
         if (fragment instanceof Dismissible) {
-            setAppBarScrollable(((Dismissible) fragment).allowsBack());
+            setAppBarScrollable(((Dismissible) fragment).isAppBarScrollEnabled());
         }
 
         if (fragment instanceof Refreshable) {
@@ -867,7 +867,7 @@ public class MainActivity extends BaseNfcActivity
         DebouncedClicks.setOnDebouncedClickListener(editButton, v -> {
             Analytics.trackEvent("UX", "Click on profile", "Click on profile in menu header");
             drawerLayout.closeDrawers();
-            EditCustomerActivity.start(this);
+            startActivity(new Intent(this, EditPersonalInfoActivity.class));
         });
     }
 
@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseNfcActivity
                     case PERSONAL_DISCOUNT_CREATED: {
                         Intent i = new Intent(this, ViewVendorActivity.class);
                         i.putExtra(ViewVendorActivity.EXTRA_VENDOR_ID, push.contentId);
-                        i.putExtra(ViewVendorActivity.EXTRA_TAB, 0);
+                        i.putExtra(ViewVendorActivity.EXTRA_PAGE, 0);
                         i.putExtra(ViewVendorActivity.EXTRA_PUSH, push);
                         startActivity(i);
                         break;
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseNfcActivity
                     case CUSTOMER_BONUS_FIXED_BONUS_REFERRAL_PROGRAM_CREATED: {
                         Intent i = new Intent(this, ViewVendorActivity.class);
                         i.putExtra(ViewVendorActivity.EXTRA_VENDOR_ID, push.contentId);
-                        i.putExtra(ViewVendorActivity.EXTRA_TAB, 0);
+                        i.putExtra(ViewVendorActivity.EXTRA_PAGE, 0);
                         i.putExtra(ViewVendorActivity.EXTRA_PUSH, push);
                         startActivity(i);
                         break;
@@ -1301,6 +1301,18 @@ public class MainActivity extends BaseNfcActivity
         public int getCount() {
             // The pager always has exactly three pages: 0 code, 1 news, 2 vendors.
             return 3;
+        }
+
+        /**
+         * Pages 1 and 2 get other ids once the customer is active (and page 2 per vendors mode),
+         * so their fragment tags differ and the placeholders are not reattached in their place.
+         */
+        @Override
+        public long getItemId(int position) {
+            if (position == 0 || !isCustomerActive) {
+                return position;
+            }
+            return position == 2 ? 10 * (vendorsMode + 2) + position : 10 + position;
         }
 
         @Override

@@ -56,7 +56,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
             customerChanged = savedInstanceState.getBoolean(stateCustomerChanged);
             vendorUnsubscribed = savedInstanceState.getBoolean(stateVendorUnsubscribed);
         } else {
-            customer = WelvatorCustomerApp.customerComponent().customerStore().getCustomer();
+            customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         }
         // Without a customer there is nothing to show, so the screen closes at once.
         if (customer == null) {
@@ -111,7 +111,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
         if (customerChanged || vendorUnsubscribed) {
             Intent resultData = new Intent();
             if (customerChanged) {
-                WelvatorCustomerApp.customerComponent().customerStore().saveCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
             }
             if (vendorUnsubscribed) {
                 resultData.putExtra(resultVendorUnsubscribed, true);
@@ -141,7 +141,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
     private void openSettings() {
         // The stored copy is refreshed first, because onActivityResult reads the customer back
         // from the store.
-        WelvatorCustomerApp.customerComponent().customerStore().saveCustomer(customer);
+        WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
         Intent intent = new Intent(this, SettingsActivity.class);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
@@ -152,7 +152,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 // customer settings were changed
-                customer = WelvatorCustomerApp.customerComponent().customerStore().getCustomer();
+                customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
                 customerChanged = true;
 
                 org.greenrobot.eventbus.EventBus.getDefault().post(new CustomerSettingsHolder(customer.settings));

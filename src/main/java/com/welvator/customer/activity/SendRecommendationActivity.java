@@ -258,7 +258,7 @@ public class SendRecommendationActivity extends AppCompatActivity {
     private void loadPromoCode(boolean sendAfterLoad) {
         showProgress();
         String referralProgramId = getIntent().getStringExtra(ARG_REFERRAL_PROGRAM_ID);
-        CustomerApiAccessor.getCustomerApi().getPromoCode(referralProgramId)
+        CustomerApiAccessor.getCustomerApi().getReferralPromoCode(referralProgramId)
                 .enqueue(new ApiCallback<PromoCode>(this) {
                     @Override
                     public void onResponse(Call<PromoCode> call, Response<PromoCode> response, PromoCode body) {

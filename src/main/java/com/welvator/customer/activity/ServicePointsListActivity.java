@@ -173,11 +173,11 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
         final int googlePlayAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (googlePlayAvailable != ConnectionResult.SUCCESS) {
             ErrorLog.builder()
-                    .type(LogType.INFO)
-                    .severity(SeverityType.WARNING)
-                    .put("tag", ServicePointsMapActivity.class.getSimpleName())
-                    .put("message", "Google Play Services unavailable: code=" + googlePlayAvailable)
-                    .build();
+                    .setType(LogType.INFO)
+                    .setSeverity(SeverityType.WARNING)
+                    .putData("tag", ServicePointsMapActivity.class.getSimpleName())
+                    .putData("message", "Google Play Services unavailable: code=" + googlePlayAvailable)
+                    .send();
         } else {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map_fragment);
@@ -367,12 +367,12 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
             // vendor id is logged.
             showError(0, 0, 0, null);
             ErrorLog.builder()
-                    .type(LogType.ERROR)
-                    .severity(SeverityType.WARNING)
-                    .put("tag", TAG)
-                    .put("message", "Vendor (" + vendor.id +")" +
+                    .setType(LogType.ERROR)
+                    .setSeverity(SeverityType.WARNING)
+                    .putData("tag", TAG)
+                    .putData("message", "Vendor (" + vendor.id +")" +
                             " does not have service points")
-                    .build();
+                    .send();
         }
     }
 
@@ -394,7 +394,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
     }
 
     @Override
-    public void onLinkClick(String link) {
+    public void onSiteClick(String link) {
         Uri uri = Uri.parse(link);
         // A bare host name without a scheme gets "http" so the custom tab can open it.
         if (TextUtils.isEmpty(uri.getScheme())) {

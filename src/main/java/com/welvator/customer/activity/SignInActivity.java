@@ -108,9 +108,9 @@ public class SignInActivity extends BaseSignInActivity {
      * incorrect code and the screen stays open.
      */
     @Override
-    public void verifyCode(String phoneNumber, String code) {
+    public void verifyCode(String code, String phoneNumber) {
         ValidateInternalSmsRequest req = new ValidateInternalSmsRequest(
-                AppUtils.getDeviceId(), phoneNumber, code);
+                AppUtils.getDeviceId(), code, phoneNumber);
         ApiCall<Customer> call = null;
 
         if (mode == SignInMode.AUTHORIZATION) {
@@ -164,8 +164,8 @@ public class SignInActivity extends BaseSignInActivity {
             // The customer is stored before onSuccess runs, so it is already saved when the result
             // handler continues.
             WelvatorCustomerApp.customerComponent()
-                    .getCustomerStorage()
-                    .saveCustomer(body);
+                    .getCustomerRepository()
+                    .setCustomer(body);
 
             onSuccess(body, headers, bodyFields);
         }

@@ -1,7 +1,6 @@
 package com.welvator.customer.activity;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.welvator.common.EventTracker;
 import com.welvator.common.activity.BaseSignInActivity;
@@ -30,8 +29,9 @@ public class StartActivity extends SplashActivity {
 
     @Override
     public boolean isAuthorized() {
-        // Authorization depends only on whether the inherited session holds any data.
-        return !this.session.isEmpty();
+        // SplashActivity shows the intro and sign-in when this is true: the session holds no auth
+        // token.
+        return !this.session.isAuthorized();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class StartActivity extends SplashActivity {
 
                 // The customer is stored before onLoggedIn runs, so the record is in storage by
                 // the time login handling continues.
-                WelvatorCustomerApp.customerComponent().customerStorage().saveCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
 
                 onLoggedIn(customer, authToken, params);
             }
@@ -74,13 +74,10 @@ public class StartActivity extends SplashActivity {
             public void onFailure(final Call<Customer> call, final Throwable throwable) {
                 if (ActivityUtils.isActivityDestroyed(StartActivity.this)) return;
                 showLoadError("Error executing request: " + throwable.getMessage(),
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(final View v) {
-                                // Retry reruns the whole method with the same token and secure
-                                // code, which builds a fresh service and params.
-                                setAuthToken(authToken, secureCode);
-                            }
+                        v -> {
+                            // Retry reruns the whole method with the same token and secure
+                            // code, which builds a fresh service and params.
+                            setAuthToken(authToken, secureCode);
                         });
             }
         });
@@ -112,7 +109,7 @@ public class StartActivity extends SplashActivity {
     @Override
     public void openPage(int requestCode) {
         final Intent intent = new Intent(this, SignInActivity.class);
-        intent.putExtra(SignInActivity.EXTRA_SIGN_IN_MODE, BaseSignInActivity.SignInMode.AUTHORIZATION);
+        intent.putExtra(SignInActivity.EXTRA_MODE, BaseSignInActivity.SignInMode.AUTHORIZATION);
         // The caller's request code is used, so the sign-in result comes back through the
         // inherited result handling.
         startActivityForResult(intent, requestCode);

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 
-import com.welvator.common.WelvatorUtils;
+import com.welvator.common.AppComponent;
 import com.welvator.common.api.ApiCallback;
 import com.welvator.common.logging.LoggerFacade;
 import com.welvator.common.dialog.BasePostFragment;
@@ -108,7 +108,7 @@ public class ViewPostActivity extends AppCompatActivity
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             final Uri data = intent.getData();
             if (data != null) {
-                final Uri baseUri = WelvatorUtils.getInstance().getBaseUri();
+                final Uri baseUri = AppComponent.getInstance().getWebUri();
                 if (data.getScheme().equals(baseUri.getScheme()) &&
                         data.getHost().equals(baseUri.getHost()) &&
                         data.getPort() == baseUri.getPort()) {
@@ -154,7 +154,7 @@ public class ViewPostActivity extends AppCompatActivity
         if (requestCode == 1) {
             // An unsubscribe reported by the vendor screen is passed on to this activity's caller,
             // and this screen closes too.
-            if (resultCode == RESULT_OK && data.getBooleanExtra(ViewVendorActivity.RESULT_UNSUBSCRIBED, false)) {
+            if (resultCode == RESULT_OK && data.getBooleanExtra(ViewVendorActivity.RESULT_VENDOR_WAS_UNSUBSCRIBED, false)) {
                 final Intent intent = new Intent();
                 intent.putExtra(RESULT_VENDOR_UNSUBSCRIBED, true);
                 setResult(RESULT_OK, intent);
@@ -198,7 +198,7 @@ public class ViewPostActivity extends AppCompatActivity
     }
 
     private boolean markLocallyAsRead(final String postId) {
-        WelvatorCustomerApp.customerComponent().database().postDao().markAsRead(postId);
+        WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().markAsRead(postId);
         // Always true; the value only reaches a callback that logs and ignores it.
         return true;
     }

@@ -52,7 +52,7 @@ import com.welvator.common.utils.ActivityUtils;
 import com.welvator.common.utils.Analytics;
 import com.welvator.common.utils.AppUtils;
 import com.welvator.common.utils.DistanceUtils;
-import com.welvator.common.utils.HttpClientFactory;
+import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.common.utils.image.LogoLoader;
 import com.welvator.common.utils.version.VersionChecker;
 import com.welvator.common.utils.view.DebouncedClicks;
@@ -294,7 +294,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 			// Only other errors just stop the loading state.
 			case SUBSCRIBE_ERROR:
 				if (event.error instanceof ApiException && event.error.getCause() instanceof UnathorizedException) {
-					AppComponent.getInstance().getAuthSession().onUnauthorized(this, true, true);
+					AppComponent.getInstance().getAuthSession().forceLogout(this, true, true);
 				} else if (event.error instanceof UpdateRequiredException) {
 					VersionChecker.lockWithVersion(this, ((UpdateRequiredException)event.error).lockVersion);
 				} else {
@@ -331,7 +331,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 		// the error screen with its own retry is shown now.
 		if (!HttpClientFactory.isNetworkAvailable()) {
 			// retry once the connection is back
-			AppComponent.getInstance().getConnectivityObserver().runWhenConnected(this, this::loadVendor);
+			AppComponent.getInstance().getConnectivityObserver().whenOnline(this, this::loadVendor);
 			showErrorState(true);
 			return;
 		}
@@ -367,7 +367,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 					} else {
 						VendorsUpdateService.enqueueDeleteVendor(ViewVendorActivity.this, VendorsTable.CONTENT_URI, vendor.id);
 					}
-					WelvatorCustomerApp.customerComponent().getCustomerStore().updateVendor(vendor);
+					WelvatorCustomerApp.customerComponent().getCustomerRepository().resetFullFilledIfBlocked(vendor);
 
 					// This re-runs bindVendor through the observer set in onCreate, so the header,
 					// program block and join button all reflect the fresh response.
@@ -375,7 +375,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 					// The database write runs off the main thread. The vendor is still set on the
 					// view model first, so the UI does not wait for it.
 					Executors.newSingleThreadExecutor().execute(() -> {
-						WelvatorCustomerApp.customerComponent().getDatabase().vendorDao().insert(new VendorRecord(vendor));
+						WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().insertAll(java.util.Collections.singletonList(new VendorRecord(vendor)));
 						LoggerFacade.verbose(ViewVendorActivity.class.getSimpleName(), "Vendor updated in database");
 					});
 				}
@@ -463,7 +463,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 		invalidateOptionsMenu();
 
 		boolean subscribed = vendor.customerVendorRelation != null && vendor.customerVendorRelation.isVendorSubscribed;
-		boolean customerFull = WelvatorCustomerApp.customerComponent().getCustomerStore().isProfileComplete();
+		boolean customerFull = WelvatorCustomerApp.customerComponent().getCustomerRepository().isProfileFilled();
 		Currency currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
 		CustomerProgram cp = vendor.getCustomerProgram();
 		PersonalDiscount personalDiscount = vendor.personalDiscount;

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.RequestManager;
-import com.welvator.common.arch.AdapterItem;
+import com.welvator.common.arch.ListItem;
 import com.welvator.common.arch.PagedAdapter;
 import com.welvator.common.model.api.Location;
 import com.welvator.common.model.api.Vendor;
@@ -49,12 +49,12 @@ public class VendorAdapter extends PagedAdapter<Vendor> {
 	}
 
 	@Override
-	protected List<AdapterItem<Vendor>> wrapItems(List<Vendor> rawItems) {
-		List<AdapterItem<Vendor>> items = new ArrayList<>();
+	protected List<ListItem<Vendor>> wrapItems(List<Vendor> rawItems) {
+		List<ListItem<Vendor>> items = new ArrayList<>();
 		if (rawItems != null) {
 			for (Vendor item : rawItems) {
 				// Every vendor row uses view type 1.
-				items.add(new AdapterItem<>(1, item, null));
+				items.add(new ListItem<>(1, item, null));
 			}
 		}
 		return items;
@@ -66,7 +66,7 @@ public class VendorAdapter extends PagedAdapter<Vendor> {
 	}
 
 	@Override
-	protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, AdapterItem<Vendor> item) {
+	protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, ListItem<Vendor> item) {
 		Vendor vendor = item.data;
 		// Subscription state comes from the service at each bind.
 		boolean subscribed = subscribeService.isSubscribed(vendor.id);

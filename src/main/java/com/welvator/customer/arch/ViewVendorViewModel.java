@@ -16,7 +16,7 @@ public class ViewVendorViewModel extends ViewModel {
     private MediatorLiveData<Vendor> vendor = new MediatorLiveData<>();
 
     public void loadVendor(String vendorId) {
-        LiveData<VendorRecord> vendorData = WelvatorCustomerApp.customerComponent().getDatabase().vendorDao().loadById(vendorId);
+        LiveData<VendorRecord> vendorData = WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().observeVendor(vendorId);
         vendor.addSource(vendorData, value -> {
             // Null records are skipped rather than passed on as a null vendor.
             if (value != null) {

@@ -31,9 +31,9 @@ public abstract class CustomerDatabase extends RoomDatabase {
     public static void clearAllDataAsync() {
         Executors.newSingleThreadExecutor().execute(() -> {
 
-            AppComponent.getInstance().getDataManager().getCache().clear();
+            AppComponent.getInstance().getDatabase().getPagedListDao().deleteAll();
 
-            CustomerDatabase db = WelvatorCustomerApp.customerComponent().getDatabase();
+            CustomerDatabase db = WelvatorCustomerApp.customerComponent().getCustomerDatabase();
             db.getPushDao().count();
             db.getPurchaseDao().deleteAll();
             db.getNewsDao().deleteAll();

@@ -72,7 +72,7 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        // c_3 may be null, in which case no callback runs.
+        // mCallbacks may be null, in which case no callback runs.
         if (CustomerDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = CustomerDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             CustomerDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
@@ -80,8 +80,8 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
         }
       }
 
-      // Field a is assigned before a(_db) and before the c_3 callbacks run, so any of them that
-      // reads a gets this database.
+      // mDatabase is assigned before internalInitInvalidationTracker(_db) and before the callbacks
+      // run, so any of them that reads mDatabase gets this database.
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
         CustomerDatabase_Impl.this.mDatabase = _db;
@@ -239,8 +239,8 @@ public class CustomerDatabase_Impl extends CustomerDatabase {
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    // Lists the same five tables that b creates and a drops, in the same order; room_master_table
-    // is not among them.
+    // Lists the same five tables that createAllTables creates and dropAllTables drops, in the same
+    // order; room_master_table is not among them.
     return new InvalidationTracker(this, "pushes", "purchases", "news", "vendors", "notifications");
   }
 

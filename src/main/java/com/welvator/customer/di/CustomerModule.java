@@ -76,12 +76,12 @@ public class CustomerModule extends AppModule {
     }
 
     /**
-     * Hands out the shared GsonHolder instance instead of building a new one.
+     * Builds the Gson from the shared GsonHolder builder.
      */
     @Provides
     @Singleton
     Gson provideGson() {
-        return GsonHolder.GSON;
+        return GsonHolder.GSON.create();
     }
 
     @Provides

@@ -216,7 +216,7 @@ public final class DaggerCustomerComponent implements CustomerComponent {
   @Override
   public Context getContext() {
     // Not cached: unlike the other getters, this asks the module on each call.
-    return ProvideContextFactory.proxyProvideNonNullContext(module);
+    return ProvideContextFactory.proxyProvideContext(module);
   }
 
   @Override

@@ -176,7 +176,7 @@ public class VendorActionsDialog {
     private void handleAction(Activity activity, ActionItem actionItem, Vendor vendor) {
         switch (actionItem.getId()) {
             case 1:
-                ViewVendorCodeActivity.start(activity, vendor, false);
+                ViewVendorCodeActivity.start2(activity, vendor, false);
                 break;
             case 2:
                 confirmUnsubscribe(activity, vendor);
@@ -232,7 +232,7 @@ public class VendorActionsDialog {
                                         Executors.newSingleThreadExecutor().execute(() -> {
                                             Vendor _vendor = vendor.deepClone();
                                             _vendor.customerVendorRelation.isVendorSubscribed = false;
-                                            WelvatorCustomerApp.customerComponent().getDatabase().vendorDao().update(new VendorRecord(_vendor));
+                                            WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().update(new VendorRecord(_vendor));
                                             LoggerFacade.verbose(VendorActionsDialog.TAG, "Vendor updated in database");
                                         });
                                         WelvatorCustomerApp.customerComponent().getCustomerRepository().loadReminders();
@@ -244,7 +244,7 @@ public class VendorActionsDialog {
                                     }
 
                                     @Override
-                                    public void onError(Call<Void> call, Throwable error) {
+                                    public void onFailure(Call<Void> call, Throwable error) {
                                         // Same guard as on success: nothing is shown on a
                                         // destroyed activity.
                                         if (ActivityUtils.isActivityDestroyed(activity)) return;

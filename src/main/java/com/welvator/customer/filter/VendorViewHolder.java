@@ -359,7 +359,7 @@ public class VendorViewHolder extends BaseViewHolder {
         boolean subscribed = false;
         if (vendor.customerVendorRelation != null) subscribed = vendor.customerVendorRelation.isVendorSubscribed;
 
-        final Customer customer = WelvatorCustomerApp.customerComponent().getCustomerData().getCustomer();
+        final Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         // A null customer counts as not filled.
         final boolean showMax = customer != null && customer.isFullFilled;
 

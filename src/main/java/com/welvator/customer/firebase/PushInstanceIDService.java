@@ -60,7 +60,7 @@ public class PushInstanceIDService extends FirebaseInstanceIdService {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    LoggerFacade.debug(TAG, "Error sending device token to server: ", t);
+                    LoggerFacade.debug(TAG, "Error sending device token to server: " + t);
                 }
             });
         }

@@ -181,7 +181,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
     public void onStart() {
         super.onStart();
         // Redraws whenever the customer changes, on the main thread; disposed in onStop.
-        subscription = WelvatorCustomerApp.customerComponent().getCustomerManager().observeCustomer()
+        subscription = WelvatorCustomerApp.customerComponent().getCustomerRepository().observeCustomer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showCode);
     }
@@ -274,7 +274,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
             return;
         }
 
-        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         showCode(customer);
     }
 
@@ -502,7 +502,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean isAppBarScrollEnabled() {
         return false;
     }
 

@@ -74,7 +74,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
         }
         if (customer == null) {
             customer = WelvatorCustomerApp.customerComponent()
-                    .getCustomerStorage()
+                    .getCustomerRepository()
                     .getCustomer();
         }
         assert customer != null;
@@ -257,7 +257,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
 
                         // Persists the customer so later reads, including the onCreate fallback,
                         // see the new settings.
-                        WelvatorCustomerApp.customerComponent().getCustomerStorage().setCustomer(customer);
+                        WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
 
                         // clear if need
                         if (isHidePurchaseHistory) {
@@ -293,8 +293,8 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
 
     private boolean clearPurchaseHistory() {
         WelvatorCustomerApp.customerComponent()
-                .getDatabase()
-                .purchaseDao()
+                .getCustomerDatabase()
+                .getPurchaseDao()
                 .deleteAll();
         return true;
     }
@@ -326,7 +326,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                     // The sign-in flow changed the phone, so the customer is re-read from storage.
                     // A null result leaves the preference unchanged.
                     customer = WelvatorCustomerApp.customerComponent()
-                            .getCustomerStorage()
+                            .getCustomerRepository()
                             .getCustomer();
                     if (customer != null) {
                         phoneNumberPref.setTitle(String.format(

@@ -138,7 +138,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
     }
 
     private void lookupPromoCode() {
-        CustomerApiAccessor.getCustomerApi().findPromoCode(promoCodeField.getText()).enqueue(new ApiCallback<PromoCode>(getActivity()) {
+        CustomerApiAccessor.getCustomerApi().getPromoCode(promoCodeField.getText()).enqueue(new ApiCallback<PromoCode>(getActivity()) {
             @Override
             public void onResponse(Call<PromoCode> call, Response<PromoCode> response, PromoCode promoCode) {
                 // Every callback returns early if the activity is gone, so no views are touched
@@ -155,7 +155,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
                     // response cancels the dialog and opens the invite screen with the promo code
                     // as received.
                     if (promoCode != null && promoCode.customer != null && promoCode.customer.id != null &&
-                            promoCode.customer.id.equals(WelvatorCustomerApp.customerComponent().getSessionManager().getCustomerId())) {
+                            promoCode.customer.id.equals(WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomerId())) {
                         checkButton.hideLoading();
                         promoCodeField.setError(R.string.promo_code_error_own_code);
                     } else {

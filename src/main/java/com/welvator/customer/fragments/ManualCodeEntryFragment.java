@@ -91,7 +91,7 @@ public class ManualCodeEntryFragment extends ReenterCodeFragment {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof ItemActions) {
                     ItemActions actions = (ItemActions) activity;
-                    actions.onCodeEntered(value);
+                    actions.onManualCodeEntered(value);
                 }
             }
         } else {

@@ -35,7 +35,7 @@ import com.welvator.common.model.filter.SortType;
 import com.welvator.common.service.LocationService;
 import com.welvator.common.utils.AppUtils;
 import com.welvator.common.utils.LabelledOptions;
-import com.welvator.common.utils.http.HttpUtils;
+import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.customer.R;
 import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.activity.SearchActivity;
@@ -100,7 +100,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
 
             // Replace the "smart" country with the customer's country
             if ("smart".equals(copy.countryCode)) {
-                Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
+                Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
                 copy.countryCode = customer != null ? customer.countryCode : null;
             }
             // The handler binds to the calling thread's looper, so the callback runs on the thread
@@ -134,7 +134,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getTitleRes() {
         return R.string.error_get_data_label;
     }
 
@@ -189,8 +189,8 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
         hideLoading();
         // Sync failed: show an error when online, the empty page otherwise
         if (!flag.enabled) {
-            if (HttpUtils.isNetworkAvailable()) {
-                showError(getLayoutRes(), R.string.error_get_data_text);
+            if (HttpClientFactory.isNetworkAvailable()) {
+                showError(getTitleRes(), R.string.error_get_data_text);
             } else {
                 showEmpty();
             }
@@ -214,7 +214,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
             filter.categories = null;
         }
         // Kept to compare against later country changes in onStart.
-        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         countryCode = customer != null ? customer.countryCode : null;
     }
 
@@ -242,7 +242,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
         super.onStart();
         locationTracker.bind(getContext());
         // reload when the customer's country changes
-        countrySubscription = WelvatorCustomerApp.customerComponent().getCustomerManager().getCountryCodeChanges()
+        countrySubscription = WelvatorCustomerApp.customerComponent().getCustomerRepository().observeCountryCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(newCountryCode -> {
                     // Any emitted code that differs from the one read in onCreate resets the
@@ -280,7 +280,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
     }
 
     @Override
-    public void onLocationUpdated() {
+    public void refresh() {
         // ignore update if page already detach
         if (!isAdded() || isDetached() || getContext() == null) {
             return;
@@ -312,7 +312,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
         Filter vendorsFilter = new Filter(filter);
         // Replace the "smart" country with the customer's country
         if ("smart".equals(vendorsFilter.countryCode)) {
-            Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
+            Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
             vendorsFilter.countryCode = customer != null ? customer.countryCode : null;
         }
         return VendorsTable.buildSelection(vendorsFilter);
@@ -418,8 +418,8 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
         }
         // The filter and sort type are replaced by the activity's result and the list reloads with
         // them.
-        filter = data.getParcelableExtra(VendorFiltersActivity.EXTRA_RESULT_FILTER);
-        sortType = (SortType) data.getSerializableExtra(VendorFiltersActivity.EXTRA_RESULT_SORT_TYPE);
+        filter = data.getParcelableExtra(VendorFiltersActivity.RESULT_FILTER);
+        sortType = (SortType) data.getSerializableExtra(VendorFiltersActivity.RESULT_SORT_TYPE);
         applySortType(sortType);
         pageWasSelected = false; // reset "page chosen" for location setup
         destroyLoader();
@@ -472,7 +472,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
         intent.putExtra(VendorFiltersActivity.EXTRA_SORT_TYPE, sortType);
         // The filters activity gets the counter class and runs VendorCountLoader to show how many
         // vendors match.
-        intent.putExtra(VendorFiltersActivity.EXTRA_COUNT_SOURCE_CLASS, VendorCountLoader.class);
+        intent.putExtra(VendorFiltersActivity.EXTRA_FILTERABLE_SOURCE_CLASS, VendorCountLoader.class);
         startActivityForResult(intent, 2);
     }
 

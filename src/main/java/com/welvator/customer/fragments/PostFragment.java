@@ -16,7 +16,7 @@ import com.welvator.common.dialog.BasePostFragment;
 import com.welvator.common.logging.LoggerFacade;
 import com.welvator.common.model.api.Post;
 import com.welvator.common.utils.ShareUtils;
-import com.welvator.common.utils.HttpClientFactory;
+import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.customer.R;
 import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.api.CustomerApiAccessor;
@@ -179,8 +179,8 @@ public class PostFragment extends BasePostFragment {
         post.isNew = false;
         PostEntity entity = new PostEntity(post);
         WelvatorCustomerApp.customerComponent()
-                .getDatabase()
-                .postDao()
+                .getCustomerDatabase()
+                .getNewsDao()
                 .insert(entity);
         // This constant result only gives the wrapping call a value.
         return true;
@@ -191,8 +191,8 @@ public class PostFragment extends BasePostFragment {
         // Maps the entity to its Post, giving null while no row exists for the id.
         return Transformations.map(
                 WelvatorCustomerApp.customerComponent()
-                        .getDatabase()
-                        .postDao().getById(postCid),
+                        .getCustomerDatabase()
+                        .getNewsDao().getById(postCid),
                 entity -> (entity != null) ? entity.post : null
         );
     }

@@ -147,7 +147,7 @@ public class ServicePointFragment extends Fragment {
                     vendor.customerVendorRelation != null
                             && vendor.customerVendorRelation.isVendorSubscribed;
             boolean loyal =
-                    WelvatorCustomerApp.customerComponent().getCustomerManager().isLoyal();
+                    WelvatorCustomerApp.customerComponent().getCustomerRepository().isProfileFilled();
             discount = customerProgram.getPercent(isVendorSubscribed, loyal);
         }
         if (discount != null) {

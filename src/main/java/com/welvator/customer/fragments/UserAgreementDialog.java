@@ -198,7 +198,7 @@ public class UserAgreementDialog extends DialogFragment {
 
                     @Override
                     public void onUserAgreementRequired(DateTime localUserAgreement, DateTime localPrivacyPolicy, DateTime serverUserAgreeement, DateTime serverPrivacyPolicy) {
-                        LoggerFacade.d("ABC", "onUserAgreementRequired():\n" +
+                        LoggerFacade.debug("ABC", "onUserAgreementRequired():\n" +
                                 " >> userAgreement: local=" + localUserAgreement + ", server=" + serverUserAgreeement + "\n" +
                                 " >> privacyPolicy: local=" + localPrivacyPolicy + ", server=" + serverPrivacyPolicy);
                         // The server reports that the privacy policy is also required, so the
@@ -275,18 +275,18 @@ public class UserAgreementDialog extends DialogFragment {
      * Does nothing when no customer is loaded; the same holds for saveLastPrivacyPolicy.
      */
     private void saveLastUserAgreement(DateTime lastUserAgreementTime) {
-        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         if (customer != null) {
             customer.lastUserAgreement = lastUserAgreementTime;
-            WelvatorCustomerApp.customerComponent().getCustomerManager().saveCustomer(customer);
+            WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
         }
     }
 
     private void saveLastPrivacyPolicy(DateTime lastPrivacyPolicyTime) {
-        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerManager().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         if (customer != null) {
             customer.lastPrivacyPolicy = lastPrivacyPolicyTime;
-            WelvatorCustomerApp.customerComponent().getCustomerManager().saveCustomer(customer);
+            WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
         }
     }
 }

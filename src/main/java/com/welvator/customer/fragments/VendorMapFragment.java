@@ -122,7 +122,7 @@ public class VendorMapFragment extends Fragment
 		if (activity instanceof MainActivity)
 		{
 			ViewModelProviders.of(activity).get(MainActivityViewModel.class)
-					.getBottomInset()
+					.getContentOffset()
 					.observe(this, bottomInset -> {
 						// The observer can fire when the fragment is not attached; contentLayout
 						// is only usable then.
@@ -251,10 +251,10 @@ public class VendorMapFragment extends Fragment
 		else
 		{
 			ErrorLog.builder()
-					.type(LogType.INFO)
-					.severity(SeverityType.WARNING)
-					.param("tag", VendorMapFragment.class.getSimpleName())
-					.param("message", "Google Play Services unavailable: code=" + result)
+					.setType(LogType.INFO)
+					.setSeverity(SeverityType.WARNING)
+					.putData("tag", VendorMapFragment.class.getSimpleName())
+					.putData("message", "Google Play Services unavailable: code=" + result)
 					.send();
 		}
 	}
@@ -554,7 +554,7 @@ public class VendorMapFragment extends Fragment
 			for (ServicePoint servicePoint : vendor.servicePoints)
 			{
 				// Points without coordinates get neither a marker nor a pager page.
-				if (servicePoint == null || servicePoint.location == null || servicePoint.location.latitude == null	|| servicePoint.location.longitude == null)
+				if (servicePoint == null || servicePoint.location == null)
 					continue;
 
 				points.add(servicePoint);

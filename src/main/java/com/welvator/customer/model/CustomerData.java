@@ -66,15 +66,15 @@ public class CustomerData {
         AuthToken authToken = AppComponent.getInstance().getAuthSession()
                 .getToken(AuthToken.TokenType.AUTH);
         AuthToken refreshToken = AppComponent.getInstance().getAuthSession()
-                .getToken(AuthToken.TokenType.AUTH);
+                .getToken(AuthToken.TokenType.REFRESH);
         // If the customer or the secure code is missing, the map stays empty and looks the same as
         // the logout payload.
         if ((customer != null && secureCode != null)) {
             map.putString(KEY_PHONE_NUMBER, customer.phoneNumber);
             map.putString(KEY_SECURE_KEY, secureCode);
-            map.putString(KEY_AUTH_TOKEN, ApiServiceFactory.JsonHelper.toJson(authToken));
-            map.putString(KEY_REFRESH_TOKEN, ApiServiceFactory.JsonHelper.toJson(refreshToken));
-            map.putString(KEY_CUSTOMER, ApiServiceFactory.JsonHelper.toJson(customer));
+            map.putString(KEY_AUTH_TOKEN, ApiServiceFactory.gson.toJson(authToken));
+            map.putString(KEY_REFRESH_TOKEN, ApiServiceFactory.gson.toJson(refreshToken));
+            map.putString(KEY_CUSTOMER, ApiServiceFactory.gson.toJson(customer));
         }
         return map;
     }

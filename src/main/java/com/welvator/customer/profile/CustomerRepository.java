@@ -103,7 +103,7 @@ public class CustomerRepository {
             }
 
             @Override
-            public void onError(Call<Customer> call, Throwable error) {
+            public void onFailure(Call<Customer> call, Throwable error) {
                 LoggerFacade.verbose(CustomerRepository.class.getSimpleName(), "Error loading customer", error);
                 loadReminders();
             }
@@ -142,7 +142,7 @@ public class CustomerRepository {
 
                     // Errors are ignored, so the customer keeps its previous reminder fields.
                     @Override
-                    public void onError(Call<CustomerReminderStatusResponse> call, Throwable error) {
+                    public void onFailure(Call<CustomerReminderStatusResponse> call, Throwable error) {
                     }
                 });
     }

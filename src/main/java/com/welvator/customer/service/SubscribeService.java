@@ -17,6 +17,7 @@ import com.welvator.common.model.api.exception.UserAgreementRequiredException;
 import com.welvator.common.utils.Analytics;
 import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.api.CustomerApiAccessor;
+import com.welvator.customer.cache.vendors.VendorSyncJob;
 import com.welvator.customer.cache.vendors.VendorsTable;
 import com.welvator.customer.cache.vendors.VendorsUpdateService;
 import com.welvator.customer.db.vendor.VendorRecord;
@@ -121,9 +122,7 @@ public class SubscribeService extends IntentService {
             }
 
             // Store the vendor in the database.
-            WelvatorCustomerApp.customerComponent().getDatabase().vendorDao().insert(new VendorRecord(vendor));
-
-            WelvatorCustomerApp.customerComponent().getVendorManager().addVendor(vendor);
+            WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().insertAll(java.util.Collections.singletonList(new VendorRecord(vendor)));
 
             // Released before the success event, so a client checking isSubscribed then sees
             // false.
@@ -135,7 +134,7 @@ public class SubscribeService extends IntentService {
             EventBus.getDefault().post(SubscribeResult.success(vendor));
 
             // Runs after the success event, so listeners hear of the vendor before the refresh.
-            WelvatorCustomerApp.customerComponent().getVendorManager().refresh();
+            VendorSyncJob.schedule();
         } catch (ApiException
                 | UpdateRequiredException
                 | UnathorizedException

@@ -38,17 +38,17 @@ public class CustomerSessionManager extends AbstractAuthSession {
 
     @Override
     public void setLoggedOut(boolean request) {
-        // Every local trace of the user is reset here; the logout notice goes out last, so
-        // listeners see state that is already cleared.
+        // Every local trace of the user is reset here; the agreement latch is reset last, so the
+        // next session handles agreement updates again.
         CacheProvider.saveCaches();
         SharedPreferences sp = AppComponent.getInstance().getSharedPreferences();
         // Set to 0 so no sync time carries over into the next session.
         sp.edit().putLong("last_sync_time", 0).apply();
         CustomerDatabase.clearAllDataAsync();
-        AppComponent.getInstance().getUserCache().clear();
+        AppComponent.getInstance().getSearchHistory().clearHistory();
         CustomerData.logout();
         RateAppDialog.resetRateCounters();
-        AppComponent.getInstance().getLogoutNotifier().notifyLogout();
+        AppComponent.getInstance().getAgreementManager().resetAccepted();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CustomerSessionManager extends AbstractAuthSession {
      * Returns null after logout, because logout stores null under this key.
      */
     public static String getSecureCode() {
-        return AppComponent.getInstance().getUserDataStorage().get(SECURE_CODE_KEY);
+        return AppComponent.getInstance().getAuthSession().getUserData(SECURE_CODE_KEY);
     }
 
     private static final String SECURE_CODE_KEY = "secure_code";

@@ -24,7 +24,7 @@ import com.welvator.common.model.api.program.sticker.PurchaseStateSticker;
 import com.welvator.common.model.api.program.sum.PurchaseStateSum;
 import com.welvator.common.model.localization.Currency;
 import com.welvator.common.utils.DateFormatUtils;
-import com.welvator.common.utils.ResourceUtils;
+import com.welvator.common.utils.AppUtils;
 import com.welvator.common.utils.currency.MoneyFormat;
 import com.welvator.common.utils.image.LogoLoader;
 import com.welvator.common.utils.view.DebouncedClicks;
@@ -225,7 +225,7 @@ public class PurchaseViewHolder extends BaseViewHolder {
                 userName.setVisibility(View.VISIBLE);
                 userAvatar.setVisibility(View.VISIBLE);
                 userName.setText(purchase.vendor.name);
-                purchaseTime.setTextColor(ResourceUtils.getAppColor(AppResources.ColorRes.text_secondary));
+                purchaseTime.setTextColor(AppUtils.getAppColor(AppResources.ColorRes.text_secondary));
                 LogoLoader.load(requestManager, userAvatar, purchase.vendor, Photo.Size.SMALL);
                 userInfoLayout.setClickable(true);
 
@@ -233,13 +233,13 @@ public class PurchaseViewHolder extends BaseViewHolder {
                 userName.setVisibility(View.VISIBLE);
                 userAvatar.setVisibility(View.VISIBLE);
                 userName.setText(purchase.customer.getFullName());
-                purchaseTime.setTextColor(ResourceUtils.getAppColor(AppResources.ColorRes.text_secondary));
+                purchaseTime.setTextColor(AppUtils.getAppColor(AppResources.ColorRes.text_secondary));
                 LogoLoader.load(requestManager, userAvatar, purchase.customer, Photo.Size.SMALL);
                 userInfoLayout.setClickable(true);
             } else {
                 userName.setVisibility(View.GONE);
                 userAvatar.setVisibility(View.GONE);
-                purchaseTime.setTextColor(ResourceUtils.getAppColor(AppResources.ColorRes.text_primary));
+                purchaseTime.setTextColor(AppUtils.getAppColor(AppResources.ColorRes.text_primary));
                 userInfoLayout.setClickable(false);
             }
 
@@ -313,7 +313,7 @@ public class PurchaseViewHolder extends BaseViewHolder {
                 stateColor = AppResources.ColorRes.app_red;
             }
             actionText.setText(stateText);
-            actionText.setTextColor(ResourceUtils.getAppColor(stateColor));
+            actionText.setTextColor(AppUtils.getAppColor(stateColor));
 
             if (purchase.updateTime != null) {
                 actionInfoText.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class PurchaseViewHolder extends BaseViewHolder {
             // follow the default locale.
             accumulationText = String.format(Locale.getDefault(), "%d %s",
                     purchaseState.stickersCollected,
-                    ResourceUtils.getPluralString(AppResources.PluralsRes.stickers_count, (double) purchaseState.stickersCollected));
+                    AppUtils.getPluralString(AppResources.PluralsRes.stickers_count, (double) purchaseState.stickersCollected));
         }
 
         if (accumulationText != null) {
@@ -421,12 +421,12 @@ public class PurchaseViewHolder extends BaseViewHolder {
                 accumulationsProgress.setVisibility(View.GONE);
                 newLevelText.setVisibility(View.VISIBLE);
                 newLevelText.setText(newLevelText.getContext().getString(AppResources.StringRes.common_purchase_max_level,
-                        MoneyFormat.PercentFormatter.formatDouble(purchaseState.getProgramMaxLvlPercent())));
+                        MoneyFormat.CENTS.formatDouble(purchaseState.getProgramMaxLvlPercent())));
             } else if (purchaseState.isNextLevelAchieved) {
                 accumulationsProgress.setVisibility(View.GONE);
                 newLevelText.setVisibility(View.VISIBLE);
                 newLevelText.setText(newLevelText.getContext().getString(AppResources.StringRes.program_next_level_long,
-                        MoneyFormat.PercentFormatter.formatDouble(purchaseState.achievedPercent)));
+                        MoneyFormat.CENTS.formatDouble(purchaseState.achievedPercent)));
             } else {
                 newLevelText.setVisibility(View.GONE);
 
@@ -516,7 +516,7 @@ public class PurchaseViewHolder extends BaseViewHolder {
         }
 
         // For example, 25 becomes the formatted 25 followed by " %".
-        CharSequence percentSequence = MoneyFormat.PercentFormatter.formatDouble(discountPercent) + " %";
+        CharSequence percentSequence = MoneyFormat.CENTS.formatDouble(discountPercent) + " %";
         return new Pair<>(percentSequence, discountSequence);
     }
 }

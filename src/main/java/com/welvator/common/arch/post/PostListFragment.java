@@ -46,14 +46,26 @@ public abstract class PostListFragment extends PagedListFragment<Post> implement
         super.onAttach(context);
         // Paired with the call in onDetach; both must stay in place so the fragment is only
         // handled between attach and detach.
-        EventBus.getDefault().register(this);
+        if (isEventBusEnabled()) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     public void onDetach() {
         // Mirrors the onAttach call and runs before the base class detaches.
-        EventBus.getDefault().unregister(this);
+        if (isEventBusEnabled()) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDetach();
+    }
+
+    /**
+     * Whether the list is registered on the EventBus while attached, to reload on vendor events
+     * and on the subclass's own events.
+     */
+    public boolean isEventBusEnabled() {
+        return true;
     }
 
     /**
@@ -75,7 +87,7 @@ public abstract class PostListFragment extends PagedListFragment<Post> implement
     }
 
     @Override
-    protected boolean loadPage(final PagedListFragment<Post>.PageRequest<Post> request, int size, final boolean refresh) {
+    protected boolean loadPage(final PagedListFragment<Post>.PageKey<Post> request, int size, final boolean refresh) {
         // Pages are keyed by the creation time of the anchor item; with no anchor item, null is
         // passed to the formatter instead.
         requestPosts(JodaTimeHelper.format(request.item != null ? request.item.creationTime : null),

@@ -52,7 +52,7 @@ public class PurchaseAdapter extends PagedAdapter<Purchase> {
                 // Changes the extra of the first header in the current snapshot in place; later
                 // headers are left as they are.
                 for (ListItem<Purchase> item : snapshot.items) {
-                    if (item.type == 2) {
+                    if (item.viewType == 2) {
                         item.extra = count;
                         break;
                     }
@@ -93,7 +93,7 @@ public class PurchaseAdapter extends PagedAdapter<Purchase> {
 
     @Override
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, ListItem<Purchase> item) {
-        switch (item.type) {
+        switch (item.viewType) {
             case 1:
                 PurchaseViewHolder purchaseViewHolder = (PurchaseViewHolder) holder;
                 purchaseViewHolder.bind(glideRequests, item.data, showAvatars, showPrice, true,

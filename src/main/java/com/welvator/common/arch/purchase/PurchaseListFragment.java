@@ -69,10 +69,10 @@ public abstract class PurchaseListFragment extends PagedListFragment<Purchase> i
     }
 
     @Override
-    protected boolean loadPage(final PagedListFragment<Purchase>.PageRequest<Purchase> request, int size, final boolean refresh) {
-        // A refresh passes a null start id and ignores request.key, so it always begins from the
-        // top.
-        requestPurchases(refresh ? null : request.key, size)
+    protected boolean loadPage(final PagedListFragment<Purchase>.PageKey<Purchase> request, int size, final boolean refresh) {
+        // A refresh passes a null start offset and ignores request.position, so it always begins
+        // from the top.
+        requestPurchases(refresh ? null : request.position, size)
                 .enqueue(new ApiCallback<List<Purchase>>(getActivity()) {
             @Override
             public void onResponse(Call<List<Purchase>> call, Response<List<Purchase>> response, List<Purchase> body) {

@@ -79,6 +79,21 @@ public class MainActivityViewModel extends ViewModel {
         return currentPage;
     }
 
+    /**
+     * The height of the content area below the app bar, as the activity stored it with
+     * setCurrentTab; 0 until then.
+     */
+    public int getContentHeight() {
+        return currentTab;
+    }
+
+    /**
+     * The app bar's vertical offset, as the activity posts it with setCurrentPage.
+     */
+    public LiveData<Integer> getContentOffset() {
+        return currentPage;
+    }
+
     public void setCurrentPage(int currentPage) {
         this.currentPage.setValue(currentPage);
     }

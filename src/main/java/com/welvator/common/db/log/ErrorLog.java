@@ -53,7 +53,7 @@ public class ErrorLog {
         LoggerFacade.verbose(TAG, " data     : " + message);
         LoggerFacade.verbose(TAG, "======== LOG END ========");
 
-        return AppComponent.getInstance().getDatabase().errorLogDao().insert(this);
+        return AppComponent.getInstance().getDatabase().getLogErrorDao().insert(this);
     }
 
     public static Builder builder() {
@@ -71,8 +71,8 @@ public class ErrorLog {
             // The version is stored as name and code joined by a slash, e.g. version name "1.2"
             // and code 34 give "1.2/34".
             log.appVersion = AppComponent.getInstance().getVersionName() + "/" + AppComponent.getInstance().getVersionCode();
-            User user = AppComponent.getInstance().getObjectStore().get(User.class);
-            // userId stays null when no User is held in the object store.
+            User user = AppComponent.getInstance().getAuthSession().getUser(User.class);
+            // userId stays null when the session holds no User.
             log.userId = user != null ? user.id : null;
         }
 

@@ -201,10 +201,10 @@ public class CustomerProgram implements Parcelable, Copyable<CustomerProgram> {
         if (isMilestoneEnabled) {
             switch (type) {
                 case ACCUMULATIVE:
-                    motivation = context.getString(isCustomer ? AppResources.string.block_customer_single_reach_short : AppResources.string.block_vendor_single_reach, MoneyFormat.PERCENT.formatDouble(getFullfilledPercent()));
+                    motivation = context.getString(isCustomer ? AppResources.string.block_customer_single_reach_short : AppResources.string.block_vendor_single_reach, MoneyFormat.CENTS.formatDouble(getFullfilledPercent()));
                     break;
                 case SUM:
-                    motivation = context.getString(isCustomer ? AppResources.string.block_customer_single_reach_short_bmsm : AppResources.string.block_vendor_single_reach_bmsm, MoneyFormat.PERCENT.formatDouble(getFullfilledPercent()));
+                    motivation = context.getString(isCustomer ? AppResources.string.block_customer_single_reach_short_bmsm : AppResources.string.block_vendor_single_reach_bmsm, MoneyFormat.CENTS.formatDouble(getFullfilledPercent()));
                     break;
                 case BONUS_FIXED:
                     ProgramSettingsBonus bonusSettings = (ProgramSettingsBonus) program.settings;

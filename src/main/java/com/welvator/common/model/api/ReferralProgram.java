@@ -86,12 +86,12 @@ public class ReferralProgram implements Parcelable, Copyable<ReferralProgram> {
      * Returns null rather than an empty string when the amount is zero, so callers must handle
      * null.
      */
-    public String getInviteBonuses(String currencyCode, BonusType bonusType) {
-        double bonusAmount = bonusesTo == null ? 0 : bonusesFrom.doubleValue();
+    public String getInviteBonuses(String countryCode, BonusType bonusType) {
+        double bonusAmount = bonusesTo == null ? 0 : bonusesTo.doubleValue();
         String bonusString = null;
         if (bonusAmount != 0) {
             bonusString = bonusType.format(bonusAmount,
-                    AppComponent.getInstance().getLocalization().getCurrency(currencyCode), true);
+                    AppComponent.getInstance().getLocalization().getCurrencyForCountry(countryCode), true);
         }
         return bonusString;
     }

@@ -250,7 +250,7 @@ public class Vendor implements Parcelable, Copyable<Vendor>, Identifiable, LogoP
     }
 
     /**
-     * Returns the point with the smallest b_2.b value against location, paired with that value.
+     * Returns the point with the smallest distance (SphericalUtil, metres) to location, paired with that value.
      * Null points and points without a location are skipped, and ties keep the earlier point. Null
      * when location is null, the list is empty, or no point has a location.
      */

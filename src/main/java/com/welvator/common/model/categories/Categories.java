@@ -43,7 +43,7 @@ public class Categories {
 			InputStream inputStream = null;
 			try {
 				inputStream = context.getResources().openRawResource(AppResources.Raw.categories);
-				categoriesData = ApiServiceFactory.JsonHelper.fromJson(new InputStreamReader(inputStream), CategoriesData.class);
+				categoriesData = ApiServiceFactory.gson.fromJson(new InputStreamReader(inputStream), CategoriesData.class);
 			} catch (Resources.NotFoundException | JsonSyntaxException e) {
 				e.printStackTrace();
 			} finally {

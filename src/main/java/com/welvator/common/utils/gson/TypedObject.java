@@ -189,7 +189,7 @@ public abstract class TypedObject<T extends Enum> implements Parcelable {
                         Class<? extends B> derivedClass = getClassByType(typeValue);
                         // The delegate is used again to avoid recursion. The subclass chosen from
                         // obj.type decides which fields are written.
-                        final JsonObject json = gson.getDelegateAdapter(AdapterFactory.this, com.google.gson.reflect.TypeToken.get(derivedClass)).toJsonTree(value).getAsJsonObject();
+                        final JsonObject json = ((com.google.gson.TypeAdapter) gson.getDelegateAdapter(AdapterFactory.this, com.google.gson.reflect.TypeToken.get(derivedClass))).toJsonTree(value).getAsJsonObject();
 
                         // Mirrors read: the output uses the custom type field name when it differs
                         // from "type".

@@ -14,7 +14,7 @@ public class LoggingInterceptor implements Interceptor {
     private static final HttpLoggingInterceptor.Level bodyLevel = HttpLoggingInterceptor.Level.BODY;
     private static final HttpLoggingInterceptor.Level basicLevel = HttpLoggingInterceptor.Level.BASIC;
 
-    private final HttpLoggingInterceptor logger = new HttpLoggingInterceptor(s -> LoggerFacade.log("OkHttp", s));
+    private final HttpLoggingInterceptor logger = new HttpLoggingInterceptor(s -> LoggerFacade.debug("OkHttp", s));
 
 
     LoggingInterceptor() {

@@ -1,5 +1,6 @@
 package com.welvator.common.utils.imagetransform;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
@@ -18,7 +19,7 @@ public abstract class AppGlideConfig extends com.bumptech.glide.module.AppGlideM
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // A low-memory device gets 2 instead of 5 for the value passed below.
-        boolean isLowMem = AppComponent.getInstance().isLowMemory();
+        boolean isLowMem = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);

@@ -31,12 +31,12 @@ public abstract class NewsViewModel extends PagedListViewModel<Post> {
         for (Post post : items) {
             entityList.add(new PostEntity(post));
         }
-        WelvatorCustomerApp.customerComponent().getDatabase().newsDao().insertAll(entityList);
+        WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().insertAll(entityList);
     }
 
     @Override
     protected List<Post> fetchItems(List<String> ids) {
-        List<PostEntity> list = WelvatorCustomerApp.customerComponent().getDatabase().newsDao().getByIds(ids);
+        List<PostEntity> list = WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().getByIds(ids);
         List<Post> posts = new ArrayList<>();
         for (PostEntity entity : list) {
             // A null entity becomes a null post, so the result keeps the size and order of the

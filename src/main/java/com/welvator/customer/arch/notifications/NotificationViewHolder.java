@@ -688,7 +688,7 @@ public class NotificationViewHolder extends BaseViewHolder {
         if (bonuses == null) bonuses = 0.0;
         String val = "";
         if (countryCode != null) {
-            Currency currency = AppComponent.getInstance().getLocalization().getCurrencyByCountry(countryCode);
+            Currency currency = AppComponent.getInstance().getLocalization().getCurrencyForCountry(countryCode);
             val = type.format(bonuses, currency, true);
         }
         return val;

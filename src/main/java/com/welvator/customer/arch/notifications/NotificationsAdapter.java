@@ -70,9 +70,9 @@ public class NotificationsAdapter extends PagedAdapter<NotificationAction> {
     protected void onBindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, ListItem<NotificationAction> item) {
         // The header row only receives the current collapse progress. Notification rows get the
         // shared k and their item.
-        switch (item.type) {
+        switch (item.viewType) {
             case ItemTypes.NOTIFICATION:
-                ((NotificationViewHolder)holder).bind(requestManager, item.item);
+                ((NotificationViewHolder)holder).bind(requestManager, item.data);
                 break;
             case ItemTypes.HEADER:
                 ((NotificationsHeaderViewHolder)holder).setCollapseProgress(progress);

@@ -133,7 +133,7 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
     }
 
     @Override
-    protected boolean loadPage(final PagedListFragment<NotificationAction>.Page<NotificationAction> page, final int pageSize,
+    protected boolean loadPage(final PagedListFragment<NotificationAction>.PageKey<NotificationAction> page, final int pageSize,
                                final boolean isRefresh) {
         // Returns false without starting a request when not attached. True means a request was
         // enqueued and its result will arrive later.
@@ -143,8 +143,8 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
 
         // A refresh sends no offset, so it starts from the beginning instead of this page's
         // offset.
-        final Integer offset = isRefresh ? null : page.offset;
-        CustomerApiAccessor.getInstance().getNotifications(offset, pageSize)
+        final Integer offset = isRefresh ? null : page.position;
+        CustomerApiAccessor.getCustomerApi().getActions(offset, pageSize)
                 .enqueue(new ApiCallback<List<NotificationAction>>(getActivity()) {
                     @Override
                     public void onResponse(final Call<List<NotificationAction>> call,
@@ -352,7 +352,7 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
                 markNotificationRead(notification.id);
 
                 NotificationActionReferralProgramInviteWillExpireSoon item = (NotificationActionReferralProgramInviteWillExpireSoon) notification;
-                InviteAcceptActivity.start(getContext(), item.invite);
+                InviteAcceptActivity.startWithInvite(getContext(), item.invite);
                 break;
             }
             case STICKER_NEXT_PURCHASE_IS_GIFT: {
@@ -404,7 +404,7 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
      * failure is silently ignored and the list is left as is.
      */
     private void markNotificationRead(final String notificationId) {
-        CustomerApiAccessor.getInstance().readNotification(notificationId)
+        CustomerApiAccessor.getCustomerApi().deleteAction(notificationId)
                 .enqueue(new ApiCallback<Void>(getActivity()) {
                     @Override
                     public void onResponse(final Call<Void> call, final Response<Void> response, final Void object) {

@@ -24,16 +24,16 @@ public class NotificationsViewModel extends PagedListViewModel<NotificationActio
         for (NotificationAction i: items)
             actions.add(new NotificationRecord(i));
 
-        WelvatorCustomerApp.customerComponent().getDatabase()
-                .notificationDao()
+        WelvatorCustomerApp.customerComponent().getCustomerDatabase()
+                .getNotificationDao()
                 .insertAll(actions);
     }
 
     @Override
     protected List<NotificationAction> fetchItems(List<String> ids) {
-        List<NotificationRecord> items = WelvatorCustomerApp.customerComponent().getDatabase()
-                .notificationDao()
-                .getByIds(ids);
+        List<NotificationRecord> items = WelvatorCustomerApp.customerComponent().getCustomerDatabase()
+                .getNotificationDao()
+                .loadByIds(ids);
 
         List<NotificationAction> actions = new ArrayList<>();
         // Null records stay as null entries rather than being dropped.
@@ -50,9 +50,9 @@ public class NotificationsViewModel extends PagedListViewModel<NotificationActio
     protected LiveData<List<NotificationAction>> createLiveData() {
         // The displayed list is every stored notification, mapped from record to action. A null
         // record maps to null.
-        return Transformations.map(WelvatorCustomerApp.customerComponent().getDatabase()
-                        .notificationDao()
-                        .getAll(),
+        return Transformations.map(WelvatorCustomerApp.customerComponent().getCustomerDatabase()
+                        .getNotificationDao()
+                        .observeAll(),
                 (entities) -> {
                     List<NotificationAction> actions = new ArrayList<>();
 

@@ -40,7 +40,7 @@ public abstract class PurchasesFragment extends PurchaseListFragment {
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerStorage().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         // With no stored customer the flag is false, so history counts as shown until a settings
         // event arrives.
         hidePurchaseHistory = customer != null && customer.settings.isHidePurchaseHistory;

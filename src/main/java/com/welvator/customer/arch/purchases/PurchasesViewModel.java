@@ -40,7 +40,7 @@ public abstract class PurchasesViewModel extends PagedListViewModel<Purchase> {
     protected List<Purchase> fetchItems(@NonNull final List<String> ids) {
         // Output order and length follow the DAO result. Null records map to null purchases, as in
         // createLiveData.
-        List<PurchaseRecord> records = WelvatorCustomerApp.customerComponent().getDatabase().purchaseDao().getByIds(ids);
+        List<PurchaseRecord> records = WelvatorCustomerApp.customerComponent().getCustomerDatabase().getPurchaseDao().loadByIds(ids);
         List<Purchase> purchases = new ArrayList<>();
         for (PurchaseRecord record : records) {
             purchases.add(record != null ? record.purchase : null);
@@ -56,7 +56,7 @@ public abstract class PurchasesViewModel extends PagedListViewModel<Purchase> {
         }
         // Every loaded page is written to the database, which is how it reaches the cached
         // LiveData.
-        WelvatorCustomerApp.customerComponent().getDatabase().purchaseDao().insert(records);
+        WelvatorCustomerApp.customerComponent().getCustomerDatabase().getPurchaseDao().insertAll(records);
     }
 
     /**

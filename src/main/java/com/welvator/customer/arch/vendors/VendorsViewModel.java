@@ -27,12 +27,12 @@ public abstract class VendorsViewModel extends PagedListViewModel<Vendor> {
         for (Vendor item : items) {
             cachedItems.add(new VendorRecord(item));
         }
-        WelvatorCustomerApp.customerComponent().database().vendors().insertAll(cachedItems);
+        WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().insertAll(cachedItems);
     }
 
     @Override
     protected List<Vendor> fetchItems(List<String> itemIds) {
-        final List<VendorRecord> vendors = WelvatorCustomerApp.customerComponent().database().vendors().getByIds(itemIds);
+        final List<VendorRecord> vendors = WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().findByIds(itemIds);
         final List<Vendor> result = new ArrayList<>();
         // Null records become null entries, keeping one slot per row returned for the requested
         // ids.
@@ -45,7 +45,7 @@ public abstract class VendorsViewModel extends PagedListViewModel<Vendor> {
     @Override
     protected LiveData<List<Vendor>> createLiveData() {
         // Observes the whole vendors table, not only the rows of the latest load.
-        return Transformations.map(WelvatorCustomerApp.customerComponent().database().vendors().getAll(), records -> {
+        return Transformations.map(WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().observeAll(), records -> {
             final List<Vendor> vendors = new ArrayList<>();
             for (VendorRecord record : records) {
                 vendors.add(record != null ? record.vendor : null);

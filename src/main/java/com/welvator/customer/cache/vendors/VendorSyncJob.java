@@ -71,7 +71,7 @@ public class VendorSyncJob extends Job
 				VendorsTable.CONTENT_URI,
 				true,
 				true);
-		final ContentResolver contentResolver = i().getContentResolver();
+		final ContentResolver contentResolver = getContext().getContentResolver();
 
 		long lastSyncTime = AppComponent.getInstance()
 				.getSharedPreferences()
@@ -411,7 +411,7 @@ public class VendorSyncJob extends Job
 			try
 			{
 				Response<List<Vendor>> response = customerApi
-						.getVendors(offset, pageSize)
+						.getSyncVendors(offset, pageSize)
 						.execute();
 
 				// Only the first page's header is read, so the saved time marks when the sync

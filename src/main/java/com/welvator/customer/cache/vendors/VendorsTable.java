@@ -57,10 +57,10 @@ public class VendorsTable extends CacheProvider3
 		List<CustomerProgram> cdps = vendor.customerPrograms;
 		// Programs are stored in their own column, not inside the vendor JSON.
 		vendor.customerPrograms = null;
-		values.put("vendor", ApiServiceFactory.serializer.toJson(vendor));
+		values.put("vendor", ApiServiceFactory.gson.toJson(vendor));
 		// The caller's list is put back, so the vendor reads the same after this returns.
 		vendor.customerPrograms = cdps;
-		values.put("cdp", ApiServiceFactory.serializer.toJson(cdps));
+		values.put("cdp", ApiServiceFactory.gson.toJson(cdps));
 
 		return values;
 	}
@@ -68,7 +68,7 @@ public class VendorsTable extends CacheProvider3
 	static ContentValues cdpToContentValues(List<CustomerProgram> cdps)
 	{
 		ContentValues values = new ContentValues();
-		values.put("cdp", ApiServiceFactory.serializer.toJson(cdps));
+		values.put("cdp", ApiServiceFactory.gson.toJson(cdps));
 
 		return values;
 	}
@@ -86,7 +86,7 @@ public class VendorsTable extends CacheProvider3
 		int columnIndex = indexes != null? indexes.vendorIndex : cursor.getColumnIndex("vendor");
 		try
 		{
-			Vendor vendor = ApiServiceFactory.serializer.fromJson(cursor.getString(columnIndex), Vendor.class);
+			Vendor vendor = ApiServiceFactory.gson.fromJson(cursor.getString(columnIndex), Vendor.class);
 			if(vendor != null)
 				vendor.customerPrograms = cdpFromCursor(cursor, indexes);
 			return vendor;
@@ -108,7 +108,7 @@ public class VendorsTable extends CacheProvider3
 		{
 			// A TypeToken keeps the element type, which erasure would otherwise lose.
 			Type type = new TypeToken<List<CustomerProgram>>(){}.getType();
-			return ApiServiceFactory.serializer.fromJson(cursor.getString(columnIndex), type);
+			return ApiServiceFactory.gson.fromJson(cursor.getString(columnIndex), type);
 		}
 		catch(JsonSyntaxException e)
 		{

@@ -95,8 +95,7 @@ public class VendorsUpdateService extends IntentService {
                 if (vendor == null) {
                     return;
                 }
-                // This is an update, not an insert: only a row whose _id matches vendor.id is
-                // rewritten.
+                // The cache provider's update inserts the row when no _id matches vendor.id.
                 resolver.update(data,
                         VendorsTable.toContentValues(vendor),
                         "_id = ?",

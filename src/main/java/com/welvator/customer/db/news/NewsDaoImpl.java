@@ -240,14 +240,14 @@ public class NewsDaoImpl implements NewsDao {
         }
     }
 
-    // Written through the update adapter (UPDATE OR REPLACE by id)
+    // Written through the insertion adapter (INSERT OR REPLACE by id), so a post fetched on its
+    // own (opened from a link or a push) is stored even when the list never held it.
     @Override
     public void insert(PostEntity post) {
         this.database.beginTransaction();
         try {
-            // The update commits only if handle returns without throwing. Its count of changed
-            // rows is discarded.
-            this.updateAdapter.handle(post);
+            // The insert commits only if it returns without throwing.
+            this.insertionAdapter.insert(post);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -10,7 +10,7 @@ import com.welvator.common.model.api.notification.NotificationAction;
 public class NotificationActionConverter {
 
     public String toJson(NotificationAction action) {
-        return ApiServiceFactory.jsonHelper.toJson(action, NotificationAction.class);
+        return ApiServiceFactory.gson.toJson(action, NotificationAction.class);
     }
 
     /**
@@ -18,7 +18,7 @@ public class NotificationActionConverter {
      */
     public NotificationAction fromJson(String json) {
         try {
-            return ApiServiceFactory.jsonHelper.fromJson(json, NotificationAction.class);
+            return ApiServiceFactory.gson.fromJson(json, NotificationAction.class);
         } catch (JsonSyntaxException e) {
             // Malformed stored JSON is treated as a missing action.
             return null;

@@ -94,8 +94,8 @@ public class NotificationDaoImpl implements NotificationDao {
 
   @Override
   public void insertAll(List<NotificationRecord> notifications) {
-    // g() runs in finally, so it always follows f() even if the insert throws; h() is reached only
-    // when the insert succeeds.
+    // endTransaction() runs in finally, so it always follows beginTransaction() even if the insert
+    // throws; setTransactionSuccessful() is reached only when the insert succeeds.
     __db.beginTransaction();
     try {
       __insertionAdapterOfNotificationRecord.insert(notifications);

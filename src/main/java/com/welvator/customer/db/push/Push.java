@@ -85,7 +85,7 @@ public class Push implements Parcelable {
 
         Push push = null;
         try {
-            push = ApiServiceFactory.JsonHelper.fromJson(dataJson, Push.class);
+            push = ApiServiceFactory.gson.fromJson(dataJson, Push.class);
             push.titleLocKey = titleLocKey;
             push.titleLocArgs = titleLocArgs;
             push.bodyLocKey = bodyLocKey;

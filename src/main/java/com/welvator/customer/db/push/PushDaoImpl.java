@@ -13,6 +13,7 @@ import com.welvator.common.db.Converters;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Room-style DAO for the `pushes` table. The SQL text, the bind indexes and the cursor column
@@ -33,7 +34,7 @@ public class PushDaoImpl implements PushDao {
    */
   private final PushConverters enumConverter = new PushConverters();
   /**
-   * vendorLogos and avatarUrls are each stored as one string column, so a list is flattened here
+   * vendorLogos and avatarUrls are each stored as one string column, so a map is flattened to JSON here
    * on write and rebuilt on read.
    */
   private final Converters listConverter = new Converters();
@@ -83,7 +84,7 @@ public class PushDaoImpl implements PushDao {
         }
         String _tmpType;
         // A null from the converter is bound as NULL, so the column must allow nulls.
-        _tmpType = enumConverter.fromType(value.type);
+        _tmpType = enumConverter.typeToString(value.type);
         if (_tmpType == null) {
           stmt.bindNull(7);
         } else {
@@ -100,14 +101,14 @@ public class PushDaoImpl implements PushDao {
           stmt.bindString(9, value.contentId);
         }
         String _tmpVendorLogos;
-        _tmpVendorLogos = listConverter.fromList(value.vendorLogos);
+        _tmpVendorLogos = listConverter.mapToJson(value.vendorLogos);
         if (_tmpVendorLogos == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindString(10, _tmpVendorLogos);
         }
         String _tmpAvatarUrls;
-        _tmpAvatarUrls = listConverter.fromList(value.avatarUrls);
+        _tmpAvatarUrls = listConverter.mapToJson(value.avatarUrls);
         if (_tmpAvatarUrls == null) {
           stmt.bindNull(11);
         } else {
@@ -134,7 +135,7 @@ public class PushDaoImpl implements PushDao {
           stmt.bindString(15, value.vendorCurrency);
         }
         String _tmpBonusType;
-        _tmpBonusType = enumConverter.fromBonusType(value.bonusType);
+        _tmpBonusType = enumConverter.bonusTypeToString(value.bonusType);
         if (_tmpBonusType == null) {
           stmt.bindNull(16);
         } else {
@@ -203,7 +204,7 @@ public class PushDaoImpl implements PushDao {
           stmt.bindString(6, value.bodyLocArgs);
         }
         String _tmpType;
-        _tmpType = enumConverter.fromType(value.type);
+        _tmpType = enumConverter.typeToString(value.type);
         if (_tmpType == null) {
           stmt.bindNull(7);
         } else {
@@ -220,14 +221,14 @@ public class PushDaoImpl implements PushDao {
           stmt.bindString(9, value.contentId);
         }
         String _tmpVendorLogos;
-        _tmpVendorLogos = listConverter.fromList(value.vendorLogos);
+        _tmpVendorLogos = listConverter.mapToJson(value.vendorLogos);
         if (_tmpVendorLogos == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindString(10, _tmpVendorLogos);
         }
         String _tmpAvatarUrls;
-        _tmpAvatarUrls = listConverter.fromList(value.avatarUrls);
+        _tmpAvatarUrls = listConverter.mapToJson(value.avatarUrls);
         if (_tmpAvatarUrls == null) {
           stmt.bindNull(11);
         } else {
@@ -254,7 +255,7 @@ public class PushDaoImpl implements PushDao {
           stmt.bindString(15, value.vendorCurrency);
         }
         String _tmpBonusType;
-        _tmpBonusType = enumConverter.fromBonusType(value.bonusType);
+        _tmpBonusType = enumConverter.bonusTypeToString(value.bonusType);
         if (_tmpBonusType == null) {
           stmt.bindNull(16);
         } else {
@@ -413,7 +414,7 @@ public class PushDaoImpl implements PushDao {
         _tmp_1 = _cursor.getString(_cursorIndexOfType);
         // Reading must use the same converters as writing, or stored strings will not map back to
         // the same enum or list.
-        _tmpType = enumConverter.toType(_tmp_1);
+        _tmpType = enumConverter.stringToType(_tmp_1);
         _item.type = _tmpType;
         final String _tmpUserId;
         _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
@@ -421,15 +422,15 @@ public class PushDaoImpl implements PushDao {
         final String _tmpContentId;
         _tmpContentId = _cursor.getString(_cursorIndexOfContentId);
         _item.contentId = _tmpContentId;
-        final List<String> _tmpVendorLogos;
+        final Map<String, String> _tmpVendorLogos;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfVendorLogos);
-        _tmpVendorLogos = listConverter.toList(_tmp_2);
+        _tmpVendorLogos = listConverter.jsonToMap(_tmp_2);
         _item.vendorLogos = _tmpVendorLogos;
-        final List<String> _tmpAvatarUrls;
+        final Map<String, String> _tmpAvatarUrls;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAvatarUrls);
-        _tmpAvatarUrls = listConverter.toList(_tmp_3);
+        _tmpAvatarUrls = listConverter.jsonToMap(_tmp_3);
         _item.avatarUrls = _tmpAvatarUrls;
         final String _tmpCustomerSenderId;
         _tmpCustomerSenderId = _cursor.getString(_cursorIndexOfCustomerSenderId);
@@ -445,7 +446,7 @@ public class PushDaoImpl implements PushDao {
         _item.vendorCurrency = _tmpVendorCurrency;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfBonusType);
-        _item.bonusType = enumConverter.toBonusType(_tmp_4);
+        _item.bonusType = enumConverter.stringToBonusType(_tmp_4);
         final String _tmpVendorCategory;
         _tmpVendorCategory = _cursor.getString(_cursorIndexOfVendorCategory);
         _item.vendorCategory = _tmpVendorCategory;
@@ -534,7 +535,7 @@ public class PushDaoImpl implements PushDao {
         final Push.Type _tmpType;
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfType);
-        _tmpType = enumConverter.toType(_tmp_1);
+        _tmpType = enumConverter.stringToType(_tmp_1);
         _item_1.type = _tmpType;
         final String _tmpUserId;
         _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
@@ -542,15 +543,15 @@ public class PushDaoImpl implements PushDao {
         final String _tmpContentId;
         _tmpContentId = _cursor.getString(_cursorIndexOfContentId);
         _item_1.contentId = _tmpContentId;
-        final List<String> _tmpVendorLogos;
+        final Map<String, String> _tmpVendorLogos;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfVendorLogos);
-        _tmpVendorLogos = listConverter.toList(_tmp_2);
+        _tmpVendorLogos = listConverter.jsonToMap(_tmp_2);
         _item_1.vendorLogos = _tmpVendorLogos;
-        final List<String> _tmpAvatarUrls;
+        final Map<String, String> _tmpAvatarUrls;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAvatarUrls);
-        _tmpAvatarUrls = listConverter.toList(_tmp_3);
+        _tmpAvatarUrls = listConverter.jsonToMap(_tmp_3);
         _item_1.avatarUrls = _tmpAvatarUrls;
         final String _tmpCustomerSenderId;
         _tmpCustomerSenderId = _cursor.getString(_cursorIndexOfCustomerSenderId);
@@ -566,7 +567,7 @@ public class PushDaoImpl implements PushDao {
         _item_1.vendorCurrency = _tmpVendorCurrency;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfBonusType);
-        _item_1.bonusType = enumConverter.toBonusType(_tmp_4);
+        _item_1.bonusType = enumConverter.stringToBonusType(_tmp_4);
         final String _tmpVendorCategory;
         _tmpVendorCategory = _cursor.getString(_cursorIndexOfVendorCategory);
         _item_1.vendorCategory = _tmpVendorCategory;

@@ -104,7 +104,8 @@ public class VendorDaoImpl implements VendorDao {
 
     @Override
     public void insertAll(List<VendorRecord> vendors) {
-        // h() is reached only when the write completes without throwing, while g() runs in finally
+        // setTransactionSuccessful() is reached only when the write completes without throwing, while
+        // endTransaction() runs in finally
         // either way.
         database.beginTransaction();
         try {
@@ -143,7 +144,7 @@ public class VendorDaoImpl implements VendorDao {
 
     @Override
     public LiveData<List<VendorRecord>> observeAll() {
-        // The statement is built once per LiveData and reused by every c() call, so its b() is
+        // The statement is built once per LiveData and reused by every compute() call, so its release() is
         // left to finalize.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vendors", 0);
         return new ComputableLiveData<List<VendorRecord>>() {
@@ -151,8 +152,8 @@ public class VendorDaoImpl implements VendorDao {
 
             @Override
             protected List<VendorRecord> compute() {
-                // The observer is created and registered on the first c() call only. Any later
-                // change reported for vendors calls b().
+                // The observer is created and registered on the first compute() call only. Any later
+                // change reported for vendors calls invalidate().
                 if (_observer == null) {
                     _observer = new InvalidationTracker.Observer("vendors") {
                         @Override
@@ -237,7 +238,7 @@ public class VendorDaoImpl implements VendorDao {
             return _result;
         } finally {
             _cursor.close();
-            // This statement serves a single query, so b() runs right after it, unlike in the
+            // This statement serves a single query, so release() runs right after it, unlike in the
             // observed queries.
             _statement.release();
         }
@@ -245,7 +246,7 @@ public class VendorDaoImpl implements VendorDao {
 
     @Override
     public LiveData<VendorRecord> observeVendor(String id) {
-        // The id is bound once here, so every later c() rerun queries the same id.
+        // The id is bound once here, so every later compute() rerun queries the same id.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vendors WHERE id = ?", 1);
         if (id == null) {
             _statement.bindNull(1);

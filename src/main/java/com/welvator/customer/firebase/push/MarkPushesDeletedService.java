@@ -31,7 +31,7 @@ public class MarkPushesDeletedService extends IntentService {
 
             // A null or empty id array does nothing.
             if (ids != null && ids.length > 0) {
-                PushDao pushDao = WelvatorCustomerApp.customerComponent().getDatabase().pushDao();
+                PushDao pushDao = WelvatorCustomerApp.customerComponent().getCustomerDatabase().getPushDao();
                 // Ids with no matching row are skipped.
                 List<Push> pushList = pushDao.findByIds(ids);
 

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welvator.common.AppComponent;
-import com.welvator.common.api.JsonHelper;
+import com.welvator.common.api.ApiServiceFactory;
 import com.welvator.common.logging.LoggerFacade;
 import com.welvator.common.model.api.Customer;
 import com.welvator.common.utils.NotificationUtils;
@@ -39,8 +39,8 @@ import com.welvator.customer.activity.MainActivity;
 import com.welvator.customer.cache.vendors.VendorSyncJob;
 import com.welvator.customer.db.push.PushDao;
 import com.welvator.customer.db.push.Push;
-import com.welvator.customer.event.ActionCenterUpdatedEvent;
-import com.welvator.customer.event.NewsCreatedEvent;
+import com.welvator.customer.event.ReloadNotificationsEvent;
+import com.welvator.customer.event.UpdateNewsEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -103,12 +103,12 @@ public class NotificationsService extends JobIntentService {
             return;
         }
 
-        PushDao pushDao = WelvatorCustomerApp.customerComponent().getDatabase().pushDao();
+        PushDao pushDao = WelvatorCustomerApp.customerComponent().getCustomerDatabase().getPushDao();
 
-        // Action-center pushes are neither stored nor shown. They only signal the UI on the main
-        // thread.
+        // Action-center pushes are neither stored nor shown. They only make the action centre
+        // reload, on the main thread.
         if (newPush != null && Push.Type.ACTION_CENTER_ACTION_CREATED == newPush.type) {
-            mainHandler.post(() -> EventBus.getDefault().post(new ActionCenterUpdatedEvent()));
+            mainHandler.post(() -> EventBus.getDefault().post(new ReloadNotificationsEvent()));
             return;
         }
         if (newPush != null && (Push.Type.BONUS_FIXED_BONUS_RECEIVED == newPush.type
@@ -126,7 +126,7 @@ public class NotificationsService extends JobIntentService {
             // write push to DB
             newPush.id = pushDao.insert(newPush);
             if (newPush.type.equals(Push.Type.NEWS_CREATED)) {
-                mainHandler.post(() -> EventBus.getDefault().post(new NewsCreatedEvent()));
+                mainHandler.post(() -> EventBus.getDefault().post(new UpdateNewsEvent()));
             }
             // The importance of the new push applies to every notification re-shown in this pass,
             // not just its own.
@@ -205,11 +205,11 @@ public class NotificationsService extends JobIntentService {
     }
 
     private static void updateCustomerForPush(@Nullable Push newPush) {
-        Customer customer = WelvatorCustomerApp.customerComponent().customerStore().getCustomer();
+        Customer customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
         // Without a cached customer, the push's effect on local counters is skipped, not deferred.
         // Only a refresh is requested.
         if (null == customer) {
-            WelvatorCustomerApp.customerComponent().customerStore().requestCustomer();
+            WelvatorCustomerApp.customerComponent().getCustomerRepository().loadCustomer();
             return;
         }
 
@@ -220,7 +220,7 @@ public class NotificationsService extends JobIntentService {
         switch (newPush.type) {
             case PURCHASE_CREATED:
                 customer.totalPurchases += 1;
-                WelvatorCustomerApp.customerComponent().customerStore().saveCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
                 VendorSyncJob.schedule();
                 break;
             case PERSONAL_DISCOUNT_CREATED:
@@ -234,11 +234,11 @@ public class NotificationsService extends JobIntentService {
                 break;
             case CUSTOMER_PURCHASE_FILL_PROFILE_REMIND:
                 customer.totalPurchases += 1;
-                WelvatorCustomerApp.customerComponent().customerStore().saveCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
                 break;
             case CUSTOMER_NOT_FULLFILLED:
                 customer.isFullFilled = false;
-                WelvatorCustomerApp.customerComponent().customerStore().saveCustomer(customer);
+                WelvatorCustomerApp.customerComponent().getCustomerRepository().setCustomer(customer);
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class NotificationsService extends JobIntentService {
             localizedTitle = new LocalizedMessage(context, push.titleLocKey, push.titleLocArgs);
             localizedBody = new LocalizedMessage(context, push.bodyLocKey, push.bodyLocArgs);
         } catch (ParseException e) {
-            LoggerFacade.error(TAG, e);
+            LoggerFacade.error(TAG, e.getMessage(), e);
             return;
         }
 
@@ -538,7 +538,7 @@ public class NotificationsService extends JobIntentService {
                 }
             }
         } catch (IOException e) {
-            LoggerFacade.error(TAG, e);
+            LoggerFacade.error(TAG, e.getMessage(), e);
         } finally {
             if (response != null) {
                 response.close();
@@ -566,7 +566,7 @@ public class NotificationsService extends JobIntentService {
                 result = BitmapFactory.decodeFile(glideImage.getPath());
             }
         } catch (InterruptedException | ExecutionException e) {
-            LoggerFacade.error(TAG, e);
+            LoggerFacade.error(TAG, e.getMessage(), e);
         }
         return result;
     }
@@ -601,7 +601,7 @@ public class NotificationsService extends JobIntentService {
                 try {
                     // Malformed loc_args JSON leaves args null, so the message falls back to the
                     // unformatted template.
-                    args = (String[]) JsonHelper.fromJson(locArgs, new TypeToken<String[]>() {
+                    args = (String[]) ApiServiceFactory.gson.fromJson(locArgs, new TypeToken<String[]>() {
                     }.getType());
                 } catch (JsonSyntaxException e) {
                     LoggerFacade.warn(TAG, "Can't parseAndTrim push loc_args json: " + locArgs);
@@ -630,7 +630,7 @@ public class NotificationsService extends JobIntentService {
                 // instead of failing the notification.
                 return String.format(Locale.getDefault(), template, (Object[]) args);
             } catch (Exception e) {
-                LoggerFacade.error(TAG, e);
+                LoggerFacade.error(TAG, e.getMessage(), e);
                 return null;
             }
         }

@@ -73,7 +73,7 @@ public class FiltersFragment extends ListenerFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_reset_filter) {
             if (listener != null) {
-                listener.resetFilters();
+                listener.clearFilter();
                 Analytics.trackEvent("UX",
                         "Click on reset filters",
                         "Click on reset filters in all filters");
@@ -114,13 +114,13 @@ public class FiltersFragment extends ListenerFragment {
 
     private void openSortingScreen() {
         if (listener != null) {
-            listener.showSortTypeScreen();
+            listener.showSortFragment();
         }
     }
 
     private void openCategoriesScreen() {
         if (listener != null) {
-            listener.showCategoriesScreen();
+            listener.showCategoryFragment();
         }
     }
 }

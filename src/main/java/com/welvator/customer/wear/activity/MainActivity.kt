@@ -18,6 +18,7 @@ import com.welvator.customer.wear.DataKeys
 import com.welvator.customer.wear.WearApp
 import com.welvator.customer.wear.fragment.ContentFragment
 import com.welvator.customer.wear.view.CircleButton
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 class MainActivity : BaseActivity() {
@@ -27,7 +28,7 @@ class MainActivity : BaseActivity() {
   override fun onCreate(bundle: Bundle?) {
     super.onCreate(bundle)
 
-    setContentView(R.layout.activity_main)
+    setContentView(R.layout.wear_activity_main)
 
     findViewById<CircleButton>(AppResources.Id.buttonOpenApp).setOnClickListener {
       sendStartMessage()
@@ -51,8 +52,11 @@ class MainActivity : BaseActivity() {
 
     val appScopedComponent = WearApp.getComponent().getAppScopedComponent()
     // The open-app prompt is visible only while the stored code is empty. A new subscription is
-    // made on every start and disposed in onStop.
-    codeSubscription = appScopedComponent.getCode().subscribe { code ->
+    // made on every start and disposed in onStop. Codes from the listener service arrive on its
+    // thread, so they are observed on the main thread.
+    codeSubscription = appScopedComponent.getCode()
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe { code ->
       val openAppView = findViewById<RelativeLayout>(AppResources.Id.layoutOpenApp)
       openAppView.visibility = if (code.isEmpty()) View.VISIBLE else View.GONE
     }

@@ -60,6 +60,10 @@ public final class Code {
 
     public static final Companion Companion = new Companion();
 
+    public static Code fromDataItem(final DataItem item) {
+        return Companion.fromDataItem(item);
+    }
+
     public static final class Companion {
 
         /**

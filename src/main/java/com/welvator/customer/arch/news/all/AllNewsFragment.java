@@ -78,7 +78,7 @@ public class AllNewsFragment extends PostListFragment {
                 // Three steps, none waiting for another: the database update on a new background
                 // thread, the badge set to 0 at once, then the server call.
                 Executors.newSingleThreadExecutor().execute(() -> {
-                    WelvatorCustomerApp.customerComponent().getDatabase().newsDao().markAllAsRead();
+                    WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().markAllAsRead();
                     LoggerFacade.verbose(TAG, "All news in database marked as read");
                 });
                 FragmentActivity activity = getActivity();
@@ -198,10 +198,10 @@ public class AllNewsFragment extends PostListFragment {
         // The local row is updated straight away; item.isNew only changes after the server
         // confirms.
         Executors.newSingleThreadExecutor().execute(() -> {
-            WelvatorCustomerApp.customerComponent().getDatabase().newsDao().markAsRead(item.id);
+            WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().markAsRead(item.id);
             LoggerFacade.verbose(TAG, "Post marked as read");
         });
-        ApiCall<Void> apiCall = CustomerApiAccessor.getCustomerApi().markNewsAsRead(item.id);
+        ApiCall<Void> apiCall = CustomerApiAccessor.getCustomerApi().openPost(item.id);
         apiCall.enqueue(new ApiCallback<Void>(getActivity()) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response, Void result) {
@@ -232,7 +232,7 @@ public class AllNewsFragment extends PostListFragment {
     private void markAllAsRead() {
         // Only the outcome is logged: local rows and the badge were already changed, so a failure
         // here leaves them as read.
-        ApiCall<Void> apiCall = CustomerApiAccessor.getCustomerApi().markAllNewsAsRead();
+        ApiCall<Void> apiCall = CustomerApiAccessor.getCustomerApi().clearNewCount();
         apiCall.enqueue(new ApiCallback<Void>(getActivity()) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response, Void result) {

@@ -18,6 +18,6 @@ public class AllNewsViewModel extends NewsViewModel {
     @Override
     protected LiveData<List<PostEntity>> loadCachedItems() {
         // The main news list shows every cached post.
-        return WelvatorCustomerApp.customerComponent().getDatabase().newsDao().getAll();
+        return WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().getAll();
     }
 }

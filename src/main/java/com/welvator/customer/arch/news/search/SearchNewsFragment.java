@@ -98,7 +98,7 @@ public class SearchNewsFragment extends PagedListFragment<Post> implements PostV
     }
 
     @Override
-    protected boolean loadPage(PagedListFragment<Post>.Page<Post> page, int pageSize, final boolean refresh) {
+    protected boolean loadPage(PagedListFragment<Post>.PageKey<Post> page, int pageSize, final boolean refresh) {
         String searchQuery;
         Integer id;
         if (refresh) {
@@ -107,7 +107,7 @@ public class SearchNewsFragment extends PagedListFragment<Post> implements PostV
             id = null;
         } else if (AppUtils.equalsNullSafe(this.query, this.lastSearchedQuery)) {
             searchQuery = this.lastSearchedQuery;
-            id = page.lastId;
+            id = page.position;
         } else {
             return false;
         }
@@ -115,8 +115,8 @@ public class SearchNewsFragment extends PagedListFragment<Post> implements PostV
             onLoadSuccess(page, new ArrayList<Post>(), refresh);
         } else {
             final String query = searchQuery;
-            final Page<Post> requestPage = page;
-            ApiCall<List<Post>> apiCall = CustomerApiAccessor.getCustomerApi().searchNews(searchQuery, id, pageSize);
+            final PageKey<Post> requestPage = page;
+            ApiCall<List<Post>> apiCall = CustomerApiAccessor.getCustomerApi().searchPosts(searchQuery, id, pageSize);
             apiCall.enqueue(new ApiCallback<List<Post>>(getActivity()) {
                 @Override
                 public void onResponse(Call<List<Post>> call, Response<List<Post>> response, List<Post> result) {

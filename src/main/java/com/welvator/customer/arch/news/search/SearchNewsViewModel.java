@@ -20,6 +20,6 @@ public class SearchNewsViewModel extends NewsViewModel {
     @Override
     protected LiveData<List<PostEntity>> loadCachedItems() {
         // Reads the same table as AllNewsViewModel.
-        return WelvatorCustomerApp.customerComponent().getDatabase().newsDao().getAll();
+        return WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().getAll();
     }
 }

@@ -84,8 +84,8 @@ public class VendorNewsFragment extends PostListFragment {
         // first request runs. Missing arguments count as a store.
         isStore = args == null || args.getBoolean(ARG_IS_SHOP);
 
-        return CustomerApiAccessor.getInstance()
-                .getVendorPosts(vendorId, before, count);
+        return CustomerApiAccessor.getCustomerApi()
+                .getVendorNews(vendorId, before, count);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class VendorNewsFragment extends PostListFragment {
     }
 
     private void markPostRead(final Post post) {
-        CustomerApiAccessor.getInstance()
-                .markPostRead(post.id)
+        CustomerApiAccessor.getCustomerApi()
+                .openPost(post.id)
                 .enqueue(new ApiCallback<Void>(getActivity()) {
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
@@ -170,8 +170,8 @@ public class VendorNewsFragment extends PostListFragment {
                         post.isNew = false;
 
                         Executors.newSingleThreadExecutor().execute(() -> {
-                            WelvatorCustomerApp.customerComponent().getDatabase()
-                                    .postDao()
+                            WelvatorCustomerApp.customerComponent().getCustomerDatabase()
+                                    .getNewsDao()
                                     .markAsRead(post.id);
                             LoggerFacade.verbose(TAG, "Post marked as read");
                         });
@@ -192,7 +192,7 @@ public class VendorNewsFragment extends PostListFragment {
                     Activity activity = getActivity();
                     if (activity instanceof ViewVendorActivity) {
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra(ViewVendorActivity.RESULT_UNSUBSCRIBED, true);
+                        resultIntent.putExtra(ViewVendorActivity.RESULT_VENDOR_WAS_UNSUBSCRIBED, true);
 
                         activity.setResult(Activity.RESULT_OK, resultIntent);
                         activity.finish();

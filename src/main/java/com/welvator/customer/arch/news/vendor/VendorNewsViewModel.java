@@ -22,8 +22,8 @@ public class VendorNewsViewModel extends NewsViewModel {
 
     @Override
     protected LiveData<List<PostEntity>> loadCachedItems() {
-        return WelvatorCustomerApp.customerComponent().getDatabase()
-                .postDao()
-                .getVendorPosts(vendorId);
+        return WelvatorCustomerApp.customerComponent().getCustomerDatabase()
+                .getNewsDao()
+                .getByVendor(vendorId);
     }
 }

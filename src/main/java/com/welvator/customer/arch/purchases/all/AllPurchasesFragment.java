@@ -58,7 +58,7 @@ public class AllPurchasesFragment extends PurchasesFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     // The extra defaults to false, so a result without it changes nothing. Only a
                     // PurchaseHistoryActivity host is told; other hosts ignore the unsubscribe.
-                    if (data.getBooleanExtra(ViewVendorActivity.EXTRA_VENDOR_UNSUBSCRIBED, false)) {
+                    if (data.getBooleanExtra(ViewVendorActivity.RESULT_VENDOR_WAS_UNSUBSCRIBED, false)) {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof PurchaseHistoryActivity) {
                             ((PurchaseHistoryActivity) activity).markVendorUnsubscribed();

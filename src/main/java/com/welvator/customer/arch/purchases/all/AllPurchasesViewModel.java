@@ -18,6 +18,6 @@ public class AllPurchasesViewModel extends PurchasesViewModel {
     protected LiveData<List<PurchaseRecord>> loadCachedItems() {
         // Unfiltered cache: observes every stored purchase record, unlike the vendor list, which
         // filters by vendor id.
-        return WelvatorCustomerApp.customerComponent().database().purchases().getAll();
+        return WelvatorCustomerApp.customerComponent().getCustomerDatabase().getPurchaseDao().observeAll();
     }
 }

@@ -23,6 +23,6 @@ public class VendorPurchasesViewModel extends PurchasesViewModel {
 
     @Override
     protected LiveData<List<PurchaseRecord>> loadCachedItems() {
-        return WelvatorCustomerApp.customerComponent().database().purchases().getByVendorId(vendorId);
+        return WelvatorCustomerApp.customerComponent().getCustomerDatabase().getPurchaseDao().observeByVendorId(vendorId);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.welvator.common.AppComponent;
+import com.welvator.common.utils.Analytics;
 import com.welvator.common.activity.ServicePointsMapActivity;
 import com.welvator.common.activity.WorkTimeActivity;
 import com.welvator.common.api.ApiCall;
@@ -108,7 +109,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
                 // app to the given version. Any other error reloads the item named in the event
                 // message.
                 if (event.error instanceof ApiException && event.error.getCause() instanceof UnathorizedException) {
-                    AppComponent.getInstance().getAuthSession().logout(getContext(), true, true);
+                    AppComponent.getInstance().getAuthSession().forceLogout(getContext(), true, true);
                 } else if (event.error instanceof UpdateRequiredException) {
                     VersionChecker.lockWithVersion(getContext(), ((UpdateRequiredException) event.error).lockVersion);
                 } else {
@@ -174,7 +175,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
     }
 
     @Override
-    protected boolean loadPage(final PagedListFragment<Vendor>.Page<Vendor> page, int limit, final boolean firstPage) {
+    protected boolean loadPage(final PagedListFragment<Vendor>.PageKey<Vendor> page, int limit, final boolean firstPage) {
         Integer offset;
         String q;
         if (firstPage) {
@@ -192,7 +193,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
             q = lastQuery;
             // The first page goes out with a null offset; later pages continue from the page
             // cursor.
-            offset = page.cursor;
+            offset = page.position;
         }
 
         if (q.length() < 2) {
@@ -327,7 +328,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
     private void logSearch(String query) {
         // Empty queries are not logged.
         if (query.length() > 0) {
-            AppComponent.getInstance().analytics().logEvent("vendors", query);
+            Analytics.trackEvent("Search", "vendors", query);
         }
     }
 

@@ -177,7 +177,7 @@ public class PurchaseStateAccumulative extends PurchaseState {
         clone.accumulativePoints = accumulativePoints;
         // Settings are copied deeply so that editing the clone's stages leaves this instance
         // unchanged.
-        clone.programSettings = DeepCopies.copyOf(programSettings);
+        clone.programSettings = (ProgramSettingsAccumulative) DeepCopies.copyOf(programSettings);
         return clone;
     }
 }

@@ -125,7 +125,7 @@ public class PurchaseStateBonus extends PurchaseState {
         copy.exclusionBonusCollectSum = exclusionBonusCollectSum;
         copy.bonusesCollected = bonusesCollected;
         copy.bonusesSpent = bonusesSpent;
-        copy.programSettings = DeepCopies.copyOf(programSettings);
+        copy.programSettings = (ProgramSettingsBonus) DeepCopies.copyOf(programSettings);
         return copy;
     }
 

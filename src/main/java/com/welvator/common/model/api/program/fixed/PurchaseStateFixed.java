@@ -94,7 +94,7 @@ public class PurchaseStateFixed extends PurchaseState {
         PurchaseStateFixed copy = new PurchaseStateFixed();
         copy.percent = percent;
         copy.discountValue = discountValue;
-        copy.programSettings = DeepCopies.copyOf(programSettings);
+        copy.programSettings = (ProgramSettingsFixed) DeepCopies.copyOf(programSettings);
         return copy;
     }
 

@@ -94,7 +94,7 @@ public class PurchaseStateSticker extends PurchaseState {
 		copy.stickersCollected = this.stickersCollected;
 		copy.percent = this.percent;
 		// The settings are deep-copied, so edits on the copy do not reach the original's settings.
-		copy.programSettings = DeepCopies.copyOf(this.programSettings);
+		copy.programSettings = (ProgramSettingsSticker) DeepCopies.copyOf(this.programSettings);
 
 		return copy;
 	}

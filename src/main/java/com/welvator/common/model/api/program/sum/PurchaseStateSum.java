@@ -96,7 +96,7 @@ public class PurchaseStateSum extends PurchaseState {
 		copy.discountValue = this.discountValue;
 		// A deep copy keeps later edits to the copy's stages and calculation settings from
 		// reaching this object.
-		copy.programSettings = DeepCopies.copyOf(this.programSettings);
+		copy.programSettings = (ProgramSettingsSum) DeepCopies.copyOf(this.programSettings);
 		return copy;
 	}
 }

@@ -1,0 +1,62 @@
+// Stand-in for Google Play services Vision (not served here): one tracker per detected item id, made by the factory.
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
+public class MultiProcessor<T> implements Detector.Processor<T> {
+
+    public interface Factory<T> {
+        Tracker<T> create(T item);
+    }
+
+    public static class Builder<T> {
+        private final Factory<T> factory;
+
+        public Builder(Factory<T> factory) {
+            this.factory = factory;
+        }
+
+        public MultiProcessor<T> build() {
+            return new MultiProcessor<>(factory);
+        }
+    }
+
+    private final Factory<T> factory;
+    private final SparseArray<Tracker<T>> trackers = new SparseArray<>();
+
+    private MultiProcessor(Factory<T> factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public void receiveDetections(Detector.Detections<T> detections) {
+        SparseArray<T> items = detections.getDetectedItems();
+        for (int i = trackers.size() - 1; i >= 0; i--) {
+            if (items.indexOfKey(trackers.keyAt(i)) < 0) {
+                Tracker<T> gone = trackers.valueAt(i);
+                trackers.removeAt(i);
+                gone.onMissing(detections);
+                gone.onDone();
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            int id = items.keyAt(i);
+            T item = items.valueAt(i);
+            Tracker<T> tracker = trackers.get(id);
+            if (tracker == null) {
+                tracker = factory.create(item);
+                trackers.put(id, tracker);
+                tracker.onNewItem(id, item);
+            }
+            tracker.onUpdate(detections, item);
+        }
+    }
+
+    @Override
+    public void release() {
+        for (int i = 0; i < trackers.size(); i++) {
+            trackers.valueAt(i).onDone();
+        }
+        trackers.clear();
+    }
+}

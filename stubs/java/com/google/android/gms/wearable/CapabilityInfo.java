@@ -1,0 +1,8 @@
+// Stand-in for Google Play services Wearable (not served here): part of an in-process data layer with one local node, so data items and messages put on this device reach the listener services declared in the manifest.
+package com.google.android.gms.wearable;
+
+import java.util.Set;
+
+public interface CapabilityInfo {
+    Set<Node> getNodes();
+}

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,9 +37,10 @@ import java.util.regex.Pattern;
 public final class ApiServer {
 
     /** From the app's setting: src/main/res/values/config.xml api_url. */
-    public static final String HOST = "127.0.0.1";
-    public static final int PORT = 8089;
-    public static final String API_PREFIX = "/api/";
+    private static final URI API_URL = apiUrl();
+    public static final String HOST = API_URL.getHost();
+    public static final int PORT = API_URL.getPort();
+    public static final String API_PREFIX = API_URL.getPath();
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -145,12 +147,29 @@ public final class ApiServer {
     private static Path dataFile() {
         String named = System.getProperty("server.data");
         if (named != null) return Paths.get(named);
+        return projectFile("stubs/server/data.json");
+    }
+
+    /** The project's file at this path, from the working directory or the nearest folder above it. */
+    private static Path projectFile(String path) {
         Path dir = Paths.get("").toAbsolutePath();
         for (Path d = dir; d != null; d = d.getParent()) {
-            Path p = d.resolve("stubs/server/data.json");
+            Path p = d.resolve(path);
             if (Files.exists(p)) return p;
         }
-        return dir.resolve("stubs/server/data.json");
+        return dir.resolve(path);
+    }
+
+    private static URI apiUrl() {
+        Path config = projectFile("src/main/res/values/config.xml");
+        try {
+            Matcher m = Pattern.compile("<string name=\"api_url\"[^>]*>([^<]+)</string>")
+                    .matcher(new String(Files.readAllBytes(config), StandardCharsets.UTF_8));
+            if (!m.find()) throw new IllegalStateException("no api_url in " + config);
+            return URI.create(m.group(1).trim());
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read " + config, e);
+        }
     }
 
     // ---------------------------------------------------------------- HTTP

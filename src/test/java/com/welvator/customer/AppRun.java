@@ -1,7 +1,12 @@
 package com.welvator.customer;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +31,31 @@ public final class AppRun {
 
     /** Starts the activity that the manifest names as the launcher. */
     public static Activity launch() {
+        bindServices();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /**
+     * Lets the app bind the services of its manifest that answer onBind, as Android would:
+     * Robolectric itself connects every bind to a null binder.
+     */
+    @SuppressWarnings("unchecked")
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+                if (!info.name.startsWith("com.welvator.") || cls.getMethod("onBind", Intent.class).getDeclaringClass() != cls) {
+                    continue;
+                }
+                Intent intent = new Intent(app, cls);
+                IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException | NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -130,6 +130,16 @@ public final class ApiServer {
         }
     }
 
+    /** The push device token the customer with this phone last sent (push-device-token), or null. */
+    public static String pushToken(String phone) {
+        Store s = store;
+        if (s == null) return null;
+        synchronized (s) {
+            Store.Customer c = s.byPhone(phone);
+            return c != null ? c.pushToken : null;
+        }
+    }
+
     /** The vendor side: a cashier records a purchase for the customer with this phone. Returns its id. */
     public static String recordPurchase(String vendorId, String phone, double value, double bonusesToSpend) {
         synchronized (store) {

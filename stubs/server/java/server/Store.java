@@ -449,7 +449,8 @@ final class Store {
         }
         smsCodes.remove(phone);
         c.phone = phone;
-        return Resp.ok(customerJson(c));
+        // the app keeps the tokens that come with the new number, as after a sign-in
+        return signIn(phone, c.deviceTag);
     }
 
     Resp phoneStatus(String phone) {
@@ -956,7 +957,8 @@ final class Store {
             custom.put("vendor_category", v.category);
             custom.put("vendor_currency", v.currency);
             custom.put("bonus_type", str(v.program.settings, "bonus_type"));
-            push(to, "bonus_fixed_bonus_received", custom, v.name, name(from) + " дарит вам бонусы: " + money(amount));
+            // args as BonusReceivedActivity.createIntentFromPush reads them: [sender's first name], [amount, vendor name]
+            push(to, "bonus_fixed_bonus_received", custom, arr(from.firstName), arr(money(amount), v.name));
         }
     }
 
@@ -1135,15 +1137,15 @@ final class Store {
 
     // ---------------------------------------------------------------- pushes
 
-    private void push(Customer to, String type, Map<String, Object> custom, String title, String body) {
+    private void push(Customer to, String type, Map<String, Object> custom, Object title, Object body) {
         if (to == null) return;
         JsonObject data = obj("type", type, "user_id", to.id);
         for (Map.Entry<String, Object> e : custom.entrySet()) put(data, e.getKey(), e.getValue());
         Map<String, String> message = new LinkedHashMap<>();
         message.put("title_loc_key", "push_" + type + "_title");
-        message.put("title_loc_args", arr(title).toString());
+        message.put("title_loc_args", (title instanceof JsonArray ? (JsonArray) title : arr(title)).toString());
         message.put("body_loc_key", "push_" + type + "_body");
-        message.put("body_loc_args", arr(body).toString());
+        message.put("body_loc_args", (body instanceof JsonArray ? (JsonArray) body : arr(body)).toString());
         message.put("custom", data.toString());
         outbox.add(message);
         System.out.println("[server] push " + type + " to " + to.id + (to.pushToken != null ? " (token " + to.pushToken + ")" : " (no device token)"));

@@ -1,10 +1,16 @@
 package com.welvator.customer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +38,37 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the activity that the manifest names as the launcher. */
+    /** Starts the activity that the manifest names as the launcher, once installed as Android would. */
     public static Activity launch() {
+        install();
         bindServices();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /** The permissions of the manifest that Android grants at install, without asking. */
+    private static final List<String> NORMAL_PERMISSIONS = Arrays.asList(Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE,
+            Manifest.permission.NFC, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+
+    /** What Android does at install and start: grants the normal permissions, creates the providers. */
+    @SuppressWarnings("unchecked")
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        try {
+            PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+            for (String permission : info.requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -50,11 +85,46 @@ public final class AppRun {
                     continue;
                 }
                 Intent intent = new Intent(app, cls);
-                IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+                IBinder binder = service(cls).onBind(intent);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException | NoSuchMethodException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The one instance of each service that the app binds or starts, created on first use. */
+    private static final Map<Class<?>, Service> SERVICES = new HashMap<>();
+
+    private static Service service(Class<? extends Service> cls) {
+        Service service = SERVICES.get(cls);
+        if (service == null || RuntimeEnvironment.getApplication() != service.getApplication()) {
+            service = Robolectric.buildService(cls).create().get();
+            SERVICES.put(cls, service);
+        }
+        return service;
+    }
+
+    /** Runs the services that the app started since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName name = intent.getComponent();
+            if (name == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            try {
+                service((Class<? extends Service>) Class.forName(name.getClassName())).onStartCommand(intent, 0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -77,14 +147,24 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            runStartedServices();
         }
     }
 
-    /** Settles, then starts the screen that the activity started, if any; returns the one shown. */
+    /** Settles, then starts the screen that the activity started, if any, and settles again; returns the one shown. */
     public static Activity follow(Activity activity) {
         settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? activity : start(next);
+        while (next != null && next.getComponent() == null) {
+            // a request that the system answers, such as a permission request
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        if (next == null) {
+            return activity;
+        }
+        Activity shown = start(next);
+        settle();
+        return shown;
     }
 
     /** The texts of the visible text views, in layout order. */

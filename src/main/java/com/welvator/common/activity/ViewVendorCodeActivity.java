@@ -117,10 +117,11 @@ public class ViewVendorCodeActivity extends BaseNfcActivity {
         vendorTextView.setText(getString(isShop ? R.string.vendor_code_belongs_to_store : R.string.vendor_code_belongs_to_place, vendorName));
 
         // Keeps the waves view as tall as the hint text. Heights of 0 from passes before layout
-        // are ignored. The listener stays registered, so it runs on every layout pass.
+        // are ignored. The listener stays registered, so it runs on every layout pass; it sets the
+        // height only when it differs, or each pass would request the next one.
         hintTextView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int textHeight = hintTextView.getHeight();
-            if (textHeight > 0) {
+            if (textHeight > 0 && wavesView.getLayoutParams().height != textHeight) {
                 ViewGroup.LayoutParams params = wavesView.getLayoutParams();
                 params.height = textHeight;
                 wavesView.setLayoutParams(params);

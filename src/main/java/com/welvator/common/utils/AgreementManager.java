@@ -34,12 +34,12 @@ public class AgreementManager {
 	}
 
 	public DateTime getUserAgreementDate() {
-		// Dates are stored as strings; a missing key passes null to the parser.
-		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_user_agreement_date", null));
+		// Dates are stored as strings; until the server has reported one, the default date stands.
+		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_user_agreement_date", JodaTimeHelper.format(getDefaultUserAgreementDate())));
 	}
 
 	public DateTime getPrivacyPolicyDate() {
-		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_privacy_policy_date", null));
+		return JodaTimeHelper.parse(AppComponent.getInstance().getSharedPreferences().getString("server_privacy_policy_date", JodaTimeHelper.format(getDefaultPrivacyPolicyDate())));
 	}
 
 	/**

@@ -41,8 +41,11 @@ public class Cooldown {
     public synchronized boolean isAllowed(String operationType) {
         Long lastOperation = timestamps.get(operationType);
 
-        if (lastOperation == null || lastOperation == -1) {
+        if (lastOperation == null) {
             return true;
+        } else if (lastOperation == -1) {
+            // Blocked while its request is under way.
+            return false;
         } else {
             // Expired entries are removed on read, so the map only shrinks when it is queried.
             if (SystemClock.uptimeMillis() - lastOperation > 60 * 1000) {

@@ -323,7 +323,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
 
         // The currency must be set before AmountTextWatcher is built, because its constructor
         // passes the currency to CurrencyTextWatcher.
-        currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
+        currency = AppComponent.getInstance().getLocalization().getCurrencyForCountry(vendor.countryCode);
         grantedBonusesEdit.addTextChangedListener(new AmountTextWatcher(grantedBonusesEdit));
         grantedBonusesEdit.setOnFocusChangeListener(focusChangeListener);
 

@@ -50,7 +50,7 @@ public class CustomerProgramActivity extends ProgramActivity {
                 }
                 boolean subscribed = vendor.customerVendorRelation != null && vendor.customerVendorRelation.isVendorSubscribed;
                 viewModel.setProgramInfo(new ProgramInfo(vendor.getVendorProgram(), vendor.getCustomerProgram(), subscribed,
-                        AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode)));
+                        AppComponent.getInstance().getLocalization().getCurrencyForCountry(vendor.countryCode)));
             }
 
             @Override

@@ -464,7 +464,7 @@ public class ViewVendorActivity extends AppCompatActivity {
 
 		boolean subscribed = vendor.customerVendorRelation != null && vendor.customerVendorRelation.isVendorSubscribed;
 		boolean customerFull = WelvatorCustomerApp.customerComponent().getCustomerRepository().isProfileFilled();
-		Currency currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
+		Currency currency = AppComponent.getInstance().getLocalization().getCurrencyForCountry(vendor.countryCode);
 		CustomerProgram cp = vendor.getCustomerProgram();
 		PersonalDiscount personalDiscount = vendor.personalDiscount;
 		Program program = vendor.getVendorProgram();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -25,6 +26,7 @@ import com.welvator.customer.R;
 import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.activity.BonusesTransferActivity;
 import com.welvator.customer.activity.SendRecommendationActivity;
+import com.welvator.customer.activity.ViewVendorActivity;
 import com.welvator.customer.api.CustomerApiAccessor;
 import com.welvator.customer.cache.vendors.VendorsTable;
 import com.welvator.customer.cache.vendors.VendorsUpdateService;
@@ -236,6 +238,10 @@ public class VendorActionsDialog {
                                             LoggerFacade.verbose(VendorActionsDialog.TAG, "Vendor updated in database");
                                         });
                                         WelvatorCustomerApp.customerComponent().getCustomerRepository().loadReminders();
+                                        // The vendor page reports the unsubscribe to the screen that opened it.
+                                        if (activity instanceof ViewVendorActivity) {
+                                            activity.setResult(Activity.RESULT_OK, new Intent().putExtra(ViewVendorActivity.RESULT_VENDOR_WAS_UNSUBSCRIBED, true));
+                                        }
 
                                         Toast.makeText(activity,
                                                 isShop ? R.string.vendor_unsubsribed_store : R.string.vendor_unsubsribed_place,

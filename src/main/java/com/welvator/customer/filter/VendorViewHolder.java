@@ -210,7 +210,7 @@ public class VendorViewHolder extends BaseViewHolder {
             maxPaymentPercent = 0d;
         }
         Resources res = AppComponent.getInstance().getResources();
-        Currency currency = AppComponent.getInstance().getLocalization().getCurrency(vendor.countryCode);
+        Currency currency = AppComponent.getInstance().getLocalization().getCurrencyForCountry(vendor.countryCode);
         String percent = MoneyFormat.CENTS.formatDouble(maxPaymentPercent);
         programInfoText.setText(bonusType == BonusType.BONUS ? res.getString(R.string.bonus_program_payment_bonuses, percent)
                 : res.getString(R.string.bonus_program_payment_bonus_cur, percent,

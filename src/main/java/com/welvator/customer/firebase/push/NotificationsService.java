@@ -39,6 +39,7 @@ import com.welvator.customer.activity.MainActivity;
 import com.welvator.customer.cache.vendors.VendorSyncJob;
 import com.welvator.customer.db.push.PushDao;
 import com.welvator.customer.db.push.Push;
+import com.welvator.customer.event.PushReceivedEvent;
 import com.welvator.customer.event.ReloadNotificationsEvent;
 import com.welvator.customer.event.UpdateNewsEvent;
 
@@ -125,6 +126,7 @@ public class NotificationsService extends JobIntentService {
         if (newPush != null) {
             // write push to DB
             newPush.id = pushDao.insert(newPush);
+            mainHandler.post(() -> EventBus.getDefault().post(new PushReceivedEvent()));
             if (newPush.type.equals(Push.Type.NEWS_CREATED)) {
                 mainHandler.post(() -> EventBus.getDefault().post(new UpdateNewsEvent()));
             }
@@ -179,9 +181,10 @@ public class NotificationsService extends JobIntentService {
 
             // For types without a plural counter, only one push is kept. The later push in
             // findByUserId order replaces the earlier one, and the replaced push is purged from
-            // the DB.
+            // the DB and its notification cancelled.
             Push previousPush = pushesWithSameType.set(0, push);
             if (previousPush != null) {
+                notificationManager.cancel(previousPush.getNotificationId());
                 pushesToDelete.add(previousPush);
             }
         }

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.welvator.common.view.EnterCodeView;
 import com.welvator.customer.AppRun;
 import com.welvator.customer.R;
 import com.welvator.customer.SignedIn;
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class CustomerSettingsFragmentTest {
     }
 
     @Test
-    public void settingsSwitchPushesOffAndSendTheCodeForANewPhoneNumber() {
+    public void settingsSwitchPushesOffAndChangeThePhoneNumber() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("ru");
         SignedIn.as(newPhone());
@@ -64,9 +65,13 @@ public class CustomerSettingsFragmentTest {
         phoneInput.setText(newPhone.substring(1));
         phoneInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRun.settle();
-        // the code goes to the new number; confirming it needs the server to answer with new tokens (see report)
-        assertNotNull(server.ApiServer.lastSmsCode(newPhone));
         assertTrue(signIn.findViewById(R.id.enter_code_view).isShown());
+        ((EnterCodeView) signIn.findViewById(R.id.enter_code_view)).setValue(server.ApiServer.lastSmsCode(newPhone));
+        signIn.findViewById(R.id.button_continue).performClick();
+        AppRun.settle();
+        shadowOf(settings).receiveResult(changePhone, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        AppRun.settle();
+        assertEquals(newPhone, WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer().phoneNumber);
     }
 
     @Test

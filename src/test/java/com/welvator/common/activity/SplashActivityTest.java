@@ -69,8 +69,8 @@ public class SplashActivityTest {
         AppComponent.getInstance().getSharedPreferences().edit()
                 .putString("version_data", ApiServiceFactory.gson.toJson(version)).commit();
 
+        // as the splash is created, before the version service's fresh answer
         Activity activity = AppRun.launch();
-        AppRun.settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());

@@ -18,6 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +134,14 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the pending job of this tag on a worker thread, as the platform's job service would. */
+    public static Job.Result runJob(String tag) throws Exception {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
+        Service service = Robolectric.buildService(PlatformJobService.class).create().get();
+        JobProxy.Common common = new JobProxy.Common(service, new JobCat(tag), request.getJobId());
+        return Executors.newSingleThreadExecutor().submit(() -> common.executeJobRequest(common.getPendingRequest(true, true), null)).get();
     }
 
     @SuppressWarnings("unchecked")

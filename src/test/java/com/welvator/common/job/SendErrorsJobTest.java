@@ -1,13 +1,7 @@
 package com.welvator.common.job;
 
-import android.app.Service;
 
 import com.evernote.android.job.Job;
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.v21.PlatformJobService;
-import com.evernote.android.job.util.JobCat;
 import com.welvator.common.AppComponent;
 import com.welvator.common.db.log.ErrorLog;
 import com.welvator.common.db.log.ErrorLogDao;
@@ -15,9 +9,10 @@ import com.welvator.common.model.api.LogType;
 import com.welvator.common.model.api.SeverityType;
 import com.welvator.customer.SignedIn;
 
+import com.welvator.customer.AppRun;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -37,14 +32,6 @@ public class SendErrorsJobTest {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
-    /** Runs the scheduled request as the platform's job service would. */
-    private static Job.Result runScheduledJob() throws Exception {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag("send_errors").iterator().next();
-        Service service = Robolectric.buildService(PlatformJobService.class).create().get();
-        JobProxy.Common common = new JobProxy.Common(service, new JobCat("SendErrorsJobTest"), request.getJobId());
-        return background(() -> common.executeJobRequest(common.getPendingRequest(true, true), null));
-    }
-
     @Test
     public void storedLogsAreUploadedByTheScheduledJob() throws Exception {
         server.ApiServer.ensureRunning();
@@ -58,12 +45,12 @@ public class SendErrorsJobTest {
         assertEquals("{\"screen\":\"map\"}", stored.get(0).message);
 
         // signed out the upload is refused, and the log stays for a later run
-        assertEquals(Job.Result.SUCCESS, runScheduledJob());
+        assertEquals(Job.Result.SUCCESS, AppRun.runJob("send_errors"));
         assertEquals(1, background(dao::getAll).size());
 
         SignedIn.as(SignedIn.ANNA);
         SendErrorsJob.scheduleSendErrors(); // as at the next start
-        assertEquals(Job.Result.SUCCESS, runScheduledJob());
+        assertEquals(Job.Result.SUCCESS, AppRun.runJob("send_errors"));
         assertEquals(0, background(dao::getAll).size());
     }
 }

@@ -43,7 +43,7 @@ public class ViewVendorActivityTest {
         MyVendorsFragment list = VendorsRun.list(main);
         VendorsRun.row(list, name).findViewById(R.id.layout_info).performClick();
         Activity page = AppRun.follow(main);
-        VendorsRun.runServices();
+        AppRun.settle();
         return (ViewVendorActivity) page;
     }
 
@@ -81,7 +81,7 @@ public class ViewVendorActivityTest {
         shadowOf(page).clickMenuItem(R.id.action_service_points_info);
         Activity points = AppRun.follow(page);
         assertTrue(points instanceof ServicePointsListActivity);
-        VendorsRun.runServices();
+        AppRun.settle();
 
         List<String> texts = texts(points);
         assertTrue(texts.toString(), texts.contains("Зерно на Покровке"));
@@ -111,7 +111,7 @@ public class ViewVendorActivityTest {
         shadowOf(page).clickMenuItem(R.id.action_dots_vertical);
         VendorsRun.tapDialogItem(page.getString(R.string.vendor_unsubscribe));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        VendorsRun.runServices();
+        AppRun.settle();
 
         Vendor there = CustomerApiAccessor.getCustomerApi().getVendor("v-pets").execute().body();
         assertFalse(there.customerVendorRelation.isVendorSubscribed);
@@ -120,7 +120,7 @@ public class ViewVendorActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.button_join).getVisibility());
 
         page.findViewById(R.id.button_join).findViewById(R.id.welvator_button).performClick();
-        VendorsRun.runServices();
+        AppRun.settle();
         there = CustomerApiAccessor.getCustomerApi().getVendor("v-pets").execute().body();
         assertTrue(there.customerVendorRelation.isVendorSubscribed);
         assertEquals(View.GONE, page.findViewById(R.id.button_join).getVisibility());

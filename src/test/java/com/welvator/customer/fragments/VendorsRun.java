@@ -2,7 +2,6 @@ package com.welvator.customer.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -11,22 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.evernote.android.job.Job;
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.v21.PlatformJobService;
-import com.evernote.android.job.util.JobCat;
 
 import com.roughike.bottombar.BottomBar;
 import com.welvator.customer.AppRun;
 import com.welvator.customer.R;
 import com.welvator.customer.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Executors;
 
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,11 +55,7 @@ public final class VendorsRun {
 
     /** Runs the pending `sync_my_vendors` job as the platform's job service would, then settles. */
     public static Job.Result runSync() throws Exception {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag("sync_my_vendors").iterator().next();
-        Service service = Robolectric.buildService(PlatformJobService.class).create().get();
-        JobProxy.Common common = new JobProxy.Common(service, new JobCat("VendorsRun"), request.getJobId());
-        Job.Result result = Executors.newSingleThreadExecutor()
-                .submit(() -> common.executeJobRequest(common.getPendingRequest(true, true), null)).get();
+        Job.Result result = AppRun.runJob("sync_my_vendors");
         AppRun.settle();
         return result;
     }
@@ -123,24 +111,6 @@ public final class VendorsRun {
             if (AppRun.texts(recycler.getChildAt(i)).contains(name)) return recycler.getChildAt(i);
         }
         throw new AssertionError("no row " + name + " in " + AppRun.texts(recycler));
-    }
-
-    /** Runs the intent services the app has started, one request at a time, as Android would. */
-    @SuppressWarnings("unchecked")
-    public static void runServices() {
-        AppRun.settle();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            try {
-                Class<?> cls = Class.forName(intent.getComponent().getClassName());
-                if (android.app.IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) cls, intent).create().handleIntent();
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            AppRun.settle();
-        }
     }
 
     /** Taps the nearest clickable view around the text view that shows text. */

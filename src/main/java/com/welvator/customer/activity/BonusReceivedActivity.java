@@ -127,8 +127,8 @@ public class BonusReceivedActivity extends AppCompatActivity {
         notificationActionBonusesSent.vendor.name = vendorName;
         notificationActionBonusesSent.vendor.category = push.vendorCategory;
         notificationActionBonusesSent.vendor.logoUrls = push.vendorLogos;
-        // The vendor's countryCode takes the push's vendorCurrency; bindData uses it to look up
-        // the currency.
+        // The push carries no country, so the vendor's countryCode takes the push's vendorCurrency;
+        // bindData looks the currency up by that code when no country matches it.
         notificationActionBonusesSent.vendor.countryCode = push.vendorCurrency;
         notificationActionBonusesSent.customerFrom = new Customer();
         notificationActionBonusesSent.customerFrom.firstName = customerName;
@@ -181,7 +181,11 @@ public class BonusReceivedActivity extends AppCompatActivity {
     private void bindData() {
         NotificationActionBonusesSent notificationActionBonusesSent = getIntent().getParcelableExtra(EXTRA_TRANSACTION_ID);
         if (notificationActionBonusesSent != null && notificationActionBonusesSent.vendor != null) {
-            Currency currency = AppComponent.getInstance().getLocalization().getCurrency(notificationActionBonusesSent.vendor.countryCode);
+            // The server's vendor holds its country; one built from a push holds the currency code.
+            Currency currency = AppComponent.getInstance().getLocalization().getCurrencyForCountry(notificationActionBonusesSent.vendor.countryCode);
+            if (currency == null) {
+                currency = AppComponent.getInstance().getLocalization().getCurrency(notificationActionBonusesSent.vendor.countryCode);
+            }
             ProgramSettingsBonus programSettingsBonus = notificationActionBonusesSent.program != null && notificationActionBonusesSent.program.settings instanceof ProgramSettingsBonus
                     ? (ProgramSettingsBonus) notificationActionBonusesSent.program.settings
                     : null;

@@ -2,6 +2,8 @@ package com.welvator.customer.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import com.welvator.customer.AppRun;
 import com.welvator.customer.R;
@@ -59,5 +61,29 @@ public class BonusReceivedActivityTest {
         assertTrue(received.isFinishing());
         shadowOf(main).receiveResult(opened.intent, shadowOf(received).getResultCode(), shadowOf(received).getResultIntent());
         assertEquals(ViewVendorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void receivedBonusesOpenFromTheActionCentreWithTheVendorsCurrency() throws Throwable {
+        String phone = SignedIn.newPhone();
+        SignedIn.api(phone);
+        SignedIn.api(SignedIn.BORIS).sendBonus(new SendBonusRequest(phone, 15, "v-bakery")).execute();
+        server.ApiServer.takePushes();
+        SignedIn.as(phone);
+
+        AppCompatActivity main = (AppCompatActivity) AppRun.follow(AppRun.launch());
+        AppRun.settle();
+        Fragment centre = main.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
+        java.util.ArrayList<android.view.View> thank = new java.util.ArrayList<>();
+        centre.getView().findViewsWithText(thank, "Поблагодарить", android.view.View.FIND_VIEWS_WITH_TEXT);
+        thank.get(0).performClick();
+        Activity received = AppRun.follow(main);
+
+        assertTrue(received instanceof BonusReceivedActivity);
+        List<String> texts = AppRun.texts(received.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("15[.,]00 бонуса")));
+        received.findViewById(R.id.layout_thank).performClick();
+        AppRun.settle();
+        assertTrue(push("bonus_fixed_bonuses_sent_gratitude") != null);
     }
 }

@@ -375,7 +375,7 @@ public class MainActivity extends BaseNfcActivity
                 break;
             case R.id.nav_my_profile:
                 Analytics.trackEvent("UX", "Click on profile", "Click on profile in menu item");
-                startActivity(new Intent(this, EditPersonalInfoActivity.class));
+                EditCustomerActivity.start(this);
                 break;
             case R.id.nav_purchases_history:
                 PurchaseHistoryActivity.start(this);
@@ -867,7 +867,7 @@ public class MainActivity extends BaseNfcActivity
         DebouncedClicks.setOnDebouncedClickListener(editButton, v -> {
             Analytics.trackEvent("UX", "Click on profile", "Click on profile in menu header");
             drawerLayout.closeDrawers();
-            startActivity(new Intent(this, EditPersonalInfoActivity.class));
+            EditCustomerActivity.start(this);
         });
     }
 

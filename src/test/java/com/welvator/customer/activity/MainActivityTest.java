@@ -110,7 +110,7 @@ public class MainActivityTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         int[] items = {R.id.nav_my_profile, R.id.nav_purchases_history, R.id.nav_settings, R.id.menu_item_about};
-        Class<?>[] screens = {EditPersonalInfoActivity.class, PurchaseHistoryActivity.class, SettingsActivity.class, AboutActivity.class};
+        Class<?>[] screens = {EditCustomerActivity.class, PurchaseHistoryActivity.class, SettingsActivity.class, AboutActivity.class};
         for (int i = 0; i < items.length; i++) {
             menu.performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

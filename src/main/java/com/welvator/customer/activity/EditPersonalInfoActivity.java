@@ -29,6 +29,7 @@ import com.welvator.common.model.api.Customer;
 import com.welvator.common.model.localization.Country;
 import com.welvator.common.utils.ActivityUtils;
 import com.welvator.common.utils.Analytics;
+import com.welvator.common.utils.AppUtils;
 import com.welvator.common.utils.DateFormatUtils;
 import com.welvator.common.utils.view.DebouncedClicks;
 import com.welvator.common.utils.view.input.ClearErrorWatcher;
@@ -62,6 +63,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
     private Customer customer;
     private Customer.Sex sex;
     private DateTime birthdate;
+    private String countryCode;
 
     private TextView birthdateText;
 
@@ -153,6 +155,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         // birthdate becomes the UTC epoch here, matching the fallback used in that comparison, so
         // "no birthdate" counts as unchanged.
         sex = customer.sex;
+        countryCode = customer.countryCode;
         birthdate = customer.getBirthdateUTC();
         if(birthdate == null) birthdate = new DateTime(0, DateTimeZone.UTC);
 
@@ -319,8 +322,8 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         if(!lastName.equals(customer.lastName != null ? customer.lastName : ""))
             return true;
 
-        String country = countryText.getText().toString().trim();
-        if(!country.equals(customer.countryCode != null ? customer.countryCode : "")){
+        // The picker sets customer.countryCode; the loaded one is kept in countryCode.
+        if(!AppUtils.equalsNullSafe(customer.countryCode, countryCode)){
             return true;
         }
 

@@ -36,12 +36,19 @@ public class EditPersonalInfoActivityTest {
         AppRun.settle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_profile, 0);
 
-        Activity profile = AppRun.follow(main);
+        Activity myProfile = AppRun.follow(main);
+        myProfile.findViewById(R.id.text_personal_info).performClick();
+        Activity profile = AppRun.follow(myProfile);
 
         assertTrue(profile instanceof EditPersonalInfoActivity);
         assertEquals("Анна", ((EditText) profile.findViewById(R.id.edit_first_name)).getText().toString());
         assertEquals("Смирнова", ((EditText) profile.findViewById(R.id.edit_last_name)).getText().toString());
         assertEquals(profile.getString(R.string.country_ru), ((TextView) profile.findViewById(R.id.text_country)).getText().toString());
+
+        // untouched, "Сохранить" closes the form without saving
+        shadowOf(profile).clickMenuItem(R.id.action_save_profile);
+        assertTrue(profile.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(profile).getResultCode());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PushMessagingServiceTest {
 
         assertEquals(1, notifications().size());
         Notification shown = notifications().get(0);
-        assertEquals("Кофейня «Зерно»", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Новая покупка: Кофейня «Зерно»", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         new MarkPushesDeletedReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(shown.deleteIntent).getSavedIntent());
         HostRun.started(MarkPushesDeletedService.class);

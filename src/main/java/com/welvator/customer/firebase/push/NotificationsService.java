@@ -340,10 +340,11 @@ public class NotificationsService extends JobIntentService {
         }
         String text = TextUtils.join(", ", titlesSet);
 
-        // Grouped notifications use the negated enum ordinal as their id, so ordinal 3 gives -3
-        // and ordinal 0 gives 0. Each regrouping of a type replaces the previous group
-        // notification. Reordering Push.Type changes these ids.
-        int notificationId = type.ordinal() * -1;
+        // Grouped notifications use the negated enum ordinal plus one as their id, so ordinal 3
+        // gives -4 and ordinal 0 gives -1, never the 0 of a push shown without being stored. Each
+        // regrouping of a type replaces the previous group notification. Reordering Push.Type
+        // changes these ids.
+        int notificationId = -(type.ordinal() + 1);
 
         Notification.Builder builder = NotificationUtils.createNotificationBuilder(context, notificationManager, isImportant)
                 .setOngoing(false)

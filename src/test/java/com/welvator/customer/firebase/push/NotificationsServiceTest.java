@@ -10,6 +10,7 @@ import com.welvator.customer.WelvatorCustomerApp;
 import com.welvator.customer.db.push.Push;
 import com.welvator.customer.db.push.PushDao;
 import com.welvator.customer.event.ReloadNotificationsEvent;
+import com.welvator.customer.model.api.request.SendBonusRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,7 +72,7 @@ public class NotificationsServiceTest {
 
         assertEquals(1, notifications().size());
         Notification group = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
-                .getNotification(-Push.Type.PURCHASE_CREATED.ordinal());
+                .getNotification(-(Push.Type.PURCHASE_CREATED.ordinal() + 1));
         assertEquals("2 новые покупки", group.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         HostRun.push(Arrays.asList(push("customer_not_full_filled", customer.id, "Заполните профиль"),
@@ -83,6 +84,26 @@ public class NotificationsServiceTest {
         }
         assertEquals(titles.toString(), 2, titles.size());
         assertEquals(1, stored(customer.id, Push.Type.CUSTOMER_NOT_FULLFILLED).size());
+    }
+
+    @Test
+    public void aBonusPushShownAfterAPurchaseGroupLeavesTheGroupStanding() throws Throwable {
+        String phone = newPhone();
+        SignedIn.as(phone);
+        server.ApiServer.recordPurchase("v-coffee", phone, 500, 0);
+        server.ApiServer.recordPurchase("v-tea", phone, 300, 0);
+        HostRun.push(server.ApiServer.takePushes());
+        SignedIn.api(SignedIn.BORIS).sendBonus(new SendBonusRequest(phone, 15, "v-bakery")).execute();
+        HostRun.push(server.ApiServer.takePushes());
+
+        List<String> titles = new ArrayList<>();
+        for (Notification n : notifications()) {
+            titles.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        assertEquals(titles.toString(), 2, titles.size());
+        assertTrue(titles.toString(), titles.contains("2 новые покупки / Новая покупка: Кофейня «Зерно», Новая покупка: Чайная «Самовар»")
+                || titles.contains("2 новые покупки / Новая покупка: Чайная «Самовар», Новая покупка: Кофейня «Зерно»"));
+        assertTrue(titles.toString(), titles.contains("Борис дарит вам бонусы / Вам отправлено бонусов: 15 (Пекарня «Колосок»)."));
     }
 
     @Test

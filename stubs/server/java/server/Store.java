@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -128,7 +129,7 @@ final class Store {
     static final class Purchase {
         String id, vendorId, customerId, sellerId, currency, action = "created", ratingComment;
         long creation, update, ratingTime, pointsExpire;
-        double value, undiscountable, spendRequest, receivedPoints;
+        double value, undiscountable, spendRequest, receivedPoints, paid;
         boolean removed;
         int editionVersion = 1;
         Integer rating;
@@ -138,7 +139,7 @@ final class Store {
     static final class Invite {
         String id, vendorId, referralProgramId, fromId, toId, code;
         long creation, expire, activation;
-        boolean activated;
+        boolean activated, rewarded;
     }
 
     static final class Transfer {
@@ -389,7 +390,7 @@ final class Store {
         Customer c = byPhone(phone);
         if (c == null) {
             c = new Customer();
-            c.id = "c-" + (++seq);
+            c.id = UUID.randomUUID().toString();
             c.phone = phone;
             c.registration = System.currentTimeMillis();
             c.secureCode = token(20);
@@ -742,7 +743,7 @@ final class Store {
     Resp purchases(Customer c, String vendorId, Integer offset, Integer perPage) {
         if (vendorId != null && !vendors.containsKey(vendorId)) return Resp.notFound("Vendor");
         List<Purchase> list = purchases.values().stream()
-                .filter(p -> p.customerId.equals(c.id) && (vendorId == null || p.vendorId.equals(vendorId)))
+                .filter(p -> !c.hideHistory && p.customerId.equals(c.id) && (vendorId == null || p.vendorId.equals(vendorId)))
                 .sorted(Comparator.comparingLong((Purchase p) -> p.creation).reversed())
                 .collect(Collectors.toList());
         long notRemoved = list.stream().filter(p -> !p.removed).count();
@@ -765,6 +766,7 @@ final class Store {
         p.rating = value;
         p.ratingComment = str(b, "comment");
         p.ratingTime = System.currentTimeMillis();
+        actions.values().removeIf(a -> "customer_purchase_rated".equals(a.type) && id.equals(a.purchaseId));
         return Resp.empty();
     }
 
@@ -782,6 +784,7 @@ final class Store {
         p.value = value;
         p.spendRequest = bonusesToSpend;
         addPurchase(p, true);
+        addAction(c, "customer_purchase_rated", v, p.creation, true, a -> a.purchaseId = p.id);
         return p.id;
     }
 
@@ -857,6 +860,9 @@ final class Store {
                 st = null;
         }
         p.state = st;
+        // what was paid after the discount or the bonuses spent
+        p.paid = round2(p.value - (st == null ? 0 : st.has("discount_value") ? num(st, "discount_value")
+                : st.has("bonuses_spent") ? num(st, "bonuses_spent") : round2(discountable * num(st, "percent") / 100)));
         purchases.put(p.id, p);
         if (p.removed) return; // a removed purchase keeps its state but counts for nothing
         if ("bonus_fixed".equals(type)) {
@@ -1048,16 +1054,17 @@ final class Store {
         i.code = code;
         i.creation = when;
         i.expire = plusPeriod(when, str(v.program.referral, "invite_expire_interval"));
+        i.activated = true; // an invite exists once the invited customer accepted it
+        i.activation = when;
         invites.put(i.id, i);
         subscribe(to, v, when, live);
     }
 
     private void activateInvite(Customer c, Vendor v, Purchase p, boolean live) {
         for (Invite i : invites.values()) {
-            if (i.activated || !i.toId.equals(c.id) || !i.vendorId.equals(v.id)) continue;
+            if (i.rewarded || !i.toId.equals(c.id) || !i.vendorId.equals(v.id)) continue;
             if (i.expire > 0 && i.expire < p.creation) continue;
-            i.activated = true;
-            i.activation = p.creation;
+            i.rewarded = true;
             double to = num(v.program.referral, "bonuses_to"), from = num(v.program.referral, "bonuses_from");
             Customer inviter = customers.get(i.fromId);
             Relation rt = relations.get(c.id + "|" + v.id);
@@ -1344,7 +1351,7 @@ final class Store {
         Vendor v = vendors.get(p.vendorId);
         return obj("id", p.id, "vendor", vendorJson(c, v), "customer", customerJson(customers.get(p.customerId)),
                 "vendor_user", vendorUserJson(v, p.sellerId), "creation_time", fmt(p.creation), "update_time", fmt(p.update),
-                "currency", p.currency, "purchase_value", p.value, "discountable_purchase_value", round2(p.value - p.undiscountable),
+                "currency", p.currency, "purchase_value", p.value, "discountable_purchase_value", p.paid,
                 "undiscountable_purchase_value", p.undiscountable, "edition_version", p.editionVersion, "is_removed", p.removed,
                 "action", p.action, "purchase_state", p.state,
                 "rating", p.rating == null ? null : obj("value", p.rating, "comment", p.ratingComment,

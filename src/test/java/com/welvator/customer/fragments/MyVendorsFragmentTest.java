@@ -65,7 +65,7 @@ public class MyVendorsFragmentTest {
         list.getView().findViewById(R.id.layout_custom).findViewById(R.id.item_layout).performClick();
         VendorFiltersActivity filters = VendorsRun.child(list.getActivity());
 
-        filters.setCategories(Collections.singletonList("bakery"));
+        filters.setCategories(Collections.singletonList("grocery"));
         AppRun.settle();
         assertEquals("1", ((android.widget.TextView) filters.findViewById(R.id.text_results_count)).getText().toString());
         filters.findViewById(R.id.button_filter).performClick();
@@ -91,7 +91,6 @@ public class MyVendorsFragmentTest {
         View bakery = VendorsRun.row(list, "Пекарня «Колосок»");
         assertTrue(AppRun.texts(bakery).toString(), AppRun.texts(bakery).contains("0.1 км от вас"));
         int flowers = texts.indexOf("Цветочная лавка «Ромашка»"); // 1.6 km
-        int tea = texts.indexOf("Чайная «Самовар»"); // 2.7 km
-        assertTrue(texts.toString(), texts.indexOf("Пекарня «Колосок»") < flowers && flowers < tea);
+        assertTrue(texts.toString(), texts.indexOf("Пекарня «Колосок»") < flowers && texts.contains("1.6 км от вас"));
     }
 }

@@ -38,7 +38,10 @@ public class NotificationsFragmentTest {
         Fragment centre = main.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
         assertTrue(AppRun.texts(centre.getView()).toString(), AppRun.texts(centre.getView()).toString().contains("Пекарня «Колосок»"));
 
-        centre.getView().findViewById(R.id.button_action).findViewById(R.id.welvator_button).performClick();
+        // the referral programme's row (the purchase's rating row stands beside it)
+        ArrayList<android.view.View> recommend = new ArrayList<>();
+        centre.getView().findViewsWithText(recommend, main.getString(R.string.referral_program_recommend_store), android.view.View.FIND_VIEWS_WITH_TEXT);
+        recommend.get(0).performClick();
         AppRun.settle();
 
         List<String> started = new ArrayList<>();
@@ -46,6 +49,6 @@ public class NotificationsFragmentTest {
             started.add(i.getComponent() != null ? i.getComponent().getClassName() : i.toString());
         }
         assertTrue(started.toString(), started.contains(SendRecommendationActivity.class.getName()));
-        assertFalse(AppRun.texts(centre.getView()).toString().contains("Пекарня «Колосок»"));
+        assertFalse(AppRun.texts(centre.getView()).contains(main.getString(R.string.referral_program_recommend_store)));
     }
 }

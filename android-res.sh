@@ -5,7 +5,8 @@
 #  2. unzips the AARs' classes.jar (+ libs/*.jar) into target/classes (main) or
 #     target/test-classes (test), so they are on javac's and surefire's class path
 #  3. runs aapt 1 over our res/ + every AAR's res/ -> R.java for our package and for each
-#     library package (--extra-packages), plus the binary resource APK resources.ap_
+#     library package (--extra-packages), plus the binary resource APK resources.ap_ (and
+#     resources-wear.ap_ under the watch app's manifest)
 #  4. writes com/android/tools/test_config.properties that points Robolectric at it
 set -euo pipefail
 base=$1
@@ -58,6 +59,9 @@ rm -rf "$gen.tmp" && mkdir -p "$gen.tmp" "$gen"
   cmp -s "$gen.tmp/$f" "$gen/$f" || { mkdir -p "$(dirname "$gen/$f")" && cp "$gen.tmp/$f" "$gen/$f"; }
 done
 rm -rf "$gen.tmp"
+# the watch app: the same resources under its own manifest (src/wear, run by WearRunner)
+"$aapt" package -f --auto-add-overlay \
+  -M "$base/src/wear/AndroidManifest.xml" -I "$framework" "${res[@]}" "${assets[@]}" -F "$out/resources-wear.ap_"
 
 # 4
 mkdir -p "$out/test-classes/com/android/tools"

@@ -45,7 +45,7 @@ public class StartApp {
         System.out.println("Picture: " + png.getAbsolutePath());
     }
 
-    private static void writePng(View view, File file) throws Exception {
+    static void writePng(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         // a second frame, so that animations started by the first (Glide's cross-fade) have run

@@ -71,7 +71,7 @@ public final class AppRun {
                     shadowOf(app).grantPermissions(permission);
                 }
             }
-            for (ProviderInfo provider : info.providers) {
+            for (ProviderInfo provider : info.providers != null ? info.providers : new ProviderInfo[0]) {
                 Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {

@@ -165,7 +165,7 @@ class CodeView : View {
 
   private fun buildUrl(code: String, label: String): String {
     return Uri.Builder().scheme(DataKeys.codeLinkScheme())
-      .authority(DataKeys.codeLinkAuthority())
+      .encodedAuthority(DataKeys.codeLinkAuthority())
       .path(DataKeys.codeLinkPath())
       .appendPath(code).appendPath(label).build().toString()
   }

@@ -2,63 +2,65 @@ package com.welvator.customer.wear.service;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.os.PatternMatcher;
+import android.view.View;
 
+import com.evernote.android.job.JobManagerCreateException;
+import com.welvator.common.AppComponent;
+import com.welvator.common.model.CodeType;
+import com.welvator.common.model.api.Customer;
 import com.welvator.customer.AppRun;
-import com.welvator.customer.HostRun;
 import com.welvator.customer.R;
 import com.welvator.customer.SignedIn;
-import com.welvator.customer.wear.WearApp;
+import com.welvator.customer.WelvatorCustomerApp;
+import com.welvator.customer.model.CustomerData;
+import com.welvator.customer.wear.WearRunner;
 import com.welvator.customer.wear.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone app and the watch app run here in one process: the watch's Application and its
- * listener service (as its own manifest declares it) are set up beside the phone's.
+ * J51: the watch app runs from its own manifest; the phone app, set up beside it in this process,
+ * sends its code over the in-process data layer, and the watch shows the phone's code link.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(WearRunner.class)
 public class WearListenerServiceTest {
 
     @Test
-    public void theWatchShowsTheCodeThePhoneShows() {
-        Application phoneApp = RuntimeEnvironment.getApplication();
-        WearApp watchApp = new WearApp();
-        ReflectionHelpers.callInstanceMethod(Application.class, watchApp, "attach", ClassParameter.from(Context.class, phoneApp.getBaseContext()));
-        watchApp.onCreate();
-        ComponentName listener = new ComponentName(phoneApp, WearListenerService.class);
-        IntentFilter dataChanged = new IntentFilter("com.google.android.gms.wearable.DATA_CHANGED");
-        dataChanged.addDataScheme("wear");
-        dataChanged.addDataAuthority("*", null);
-        dataChanged.addDataPath("/welvator/customer/data", PatternMatcher.PATTERN_PREFIX);
-        shadowOf(phoneApp.getPackageManager()).addServiceIfNotPresent(listener);
-        shadowOf(phoneApp.getPackageManager()).addIntentFilterForService(listener, dataChanged);
+    public void theWatchShowsTheCodeThePhoneSent() {
+        WelvatorCustomerApp phoneApp = new WelvatorCustomerApp();
+        ReflectionHelpers.callInstanceMethod(Application.class, phoneApp, "attach",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        try {
+            phoneApp.onCreate();
+        } catch (JobManagerCreateException e) {
+            // its job services are declared in the phone's manifest, not in this one; the phone's
+            // component is built by then
+        }
+        Customer customer = SignedIn.as(SignedIn.newPhone());
 
-        SignedIn.as("79" + String.format("%09d", (long) (Math.random() * 1_000_000_000L)));
-        Activity phone = AppRun.follow(AppRun.launch());
-        AppRun.settle();
-        HostRun.started(WearListenerService.class);
-        Activity watch = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity watch = AppRun.launch();
+        assertTrue(watch.getClass().getName(), watch instanceof MainActivity);
+        assertTrue(AppRun.texts(watch.getWindow().getDecorView()).contains(watch.getString(R.string.wear_open_app_hint)));
+
+        // as the phone's main screen does once it shows the customer
+        CustomerData.sendToWear();
         AppRun.settle();
 
-        String phoneCode = ReflectionHelpers.getField(phone.findViewById(R.id.qrcode_view), "code");
-        Object watchCode = watch.findViewById(R.id.code_view);
-        String watchNumber = ReflectionHelpers.getField(watchCode, "codeValue");
-        String watchTotp = ReflectionHelpers.getField(watchCode, "codeLabel");
-        assertEquals(6, watchTotp.length());
-        assertTrue(phoneCode + " vs " + watchNumber + "/" + watchTotp, phoneCode.endsWith("/" + watchNumber + "/" + watchTotp));
+        Object codeView = watch.findViewById(R.id.code_view);
+        String number = ReflectionHelpers.getField(codeView, "codeValue");
+        String totp = ReflectionHelpers.getField(codeView, "codeLabel");
+        String link = ReflectionHelpers.callInstanceMethod(codeView, "buildUrl",
+                ClassParameter.from(String.class, number), ClassParameter.from(String.class, totp));
+        assertEquals(6, totp.length());
+        assertEquals(AppComponent.getInstance().getWebUri() + CodeType.CUSTOMER.path + "/" + customer.phoneNumber + "/" + totp, link);
+        assertEquals(View.GONE, watch.findViewById(R.id.layoutOpenApp).getVisibility());
     }
 }

@@ -65,7 +65,9 @@ public class BonusesTransferActivityTest {
         assertEquals(transfer.getString(R.string.bonus_gift_current_phone_entered_error), text(transfer, R.id.text_phone_error));
         send(transfer, "+7 900 000-00-01", "10");   // 4007: nobody has this number
         assertEquals(transfer.getString(R.string.purchase_clients_phone_error), text(transfer, R.id.text_phone_error));
-        send(transfer, "+7 900 444-55-66", "100000");  // 4201: more than I have
+        // 4201: more than I have; below 1000, so that no grouping separator is typed in (the
+        // currency's number format keeps the locale of the test that first loaded it)
+        send(transfer, "+7 900 444-55-66", "999");
         assertEquals(transfer.getString(R.string.purchase_bonus_payment_not_enough_error), text(transfer, R.id.text_granted_bonuses_error));
         assertTrue(!transfer.isFinishing());
     }

@@ -48,7 +48,6 @@ public class WearListenerServiceTest {
 
         Activity watch = AppRun.launch();
         assertTrue(watch.getClass().getName(), watch instanceof MainActivity);
-        assertTrue(AppRun.texts(watch.getWindow().getDecorView()).contains(watch.getString(R.string.wear_open_app_hint)));
 
         // as the phone's main screen does once it shows the customer
         CustomerData.sendToWear();

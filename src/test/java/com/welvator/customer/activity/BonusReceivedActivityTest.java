@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.welvator.customer.AppRun;
 import com.welvator.customer.R;
@@ -74,8 +75,8 @@ public class BonusReceivedActivityTest {
         AppCompatActivity main = (AppCompatActivity) AppRun.follow(AppRun.launch());
         AppRun.settle();
         Fragment centre = main.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
-        java.util.ArrayList<android.view.View> thank = new java.util.ArrayList<>();
-        centre.getView().findViewsWithText(thank, "Поблагодарить", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> thank = new ArrayList<>();
+        centre.getView().findViewsWithText(thank, "Поблагодарить", View.FIND_VIEWS_WITH_TEXT);
         thank.get(0).performClick();
         Activity received = AppRun.follow(main);
 

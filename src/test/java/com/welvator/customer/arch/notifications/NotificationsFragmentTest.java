@@ -3,6 +3,7 @@ package com.welvator.customer.arch.notifications;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.welvator.customer.AppRun;
 import com.welvator.customer.R;
@@ -39,8 +40,8 @@ public class NotificationsFragmentTest {
         assertTrue(AppRun.texts(centre.getView()).toString(), AppRun.texts(centre.getView()).toString().contains("Пекарня «Колосок»"));
 
         // the referral programme's row (the purchase's rating row stands beside it)
-        ArrayList<android.view.View> recommend = new ArrayList<>();
-        centre.getView().findViewsWithText(recommend, main.getString(R.string.referral_program_recommend_store), android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> recommend = new ArrayList<>();
+        centre.getView().findViewsWithText(recommend, main.getString(R.string.referral_program_recommend_store), View.FIND_VIEWS_WITH_TEXT);
         recommend.get(0).performClick();
         AppRun.settle();
 

@@ -260,6 +260,9 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
 
         // The check restarts on every onStart and stops in onStop. Both callbacks re-read the
         // result, so a dialog can follow either the connection or the result.
+        if (versionChecker == null) {
+            return;
+        }
         versionChecker.start(false, new VersionChecker.VersionCheckListener() {
             @Override
             public void onConnected() {
@@ -291,7 +294,9 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The saved page becomes initialPage when the activity is recreated.
-        outState.putInt(stateKeyPageIndex, viewPager.getCurrentItem());
+        if (viewPager != null) {
+            outState.putInt(stateKeyPageIndex, viewPager.getCurrentItem());
+        }
     }
 
     @Override
@@ -455,9 +460,8 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         }
 
         public Fragment getFragment(int position) {
-            // The size check counts stored entries. Example: with tags for 0 to 2 the size is 3,
-            // so position 3 returns null without a lookup.
-            String tag = fragmentTags.size() > position ? fragmentTags.get(position) : null;
+            // A position with no recorded tag returns null without a lookup.
+            String tag = fragmentTags.get(position);
             return tag != null ? fragmentManager.findFragmentByTag(tag) : null;
         }
 

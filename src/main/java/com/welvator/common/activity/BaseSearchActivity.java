@@ -23,6 +23,8 @@ import com.welvator.common.adapter.SuggestionsAdapter;
 import com.welvator.common.arch.viewmodel.SearchViewModel;
 import com.welvator.common.utils.view.DebouncedClicks;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Abstract search screen with a debounced query field, a history list loaded by getHistoryType,
  * and a results fragment from createResultsFragment.
@@ -39,6 +41,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
     private EditText queryField;
     private SuggestionsAdapter historyAdapter;
     private SearchViewModel searchViewModel;
+    private Disposable historySubscription;
 
     /**
      * Whitespace-only text counts as empty, for example "  " becomes "". The empty query is still
@@ -111,7 +114,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
             hideHistory();
         });
 
-        AppComponent.getInstance().getSearchHistory().observeQueries(getHistoryType())
+        historySubscription = AppComponent.getInstance().getSearchHistory().observeQueries(getHistoryType())
                 .subscribe(historyAdapter::setItems);
 
         historyList = (RecyclerView) findViewById(AppResources.IdRes.recyclerview_history);
@@ -142,6 +145,14 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
     }
 
     protected abstract Fragment createResultsFragment();
+
+    @Override
+    protected void onDestroy() {
+        if (historySubscription != null) {
+            historySubscription.dispose();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {

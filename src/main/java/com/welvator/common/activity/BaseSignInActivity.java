@@ -644,10 +644,10 @@ public abstract class BaseSignInActivity extends AppCompatActivity
             // Remember the entered phone for the next sign-in.
             LastPhone.saveLastPhone(countryCode, rawPhoneNumber);
             if (!usesAuthHeaders) {
-                session.setUser((User) null);
+                session.setUser(user);
                 session.putUserData(userData);
             }
-            session.setLoggedOut(true);
+            session.setLoggedOut(false);
             signInSaved = true;
             checkVersionAndFinish();
         } else if (mode == SignInMode.ADD_PHONE || mode == SignInMode.CHANGE_PHONE) {

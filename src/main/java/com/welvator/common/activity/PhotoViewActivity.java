@@ -65,7 +65,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		// matches, the position stays 0.
 		if (savedInstanceState == null) {
 			for (int i = 0, count = photosArg.size(); i < count; i++) {
-				if (photoArg.id.equals(photosArg.get(i).id)) {
+				if (photoArg != null && photoArg.id.equals(photosArg.get(i).id)) {
 					currentPosition = i;
 					break;
 				}

@@ -470,6 +470,8 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
         ProgramStage currentStage = null;
         ProgramStage nextStage = null;
 
+        settings.sortItems();
+
         // Picks stages by scanning the list in its current order. currentStage ends as the last
         // reached stage (percent at or above the stage's percent), and nextStage as the first
         // unreached one. With stages at 3, 5 and 10 percent and a percent of 5, current is the 5 %
@@ -566,8 +568,8 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
             discountDecreaseTimeText.setVisibility(View.GONE);
         } else {
             // Runs before the index-based reads below, which treat the last entry as the top stage
-            // and the one before it as the stage below. The stage rows above were already built in
-            // the list's earlier order.
+            // and the one before it as the stage below. The list was already sorted before the
+            // stage scan and the stage rows above.
             settings.sortItems();
 
             if (currentStage != null) {
@@ -634,6 +636,7 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
         LinearLayout stagesLayout = view.findViewById(R.id.layout_accumulative_stages);
         stagesLayout.removeAllViews();
 
+        settings.sortItems();
         int currentStageNumber = 1;
         String packageName = AppComponent.getInstance().getContext().getPackageName();
         for (int i = 0; i < settings.items.size(); i++) {
@@ -670,9 +673,6 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
 
             currentStageNumber++;
         }
-        // Sorting happens after the rows are built, so the rows follow the list order as it
-        // arrived.
-        settings.sortItems();
 
         View descriptionLayout = view.findViewById(R.id.layout_description);
         TextView descriptionText = view.findViewById(R.id.text_description);
@@ -827,7 +827,13 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
         discountPercentText.setText(String.format("%s: %s %%", getString(R.string.bonus_stamps_gift_discount_short), MoneyFormat.CENTS.formatDouble(settings.discount != null ? settings.discount : 0)));
 
         TextView stickerEndTimeText = view.findViewById(R.id.text_life_interval);
-        stickerEndTimeText.setText(String.format("%s: %s", getString(R.string.bonus_stamps_validity_period), DateFormatUtils.formatIsoPeriod(settings.stickersLifeInterval)));
+        final String readableStickerPeriod = DateFormatUtils.formatIsoPeriod(settings.stickersLifeInterval);
+        if (readableStickerPeriod != null) {
+            stickerEndTimeText.setVisibility(View.VISIBLE);
+            stickerEndTimeText.setText(String.format("%s: %s", getString(R.string.bonus_stamps_validity_period), readableStickerPeriod));
+        } else {
+            stickerEndTimeText.setVisibility(View.GONE);
+        }
 
         TextView descriptionText = view.findViewById(R.id.text_description);
         ImageView descriptionIcon = view.findViewById(R.id.image_description);

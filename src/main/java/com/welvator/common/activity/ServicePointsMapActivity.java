@@ -53,6 +53,7 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
     private Dialog errorDialog;
     private TextView mapUnavailableView;
     private Marker selectedMarker;
+    private boolean mapRequested;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,10 +134,14 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
 
                 SupportMapFragment supportMapFragment = SupportMapFragment.newInstance(options);
                 supportMapFragment.getMapAsync(this);
+                mapRequested = true;
 
                 fm.beginTransaction()
                         .add(R.id.map_container, supportMapFragment)
                         .commit();
+            } else if (!mapRequested && map instanceof SupportMapFragment) {
+                ((SupportMapFragment) map).getMapAsync(this);
+                mapRequested = true;
             }
         }
     }
@@ -182,6 +187,7 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
         this.googleMap.setOnMarkerClickListener(marker -> {
             if (selectedMarker != null) {
                 selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_passive));
+                selectedMarker.setAnchor(0.5f, 0.9f);
             }
 
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_active));

@@ -54,6 +54,8 @@ public class ServicePointAddressViewHolder extends BaseViewHolder {
 
         if (addressItem.getAddress() != null) {
             addressText.setText(addressItem.getAddress());
+        } else {
+            addressText.setText("");
         }
         divider.setVisibility(addressItem.isDividerVisible() ? View.VISIBLE : View.GONE);
         if (addressItem.getAddressClickListener() != null) {

@@ -34,7 +34,7 @@ public class AsyncListDiffer<O> {
 	 */
 	public interface ResultCallback<T> {
 		/**
-		 * Called on the main thread after the last queued diff computation finishes.
+		 * Called on the main thread after each queued diff computation finishes, in order.
 		 *
 		 * @param diffResult DiffResult that was computed by the diff operation, or null
 		 *                   if the transformer returned no snapshot.
@@ -103,13 +103,11 @@ public class AsyncListDiffer<O> {
 
 	@MainThread
 	private void onDiffComplete(DiffResultHolder<O> diffResultHolder) {
-		// Only the last result of a burst reaches the callback. Each intermediate result becomes
-		// the base of the next diff, so three tasks queued back to back produce three diffs but
-		// only one callback.
+		// Every result reaches the callback, in order. Each result also becomes the base of the
+		// next diff, so three tasks queued back to back produce three diffs and three callbacks.
 		pendingQueue.remove();
-		if (pendingQueue.isEmpty()) {
-			callback.onDiffResult(diffResultHolder.diffResult, diffResultHolder.page);
-		} else {
+		callback.onDiffResult(diffResultHolder.diffResult, diffResultHolder.page);
+		if (!pendingQueue.isEmpty()) {
 			diffAsync(diffResultHolder.page, pendingQueue.peek());
 		}
 	}

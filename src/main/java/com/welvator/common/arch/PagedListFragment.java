@@ -188,6 +188,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 			MainActivityViewModel mainActivityViewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
 			// Shifts the full empty and error layouts up by the reported amount. A null value
 			// counts as 0, and nothing happens once the fragment has left.
+			mainActivityViewModel.getCurrentPageData().removeObservers(this);
 			mainActivityViewModel.getCurrentPageData().observe(this, value -> {
 				if (!isAdded() || isDetached()) return;
 				if (value == null) {
@@ -215,12 +216,16 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		if (shouldSkipInitialLoad()) {
 			updateLoadingViews(true);
 		} else {
+			adapter.getSnapshot().removeObservers(this);
+			viewModel.getLiveList().removeObservers(this);
 			adapter.getSnapshot().observe(this, this::onStateChanged);
 			viewModel.getLiveList().observe(this, this::submitList);
 			// getExhausted becomes true on the first successful page. A recreated view then reuses
 			// the list kept in the view model instead of loading it again.
 			if (!viewModel.getExhausted()) {
 				reload();
+			} else {
+				recyclerView.addOnScrollListener(scrollListener);
 			}
 		}
 	}
@@ -251,8 +256,9 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 			customContainer.setVisibility(isCustomVisible() ? View.VISIBLE : View.GONE);
 		}
 		if (pendingRunnable != null) {
-			pendingRunnable.run();
+			Runnable runnable = pendingRunnable;
 			pendingRunnable = null;
+			runnable.run();
 		} else {
 			hideLoadingIndicators();
 			if (shouldAnimate()) {

@@ -17,8 +17,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * View model that holds a paged list and keeps the order of its items in the database.
@@ -32,6 +33,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private final Object lock = new Object();
     private final MediatorLiveData<List<O>> liveList = new MediatorLiveData<>();
+    private List<O> current;
 
     private final String key;
 
@@ -40,18 +42,26 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
 
     /**
      * One thread runs the queued work one task at a time, so database writes for this key happen
-     * in the order they were submitted.
+     * in the order they were submitted. The thread ends when idle, so a discarded view model
+     * leaves none behind.
      */
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     protected PagedListViewModel(String key) {
+        executor.allowCoreThreadTimeOut(true);
         this.key = key;
         // Database work runs on the executor instead of the constructing thread. The source is
         // created and added on the main thread, as LiveData requires, once the subclass
         // constructor has finished. Updates from createLiveData are dropped by updateItems until a
         // list has been stored.
         executor.execute(() -> {
-            loadCachedItems();
+            List<O> cached = loadCachedItems();
+            if (!cached.isEmpty()) {
+                synchronized (lock) {
+                    current = cached;
+                    liveList.postValue(cached);
+                }
+            }
             new Handler(Looper.getMainLooper()).post(() -> liveList.addSource(createLiveData(), this::updateItems));
         });
     }
@@ -123,11 +133,11 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             }
 
             List<O> copy;
-            List<O> oldValue = liveList.getValue();
+            List<O> oldValue = current;
             if (oldValue == null) {
                 copy = new ArrayList<>();
             } else {
-                copy = oldValue;
+                copy = new ArrayList<>(oldValue);
                 if (fromStart) {
                     copy.clear();
                 }
@@ -151,6 +161,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             }
             AppComponent.getInstance().getDatabase().getPagedListDao().insertAll(entries);
 
+            current = copy;
             return copy;
         }
     }
@@ -226,7 +237,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private void updateItems(List<O> items) {
         synchronized (lock) {
-            List<O> pl = liveList.getValue();
+            List<O> pl = current;
             if (pl == null) {
                 return;
             }
@@ -251,6 +262,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             //post only if something changed
             boolean eq = AppUtils.equalsNullSafe(pl, upd);
             if (!eq) {
+                current = upd;
                 liveList.postValue(upd);
             }
         }
@@ -262,7 +274,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private List<O> fetchItem(String id) {
         synchronized (lock) {
-            List<O> list = liveList.getValue();
+            List<O> list = current == null ? null : new ArrayList<>(current);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -277,6 +289,7 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
                     list.add(0, item);
                 }
             }
+            current = list;
             return list;
         }
     }

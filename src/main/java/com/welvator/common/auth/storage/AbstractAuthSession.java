@@ -21,6 +21,7 @@ import com.welvator.common.utils.AppUtils;
 import io.reactivex.Scheduler;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.HttpException;
@@ -97,7 +98,7 @@ public abstract class AbstractAuthSession implements AuthSession {
      * The current map is changed and pushed again, so storage receives the whole updated map.
      */
     public void setUserData(String key, String value) {
-        Map<String, String> map = userDataSubject.getValue();
+        Map<String, String> map = new HashMap<>(userDataSubject.getValue());
         map.put(key, value);
         userDataSubject.onNext(map);
     }
@@ -105,7 +106,7 @@ public abstract class AbstractAuthSession implements AuthSession {
     @Override
     public void putUserData(Map<String, String> map) {
         // A null map still pushes the current data again.
-        Map<String, String> current = userDataSubject.getValue();
+        Map<String, String> current = new HashMap<>(userDataSubject.getValue());
         if (map != null) {
             current.putAll(map);
         }

@@ -255,6 +255,8 @@ public class PhoneEntryFragment extends Fragment implements CountryCodeDialogFra
             if (activity instanceof AuthCallbacks) {
                 ((AuthCallbacks) activity).startAccountKit(countryCode, phone);
             }
+        } else {
+            nextButton.setClickable(true);
         }
     }
 

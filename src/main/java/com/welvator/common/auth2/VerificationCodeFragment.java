@@ -228,6 +228,12 @@ public class VerificationCodeFragment extends Fragment implements Loadable, Ente
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(resendTimerTask);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(stateCode, codeView.getValue());

@@ -172,6 +172,7 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
         if (activity instanceof BaseMainActivity) {
             MainActivityViewModel viewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
             // keeps the full-size empty and error views aligned with the activity's content offset
+            viewModel.getContentOffset().removeObservers(this);
             viewModel.getContentOffset().observe(this, contentOffset -> {
                 if (!isAdded() || isDetached()) {
                     return;
@@ -366,6 +367,7 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
         boolean proceeded = fetchPage(lastId, loaded, 15, refresh);
         if (!proceeded) {
             allLoaded = true;
+            hideLoading();
             adapter.removeLoadMoreItem();
         }
     }

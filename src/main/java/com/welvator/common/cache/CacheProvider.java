@@ -157,7 +157,8 @@ public abstract class CacheProvider extends BaseContentProvider {
                 long insertRowId = database.insertOrThrow(source.getCacheName(),
                         null, values);
                 if (insertRowId != -1) {
-                    scheduleChangeNotify(ContentUris.withAppendedId(uri, insertRowId));
+                    Uri baseUri = matchInfo.isItemUri ? getDirectoryUri(uri) : uri;
+                    scheduleChangeNotify(ContentUris.withAppendedId(baseUri, insertRowId));
                     rowsUpdated = 1;
                 }
             } catch (SQLException e) {
@@ -238,6 +239,15 @@ public abstract class CacheProvider extends BaseContentProvider {
         } else {
             return null;
         }
+    }
+
+    private static Uri getDirectoryUri(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        Uri.Builder builder = uri.buildUpon().path("");
+        for (int i = 0; i < segments.size() - 1; i++) {
+            builder.appendPath(segments.get(i));
+        }
+        return builder.build();
     }
 
     public abstract String getAuthority();

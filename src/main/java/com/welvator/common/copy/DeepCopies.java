@@ -40,12 +40,12 @@ public abstract class DeepCopies {
 
         int[][] src2d = src;
         int x2dLen = src2d.length;
-        int y2dLen = src2d[0].length;
-        // Rows are allocated with the first row's length.
+        int y2dLen = x2dLen > 0 ? src2d[0].length : 0;
+        // Rows are allocated with the first row's length, then replaced by copies of each source row.
         int[][] clone2d = (int[][]) Array.newInstance(int.class, x2dLen, y2dLen);
 
         for (int x2d = 0; x2d < x2dLen; x2d++) {
-            System.arraycopy(src2d[x2d], 0, clone2d[x2d], 0, src2d[x2d].length);
+            clone2d[x2d] = src2d[x2d].clone();
         }
         return clone2d;
     }

@@ -45,8 +45,8 @@ public class Converters {
 
 
     public String vendorToJson(Vendor v) {
-        // A null vendor is passed through to the JSON helper as is.
-        return ApiServiceFactory.gson.toJson(v, Vendor.class);
+        // A null vendor is stored as null.
+        return v != null ? ApiServiceFactory.gson.toJson(v, Vendor.class) : null;
     }
 
     public Vendor jsonToVendor(String s) {

@@ -64,6 +64,8 @@ public abstract class BasePostFragment extends Fragment {
 
     private RequestManager requestManager;
 
+    private LiveData<Post> postLiveData;
+
     /**
      * Set once a non-null post is bound. From then on, showError uses a toast and showProgress
      * never shows the spinner.
@@ -110,9 +112,19 @@ public abstract class BasePostFragment extends Fragment {
         String postId = args != null ? args.getString(ARG_POST_ID) : null;
         // With no post and a null or empty id, nothing is bound and the layout stays as inflated.
         if (!TextUtils.isEmpty(postId)) {
-            loadPost(postId).observe(this, this::bindPost);
+            postLiveData = loadPost(postId);
+            postLiveData.observe(this, this::bindPost);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (postLiveData != null) {
+            postLiveData.removeObservers(this);
+            postLiveData = null;
+        }
+        super.onDestroyView();
     }
 
     private void bindPost(@Nullable final Post post) {

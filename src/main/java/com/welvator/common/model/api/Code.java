@@ -83,7 +83,7 @@ public class Code implements Parcelable {
         }
 
         String path = uri.getPath();
-        if (!path.startsWith(type.path)) {
+        if (!path.startsWith(type.path + "/")) {
             return null;
         }
         path = path.substring(type.path.length() + 1);

@@ -203,7 +203,7 @@ public class Customer extends User implements Parcelable, Copyable<Customer>, Lo
     }
 
     public DateTime getBirthdateUTC() {
-        return birthTime != null ? birthTime.withTimeAtStartOfDay() : null;
+        return birthTime != null ? birthTime.withZone(DateTimeZone.UTC).withTimeAtStartOfDay() : null;
     }
 
     /**

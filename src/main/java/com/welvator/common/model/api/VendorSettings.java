@@ -17,8 +17,8 @@ public class VendorSettings implements Parcelable, Copyable<VendorSettings> {
     public String postPublishPassword;
 
     /**
-     * Boxed, so null (unset) differs from false in equals. The parcel stores null as 0, though,
-     * and it reads back as false.
+     * Boxed, so null (unset) differs from false in equals. The parcel stores null as -1, so it
+     * reads back as null.
      */
     @SerializedName("is_secure_post_publish")
     public Boolean isSecurePostPublish;
@@ -36,12 +36,13 @@ public class VendorSettings implements Parcelable, Copyable<VendorSettings> {
     }
 
     /**
-     * Booleans travel as ints, with 1 for true, so any other value reads as false. Order must
-     * match writeToParcel.
+     * Booleans travel as ints, with 1 for true, so any other value reads as false, except that
+     * -1 for isSecurePostPublish reads as null. Order must match writeToParcel.
      */
     private VendorSettings(Parcel in) {
         postPublishPassword = in.readString();
-        isSecurePostPublish = in.readInt() == 1;
+        int securePostPublish = in.readInt();
+        isSecurePostPublish = securePostPublish == -1 ? null : Boolean.valueOf(securePostPublish == 1);
         isShowPurchaseHistory = in.readInt() == 1;
         isPersistPurchaseHistory = in.readInt() == 1;
         checkAuthenticationClientCode = in.readInt() == 1;
@@ -50,8 +51,8 @@ public class VendorSettings implements Parcelable, Copyable<VendorSettings> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(postPublishPassword);
-        // Boolean.TRUE.equals avoids unboxing a null.
-        dest.writeInt(Boolean.TRUE.equals(isSecurePostPublish) ? 1 : 0);
+        // Null is written as -1 so it reads back as null.
+        dest.writeInt(isSecurePostPublish == null ? -1 : (isSecurePostPublish ? 1 : 0));
         dest.writeInt(isShowPurchaseHistory ? 1 : 0);
         dest.writeInt(isPersistPurchaseHistory ? 1 : 0);
         dest.writeInt(checkAuthenticationClientCode ? 1 : 0);

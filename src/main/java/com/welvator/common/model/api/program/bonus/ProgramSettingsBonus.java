@@ -60,8 +60,9 @@ public class ProgramSettingsBonus extends ProgramSettings {
     @Override
     public double getPercent(boolean override, boolean zeroPercentOnOverride) {
         // Only override together with zeroPercentOnOverride gives 0. Every other combination
-        // returns maxPaymentPercent.
-        return override ? (zeroPercentOnOverride ? 0 : maxPaymentPercent) : maxPaymentPercent;
+        // returns maxPaymentPercent, or 0 when it is not set.
+        final double percent = (maxPaymentPercent != null) ? maxPaymentPercent : 0;
+        return override ? (zeroPercentOnOverride ? 0 : percent) : percent;
     }
 
     /**

@@ -73,7 +73,7 @@ public class ProgramSettingsSticker extends ProgramSettings {
 
     @Override
     public double getPercent(boolean useMin1CustomerIfNeed, /* non used */ boolean takeCustomerPurchases) {
-        return discount;
+        return discount != null ? discount : 100.0;
     }
 
     /**

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -61,8 +62,12 @@ public class Categories {
 					&& categoriesData.groups.size() > 0) {
 				// Localized titles must be set before sorting, because the group comparator orders
 				// by them.
-				for (CategoriesGroup group : categoriesData.groups)
-					group.groupTitle = context.getString(CategoryResource.get(group.title).titleResId);
+				for (Iterator<CategoriesGroup> it = categoriesData.groups.iterator(); it.hasNext(); ) {
+					CategoriesGroup group = it.next();
+					CategoryResource titleResource = group == null || TextUtils.isEmpty(group.title) ? null : CategoryResource.get(group.title);
+					if (titleResource == null) it.remove();
+					else group.groupTitle = context.getString(titleResource.titleResId);
+				}
 				Collections.sort(categoriesData.groups);
 				groupedCategories = new ArrayList<>();
 

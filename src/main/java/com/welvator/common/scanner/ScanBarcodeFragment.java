@@ -234,6 +234,7 @@ public class ScanBarcodeFragment extends ScanFragment {
         if (!wrapperDetector.isOperational()) {
             // The detector's native dependencies are not available yet.
             LoggerFacade.warn(tag, "Detector dependencies are not yet available.");
+            wrapperDetector.release();
             notifyCameraUnavailable();
             return;
         }
@@ -306,6 +307,12 @@ public class ScanBarcodeFragment extends ScanFragment {
         @Override
         public boolean setFocus(int id) {
             return delegate.setFocus(id);
+        }
+
+        @Override
+        public void release() {
+            delegate.release();
+            super.release();
         }
 
         @Override

@@ -92,7 +92,7 @@ public abstract class ScanFragment extends Fragment {
         final NfcAdapter nfcAdapter = nfcManager == null ? null : nfcManager.getDefaultAdapter();
         attachNfc.setVisibility(nfcAdapter != null ? View.VISIBLE : View.GONE);
 
-        Analytics.trackScreen(getArguments().getString(argAnalyticsScreenName));
+        Analytics.trackScreen(args != null ? args.getString(argAnalyticsScreenName) : null);
 
         // The camera starts last because a camera error may call notifyManualEntry, which needs
         // layoutFill.

@@ -152,6 +152,7 @@ public class LocationService extends Service {
     public static class LocationConnector {
 
         private LocalBinder service;
+        private boolean bound;
 
         private final ServiceConnection connection = new ServiceConnection() {
             @Override
@@ -173,15 +174,19 @@ public class LocationService extends Service {
             if (context == null) return;
             Intent intent = new Intent(context, LocationService.class);
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
 
         /**
          * Does nothing unless a connection is currently held.
          */
         public void unbind(Context context) {
-            if (service != null) {
+            if (bound) {
                 service = null;
-                if (context != null) context.unbindService(connection);
+                if (context != null) {
+                    context.unbindService(connection);
+                    bound = false;
+                }
             }
         }
 

@@ -91,9 +91,9 @@ public class BarcodeRenderer {
         if (tlTRc == null || blBRc == null) {
             return null;
         }
-        // The bitmap is as wide as the x distance between the two corner points. A zero or
-        // negative span returns null.
-        int newWidth = blBRc[0] - tlTRc[0];
+        // The bitmap spans the columns between the two corner points, both included. A zero or
+        // negative width returns null.
+        int newWidth = blBRc[0] - tlTRc[0] + 1;
         if (newWidth <= 0) {
             return null;
         }

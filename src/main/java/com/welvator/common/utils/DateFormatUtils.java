@@ -85,7 +85,7 @@ public class DateFormatUtils {
 		DateTime utcDateTime = dateTime.withZone(DateTimeZone.UTC);
 		DateTime currentDateTime = DateTime.now();
 		//格式化日期
-		if (utcDateTime.getYear() == currentDateTime.getYear()) {
+		if (localDateTime.getYear() == currentDateTime.getYear()) {
 			return String.format(Locale.getDefault(), "%d %s, %02d:%02d",
 					localDateTime.getDayOfMonth(),
 					monthNames[localDateTime.getMonthOfYear() - 1],

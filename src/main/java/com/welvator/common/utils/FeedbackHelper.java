@@ -76,7 +76,7 @@ public class FeedbackHelper {
 
         String subject = activity.getString(AppResources.StringRes.feedback_subject);
         String additionalInfo = "App version: " + appVersion + " (" + String.valueOf(appVersionCode) + ")" + "\n" +
-                "User role: " + (currentUser != null ? currentUser.type.name() : "-") + "\n" +
+                "User role: " + (currentUser != null && currentUser.type != null ? currentUser.type.name() : "-") + "\n" +
                 "User ID: " + (currentUser != null ? currentUser.id : "-") + "\n" +
                 "User phone: " + (currentUser != null ? currentUser.phoneNumber : "-") + "\n" +
                 "OS version: " + "Android " + osVersion + "\n" +

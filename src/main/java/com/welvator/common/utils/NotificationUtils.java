@@ -33,11 +33,10 @@ public class NotificationUtils {
 			AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
 			audioAttributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN);
 			audioAttributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
-			// One fixed channel id for all notifications. Once the channel exists, Android keeps
-			// its sound and vibration, so a later call with a different playSound does not change
-			// it.
+			// One fixed channel id for sounding notifications and one for silent ones. Once a
+			// channel exists, Android keeps its sound and vibration, so each id keeps one playSound.
 			NotificationChannel uniqueChannel = new NotificationChannel(
-					"com.welvator.common.channel_id",
+					playSound ? "com.welvator.common.channel_id" : "com.welvator.common.channel_id_silent",
 					context.getString(R.string.notification_channel_name),
 					NotificationManager.IMPORTANCE_DEFAULT);
 			uniqueChannel.enableLights(false);
@@ -48,6 +47,8 @@ public class NotificationUtils {
 			if (playSound) {
 				AudioAttributes attributes = audioAttributesBuilder.build();
 				uniqueChannel.setSound(defaultSoundUri, attributes);
+			} else {
+				uniqueChannel.setSound(null, null);
 			}
 			notificationManager.createNotificationChannel(uniqueChannel);
 			builder = new Notification.Builder(context, uniqueChannel.getId());

@@ -60,7 +60,11 @@ public class SearchHistory {
     public SearchHistory() {
         historySubject.onNext(loadHistory());
         // save every new history value to SharedPrefs
-        historySubject.observeOn(io.reactivex.schedulers.Schedulers.single()).subscribe(SearchHistory::saveHistory);
+        historySubject.observeOn(io.reactivex.schedulers.Schedulers.single()).subscribe(h -> {
+            synchronized (this) {
+                saveHistory(h);
+            }
+        });
     }
 
     /**
@@ -100,11 +104,11 @@ public class SearchHistory {
             history.items.put(what, items);
         } else {
             Locale locale = Locale.getDefault();
-            // Only the new query is trimmed; stored queries are compared lower-cased but
-            // untrimmed. A match keeps its stored text and only gets a new time.
+            // Both the new query and stored queries are compared lower-cased and trimmed.
+            // A match keeps its stored text and only gets a new time.
             String qNormalized = query.toLowerCase(locale).trim();
             for (int i = 0, l = items.size(); i < l; i++) {
-                if (items.get(i).query.toLowerCase(locale).equals(qNormalized)) {
+                if (items.get(i).query.toLowerCase(locale).trim().equals(qNormalized)) {
                     index = i;
                     break;
                 }

@@ -42,6 +42,7 @@ public class AuthInterceptor implements Interceptor {
 
             // 2) If authorization failed, update auth token
             if (response.code() == 403) {
+                response.close();
                 if (!hasToken)
                     throw new UnathorizedException(403);
                 String newAuthToken;
@@ -53,8 +54,10 @@ public class AuthInterceptor implements Interceptor {
                 request = addAuthHeader(chain.request(), newAuthToken);
                 response = chain.proceed(request);
                 // 3) Result
-                if (response.code() == 403)
+                if (response.code() == 403) {
+                    response.close();
                     throw new UnathorizedException(403);
+                }
             }
             return response;
         } catch (UnathorizedException | UpdateRequiredException | UserAgreementRequiredException | ApiException ex) {

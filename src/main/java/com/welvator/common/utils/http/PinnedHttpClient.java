@@ -45,10 +45,11 @@ public class PinnedHttpClient extends OkHttpClient {
 
     private static SSLSocketFactory createSslSocketFactory(Context context) throws GeneralSecurityException, IOException {
        if (PinnedHttpClient.sslSocketFactory == null) {
-            InputStream in = context.getResources().openRawResource(R.raw.feedbee_ca);
             KeyStore trusted = KeyStore.getInstance("BKS");
             String password = "testpass";
-            trusted.load(in, password.toCharArray());
+            try (InputStream in = context.getResources().openRawResource(R.raw.feedbee_ca)) {
+                trusted.load(in, password.toCharArray());
+            }
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(trusted);
             SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -22,8 +22,10 @@ public class TokenInterceptor implements Interceptor {
         if (token != null) {
             Request request = addAuthHeader(chain.request(), token);
             Response response = chain.proceed(request);
-            if (response.code() == 403)
+            if (response.code() == 403) {
+                response.close();
                 throw new IOException(new UnathorizedException(403));
+            }
             return response;
         }
         else

@@ -80,7 +80,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
         Bitmap argb = toArgbBitmap(pool, scaled);
 
-        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(argb.getWidth(), argb.getHeight(), Bitmap.Config.ARGB_8888);
         result.setHasAlpha(true);
 
         BitmapShader shader = new BitmapShader(argb, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

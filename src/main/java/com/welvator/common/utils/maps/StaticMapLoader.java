@@ -56,6 +56,7 @@ public class StaticMapLoader {
                     public void onResponse(Call call, final Response response) throws IOException {
                         ImageView imageView = reference.get();
                         if (imageView == null) {
+                            response.close();
                             return;
                         }
                         if (response.isSuccessful()) {
@@ -76,6 +77,7 @@ public class StaticMapLoader {
                             logError("Error loading static map image: can't decode bitmap");
                         } else {
                             logError("Error loading static map image: HTTP " + response.code() + " " + response.message());
+                            response.close();
                         }
                     }
 

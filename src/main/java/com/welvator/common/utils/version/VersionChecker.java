@@ -188,6 +188,7 @@ public class VersionChecker {
                 majorDialog.dismiss();
             }
             majorDialog = null;
+            majorDialogWasShowing = false;
         }
 
         // dialog is already showing, no need to reshow

@@ -87,21 +87,23 @@ public class VersionCheckerService extends IntentService {
                 // data.
                 lastResult = VersionChecker.RESULT_LOCK;
             }
+        } else {
+            lastResult = VersionChecker.checkVersion(currentVersionCode, info);
+        }
 
-            Intent broadcastIntent = new Intent(VersionChecker.ACTION_RESULT_RECEIVED);
-            broadcastIntent.putExtra(VersionChecker.EXTRA_VERSION_CHECK_RESULT, lastResult);
-            sendBroadcast(broadcastIntent);
+        Intent broadcastIntent = new Intent(VersionChecker.ACTION_RESULT_RECEIVED);
+        broadcastIntent.putExtra(VersionChecker.EXTRA_VERSION_CHECK_RESULT, lastResult);
+        sendBroadcast(broadcastIntent);
 
-            // wait, as long as we can't allow anything to run on the background thread
-            if (lastResult == VersionChecker.RESULT_LOCK || lastResult == VersionChecker.RESULT_WARN) {
-                try {
-                    // This blocks later intents on the single worker until getResult releases it.
-                    // An interrupt also lets it go.
-                    startupLatch.await();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    // ignore
-                }
+        // wait, as long as we can't allow anything to run on the background thread
+        if (lastResult == VersionChecker.RESULT_LOCK || lastResult == VersionChecker.RESULT_WARN) {
+            try {
+                // This blocks later intents on the single worker until getResult releases it.
+                // An interrupt also lets it go.
+                startupLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                // ignore
             }
         }
     }

@@ -86,8 +86,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			Exception e = null;
 			try {
 				cameraSource.start(surfaceView.getHolder());
-				// Cleared only after a successful start, so a later surface or layout event
-				// retries until then.
+				// Cleared here after a successful start; a failed start clears it below, so no
+				// later surface or layout event retries a dropped source.
 				startPending = false;
 			} catch (IOException ex) {
 				LoggerFacade.warn(TAG, "Could not start camera source.", ex);
@@ -103,6 +103,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			// On any failure the source is dropped from this view and the listener, if set, gets
 			// the exception.
 			if (e != null) {
+				startPending = false;
 				cameraSource = null;
 				if (exceptionListener != null) {
 					exceptionListener.onCameraException(e);

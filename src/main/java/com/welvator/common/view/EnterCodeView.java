@@ -133,7 +133,7 @@ public class EnterCodeView extends View implements View.OnFocusChangeListener {
 		underlineColor = defaultUnderlineColor;
 
 		underlineColor = ta.getColor(R.styleable.EnterCodeView_code_underline_color,
-				underlineFocusedColor);
+				underlineColor);
 		underlineFocusedColor = ta.getColor(R.styleable.EnterCodeView_code_underline_color_focused,
 				underlineFocusedColor);
 
@@ -508,6 +508,21 @@ public class EnterCodeView extends View implements View.OnFocusChangeListener {
 			handler.removeCallbacks(cursorBlinker);
 			invalidate();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (cursorState != NONE) {
+			handler.removeCallbacks(cursorBlinker);
+			handler.post(cursorBlinker);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(cursorBlinker);
+		super.onDetachedFromWindow();
 	}
 
 	public interface CodeListener {

@@ -138,9 +138,10 @@ public class PhotosLayout extends ViewGroup {
 	public void bindPhotos(RequestManager glide, List<Photo> photos, int photosCount,
 			PhotoClickListener clickListener) {
 
-		// Rebuilds to photos.size() directly, without the 1..3 clamp in initViews.
-		if (imageViews.size() != photos.size()) {
-			createViews(getContext(), photos.size());
+		// Rebuilds to photos.size(), kept within the same 1..3 range as initViews.
+		int cellsCount = Math.max(1, Math.min(3, photos.size()));
+		if (imageViews.size() != cellsCount) {
+			createViews(getContext(), cellsCount);
 		}
 
 		Drawable placeholder = placeholderFor(getContext(), imageViews.size());

@@ -120,6 +120,7 @@ public class ProgramButtonLayout extends FrameLayout {
 		// program percent. In that branch the motivation text is not recomputed;
 		// bindPersonalDiscount hides it.
 		if (isActiveProgram && type.canHasPersonalDiscount() && customerProgram != null
+				&& personalDiscount != null && personalDiscount.percent != null
 				&& personalDiscountPercent >= customerProgram.getPercent(true, isDeletedProgram)) {
 
 			// Personal discount is not less than the program discount, so show the personal discount
@@ -257,6 +258,7 @@ public class ProgramButtonLayout extends FrameLayout {
 		stickerProgressView.setVisibility(GONE);
 		titleView.setVisibility(VISIBLE);
 		titleView.setText(ProgramType.SUM.titleResId);
+		subtitleView.setMaxLines(1);
 		subtitleView.setText(getContext().getString(
 				isDeletedProgram
 						? R.string.program_discount_till_xxx_prcnt

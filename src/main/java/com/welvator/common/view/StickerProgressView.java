@@ -184,6 +184,22 @@ public class StickerProgressView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            setRaysAnimationEnabled(raysEnabled);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean enabled = raysEnabled;
+        setRaysAnimationEnabled(false);
+        raysEnabled = enabled;
+        super.onDetachedFromWindow();
+    }
+
     public void setIcon(int imageResId) {
         // The drawable is loaded outside the lock, and 0 clears the icon. Dropping the cache makes
         // the next draw render the new icon.

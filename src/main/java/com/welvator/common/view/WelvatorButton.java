@@ -98,7 +98,17 @@ public class WelvatorButton extends FrameLayout {
     }
 
     @Override
-    public Object getTag(int key) {
+    public Object getTag() {
         return button.getTag();
+    }
+
+    @Override
+    public void setTag(int key, Object tag) {
+        button.setTag(key, tag);
+    }
+
+    @Override
+    public Object getTag(int key) {
+        return button.getTag(key);
     }
 }

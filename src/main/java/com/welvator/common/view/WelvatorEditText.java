@@ -120,7 +120,7 @@ public class WelvatorEditText extends ConstraintLayout {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
             textWatcher = new ErrorClearingWatcher();
         } else {
-            editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
                     | InputType.TYPE_NUMBER_FLAG_SIGNED);
             textWatcher = new NumberFormatWatcher(numberFormat);
         }

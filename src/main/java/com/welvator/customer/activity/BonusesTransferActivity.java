@@ -257,9 +257,11 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
                         }
 
                         if (BonusesTransferActivity.this.vendor == null) {
-                            showErrorState(false);
+                            showErrorState(true);
+                            return;
                         }
 
+                        showErrorState(false);
                         updateVendorInfo();
                     }
 
@@ -598,6 +600,14 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
         if (!compulsionDialog.isShowing()) {
             compulsionDialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compulsionDialog != null && compulsionDialog.isShowing()) {
+            compulsionDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

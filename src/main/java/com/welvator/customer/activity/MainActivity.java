@@ -280,6 +280,7 @@ public class MainActivity extends BaseNfcActivity
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (disposable != null) {
             disposable.dispose();
         }
@@ -1009,7 +1010,7 @@ public class MainActivity extends BaseNfcActivity
             List<String> segments = intent.getData().getPathSegments();
             // An "invite" link passes its second path segment to the promo dialog as the code.
             if (segments.get(0) != null && segments.get(0).equals("invite")) {
-                showPromoDialog(segments.get(1));
+                showPromoDialog(segments.size() > 1 ? segments.get(1) : null);
             }
         }
 
@@ -1293,7 +1294,7 @@ public class MainActivity extends BaseNfcActivity
          * getCurrentFragment.
          */
         private Fragment getFragmentAt(int i) {
-            String tag = tagsByPosition.size() > i ? tagsByPosition.get(i) : null;
+            String tag = tagsByPosition.get(i);
             return tag != null ? fragmentManager.findFragmentByTag(tag) : null;
         }
 

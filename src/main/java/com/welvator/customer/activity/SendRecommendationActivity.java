@@ -269,7 +269,7 @@ public class SendRecommendationActivity extends AppCompatActivity {
 
                         hideProgress();
                         showPromoCode(body);
-                        if (sendAfterLoad) sendRecommendation();
+                        if (sendAfterLoad && body != null && body.code != null) sendRecommendation();
                     }
 
                     @Override

@@ -175,7 +175,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
             ErrorLog.builder()
                     .setType(LogType.INFO)
                     .setSeverity(SeverityType.WARNING)
-                    .putData("tag", ServicePointsMapActivity.class.getSimpleName())
+                    .putData("tag", TAG)
                     .putData("message", "Google Play Services unavailable: code=" + googlePlayAvailable)
                     .send();
         } else {
@@ -326,7 +326,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
                 if (vendor.servicePoints == null || vendor.servicePoints.size() == 0) {
                     adjustMapHeight();
                     showError(R.string.error_get_data_label, R.string.error_get_data_text,
-                            R.string.common_retry, v -> fetchServicePoints());
+                            R.string.common_retry, v -> showContent());
                 } else {
                     Toast.makeText(ServicePointsListActivity.this, getString(R.string.error_get_data_label), Toast.LENGTH_SHORT).show();
                 }
@@ -352,6 +352,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
                 updateMapMarkers();
             } else {
                 // Fall back to a static map image with all located service points
+                mapProgress.setVisibility(View.GONE);
                 mapImage.setVisibility(View.VISIBLE);
                 List<LatLng> positions = new ArrayList<>();
                 for (ServicePoint sp : vendor.servicePoints) {
@@ -469,6 +470,7 @@ public class ServicePointsListActivity extends AppCompatActivity implements Swip
         this.googleMap.setOnMarkerClickListener(marker -> {
             if (selectedMarker != null) {
                 selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_passive));
+                selectedMarker.setAnchor(0.5f, 0.9f);
             }
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_active));
             marker.setAnchor(0.51f, 0.94f);

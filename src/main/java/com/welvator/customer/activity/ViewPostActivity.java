@@ -33,7 +33,8 @@ public class ViewPostActivity extends AppCompatActivity
             EXTRA_POST = ViewPostActivity.class.getName() + ".EXT_POST",
             EXTRA_POST_ID = ViewPostActivity.class.getName() + ".EXT_POST_ID";
     private static final String
-            KEY_MARKED_AS_READ = ViewPostActivity.class.getName() + ".STATE_MARKED_AS_READ";
+            KEY_MARKED_AS_READ = ViewPostActivity.class.getName() + ".STATE_MARKED_AS_READ",
+            KEY_POST_ID = ViewPostActivity.class.getName() + ".STATE_POST_ID";
     public static final String RESULT_VENDOR_UNSUBSCRIBED =
             ViewPostActivity.class.getName() + ".RESULT_VENDOR_WAS_UNSUBSCRIBED";
 
@@ -85,6 +86,7 @@ public class ViewPostActivity extends AppCompatActivity
         // The flag survives recreation, so a post already marked is not sent to the server again.
         if (savedInstanceState != null) {
             markedAsRead = savedInstanceState.getBoolean(KEY_MARKED_AS_READ);
+            postId = savedInstanceState.getString(KEY_POST_ID);
         }
         if (!markedAsRead) {
             markAsReadOnServer();
@@ -125,7 +127,7 @@ public class ViewPostActivity extends AppCompatActivity
 
     private void showPostFragment(final String postId) {
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.layout_content, PostFragment.newInstance(postId)).commit();
+                .replace(R.id.layout_content, PostFragment.newInstance(postId)).commit();
     }
 
     @Override
@@ -138,6 +140,7 @@ public class ViewPostActivity extends AppCompatActivity
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_MARKED_AS_READ, markedAsRead);
+        outState.putString(KEY_POST_ID, postId);
     }
 
     @Override

@@ -75,6 +75,7 @@ import com.welvator.customer.fragments.ReferralInvitesFragment;
 import com.welvator.customer.service.SubscribeService;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -287,8 +288,10 @@ public class ViewVendorActivity extends AppCompatActivity {
 				}
 				break;
 			case SUBSCRIBE_SUCCESS:
-				joinButton.hideLoading();
-				joinButton.setVisibility(View.GONE);
+				if (event.message != null && event.message.equals(vendorId)) {
+					joinButton.hideLoading();
+					joinButton.setVisibility(View.GONE);
+				}
 				break;
 			// Unauthorized and update-required errors hand off to session or version handling.
 			// Only other errors just stop the loading state.
@@ -374,10 +377,12 @@ public class ViewVendorActivity extends AppCompatActivity {
 					viewModel.setVendor(vendor);
 					// The database write runs off the main thread. The vendor is still set on the
 					// view model first, so the UI does not wait for it.
-					Executors.newSingleThreadExecutor().execute(() -> {
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.execute(() -> {
 						WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().insertAll(java.util.Collections.singletonList(new VendorRecord(vendor)));
 						LoggerFacade.verbose(ViewVendorActivity.class.getSimpleName(), "Vendor updated in database");
 					});
+					executor.shutdown();
 				}
 			}
 

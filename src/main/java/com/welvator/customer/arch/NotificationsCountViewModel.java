@@ -11,15 +11,19 @@ public class NotificationsCountViewModel extends ViewModel {
 
     private final MutableLiveData<Integer> count = new MutableLiveData<>();
 
+    // Latest value handed to postValue; it may not have been applied to count yet.
+    private Integer lastPostedValue;
+
     public LiveData<Integer> getCount() {
         return count;
     }
 
-    public void setCount(int value) {
-        Integer oldValue = count.getValue();
+    public synchronized void setCount(int value) {
+        Integer oldValue = lastPostedValue;
         // A missing value counts as 0, so a first call with 0 never reaches count.a.
         oldValue = (oldValue == null ? 0 : oldValue);
         if (value != oldValue) {
+            lastPostedValue = value;
             count.postValue(value);
         }
     }

@@ -28,6 +28,7 @@ import com.welvator.customer.api.CustomerApiAccessor;
 import com.welvator.customer.event.UpdateNewsEvent;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -41,6 +42,8 @@ import retrofit2.Response;
 public class AllNewsFragment extends PostListFragment {
 
     private static final String TAG = "a";
+
+    private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Starts at 1 so the empty screen shows "no content", not "no vendors", until a response
@@ -75,9 +78,9 @@ public class AllNewsFragment extends PostListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_mark_news_as_read:
-                // Three steps, none waiting for another: the database update on a new background
+                // Three steps, none waiting for another: the database update on a background
                 // thread, the badge set to 0 at once, then the server call.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                DB_EXECUTOR.execute(() -> {
                     WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().markAllAsRead();
                     LoggerFacade.verbose(TAG, "All news in database marked as read");
                 });
@@ -197,7 +200,7 @@ public class AllNewsFragment extends PostListFragment {
     private void markAsRead(Post item) {
         // The local row is updated straight away; item.isNew only changes after the server
         // confirms.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        DB_EXECUTOR.execute(() -> {
             WelvatorCustomerApp.customerComponent().getCustomerDatabase().getNewsDao().markAsRead(item.id);
             LoggerFacade.verbose(TAG, "Post marked as read");
         });

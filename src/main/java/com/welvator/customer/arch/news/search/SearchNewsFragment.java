@@ -60,6 +60,7 @@ public class SearchNewsFragment extends PagedListFragment<Post> implements PostV
         if (getActivity() != null) {
             SearchViewModel viewModel = ViewModelProviders.of(getActivity()).get(SearchViewModel.class);
             // Each query update is forwarded to onQueryChanged.
+            viewModel.getQueryData().removeObservers(this);
             viewModel.getQueryData().observe(this, newQuery -> onQueryChanged(newQuery));
         }
     }

@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -26,7 +27,6 @@ import com.welvator.customer.api.CustomerApiAccessor;
 import com.welvator.customer.event.PushReceivedEvent;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -169,7 +169,7 @@ public class VendorNewsFragment extends PostListFragment {
                         // background thread so the main thread does not wait on it.
                         post.isNew = false;
 
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                             WelvatorCustomerApp.customerComponent().getCustomerDatabase()
                                     .getNewsDao()
                                     .markAsRead(post.id);

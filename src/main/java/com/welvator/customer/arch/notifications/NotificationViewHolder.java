@@ -514,7 +514,7 @@ public class NotificationViewHolder extends BaseViewHolder {
             String bonuses = formatBonuses(
                     type,
                     notification.referralProgram != null
-                            && notification.referralProgram.bonusesTo != null
+                            && notification.referralProgram.bonusesFrom != null
                             ? notification.referralProgram.bonusesFrom.doubleValue()
                             : 0.0,
                     notification.vendor.countryCode
@@ -594,7 +594,7 @@ public class NotificationViewHolder extends BaseViewHolder {
             avatarTitleView.setText(String.format(
                     "%s\n%s",
                     res.getString(R.string.customer_notification_your_gift),
-                    giftName
+                    giftName != null ? giftName : ""
             ));
             avatarTitleView.setVisibility(View.VISIBLE);
             avatarSubtitleView.setText(String.format(

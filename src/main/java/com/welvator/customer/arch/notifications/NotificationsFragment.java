@@ -76,7 +76,7 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
             mainViewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
             // Any tab value other than 3 resets this list to the top; null and 3 leave the
             // position alone.
-            mainViewModel.getScrollTargetData().observe(this, tab -> {
+            mainViewModel.getScrollTargetData().observe(getViewLifecycleOwner(), tab -> {
                 if (tab != null && tab != 3) {
                     // scroll back to top
                     getLayoutManager().scrollToPosition(0);
@@ -84,7 +84,7 @@ public class NotificationsFragment extends PagedListFragment<NotificationAction>
             });
             // A null offset is treated as 0f. It is applied only when the adapter is a
             // NotificationsAdapter.
-            mainViewModel.getScrollOffsetData().observe(this, progress -> {
+            mainViewModel.getScrollOffsetData().observe(getViewLifecycleOwner(), progress -> {
                 PagedAdapter adapter = getAdapter();
                 if (adapter instanceof NotificationsAdapter) {
                     ((NotificationsAdapter) adapter).setProgress(progress != null ? progress : 0f);

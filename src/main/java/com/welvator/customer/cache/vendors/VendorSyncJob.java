@@ -352,6 +352,7 @@ public class VendorSyncJob extends Job
 		resolver.delete(uri, null, null);
 
 		boolean allFetched;
+		boolean pageFailed;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 		int offset = 0;
 		int pageSize = 15;
@@ -363,8 +364,10 @@ public class VendorSyncJob extends Job
 					pageSize,
 					result);
 
-			// Paging stops on an empty page or a page that could not be fetched.
-			allFetched = vendorList == null || vendorList.size() == 0;
+			// Paging stops on an empty page or a page that could not be fetched; the latter fails
+			// the sync, though the rows fetched before it are still applied.
+			pageFailed = vendorList == null;
+			allFetched = pageFailed || vendorList.size() == 0;
 			if(allFetched)
 				continue;
 
@@ -389,7 +392,7 @@ public class VendorSyncJob extends Job
 		{
 			resolver.applyBatch("com.welvator.customer.cache",
 					operations);
-			result.success = true;
+			result.success = !pageFailed;
 		}
 		catch(Exception e)
 		{

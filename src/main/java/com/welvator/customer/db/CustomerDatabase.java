@@ -10,6 +10,7 @@ import com.welvator.customer.db.purchase.PurchaseDao;
 import com.welvator.customer.db.push.PushDao;
 import com.welvator.customer.db.vendor.VendorDao;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -29,7 +30,8 @@ public abstract class CustomerDatabase extends RoomDatabase {
      * gone when this returns.
      */
     public static void clearAllDataAsync() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
 
             AppComponent.getInstance().getDatabase().getPagedListDao().deleteAll();
 
@@ -40,6 +42,7 @@ public abstract class CustomerDatabase extends RoomDatabase {
             db.getVendorDao().deleteAll();
             db.getNotificationDao().deleteAll();
         });
+        executor.shutdown();
     }
 
 }

@@ -116,11 +116,11 @@ public class Push implements Parcelable {
         if (avatarUrls != null) {
             url = avatarUrls.get(Photo.Size.SMALL.name);
             if (url == null)
-                url = avatarUrls.get(Photo.Size.SMALL.name);
+                url = avatarUrls.get(Photo.Size.MEDIUM.name);
         } else if (vendorLogos != null) {
             url = vendorLogos.get(Photo.Size.SMALL.name);
             if (url == null)
-                url = vendorLogos.get(Photo.Size.SMALL.name);
+                url = vendorLogos.get(Photo.Size.MEDIUM.name);
         }
 
         return url;

@@ -319,9 +319,9 @@ public class PushDaoImpl implements PushDao {
   public void insertAll(List<Push> items) {
     __db.beginTransaction();
     try {
-      // Items go through the UPDATE statement, one per item, so only ids already in the table are
-      // changed. An id with no row matches nothing and adds nothing.
-      __updateAdapterOfPush.handleMultiple(items);
+      // Items go through the INSERT OR REPLACE statement, one per item, so new ids are added and
+      // ids already in the table are replaced.
+      __insertionAdapterOfPush.insert(items);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -24,6 +24,7 @@ import com.welvator.customer.dialog.UserAgreementChecker;
 import com.welvator.customer.profile.CustomerRepository;
 import com.welvator.customer.session.CustomerSessionManager;
 
+import dagger.Module;
 import dagger.Provides;
 
 import javax.inject.Singleton;
@@ -32,6 +33,7 @@ import javax.inject.Singleton;
  * Supplies the customer-side bindings on top of AppModule. The generated component reads every
  * value through the single instance handed to its builder.
  */
+@Module
 public class CustomerModule extends AppModule {
 
     /**

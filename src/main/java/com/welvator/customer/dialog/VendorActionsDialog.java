@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -221,9 +222,6 @@ public class VendorActionsDialog {
                                     @Override
                                     @SuppressLint("CheckResult")
                                     public void onResponse(Call<Void> call, retrofit2.Response<Void> rawResponse, Void response) {
-                                        // A destroyed activity gets no cache updates and no toast.
-                                        if (ActivityUtils.isActivityDestroyed(activity)) return;
-
                                         Analytics.trackEvent("Other actions", "Unsubscribing from vendor", "Unsubscribing from vendor success");
                                         // Removes the vendor from the cached vendor list.
                                         VendorsUpdateService.enqueueDeleteVendor(activity, VendorsTable.CONTENT_URI, vendor.id);
@@ -231,13 +229,17 @@ public class VendorActionsDialog {
                                         // The database write runs off the calling thread. The flag
                                         // is cleared on the deepClone result, not on vendor
                                         // itself.
-                                        Executors.newSingleThreadExecutor().execute(() -> {
+                                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                                        executor.execute(() -> {
                                             Vendor _vendor = vendor.deepClone();
                                             _vendor.customerVendorRelation.isVendorSubscribed = false;
                                             WelvatorCustomerApp.customerComponent().getCustomerDatabase().getVendorDao().update(new VendorRecord(_vendor));
                                             LoggerFacade.verbose(VendorActionsDialog.TAG, "Vendor updated in database");
                                         });
+                                        executor.shutdown();
                                         WelvatorCustomerApp.customerComponent().getCustomerRepository().loadReminders();
+                                        // A destroyed activity gets no result and no toast.
+                                        if (ActivityUtils.isActivityDestroyed(activity)) return;
                                         // The vendor page reports the unsubscribe to the screen that opened it.
                                         if (activity instanceof ViewVendorActivity) {
                                             activity.setResult(Activity.RESULT_OK, new Intent().putExtra(ViewVendorActivity.RESULT_VENDOR_WAS_UNSUBSCRIBED, true));

@@ -127,7 +127,7 @@ public class NotificationsService extends JobIntentService {
             // write push to DB
             newPush.id = pushDao.insert(newPush);
             mainHandler.post(() -> EventBus.getDefault().post(new PushReceivedEvent()));
-            if (newPush.type.equals(Push.Type.NEWS_CREATED)) {
+            if (Push.Type.NEWS_CREATED == newPush.type) {
                 mainHandler.post(() -> EventBus.getDefault().post(new UpdateNewsEvent()));
             }
             // The importance of the new push applies to every notification re-shown in this pass,

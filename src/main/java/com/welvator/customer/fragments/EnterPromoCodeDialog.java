@@ -61,7 +61,9 @@ public class EnterPromoCodeDialog extends DialogFragment {
         promoCodeField.post(() -> {
             promoCodeField.focusEditText();
             promoCodeField.setNumberFormat(null);
-            if (getArguments() != null && getArguments().getString(ARG_CODE) != null) {
+            if (savedInstanceState != null) {
+                promoCodeField.setText(savedInstanceState.getString(ARG_CODE));
+            } else if (getArguments() != null && getArguments().getString(ARG_CODE) != null) {
                 promoCodeField.setText(getArguments().getString(ARG_CODE));
                 submitCode(true);
             }
@@ -76,6 +78,12 @@ public class EnterPromoCodeDialog extends DialogFragment {
         DebouncedClicks.setOnDebouncedClickListener(scanButton, v -> openQrScanner());
 
         return new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom).setView(content).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_CODE, promoCodeField.getText());
     }
 
     @Override
@@ -186,8 +194,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
                 Analytics.trackEvent("Recommendation", "Add promo code",
                         "Add promo code error");
                 // Codes 4014, 4015 and 4016 map to field errors. Any other bad request falls
-                // through to the default ApiCallback handling, which does not hide the button's
-                // loading state here.
+                // through to the default ApiCallback handling, which ends in onFailure below.
                 if (error.internalErrorCode == 4014) {
                     checkButton.hideLoading();
                     promoCodeField.setError(R.string.promo_code_error_violates_conditions);

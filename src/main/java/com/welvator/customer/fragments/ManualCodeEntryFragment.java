@@ -106,12 +106,12 @@ public class ManualCodeEntryFragment extends ReenterCodeFragment {
     }
 
     /**
-     * The value is formatted with the customer mask, then must match the whole customer manual
+     * The value is formatted with the vendor mask, then must match the whole vendor manual
      * pattern.
      */
     private boolean isValidCode(String code) {
-        code = new Code(code).format(CodeType.CUSTOMER.mask);
-        Pattern pattern = Pattern.compile(CodeType.CUSTOMER.manualPattern);
+        code = new Code(code).format(CodeType.VENDOR.mask);
+        Pattern pattern = Pattern.compile(CodeType.VENDOR.manualPattern);
         return pattern.matcher(code).matches();
     }
 

@@ -245,9 +245,10 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
         countrySubscription = WelvatorCustomerApp.customerComponent().getCustomerRepository().observeCountryCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(newCountryCode -> {
-                    // Any emitted code that differs from the one read in onCreate resets the
+                    // Any emitted code that differs from the last known one resets the
                     // country filter and reloads.
                     if (!AppUtils.equalsNullSafe(countryCode, newCountryCode)) {
+                        countryCode = newCountryCode;
                         filter.countryCode = null;
                         applySortType(sortType);
                         destroyLoader();

@@ -85,7 +85,11 @@ public class PostFragment extends BasePostFragment {
             // Starts the load 300 ms after view creation. The Handler uses the current thread's
             // looper, so the lambda runs on the UI thread.
             new Handler().postDelayed(
-                    () -> loadPost2(id),
+                    () -> {
+                        if (isAdded() && getView() != null) {
+                            loadPost2(id);
+                        }
+                    },
                     300
             );
         }
@@ -135,7 +139,8 @@ public class PostFragment extends BasePostFragment {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(result -> {
                                     LoggerFacade.verbose(TAG, "Post updated in database");
-                                }
+                                },
+                                Throwable::printStackTrace
                         );
             }
 

@@ -92,6 +92,7 @@ public class ReferralInvitesFragment extends Fragment implements AcceptedInviteV
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         // bindVendor runs again on every vendor change while this fragment's lifecycle is active.
+        viewModel.getVendor().removeObservers(this);
         viewModel.getVendor().observe(this, this::bindVendor);
     }
 
@@ -119,6 +120,7 @@ public class ReferralInvitesFragment extends Fragment implements AcceptedInviteV
             recyclerView.setVisibility(View.GONE);
 
         } else {
+            recyclerView.setVisibility(View.VISIBLE);
             // The program type and subscription flag are captured now and used when the response
             // arrives.
             loadReferralInvite(

@@ -201,8 +201,11 @@ public class ServicePointFragment extends Fragment {
     private void updateDistance() {
         // The distance on the model is recalculated before the attachment check, so the model
         // updates even when the view does not.
+        if (servicePoint == null) {
+            return;
+        }
         servicePoint.calculateDistance(myLocation);
-        if (!isAdded() || isDetached()) {
+        if (!isAdded() || isDetached() || distanceView == null) {
             return;
         }
         // A null distance shows an empty line rather than a placeholder.

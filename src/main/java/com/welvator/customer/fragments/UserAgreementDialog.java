@@ -154,9 +154,9 @@ public class UserAgreementDialog extends DialogFragment {
 
         DateTime newUserAgreementDate = agreementManager.getAcceptedUserAgreement();
         DateTime acceptedUserAgreement = agreementManager.getLatestUserAgreement();
-        // Both dates are needed: the latest is sent, and the accepted one restores the local
-        // record on failure. If either is missing, the dialog closes without a request.
-        if (newUserAgreementDate == null || acceptedUserAgreement == null) {
+        // The latest date is sent, and the accepted one (possibly none) restores the local
+        // record on failure. If the latest is missing, the dialog closes without a request.
+        if (acceptedUserAgreement == null) {
             dismiss();
             return;
         }
@@ -187,7 +187,7 @@ public class UserAgreementDialog extends DialogFragment {
                             updateTexts();
                             acceptCheckBox.setChecked(false);
                             acceptCheckBox.setEnabled(true);
-                            confirmButton.setEnabled(true);
+                            confirmButton.setEnabled(false);
                         } else {
                             // Any state other than 2 here means nothing is left to accept.
                             AppComponent.getInstance().getAgreementManager().markAgreementsAccepted();
@@ -218,7 +218,7 @@ public class UserAgreementDialog extends DialogFragment {
                         // Restores the accepted date held before the optimistic save.
                         saveLastUserAgreement(newUserAgreementDate);
                         acceptCheckBox.setEnabled(true);
-                        confirmButton.setEnabled(false);
+                        confirmButton.setEnabled(acceptCheckBox.isChecked());
                         // Resolves to the callback's own context
                         Toast.makeText(getContext(), R.string.error_get_data_label, Toast.LENGTH_SHORT).show();
                     }
@@ -230,9 +230,9 @@ public class UserAgreementDialog extends DialogFragment {
 
         DateTime newPrivacyPolicyDate = agreementManager.getAcceptedPrivacyPolicy();
         DateTime acceptedPrivacyPolicy = agreementManager.getLatestPrivacyPolicy();
-        // The same precondition as for the user agreement. With a missing date, the dialog closes
+        // The same precondition as for the user agreement. With no latest date, the dialog closes
         // without a request.
-        if (newPrivacyPolicyDate == null || acceptedPrivacyPolicy == null) {
+        if (acceptedPrivacyPolicy == null) {
             dismiss();
             return;
         }

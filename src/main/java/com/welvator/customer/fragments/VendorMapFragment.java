@@ -262,9 +262,9 @@ public class VendorMapFragment extends Fragment
 	@Override
 	public void onDetach()
 	{
-		// Only a connected client is disconnected and dropped; onAttach builds a new one on the
-		// next attach.
-		if (googleApiClient != null && googleApiClient.isConnected())
+		// The client is disconnected and dropped, whether connected or still connecting; onAttach
+		// builds a new one on the next attach.
+		if (googleApiClient != null)
 		{
 			googleApiClient.disconnect();
 			googleApiClient = null;
@@ -488,12 +488,12 @@ public class VendorMapFragment extends Fragment
 				request.setInterval(30 * 1000);
 				request.setFastestInterval(5 * 1000);
 				LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
+				requestingUpdates = true;
 			}
 			catch (SecurityException ignored)
 			{
 			}
 		}
-		requestingUpdates = true;
 	}
 
 	private void removeLocationUpdates()

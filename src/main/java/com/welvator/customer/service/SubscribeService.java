@@ -101,6 +101,12 @@ public class SubscribeService extends IntentService {
         String vendorId = intent.getStringExtra(vendorIdExtra);
         String vendorCode = intent.getStringExtra(vendorCodeExtra);
         if (vendorId == null || vendorCode == null) {
+            // A tracked id without a code is released so later subscribes are not dropped.
+            if (vendorId != null) {
+                synchronized (subscribingVendorIds) {
+                    subscribingVendorIds.remove(vendorId);
+                }
+            }
             return;
         }
         try {
@@ -173,6 +179,7 @@ public class SubscribeService extends IntentService {
      */
     public static class ServiceClient {
         private LocalBinder binder;
+        private boolean bound;
 
         private ServiceConnection connection = new ServiceConnection() {
             @Override
@@ -188,12 +195,13 @@ public class SubscribeService extends IntentService {
         };
 
         public void bind(Context context) {
-            context.bindService(new Intent(context, SubscribeService.class), connection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(new Intent(context, SubscribeService.class), connection, Context.BIND_AUTO_CREATE);
         }
 
         public void unbind(Context context) {
-            if (binder != null) {
+            if (bound) {
                 context.unbindService(connection);
+                bound = false;
                 // Cleared so isSubscribed reports false after unbinding.
                 binder = null;
             }

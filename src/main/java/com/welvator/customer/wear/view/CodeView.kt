@@ -375,7 +375,7 @@ class CodeView : View {
       }
 
       // The horizontal span between the first and last dark column.
-      val realWidth = top[0] - edges[0]
+      val realWidth = top[0] - edges[0] + 1
       if (realWidth <= 0) {
         return null
       }

@@ -125,6 +125,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
             viewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
             // Moves the content up by the page offset, with null treated as 0; callbacks after the
             // fragment is removed are ignored.
+            viewModel.getCurrentPageData().removeObservers(this);
             viewModel.getCurrentPageData().observe(this, offset -> {
                 if (!isAdded() || isDetached()) {
                     return;

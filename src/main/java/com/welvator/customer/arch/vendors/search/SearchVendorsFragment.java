@@ -141,6 +141,7 @@ public class SearchVendorsFragment extends PagedListFragment<Vendor> implements 
         if (getActivity() != null) {
             // The query is held by the activity's SearchViewModel so it is shared with the search
             // field; it is observed for this fragment's lifecycle.
+            ViewModelProviders.of(getActivity()).get(SearchViewModel.class).getQueryData().removeObservers(this);
             ViewModelProviders.of(getActivity()).get(SearchViewModel.class).getQueryData().observe(this, this::onQueryChanged);
         }
     }

@@ -298,7 +298,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
 
     private void updateBirthdateText(){
         if(customer.birthTime != null){
-            birthdateText.setText(DateFormatUtils.formatDateOnly(customer.birthTime));
+            birthdateText.setText(DateFormatUtils.formatDateOnly(customer.getBirthdateUTC().withZoneRetainFields(DateTimeZone.getDefault())));
             birthdateText.setTextColor(primaryTextColor);
         }
         else{

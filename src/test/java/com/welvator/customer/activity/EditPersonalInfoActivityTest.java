@@ -16,10 +16,13 @@ import com.welvator.customer.R;
 import com.welvator.customer.SignedIn;
 import com.welvator.customer.WelvatorCustomerApp;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +34,20 @@ public class EditPersonalInfoActivityTest {
 
     @Test
     public void myProfileInTheDrawerShowsMyPersonalInfo() {
+        // west of UTC, where the server's midnight birth time falls on the day before
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        try {
+            showsMyPersonalInfo();
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
+    }
+
+    private void showsMyPersonalInfo() {
         SignedIn.as(SignedIn.ANNA);
         Activity main = AppRun.follow(AppRun.launch());
         AppRun.settle();
@@ -44,6 +61,8 @@ public class EditPersonalInfoActivityTest {
         assertEquals("Анна", ((EditText) profile.findViewById(R.id.edit_first_name)).getText().toString());
         assertEquals("Смирнова", ((EditText) profile.findViewById(R.id.edit_last_name)).getText().toString());
         assertEquals(profile.getString(R.string.country_ru), ((TextView) profile.findViewById(R.id.text_country)).getText().toString());
+        String birthdate = ((TextView) profile.findViewById(R.id.text_birthdate)).getText().toString();
+        assertTrue(birthdate, birthdate.startsWith("12 ") && birthdate.endsWith(" 1991"));
 
         // untouched, "Сохранить" closes the form without saving
         shadowOf(profile).clickMenuItem(R.id.action_save_profile);

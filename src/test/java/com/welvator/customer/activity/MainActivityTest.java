@@ -118,7 +118,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anInviteLinkOpensTheMainScreenWithThePromoCodeDialogFilledIn() {
+    public void anInviteLinkOpensTheMainScreenWithThePromoCodeDialogFilledInOrEmpty() {
         SignedIn.as(SignedIn.ANNA);
         Uri web = AppComponent.getInstance().getWebUri();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(web.getScheme() + "://" + web.getEncodedAuthority() + "/invite/PROMO42"));
@@ -128,6 +128,11 @@ public class MainActivityTest {
 
         DialogFragment dialog = fragment(main, EnterPromoCodeDialog.class);
         assertEquals("PROMO42", ((WelvatorEditText) dialog.getDialog().findViewById(R.id.edit_promo_code)).getText());
+
+        // A link without a code opens the dialog empty.
+        Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse(web.getScheme() + "://" + web.getEncodedAuthority() + "/invite/")).setComponent(link.getComponent());
+        dialog = fragment((MainActivity) open(bare), EnterPromoCodeDialog.class);
+        assertEquals("", ((WelvatorEditText) dialog.getDialog().findViewById(R.id.edit_promo_code)).getText());
     }
 
     @Test

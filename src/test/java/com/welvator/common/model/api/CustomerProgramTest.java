@@ -41,6 +41,16 @@ public class CustomerProgramTest {
     }
 
     @Test
+    public void programsWithoutTheirPercentGiveTheDefaultInsteadOfFailing() {
+        CustomerProgram bonus = ApiServiceFactory.gson.fromJson("{\"id\":\"cdp\",\"discount_program\":{\"id\":\"p\","
+                + "\"settings\":{\"type\":\"bonus_fixed\",\"conversion_percent\":5}}}", CustomerProgram.class);
+        assertEquals(0, bonus.getPercent(true, false), 0);
+        CustomerProgram sticker = ApiServiceFactory.gson.fromJson("{\"id\":\"cdp\",\"discount_program\":{\"id\":\"p\","
+                + "\"settings\":{\"type\":\"sticker\",\"stickers_limit\":6}}}", CustomerProgram.class);
+        assertEquals(100, sticker.getPercent(true, false), 0);
+    }
+
+    @Test
     public void motivationOnlyWhileFillingTheProfileGivesMore() {
         assertNotNull(accumulative(2630, true).getMotivationText(true, false, 0, null));
         // a personal discount as high as the stage leaves nothing to win

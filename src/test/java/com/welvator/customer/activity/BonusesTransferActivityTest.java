@@ -3,6 +3,7 @@ package com.welvator.customer.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,6 +71,27 @@ public class BonusesTransferActivityTest {
         send(transfer, "+7 900 444-55-66", "999");
         assertEquals(transfer.getString(R.string.purchase_bonus_payment_not_enough_error), text(transfer, R.id.text_granted_bonuses_error));
         assertTrue(!transfer.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadOffersARetryThatBringsTheFormBack() {
+        SignedIn.as(SignedIn.ANNA);
+        Activity transfer;
+        server.ApiServer.stop();
+        try {
+            transfer = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), BonusesTransferActivity.class)
+                    .putExtra(BonusesTransferActivity.class.getSimpleName() + ".EXT_VENDOR_ID", "v-bakery"));
+            AppRun.settle();
+            assertEquals(View.GONE, transfer.findViewById(R.id.container).getVisibility());
+        } finally {
+            // a fresh server, where I sign in again
+            SignedIn.as(SignedIn.ANNA);
+        }
+
+        transfer.findViewById(R.id.button_retry_full).performClick();
+        AppRun.settle();
+        assertEquals(View.VISIBLE, transfer.findViewById(R.id.container).getVisibility());
+        assertEquals(View.GONE, transfer.findViewById(R.id.layout_error_full).getVisibility());
     }
 
     @Test

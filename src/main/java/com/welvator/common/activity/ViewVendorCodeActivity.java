@@ -29,21 +29,21 @@ import com.welvator.common.view.WavesView;
  * action follow the device's NFC state.
  */
 public class ViewVendorCodeActivity extends BaseNfcActivity {
-    private static final String TAG2 = "ViewVendorCodeActivity";
+    private static final String TAG = "ViewVendorCodeActivity";
 
     public static final String EXTRA_VENDOR_CODE = ViewVendorCodeActivity.class.getName() + ".EX_VENDOR_CODE";
     public static final String EXTRA_VENDOR_NAME = ViewVendorCodeActivity.class.getName() + ".EX_VENDOR_NAME";
     public static final String EXTRA_TEXT_RES_ID = ViewVendorCodeActivity.class.getName() + ".EXT_TEXT_RES_ID";
     public static final String EXTRA_IS_SHOP = ViewVendorCodeActivity.class.getName() + ".EXT_IS_SHOP";
 
-    private Code code2;
+    private Code code;
     private ImageView nfcLogoView;
 
     /**
      * The hint depends on who is looking. When presented at the vendor it gets the vendor tip.
      * Otherwise it gets a customer tip worded for a store or a place by category.
      */
-    public static void start2(Context context, Vendor vendor, boolean bePresentedAtVendor) {
+    public static void start(Context context, Vendor vendor, boolean bePresentedAtVendor) {
         Intent intent = new Intent(context, ViewVendorCodeActivity.class);
         intent.putExtra(ViewVendorCodeActivity.EXTRA_VENDOR_CODE, vendor.code);
         intent.putExtra(ViewVendorCodeActivity.EXTRA_VENDOR_NAME, vendor.name);
@@ -94,16 +94,16 @@ public class ViewVendorCodeActivity extends BaseNfcActivity {
         TextView hintTextView = (TextView) findViewById(R.id.text_hint);
         WavesView wavesView = (WavesView) findViewById(R.id.waves_view);
 
-        code2 = new Code(vendorCode);
+        code = new Code(vendorCode);
 
-        String codeI = code2.format(CodeType.VENDOR.mask);
+        String formattedCode = code.format(CodeType.VENDOR.mask);
 
-        codeTextView.setText(codeI);
+        codeTextView.setText(formattedCode);
 
-        String url = code2.getUri(CodeType.VENDOR).toString();
+        String url = code.getUri(CodeType.VENDOR).toString();
         // The QR holds the vendor URI, falling back to the formatted code when the URI string is
         // empty.
-        codeView.setCode(TextUtils.isEmpty(url) ? codeI : url, CodeView.CodeType2.QRCODE);
+        codeView.setCode(TextUtils.isEmpty(url) ? formattedCode : url, CodeView.Format.QRCODE);
 
         // 0 means no hint was passed, so the hint view is cleared.
         int textResId = getIntent().getIntExtra(EXTRA_TEXT_RES_ID, 0);
@@ -160,23 +160,23 @@ public class ViewVendorCodeActivity extends BaseNfcActivity {
         if (isNfcSupported()) {
             if (isNfcEnabled()) {
                 if (isNdefPushEnabled()) {
-                    setShareData(CodeType.VENDOR, code2);
-                    LoggerFacade.verbose(TAG2, "NFC present and enabled, Android Beam enabled. Sharing data: " + code2.getUri(CodeType.VENDOR).toString());
+                    setShareData(CodeType.VENDOR, code);
+                    LoggerFacade.verbose(TAG, "NFC present and enabled, Android Beam enabled. Sharing data: " + code.getUri(CodeType.VENDOR).toString());
                     setNfcLogo(R.drawable.ic_nfc_on, R.drawable.circle_black, v -> shareViaBeam());
                 }
                 else {
-                    LoggerFacade.verbose(TAG2, "Android Beam disabled");
+                    LoggerFacade.verbose(TAG, "Android Beam disabled");
                     setNfcLogo(R.drawable.ic_nfc_off, R.drawable.circle_white, v -> showBeamDisabledDialog());
                 }
             }
             else {
-                LoggerFacade.verbose(TAG2, "NFC adapter is disabled");
+                LoggerFacade.verbose(TAG, "NFC adapter is disabled");
                 setNfcLogo(R.drawable.ic_nfc_off, R.drawable.circle_white, v -> showNfcDisabledDialog());
             }
         }
         else {
             nfcLogoView.setVisibility(View.GONE);
-            LoggerFacade.verbose(TAG2, "Device doesn't support NFC");
+            LoggerFacade.verbose(TAG, "Device doesn't support NFC");
             setNfcLogo(0,0,null);
         }
     }

@@ -435,13 +435,13 @@ public class CountryCodeDialogFragment extends DialogFragment {
 
             // Returns an empty string when the default font cannot draw the pair, and getView then
             // shows the name alone.
-            return !hasGlyph2(emoji) ?
+            return !hasGlyph(emoji) ?
                     "" :
                     emoji;
         }
 
         @TargetApi(Build.VERSION_CODES.M)
-        private static boolean hasGlyph2(String string) {
+        private static boolean hasGlyph(String string) {
             return new Paint().hasGlyph(string);
         }
     }

@@ -41,7 +41,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         List<Uri> uris = new ArrayList<>();
         for (CacheSource table : tables) {
             table.init(context);
-            Uri uri = CacheProvider3.buildUri(authority, table.getCacheName());
+            Uri uri = CacheTable.buildUri(authority, table.getCacheName());
             uris.add(uri);
         }
         CacheCleanupService.enqueueCleanup(context, uris);

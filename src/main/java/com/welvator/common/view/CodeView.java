@@ -21,7 +21,7 @@ import com.welvator.common.utils.BarcodeRenderer;
  */
 public class CodeView extends View {
 
-    public enum CodeType2 {
+    public enum Format {
         QRCODE,
         BARCODE128
     }
@@ -34,7 +34,7 @@ public class CodeView extends View {
     private final int cardPadding;
 
     private String code;
-    private CodeType2 codeType = CodeType2.QRCODE;
+    private Format codeType = Format.QRCODE;
     private Bitmap codeBitmap;
     private float cardScale = 1f;
     private ValueAnimator scaleAnimator;
@@ -60,7 +60,7 @@ public class CodeView extends View {
      * Returns true when the code or its type changed, so a new image is drawn; the same values
      * keep the cached image and return false.
      */
-    public boolean setCode(String code, CodeType2 codeType) {
+    public boolean setCode(String code, Format codeType) {
         if (TextUtils.equals(this.code, code) && this.codeType == codeType) {
             return false;
         }
@@ -112,7 +112,7 @@ public class CodeView extends View {
         if (width <= 0 || height <= 0 || TextUtils.isEmpty(code)) {
             return;
         }
-        if (codeType == CodeType2.QRCODE) {
+        if (codeType == Format.QRCODE) {
             int side = Math.min(width, height);
             cardRect.set(0, 0, side, side);
             int codeSide = side - 2 * cardPadding;

@@ -29,7 +29,7 @@ import java.util.List;
  * The customer's profile as the drawer header shows it. A tap on the avatar picks an image, which
  * CropAvatarActivity crops and uploads; the personal info opens EditPersonalInfoActivity.
  */
-public class EditCustomerActivity extends AppCompatActivity implements ImagePicker.Callback2 {
+public class EditCustomerActivity extends AppCompatActivity implements ImagePicker.Callback {
 
     private ImagePicker imagePicker;
 

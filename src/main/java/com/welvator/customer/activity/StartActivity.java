@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 public class StartActivity extends SplashActivity {
 
-    private static final String TAG3 = "StartActivity";
+    private static final String TAG = "StartActivity";
 
     @Override
     public boolean isAuthorized() {
@@ -36,7 +36,7 @@ public class StartActivity extends SplashActivity {
 
     @Override
     public void setAuthToken(final AuthToken authToken, final String secureCode) {
-        LoggerFacade.verbose(TAG3, "Secure code received");
+        LoggerFacade.verbose(TAG, "Secure code received");
         // Built once per attempt and captured by the callback, so onLoggedIn receives the same
         // secure code that started the request.
         final Map<String, String> params = new HashMap<>();
@@ -95,7 +95,7 @@ public class StartActivity extends SplashActivity {
 
     @Override
     public void startMainActivity() {
-        EventTracker.trace(TAG3, "startMainActivity", "анимация завершена, запуск основного экрана");
+        EventTracker.trace(TAG, "startMainActivity", "анимация завершена, запуск основного экрана");
         final Intent intent = new Intent(this, MainActivity.class);
         // Passes the launch URI through so MainActivity receives the data this screen was started
         // with.

@@ -179,7 +179,7 @@ public class VendorActionsDialog {
     private void handleAction(Activity activity, ActionItem actionItem, Vendor vendor) {
         switch (actionItem.getId()) {
             case 1:
-                ViewVendorCodeActivity.start2(activity, vendor, false);
+                ViewVendorCodeActivity.start(activity, vendor, false);
                 break;
             case 2:
                 confirmUnsubscribe(activity, vendor);

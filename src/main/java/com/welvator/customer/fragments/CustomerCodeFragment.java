@@ -73,7 +73,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
     private Disposable subscription;
     private MainActivityViewModel viewModel;
 
-    private CodeView.CodeType2 codeViewType;
+    private CodeView.Format codeViewType;
     /**
      * Set once the entrance animation starts; saved in state so a recreated view shows its
      * contents without replaying it.
@@ -95,11 +95,11 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Restored values win; a missing or null type falls back to QR.
         if (savedInstanceState != null) {
-            codeViewType = (CodeView.CodeType2) savedInstanceState.getSerializable(stateCodeViewTypeKey);
+            codeViewType = (CodeView.Format) savedInstanceState.getSerializable(stateCodeViewTypeKey);
             animationComplete = savedInstanceState.getBoolean(stateAnimationCompleteKey);
         }
         if (codeViewType == null) {
-            codeViewType = CodeView.CodeType2.QRCODE;
+            codeViewType = CodeView.Format.QRCODE;
         }
         contentLayout = view.findViewById(R.id.layout_content);
         codeView = (CodeView) view.findViewById(R.id.qrcode_view);
@@ -219,7 +219,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_switch_code);
         // The item offers the type that is not currently shown.
-        if (codeViewType == CodeView.CodeType2.QRCODE) {
+        if (codeViewType == CodeView.Format.QRCODE) {
             item.setIcon(R.drawable.ic_action_barcode);
             item.setTitle(R.string.show_barcode);
         } else {
@@ -243,10 +243,10 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
      * item follows.
      */
     private void toggleCodeType() {
-        if (codeViewType == CodeView.CodeType2.QRCODE) {
-            codeViewType = CodeView.CodeType2.BARCODE128;
+        if (codeViewType == CodeView.Format.QRCODE) {
+            codeViewType = CodeView.Format.BARCODE128;
         } else {
-            codeViewType = CodeView.CodeType2.QRCODE;
+            codeViewType = CodeView.Format.QRCODE;
         }
         refresh();
     }
@@ -311,7 +311,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
         LoggerFacade.verbose(TAG, "CODE: "+code + " PHONE: "+phone);
 
         String qrCodeStr;
-        if (codeViewType == CodeView.CodeType2.QRCODE) {
+        if (codeViewType == CodeView.Format.QRCODE) {
             // The QR form encodes the customer URI, falling back to the formatted code when the
             // URI string is empty.
             qrCodeStr = expiringCode.getUri(CodeType.CUSTOMER).toString();

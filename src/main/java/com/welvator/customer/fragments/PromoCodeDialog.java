@@ -38,7 +38,7 @@ public class PromoCodeDialog extends DialogFragment
 		// Without arguments the code view gets null as its code.
 		String promoCode = arguments != null ? arguments.getString(ARG_PROMOCODE_URL) : null;
 		CodeView codeView = view.findViewById(R.id.qrcode_view);
-		codeView.setCode(promoCode, CodeView.CodeType2.QRCODE);
+		codeView.setCode(promoCode, CodeView.Format.QRCODE);
 		// The dialog can also be closed from this button in the view.
 		view.findViewById(R.id.button_dismiss).setOnClickListener(v -> dismiss());
 

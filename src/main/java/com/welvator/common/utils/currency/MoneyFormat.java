@@ -100,11 +100,11 @@ public class MoneyFormat implements Parcelable {
         return format.getMaximumFractionDigits();
     }
 
-    char getDecimalSeparator2() {
+    char getDecimalSeparator() {
         return format.getDecimalFormatSymbols().getDecimalSeparator();
     }
 
-    char getGroupingSeparator2() {
+    char getGroupingSeparator() {
         return format.getDecimalFormatSymbols().getGroupingSeparator();
     }
 

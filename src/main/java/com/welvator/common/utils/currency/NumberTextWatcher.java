@@ -70,7 +70,7 @@ public class NumberTextWatcher implements TextWatcher {
             final int length = editText.getText().length();
             int position = editText.getSelectionStart();
 
-            final char mainDigitSep = format.getDecimalSeparator2();
+            final char mainDigitSep = format.getDecimalSeparator();
             final int anotherDigitSep = mainDigitSep == '.' ? ',' : '.';
 
             int last = editable.length() - 1;
@@ -176,7 +176,7 @@ public class NumberTextWatcher implements TextWatcher {
 
         private CurrencyKeyListener(MoneyFormat format) {
             boolean decimal = format.getFractionDigits() > 0;
-            String symbols = "0123456789" + format.getGroupingSeparator2();
+            String symbols = "0123456789" + format.getGroupingSeparator();
             if (decimal)
                 symbols += ",.";
             acceptedChars = new char[symbols.length()];

@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class ImagePicker {
 
-    public interface Callback2 {
+    public interface Callback {
         void onImagePicked(Uri uri);
         void onImagesPicked(List<Uri> uris);
     }
 
     private final Activity activity;
-    private final Callback2 callback;
+    private final Callback callback;
     /**
      * The pending fields carry state across a permission request and are reset once its result
      * arrives.
@@ -48,7 +48,7 @@ public class ImagePicker {
             { Manifest.permission.READ_EXTERNAL_STORAGE };
 
     public ImagePicker(Activity activity,
-                       Callback2 callback) {
+                       Callback callback) {
         this.activity = activity;
         this.callback = callback;
     }

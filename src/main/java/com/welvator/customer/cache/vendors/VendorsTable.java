@@ -9,7 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.welvator.common.AppComponent;
 import com.welvator.common.api.ApiServiceFactory;
-import com.welvator.common.cache.CacheProvider3;
+import com.welvator.common.cache.CacheTable;
 import com.welvator.common.model.api.CustomerProgram;
 import com.welvator.common.model.api.Vendor;
 import com.welvator.common.model.filter.Filter;
@@ -18,7 +18,7 @@ import com.welvator.common.utils.LabelledOptions;
 import java.lang.reflect.Type;
 import java.util.List;
 
-public class VendorsTable extends CacheProvider3
+public class VendorsTable extends CacheTable
 {
 	/**
 	 * Shares the authority passed to applyBatch in VendorSyncJob.

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
  * Base for cache tables addressed by a content URI. init does nothing unless a subclass overrides
  * it.
  */
-public abstract class CacheProvider3 implements CacheSource {
+public abstract class CacheTable implements CacheSource {
 
     public static class IdColumn {
         // -1 when the cursor has no "_id" column
@@ -22,10 +22,10 @@ public abstract class CacheProvider3 implements CacheSource {
     }
 
 
-    public static Uri buildUri(String cacheName, String tableName) {
+    public static Uri buildUri(String authority, String tableName) {
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(cacheName).path(tableName).build();
+                .authority(authority).path(tableName).build();
     }
 
 

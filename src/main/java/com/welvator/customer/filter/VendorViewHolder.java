@@ -108,7 +108,7 @@ public class VendorViewHolder extends BaseViewHolder {
         });
     }
 
-    public void bind(Vendor vendor, RequestManager picassoFilterHelper, Location selectedLocation,
+    public void bind(Vendor vendor, RequestManager requestManager, Location selectedLocation,
                      boolean relationsLoading, boolean subscriptionAnimPending) {
         // The vendor is stored before the null check, so the click listeners ignore a row bound to
         // null. Its views keep whatever they showed before.
@@ -117,11 +117,11 @@ public class VendorViewHolder extends BaseViewHolder {
             return;
         }
 
-        picassoFilterHelper.clear(logoImage);
+        requestManager.clear(logoImage);
         // Cleared so a reused row does not show the previous vendor's logo while the new one
         // loads.
         logoImage.setImageDrawable(null);
-        LogoLoader.load(picassoFilterHelper, logoImage, vendor, Photo.Size.SMALL);
+        LogoLoader.load(requestManager, logoImage, vendor, Photo.Size.SMALL);
 
         nameText.setText(vendor.name);
 

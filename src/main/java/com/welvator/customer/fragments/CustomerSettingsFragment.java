@@ -202,7 +202,7 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores the latest customer, including any value accepted by the server in saveCustomer2.
+        // Stores the latest customer, including any value accepted by the server in saveHidePurchaseHistory.
         outState.putParcelable(STATE_CUSTOMER_KEY, customer);
     }
 
@@ -217,18 +217,18 @@ public class CustomerSettingsFragment extends PreferenceFragmentCompat {
                     .setCancelable(true)
                     .setOnCancelListener(dialog -> hidePurchaseHistoryPref.setChecked(false))
                     .setNegativeButton(R.string.common_cancel, (dialog, which) -> hidePurchaseHistoryPref.setChecked(false))
-                    .setPositiveButton(R.string.common_confirm, (dialog, which) -> saveCustomer2(true))
+                    .setPositiveButton(R.string.common_confirm, (dialog, which) -> saveHidePurchaseHistory(true))
                     .create()
                     .show();
 
         } else {
             // Show non hidden
-            saveCustomer2(false);
+            saveHidePurchaseHistory(false);
         }
         return true;
     }
 
-    private void saveCustomer2(final boolean isHidePurchaseHistory) {
+    private void saveHidePurchaseHistory(final boolean isHidePurchaseHistory) {
         hidePurchaseHistoryPref.setEnabled(false);
 
         setSaving(true);

@@ -87,7 +87,7 @@ public class PostFragment extends BasePostFragment {
             new Handler().postDelayed(
                     () -> {
                         if (isAdded() && getView() != null) {
-                            loadPost2(id);
+                            loadPostFromServer(id);
                         }
                     },
                     300
@@ -115,13 +115,13 @@ public class PostFragment extends BasePostFragment {
         return true;
     }
 
-    private void loadPost2(String postCid) {
+    private void loadPostFromServer(String postCid) {
         // When offline, no request is sent. The retry action runs this same check again.
         if (!HttpClientFactory.isNetworkAvailable()) {
             showError(
                     R.string.error_connection_label,
                     postCid,
-                    view -> loadPost2(postCid)
+                    view -> loadPostFromServer(postCid)
             );
             return;
         }
@@ -153,7 +153,7 @@ public class PostFragment extends BasePostFragment {
                 showError(
                         R.string.error_get_data_label,
                         postCid,
-                        view -> loadPost2(postCid)
+                        view -> loadPostFromServer(postCid)
                 );
             }
 
@@ -167,7 +167,7 @@ public class PostFragment extends BasePostFragment {
                 showError(
                         R.string.common_news_item_deleted,
                         null,
-                        view -> loadPost2(postCid)
+                        view -> loadPostFromServer(postCid)
                 );
             }
 

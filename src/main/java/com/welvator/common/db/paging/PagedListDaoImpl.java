@@ -18,8 +18,8 @@ import java.util.List;
 public class PagedListDaoImpl implements PagedListDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfPagedListEntry;
-    private final SharedSQLiteStatement __deleteQuery_0;
-    private final SharedSQLiteStatement __deleteQuery_1;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByTag;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public PagedListDaoImpl(RoomDatabase __db) {
         this.__db = __db;
@@ -52,14 +52,14 @@ public class PagedListDaoImpl implements PagedListDao {
                 return "INSERT OR REPLACE INTO `paged_list`(`id`,`tag`,`position`,`objectId`) VALUES (?,?,?,?)";
             }
         };
-        this.__deleteQuery_0 = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteByTag = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String query = "DELETE FROM paged_list WHERE tag = ?";
                 return query;
             }
         };
-        this.__deleteQuery_1 = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String query = "DELETE FROM paged_list";
@@ -81,7 +81,7 @@ public class PagedListDaoImpl implements PagedListDao {
 
     @Override
     public void deleteByTag(String tag) {
-        final SupportSQLiteStatement _stmt = __deleteQuery_0.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTag.acquire();
         __db.beginTransaction();
         try {
             // In SQL, a comparison with NULL is never true, so rows whose tag is NULL are never
@@ -97,20 +97,20 @@ public class PagedListDaoImpl implements PagedListDao {
             __db.endTransaction();
             // Both calls here run even when the delete throws. The statement is handed back only
             // after the call before it.
-            __deleteQuery_0.release(_stmt);
+            __preparedStmtOfDeleteByTag.release(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        final SupportSQLiteStatement _stmt = __deleteQuery_1.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __deleteQuery_1.release(_stmt);
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 

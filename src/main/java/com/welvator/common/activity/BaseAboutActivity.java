@@ -33,7 +33,7 @@ public abstract class BaseAboutActivity extends AppCompatActivity {
 
         Analytics.trackScreen("About_screen");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
@@ -42,11 +42,11 @@ public abstract class BaseAboutActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        TextView versionTextView = (TextView) findViewById(R.id.text_version);
+        TextView versionTextView = findViewById(R.id.text_version);
         assert versionTextView != null;
         versionTextView.setText(getString(R.string.common_version, AppComponent.getInstance().getVersionName()));
 
-        TextView copyrightTextView = (TextView) findViewById(R.id.text_copyright);
+        TextView copyrightTextView = findViewById(R.id.text_copyright);
         assert copyrightTextView != null;
 
         // In 2018 this gives "2018"; in 2021 it gives "2018-2021".

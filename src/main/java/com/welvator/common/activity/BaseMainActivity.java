@@ -164,7 +164,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
             addFeedbackMenuItems(navigationView.getMenu());
         }
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.view_pager);
+        viewPager = findViewById(AppResources.IdRes.view_pager);
         // Three pages on each side of the current one stay alive. On page 0, pages 1 to 3 are kept
         // and not recreated when switching to them.
         viewPager.setOffscreenPageLimit(3);
@@ -201,7 +201,7 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         // The adapter is only attached later, from the layout listener.
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(AppResources.IdRes.coordinator_layout);
+        coordinatorLayout = findViewById(AppResources.IdRes.coordinator_layout);
         // The adapter is (re)attached whenever the content area below the app bar grows
         coordinatorLayout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             // Example: with 1000 stored, a height of 1200 reattaches the adapter and stores 1200,

@@ -69,7 +69,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
 
         // Cancelled is the default result, so any other outcome must be set explicitly.
         setResult(Activity.RESULT_CANCELED);
-        setSupportActionBar((Toolbar) findViewById(AppResources.IdRes.toolbar));
+        setSupportActionBar(findViewById(AppResources.IdRes.toolbar));
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
 
@@ -117,7 +117,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity {
         historySubscription = AppComponent.getInstance().getSearchHistory().observeQueries(getHistoryType())
                 .subscribe(historyAdapter::setItems);
 
-        historyList = (RecyclerView) findViewById(AppResources.IdRes.recyclerview_history);
+        historyList = findViewById(AppResources.IdRes.recyclerview_history);
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyList.setAdapter(historyAdapter);
         historyList.setHasFixedSize(false);

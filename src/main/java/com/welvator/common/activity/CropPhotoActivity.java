@@ -39,7 +39,7 @@ public abstract class CropPhotoActivity extends AppCompatActivity implements Cro
         // a later setResult replaces it.
         setResult(RESULT_CANCELED);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = findViewById(AppResources.IdRes.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

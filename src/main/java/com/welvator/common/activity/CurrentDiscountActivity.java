@@ -66,15 +66,15 @@ public abstract class CurrentDiscountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_discount);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout);
         // Fades the collapsed title in over the last 5% of the collapse and darkens the toolbar icons accordingly
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBar, verticalOffset) -> {
             int totalScrollRange = appBar.getTotalScrollRange();
@@ -102,13 +102,13 @@ public abstract class CurrentDiscountActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(argb);
         });
 
-        appBarBackground = (ImageView) findViewById(R.id.image_appbar_bg);
-        discountStar = (DiscountStarView) findViewById(R.id.image_discount_star);
-        programTitle = (TextView) findViewById(R.id.text_program_title);
-        programSubtitle = (TextView) findViewById(R.id.text_program_subtitle);
+        appBarBackground = findViewById(R.id.image_appbar_bg);
+        discountStar = findViewById(R.id.image_discount_star);
+        programTitle = findViewById(R.id.text_program_title);
+        programSubtitle = findViewById(R.id.text_program_subtitle);
         programSettingsButton = findViewById(R.id.button_program_settings);
         motivationLayout = findViewById(R.id.layout_motivation);
-        motivationText = (TextView) findViewById(R.id.text_motivation);
+        motivationText = findViewById(R.id.text_motivation);
 
         View editProfileButton = findViewById(R.id.button_edit_profile);
         // The edit-profile button is offered only to customers; every other user type hides it.
@@ -120,7 +120,7 @@ public abstract class CurrentDiscountActivity extends AppCompatActivity {
             editProfileButton.setVisibility(View.GONE);
         }
 
-        programButtonLayout = (ProgramButtonLayout) findViewById(R.id.program_button_layout);
+        programButtonLayout = findViewById(R.id.program_button_layout);
         showProgram();
     }
 

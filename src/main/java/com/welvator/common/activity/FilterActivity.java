@@ -74,7 +74,7 @@ public abstract class FilterActivity extends AppCompatActivity implements SortCo
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -90,8 +90,8 @@ public abstract class FilterActivity extends AppCompatActivity implements SortCo
             sortType = (SortType) getIntent().getSerializableExtra(EXTRA_SORT_TYPE);
         }
 
-        resultsCountText = (TextView) findViewById(R.id.text_results_count);
-        filterButton = (CardView) findViewById(R.id.button_filter);
+        resultsCountText = findViewById(R.id.text_results_count);
+        filterButton = findViewById(R.id.button_filter);
         DebouncedClicks.setOnDebouncedClickListener(filterButton, v -> openFilterEditor());
 
         // A missing filter closes the screen; the methods that read filter assume it is non-null.

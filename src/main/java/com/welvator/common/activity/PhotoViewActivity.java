@@ -36,7 +36,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		setResult(RESULT_CANCELED);
 
 		// Toolbar config
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setContentInsetStartWithNavigation(0);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
@@ -77,12 +77,12 @@ public class PhotoViewActivity extends AppCompatActivity {
 		}
 
 		// View pager with photos
-		ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+		ViewPager viewPager = findViewById(R.id.view_pager);
 		assert viewPager != null;
 		viewPager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager(), photos));
 
 		// Page indicator
-		CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		CirclePageIndicator pageIndicator = findViewById(R.id.indicator);
 		assert pageIndicator != null;
 		pageIndicator.setViewPager(viewPager);
 		// This is called only after the adapter is set, because the pager has no pages before

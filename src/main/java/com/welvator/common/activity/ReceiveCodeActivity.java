@@ -97,7 +97,7 @@ public class ReceiveCodeActivity extends AppCompatActivity
 		reenterCode = getIntent().getStringExtra(EXTRA_REENTER_CODE);
 
 		// init toolbar
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setContentInsetStartWithNavigation(0);
 		setSupportActionBar(toolbar);
 

@@ -60,7 +60,7 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_points_map);
 
-        mapUnavailableView = (TextView) findViewById(R.id.map_image);
+        mapUnavailableView = findViewById(R.id.map_image);
 
         Analytics.trackScreen("Vendor_info-Map");
 
@@ -70,7 +70,7 @@ public class ServicePointsMapActivity extends AppCompatActivity implements OnMap
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 

@@ -95,7 +95,7 @@ public abstract class SplashActivity extends AppCompatActivity {
         session = AppComponent.getInstance().getAuthSession();
 
         splashLayout = findViewById(AppResources.IdRes.layout_splash);
-        splashImage = (ImageView) findViewById(AppResources.IdRes.image_splash);
+        splashImage = findViewById(AppResources.IdRes.image_splash);
         assert splashLayout != null;
 
         splashLayout.setVisibility(View.VISIBLE);
@@ -179,23 +179,23 @@ public abstract class SplashActivity extends AppCompatActivity {
      * first.
      */
     private void setupIntroViews() {
-        FrameLayout container = (FrameLayout) findViewById(AppResources.IdRes.layout_start);
+        FrameLayout container = findViewById(AppResources.IdRes.layout_start);
         //защищаемся от повторного вызова
         if(container.getChildCount() > 0) return;
 
         View content = getLayoutInflater().inflate(AppResources.LayoutRes.content_base_start, container, false);
         container.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        progressBar = (ProgressBar) content.findViewById(AppResources.IdRes.progress);
+        progressBar = content.findViewById(AppResources.IdRes.progress);
         errorLayout = content.findViewById(AppResources.IdRes.layout_error);
-        errorText = (TextView) content.findViewById(AppResources.IdRes.text_error);
-        retryButton = (Button) content.findViewById(AppResources.IdRes.button_retry);
+        errorText = content.findViewById(AppResources.IdRes.text_error);
+        retryButton = content.findViewById(AppResources.IdRes.button_retry);
         contentLayout = content.findViewById(AppResources.IdRes.layout_content);
 
-        WavesAnimView wavesAnimView = (WavesAnimView) content.findViewById(AppResources.IdRes.waves_anim_view);
+        WavesAnimView wavesAnimView = content.findViewById(AppResources.IdRes.waves_anim_view);
         assert wavesAnimView != null;
 
-        final TextSwitcher textSwitcher = (TextSwitcher) content.findViewById(AppResources.IdRes.text_switcher);
+        final TextSwitcher textSwitcher = content.findViewById(AppResources.IdRes.text_switcher);
         textSwitcher.setFactory(() -> {
             TextView textView = new TextView(this);
             textView.setTextSize(16);
@@ -207,7 +207,7 @@ public abstract class SplashActivity extends AppCompatActivity {
 
         TabPagerAdapter.TabItem[] intoPages = getIntroPages();
         final TabPagerAdapter pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), intoPages);
-        final ViewPager viewPager = (ViewPager) content.findViewById(AppResources.IdRes.pager);
+        final ViewPager viewPager = content.findViewById(AppResources.IdRes.pager);
         assert viewPager != null;
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -235,18 +235,18 @@ public abstract class SplashActivity extends AppCompatActivity {
         // onPageSelected does not fire for the initial page, so the first page is tracked here.
         Analytics.trackScreen("Intro-1");
 
-        CirclePageIndicator pageIndicator = (CirclePageIndicator) content.findViewById(AppResources.IdRes.indicator);
+        CirclePageIndicator pageIndicator = content.findViewById(AppResources.IdRes.indicator);
         assert pageIndicator != null;
         pageIndicator.setViewPager(viewPager);
 
         // Sets the first title without the switch animation.
         textSwitcher.setCurrentText(pagerAdapter.getPageTitle(0));
 
-        Button signInButton = (Button) content.findViewById(AppResources.IdRes.button_sign_in);
+        Button signInButton = content.findViewById(AppResources.IdRes.button_sign_in);
         assert signInButton != null;
         setOnDebouncedClickListener(signInButton, v -> openPage(2));
 
-        ImageButton scanButton = (ImageButton) content.findViewById(AppResources.IdRes.button_scan_token);
+        ImageButton scanButton = content.findViewById(AppResources.IdRes.button_scan_token);
         assert scanButton != null;
         // The scan button is shown if either the component flag or the resource flag is true.
         boolean scanSupported = AppComponent.getInstance().getDebugFlag() || getResources().getBoolean(AppResources.BoolRes.enable_scan_auth_token);

@@ -72,7 +72,7 @@ public class ViewVendorCodeActivity extends BaseNfcActivity {
         // wording.
         boolean isShop = getIntent().getBooleanExtra(EXTRA_IS_SHOP, true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
@@ -87,12 +87,12 @@ public class ViewVendorCodeActivity extends BaseNfcActivity {
             return;
         }
 
-        nfcLogoView = (ImageView) findViewById(R.id.image_nfc_logo);
-        CodeView codeView = (CodeView) findViewById(R.id.code_view);
-        TextView codeTextView = (TextView) findViewById(R.id.text_code);
-        TextView vendorTextView = (TextView) findViewById(R.id.text_vendor_name);
-        TextView hintTextView = (TextView) findViewById(R.id.text_hint);
-        WavesView wavesView = (WavesView) findViewById(R.id.waves_view);
+        nfcLogoView = findViewById(R.id.image_nfc_logo);
+        CodeView codeView = findViewById(R.id.code_view);
+        TextView codeTextView = findViewById(R.id.text_code);
+        TextView vendorTextView = findViewById(R.id.text_vendor_name);
+        TextView hintTextView = findViewById(R.id.text_hint);
+        WavesView wavesView = findViewById(R.id.waves_view);
 
         code = new Code(vendorCode);
 

@@ -80,13 +80,13 @@ public class WorkTimeActivity extends AppCompatActivity {
             Collections.sort(servicePoints, ServicePoint.NAME_COMPARATOR);
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_worktime);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_worktime);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new WorkTimeAdapter(servicePoints));
     }

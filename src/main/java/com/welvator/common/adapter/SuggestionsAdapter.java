@@ -54,7 +54,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
 
         SuggestionViewHolder(View itemView, OnSuggestionClickListener listener) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.IdRes.text_title);
+            titleView = itemView.findViewById(AppResources.IdRes.text_title);
             // The listener is set once per holder and reads the text field, so it reports whatever
             // suggestion was bound last, even after recycling. With a null listener, clicks are
             // ignored.

@@ -101,27 +101,27 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Empty full
 		emptyFullLayout = view.findViewById(IdRes.layout_empty_full);
-		emptyFullTitle = (TextView) view.findViewById(IdRes.text_empty_title_full);
-		emptyFullSubtitle = (TextView) view.findViewById(IdRes.text_empty_subtitle_full);
-		emptyFullImage = (ImageView) view.findViewById(IdRes.image_empty_full);
+		emptyFullTitle = view.findViewById(IdRes.text_empty_title_full);
+		emptyFullSubtitle = view.findViewById(IdRes.text_empty_subtitle_full);
+		emptyFullImage = view.findViewById(IdRes.image_empty_full);
 		emptyFullImageLayout = view.findViewById(IdRes.layout_image_empty_full);
 		emptyFullLayout.setBackgroundColor(AppUtils.getColor(getActivity(), getEmptyFullBackgroundColor()));
 
 		// Empty simple
 		emptySimpleLayout = view.findViewById(IdRes.layout_empty_simple);
-		emptySimpleTitle = (TextView) view.findViewById(IdRes.text_empty_title_simple);
-		emptySimpleSubtitle = (TextView) view.findViewById(IdRes.text_empty_subtitle_simple);
+		emptySimpleTitle = view.findViewById(IdRes.text_empty_title_simple);
+		emptySimpleSubtitle = view.findViewById(IdRes.text_empty_subtitle_simple);
 		emptySimpleLayout.setBackgroundColor(AppUtils.getColor(getActivity(), getEmptySimpleBackgroundColor()));
 
 		// Error full
-		fullErrorView = (ErrorView) view.findViewById(IdRes.layout_error_full);
+		fullErrorView = view.findViewById(IdRes.layout_error_full);
 		fullErrorView.setBackgroundColor(AppUtils.getColor(getActivity(), getErrorFullBackgroundColor()));
 
 		// Error simple
 		simpleErrorLayout = view.findViewById(IdRes.layout_error_simple);
-		simpleErrorTitle = (TextView) view.findViewById(IdRes.text_error_title_simple);
-		simpleErrorSubtitle = (TextView) view.findViewById(IdRes.text_error_subtitle_simple);
-		retryButton = (Button) view.findViewById(IdRes.button_retry_simple);
+		simpleErrorTitle = view.findViewById(IdRes.text_error_title_simple);
+		simpleErrorSubtitle = view.findViewById(IdRes.text_error_subtitle_simple);
+		retryButton = view.findViewById(IdRes.button_retry_simple);
 		simpleErrorLayout.setBackgroundColor(AppUtils.getColor(getActivity(), getErrorSimpleBackgroundColor()));
 
 		// Both empty layouts start hidden with their texts filled in, before any data arrives.
@@ -129,7 +129,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		updateEmptyText();
 
 		// Refresh layout
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.refresh_layout);
+		refreshLayout = view.findViewById(IdRes.refresh_layout);
 		if (isRefreshEnabled()) {
 			refreshLayout.setEnabled(true);
 			refreshLayout.setColorSchemeResources(ColorRes.color_primary);
@@ -140,7 +140,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		refreshLayout.setBackgroundColor(ContextCompat.getColor(refreshLayout.getContext(), getRefreshBackgroundColor()));
 
 		// Recycler view
-		recyclerView = (RecyclerView) view.findViewById(IdRes.recyclerview);
+		recyclerView = view.findViewById(IdRes.recyclerview);
 		// With no item animator, changes from the adapter's diffs appear without change
 		// animations.
 		recyclerView.setItemAnimator(null);
@@ -174,7 +174,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 		recyclerView.setAdapter(adapter);
 
 		// Custom view
-		customContainer = (FrameLayout) view.findViewById(IdRes.layout_custom);
+		customContainer = view.findViewById(IdRes.layout_custom);
 		// Cleared before adding, so the container holds at most one custom view.
 		customContainer.removeAllViews();
 		View customView = createCustomView(customContainer);

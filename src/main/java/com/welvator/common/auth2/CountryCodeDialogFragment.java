@@ -302,9 +302,9 @@ public class CountryCodeDialogFragment extends DialogFragment {
 
             private CountryViewHolder(View convertView) {
                 layoutCountry = convertView.findViewById(AppResources.IdRes.layout_country);
-                nameText = (TextView) convertView.findViewById(AppResources.IdRes.text_name);
-                callingCodeText = (TextView) convertView.findViewById(AppResources.IdRes.text_calling_code);
-                headerText = (TextView) convertView.findViewById(AppResources.IdRes.text_header);
+                nameText = convertView.findViewById(AppResources.IdRes.text_name);
+                callingCodeText = convertView.findViewById(AppResources.IdRes.text_calling_code);
+                headerText = convertView.findViewById(AppResources.IdRes.text_header);
             }
         }
     }

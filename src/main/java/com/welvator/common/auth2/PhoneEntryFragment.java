@@ -88,14 +88,14 @@ public class PhoneEntryFragment extends Fragment implements CountryCodeDialogFra
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mode = (BaseSignInActivity.SignInMode) getArguments().getSerializable(ARG_EDIT_MODE);
-        callingCodeView = (TextView) view.findViewById(AppResources.IdRes.text_country_calling_code);
-        phoneInput = (EditText) view.findViewById(AppResources.IdRes.edit_phone);
-        phoneErrorView = (TextView) view.findViewById(AppResources.IdRes.text_phone_error);
+        callingCodeView = view.findViewById(AppResources.IdRes.text_country_calling_code);
+        phoneInput = view.findViewById(AppResources.IdRes.edit_phone);
+        phoneErrorView = view.findViewById(AppResources.IdRes.text_phone_error);
         nextButton = view.findViewById(AppResources.IdRes.button_next);
-        nextButtonText = (TextView) view.findViewById(AppResources.IdRes.button_next_text);
-        nextProgress = (ProgressBar) view.findViewById(AppResources.IdRes.button_next_progress);
+        nextButtonText = view.findViewById(AppResources.IdRes.button_next_text);
+        nextProgress = view.findViewById(AppResources.IdRes.button_next_progress);
 
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = view.findViewById(AppResources.IdRes.title);
         if (mode == BaseSignInActivity.SignInMode.ADD_PHONE) {
             title.setText(getString(AppResources.StringRes.common_enter_phone));
         } else if (mode == BaseSignInActivity.SignInMode.CHANGE_PHONE) {
@@ -145,7 +145,7 @@ public class PhoneEntryFragment extends Fragment implements CountryCodeDialogFra
         DebouncedClicks.setOnDebouncedClickListener(nextButton, v -> submitPhone());
         nextProgress.setVisibility(View.GONE);
 
-        TextView hint = (TextView) view.findViewById(AppResources.IdRes.text_hint);
+        TextView hint = view.findViewById(AppResources.IdRes.text_hint);
         int hintTextResId = getArguments().getInt(ARG_HINT_TEXT_RES_ID);
         if (hintTextResId != 0) {
             hint.setText(hintTextResId);

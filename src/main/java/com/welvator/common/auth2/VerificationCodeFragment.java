@@ -133,26 +133,26 @@ public class VerificationCodeFragment extends Fragment implements Loadable, Ente
         phone = args != null ? args.getString(argPhone) : "";
         formattedPhone = PhoneUtils.formatPhoneNumber("+" + phone);
 
-        codeView = (EnterCodeView) view.findViewById(AppResources.IdRes.enter_code_view);
+        codeView = view.findViewById(AppResources.IdRes.enter_code_view);
         codeView.setMask("###-###");
         codeView.setListener(this);
 
         continueButton = view.findViewById(AppResources.IdRes.button_continue);
         DebouncedClicks.setOnDebouncedClickListener(continueButton, v -> submitCode());
 
-        continueText = (TextView) view.findViewById(AppResources.IdRes.button_continue_text);
-        continueProgress = (ProgressBar) view.findViewById(AppResources.IdRes.button_continue_progress);
+        continueText = view.findViewById(AppResources.IdRes.button_continue_text);
+        continueProgress = view.findViewById(AppResources.IdRes.button_continue_progress);
         continueProgress.setVisibility(View.GONE);
 
-        resendText = (TextView) view.findViewById(AppResources.IdRes.text_resend_code);
+        resendText = view.findViewById(AppResources.IdRes.text_resend_code);
         resendText.setText(
                 getString(AppResources.StringRes.auth_resend_sms, formattedPhone, "01:00"));
-        resendProgress = (ProgressBar) view.findViewById(AppResources.IdRes.progress_resend);
+        resendProgress = view.findViewById(AppResources.IdRes.progress_resend);
         resendProgress.setVisibility(View.GONE);
         resendButton = view.findViewById(AppResources.IdRes.button_resend_code);
         DebouncedClicks.setOnDebouncedClickListener(resendButton, v -> requestResendCode());
 
-        TextView hintText = (TextView) view.findViewById(AppResources.IdRes.text_hint);
+        TextView hintText = view.findViewById(AppResources.IdRes.text_hint);
         int hintTextResId = getArguments().getInt(argHintTextResId);
         if (hintTextResId != 0) {
             hintText.setVisibility(View.VISIBLE);

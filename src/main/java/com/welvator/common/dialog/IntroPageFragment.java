@@ -42,7 +42,7 @@ public class IntroPageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         final int imageId = getArguments().getInt(argImage);
 
-        final ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.image_intro);
+        final ImageView imageView = view.findViewById(AppResources.IdRes.image_intro);
         // Glide.with(this) ties the request to this fragment's lifecycle, so loading follows the
         // fragment rather than the activity.
         Glide.with(this)

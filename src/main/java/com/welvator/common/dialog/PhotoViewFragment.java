@@ -44,8 +44,8 @@ public class PhotoViewFragment extends Fragment {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress);
-        final PhotoView photoView = (PhotoView) view.findViewById(AppResources.IdRes.photoview);
+        final ProgressBar progressBar = view.findViewById(AppResources.IdRes.progress);
+        final PhotoView photoView = view.findViewById(AppResources.IdRes.photoview);
         photoViewAttacher = new PhotoViewAttacher(photoView);
 
         final Photo photo = getArguments().getParcelable(argPhoto);

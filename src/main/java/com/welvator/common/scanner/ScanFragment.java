@@ -67,7 +67,7 @@ public abstract class ScanFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         final View preview = createPreviewView(getContext());
-        final FrameLayout layoutContainer = (FrameLayout) view.findViewById(AppResources.IdRes.layout_container);
+        final FrameLayout layoutContainer = view.findViewById(AppResources.IdRes.layout_container);
         // Index 0 places the preview beneath the overlay views already in the container.
         layoutContainer.addView(preview, 0, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -76,7 +76,7 @@ public abstract class ScanFragment extends Fragment {
         layoutFill = view.findViewById(AppResources.IdRes.layout_fill);
         layoutFill.setVisibility(View.GONE);
 
-        final Button enterCodeButton = (Button) view.findViewById(AppResources.IdRes.button_enter_code_manually);
+        final Button enterCodeButton = view.findViewById(AppResources.IdRes.button_enter_code_manually);
         DebouncedClicks.setOnDebouncedClickListener(enterCodeButton, v -> notifyManualEntry(false));
         final Bundle args = getArguments();
         // With no arguments the button is shown. With arguments it is shown only when the flag is
@@ -84,7 +84,7 @@ public abstract class ScanFragment extends Fragment {
         final boolean buttonVisible = args == null || args.getBoolean(argManualEnterEnabled);
         enterCodeButton.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
 
-        final TextView attachNfc = (TextView) view.findViewById(AppResources.IdRes.attach_nfc_label);
+        final TextView attachNfc = view.findViewById(AppResources.IdRes.attach_nfc_label);
         final Context context = getContext();
         // The NFC hint depends only on whether an adapter exists, not on whether NFC is switched
         // on.

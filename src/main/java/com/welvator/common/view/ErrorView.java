@@ -42,9 +42,9 @@ public class ErrorView
 		View root = LayoutInflater.from(context).inflate(
 				R.layout.layout_error_full, this, true);
 
-		titleView = (TextView) root.findViewById(R.id.text_error_title_full);
-		subtitleView = (TextView) root.findViewById(R.id.text_error_subtitle_full);
-		retryButton = (Button) root.findViewById(R.id.button_retry_full);
+		titleView = root.findViewById(R.id.text_error_title_full);
+		subtitleView = root.findViewById(R.id.text_error_subtitle_full);
+		retryButton = root.findViewById(R.id.button_retry_full);
 
 
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -101,8 +101,8 @@ public class HelpDialog {
 			((ViewGroup) parent).removeView(dialogView);
 		}
 
-		TextView titleView = (TextView) dialogView.findViewById(R.id.text_title);
-		TextView messageView = (TextView) dialogView.findViewById(R.id.text_message);
+		TextView titleView = dialogView.findViewById(R.id.text_title);
+		TextView messageView = dialogView.findViewById(R.id.text_message);
 		View buttonOk = dialogView.findViewById(R.id.button_ok);
 
 		titleView.setText(title);

@@ -267,7 +267,7 @@ public class ProgramButtonCardLayout extends ConstraintLayout {
 		// The lookup repeats on every draw until the barrier is found; after that the cached view
 		// is reused.
 		if (barrier == null) {
-			barrier = (Barrier) findViewById(R.id.barrier);
+			barrier = findViewById(R.id.barrier);
 		}
 		return barrier;
 	}

@@ -56,14 +56,14 @@ public class ProgramButtonLayout extends FrameLayout {
 
 	public void initViews(final Context context) {
 		LayoutInflater.from(context).inflate(R.layout.program_button_layout, this, true);
-		cardLayout = (ProgramButtonCardLayout) findViewById(R.id.program_button_card_layout);
+		cardLayout = findViewById(R.id.program_button_card_layout);
 		clickableView = findViewById(R.id.view_clickable);
-		discountStarView = (DiscountStarView) cardLayout.findViewById(R.id.image_discount_icon);
-		stickerProgressView = (StickerProgressView) cardLayout.findViewById(R.id.image_sticker_progress);
-		titleView = (TextView) cardLayout.findViewById(R.id.text_title);
-		subtitleView = (TextView) cardLayout.findViewById(R.id.text_subtitle);
-		chevronView = (ImageView) cardLayout.findViewById(R.id.image_chevron_right);
-		motivationView = (TextView) cardLayout.findViewById(R.id.text_motivation);
+		discountStarView = cardLayout.findViewById(R.id.image_discount_icon);
+		stickerProgressView = cardLayout.findViewById(R.id.image_sticker_progress);
+		titleView = cardLayout.findViewById(R.id.text_title);
+		subtitleView = cardLayout.findViewById(R.id.text_subtitle);
+		chevronView = cardLayout.findViewById(R.id.image_chevron_right);
+		motivationView = cardLayout.findViewById(R.id.text_motivation);
 		setClipChildren(false);
 		setClipToPadding(false);
 		// The motivation strip is hidden until bind() finds motivation text, and the card is told

@@ -37,8 +37,8 @@ public class WelvatorButton extends FrameLayout {
         // attached to this layout.
         LayoutInflater.from(context).inflate(R.layout.layout_welvator_button, this, true);
 
-        button = (Button) findViewById(R.id.welvator_button);
-        progressBar = (ProgressBar) findViewById(R.id.welvator_button_progress);
+        button = findViewById(R.id.welvator_button);
+        progressBar = findViewById(R.id.welvator_button_progress);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WelvatorButton,
                 defStyleAttr, 0);

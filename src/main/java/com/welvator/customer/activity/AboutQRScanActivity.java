@@ -18,7 +18,7 @@ public class AboutQRScanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_qr_code);
         Analytics.trackScreen("Add_vendor_help");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Removes the gap between the navigation icon and the title.
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);

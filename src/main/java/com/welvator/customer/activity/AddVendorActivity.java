@@ -84,7 +84,7 @@ public class AddVendorActivity extends AppCompatActivity {
             code1 = code1.replaceAll("-", "");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -93,8 +93,8 @@ public class AddVendorActivity extends AppCompatActivity {
 
         progressLayout = findViewById(R.id.layout_progress);
         errorLayout = findViewById(R.id.layout_error);
-        errorText = (TextView) findViewById(R.id.text_error);
-        retryButton = (Button) findViewById(R.id.button_retry);
+        errorText = findViewById(R.id.text_error);
+        retryButton = findViewById(R.id.button_retry);
 
         api = CustomerApiAccessor.getCustomerApi();
 

@@ -144,7 +144,7 @@ public class BonusReceivedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bonus_received);
         Analytics.trackScreen("Granted_bonuses");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -153,15 +153,15 @@ public class BonusReceivedActivity extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(R.string.bonus_gift_modal_congratulations);
 
-        bonusesCountText = (TextView) findViewById(R.id.text_bonuses_count);
-        vendorLogo = (ImageView) findViewById(R.id.image_vendor_logo);
-        vendorNameText = (TextView) findViewById(R.id.text_vendor_name);
-        customerLogo = (ImageView) findViewById(R.id.image_customer_logo);
-        customerNameText = (TextView) findViewById(R.id.text_customer_name);
-        thankText = (TextView) findViewById(R.id.text_thank);
-        thankButton = (TextView) findViewById(R.id.button_thank);
-        thankProgress = (ProgressBar) findViewById(R.id.button_thank_progress);
-        bonusGiftText = (TextView) findViewById(R.id.text_bonus_gift);
+        bonusesCountText = findViewById(R.id.text_bonuses_count);
+        vendorLogo = findViewById(R.id.image_vendor_logo);
+        vendorNameText = findViewById(R.id.text_vendor_name);
+        customerLogo = findViewById(R.id.image_customer_logo);
+        customerNameText = findViewById(R.id.text_customer_name);
+        thankText = findViewById(R.id.text_thank);
+        thankButton = findViewById(R.id.button_thank);
+        thankProgress = findViewById(R.id.button_thank_progress);
+        bonusGiftText = findViewById(R.id.text_bonus_gift);
 
         DebouncedClicks.setOnDebouncedClickListenerById(this, R.id.layout_thank, v -> sendThanks());
 

@@ -138,7 +138,7 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         customerApi = CustomerApiAccessor.getCustomerApi();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
@@ -148,23 +148,23 @@ public class BonusesTransferActivity extends AppCompatActivity implements Contac
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(getString(R.string.bonus_gift_title));
 
-        yourBonusesText = (TextView) findViewById(R.id.text_your_bonuses);
-        bonusesCountText = (TextView) findViewById(R.id.text_bonuses_count);
-        discountDecreaseTimeText = (TextView) findViewById(R.id.text_discount_decrease_time);
+        yourBonusesText = findViewById(R.id.text_your_bonuses);
+        bonusesCountText = findViewById(R.id.text_bonuses_count);
+        discountDecreaseTimeText = findViewById(R.id.text_discount_decrease_time);
 
-        phoneEdit = (EditText) findViewById(R.id.edit_number);
-        phoneErrorText = (TextView) findViewById(R.id.text_phone_error);
-        grantedBonusesEdit = (EditText) findViewById(R.id.edit_granted_bonuses);
-        grantedBonusesErrorText = (TextView) findViewById(R.id.text_granted_bonuses_error);
-        bestDiscountLayout = (LinearLayout) findViewById(R.id.layout_best_discount);
-        programsProgress = (ProgressBar) findViewById(R.id.progress_programs);
-        errorView = (ErrorView) findViewById(R.id.layout_error_full);
-        container = (LinearLayout) findViewById(R.id.container);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        phoneEdit = findViewById(R.id.edit_number);
+        phoneErrorText = findViewById(R.id.text_phone_error);
+        grantedBonusesEdit = findViewById(R.id.edit_granted_bonuses);
+        grantedBonusesErrorText = findViewById(R.id.text_granted_bonuses_error);
+        bestDiscountLayout = findViewById(R.id.layout_best_discount);
+        programsProgress = findViewById(R.id.progress_programs);
+        errorView = findViewById(R.id.layout_error_full);
+        container = findViewById(R.id.container);
+        appBarLayout = findViewById(R.id.app_bar_layout);
 
 
-        sendText = (TextView) findViewById(R.id.text_send);
-        sendProgress = (ProgressBar) findViewById(R.id.text_send_progress);
+        sendText = findViewById(R.id.text_send);
+        sendProgress = findViewById(R.id.text_send_progress);
 
         showSendButton();
 

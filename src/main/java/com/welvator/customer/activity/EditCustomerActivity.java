@@ -47,7 +47,7 @@ public class EditCustomerActivity extends AppCompatActivity implements ImagePick
         setContentView(R.layout.activity_edit_customer);
         Analytics.trackScreen("Profile");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -57,9 +57,9 @@ public class EditCustomerActivity extends AppCompatActivity implements ImagePick
 
         imagePicker = new ImagePicker(this, this);
 
-        avatarImage = (ImageView) findViewById(R.id.image_avatar);
-        nameText = (TextView) findViewById(R.id.text_name);
-        phoneText = (TextView) findViewById(R.id.text_phone);
+        avatarImage = findViewById(R.id.image_avatar);
+        nameText = findViewById(R.id.text_name);
+        phoneText = findViewById(R.id.text_phone);
 
         DebouncedClicks.setOnDebouncedClickListener(avatarImage, v -> imagePicker.pickImage(false));
         DebouncedClicks.setOnDebouncedClickListenerById(this, R.id.text_personal_info,

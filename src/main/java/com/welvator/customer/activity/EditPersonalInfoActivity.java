@@ -88,7 +88,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         // RESULT_OK.
         setResult(RESULT_CANCELED);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
@@ -96,26 +96,26 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
-        firstNameLayout = (TextInputLayout) findViewById(R.id.input_first_name);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
+        firstNameLayout = findViewById(R.id.input_first_name);
         // Hint animation stays off while the fields are filled from the customer below, so
         // prefilled text does not animate the floating hint. The first focus change turns it back
         // on, and the listener removes itself so this runs only once.
         firstNameLayout.setHintAnimationEnabled(false);
-        firstNameEdit = (TextInputEditText) findViewById(R.id.edit_first_name);
+        firstNameEdit = findViewById(R.id.edit_first_name);
         firstNameEdit.setOnFocusChangeListener((v, foc) -> {
             firstNameLayout.setHintAnimationEnabled(true);
             firstNameEdit.setOnFocusChangeListener(null);
         });
-        TextInputLayout lastNameLayout = (TextInputLayout) findViewById(R.id.input_last_name);
+        TextInputLayout lastNameLayout = findViewById(R.id.input_last_name);
         lastNameLayout.setHintAnimationEnabled(false);
-        lastNameEdit = (TextInputEditText) findViewById(R.id.edit_last_name);
+        lastNameEdit = findViewById(R.id.edit_last_name);
         lastNameEdit.setOnFocusChangeListener((v, foc) -> {
             lastNameLayout.setHintAnimationEnabled(true);
             lastNameEdit.setOnFocusChangeListener(null);
         });
-        LinearLayout countryLayout = (LinearLayout) findViewById(R.id.layout_country);
-        countryText = (TextView) findViewById(R.id.text_country);
+        LinearLayout countryLayout = findViewById(R.id.layout_country);
+        countryText = findViewById(R.id.text_country);
         DebouncedClicks.setOnDebouncedClickListener(countryLayout, v -> showCountryPicker());
 
         firstNameEdit.addTextChangedListener(new ClearErrorWatcher(firstNameLayout));
@@ -123,13 +123,13 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
 
         findViewById(R.id.layout_male).setOnClickListener(v -> setSex(true));
         findViewById(R.id.layout_female).setOnClickListener(v -> setSex(false));
-        maleImage = (ImageView) findViewById(R.id.image_male);
-        femaleImage = (ImageView) findViewById(R.id.image_female);
+        maleImage = findViewById(R.id.image_male);
+        femaleImage = findViewById(R.id.image_female);
 
-        birthErrorText = (TextView) findViewById(R.id.text_birth_error);
-        sexErrorText = (TextView) findViewById(R.id.text_sex_error);
+        birthErrorText = findViewById(R.id.text_birth_error);
+        sexErrorText = findViewById(R.id.text_sex_error);
 
-        birthdateText = (TextView) findViewById(R.id.text_birthdate);
+        birthdateText = findViewById(R.id.text_birthdate);
         DebouncedClicks.setOnDebouncedClickListener(findViewById(R.id.layout_birthdate), v -> showBirthdatePicker());
 
         primaryTextColor = ContextCompat.getColor(this, R.color.text_primary);

@@ -103,7 +103,7 @@ public class InviteAcceptActivity extends AppCompatActivity {
 
         Analytics.trackScreen("Recommendation_screen");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
@@ -112,17 +112,17 @@ public class InviteAcceptActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        bonusesCountView = (TextView) findViewById(R.id.text_bonuses_count);
-        customerLogoView = (ImageView) findViewById(R.id.image_customer_logo);
-        customerNameView = (TextView) findViewById(R.id.text_customer_name);
-        vendorLogoView = (ImageView) findViewById(R.id.image_vendor_logo);
-        vendorNameView = (TextView) findViewById(R.id.text_vendor_name);
-        acceptRecommendationText = (TextView) findViewById(R.id.text_accept_recommendation);
-        acceptRecommendationLayout = (FrameLayout) findViewById(R.id.layout_accept_recommendation);
-        acceptButton = (TextView) findViewById(R.id.button_accept_recommendation);
-        acceptProgress = (ProgressBar) findViewById(R.id.button_accept_recommendation_progress);
-        expirationTimeView = (TextView) findViewById(R.id.text_expiration_time);
-        bonusGiftView = (TextView) findViewById(R.id.text_bonus_gift);
+        bonusesCountView = findViewById(R.id.text_bonuses_count);
+        customerLogoView = findViewById(R.id.image_customer_logo);
+        customerNameView = findViewById(R.id.text_customer_name);
+        vendorLogoView = findViewById(R.id.image_vendor_logo);
+        vendorNameView = findViewById(R.id.text_vendor_name);
+        acceptRecommendationText = findViewById(R.id.text_accept_recommendation);
+        acceptRecommendationLayout = findViewById(R.id.layout_accept_recommendation);
+        acceptButton = findViewById(R.id.button_accept_recommendation);
+        acceptProgress = findViewById(R.id.button_accept_recommendation_progress);
+        expirationTimeView = findViewById(R.id.text_expiration_time);
+        bonusGiftView = findViewById(R.id.text_bonus_gift);
 
         // A promo code takes priority, and the invite extra is read only when none was passed.
         // With neither, the screen closes before any view is touched.

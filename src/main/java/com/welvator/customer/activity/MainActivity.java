@@ -206,13 +206,13 @@ public class MainActivity extends BaseNfcActivity
 
         setContentView(R.layout.activity_main);
 
-        layoutContent = (ViewGroup) findViewById(R.id.layout_content);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navView = (NavigationView) findViewById(R.id.nav_view);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout_1);
-        bottomContainer = (ViewGroup) findViewById(R.id.layout_bottom_container);
+        layoutContent = findViewById(R.id.layout_content);
+        viewPager = findViewById(R.id.view_pager);
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navView = findViewById(R.id.nav_view);
+        coordinatorLayout = findViewById(R.id.coordinator_layout_1);
+        bottomContainer = findViewById(R.id.layout_bottom_container);
 
         contentFragment = new CustomerCodeFragment();
 
@@ -466,7 +466,7 @@ public class MainActivity extends BaseNfcActivity
 
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> mainViewModel.setCurrentPage(offset));
 
-        toolbar = (Toolbar) appBarView.findViewById(R.id.toolbar);
+        toolbar = appBarView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert(actionBar != null);
@@ -527,7 +527,7 @@ public class MainActivity extends BaseNfcActivity
         bottomView.setTranslationY(getResources().getDimension(R.dimen.bottom_bar_height));
 
         bottomBarLayout = bottomView.findViewById(R.id.layout_bottom_bar);
-        bottomBar = (BottomBar) bottomBarLayout.findViewById(R.id.bottom_navigation);
+        bottomBar = bottomBarLayout.findViewById(R.id.bottom_navigation);
         bottomBar.setItems(R.xml.navigation);
         bottomBar.setOnTabSelectListener(this::onTabSelected);
 
@@ -535,7 +535,7 @@ public class MainActivity extends BaseNfcActivity
 
         bottomSheetView = bottomView.findViewById(R.id.layout_bottom_sheet);
         closeButton = bottomSheetView.findViewById(R.id.button_close_bottom_sheet);
-        bottomSheetTitle = (TextView) bottomSheetView.findViewById(R.id.text_bottom_sheet_title);
+        bottomSheetTitle = bottomSheetView.findViewById(R.id.text_bottom_sheet_title);
         bottomSheetBehavior = BottomSheetBehaviorWithRefresh.attachTo(bottomSheetView);
         bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
         closeButton.setOnClickListener(v -> {
@@ -839,10 +839,10 @@ public class MainActivity extends BaseNfcActivity
         ((TextView) view.findViewById(R.id.text_header_title)).setText(customer.getFullName());
         ((TextView) view.findViewById(R.id.text_header_subtitle)).setText(PhoneUtils.formatPhoneNumber(customer.phoneNumber));
 
-        ImageView logo = (ImageView) view.findViewById(R.id.image_user_avatar);
+        ImageView logo = view.findViewById(R.id.image_user_avatar);
         LogoLoader.load(glideRequests, logo, customer, Photo.Size.SMALL, true, false);
 
-        ImageView bg = (ImageView) view.findViewById(R.id.image_nav_bg);
+        ImageView bg = view.findViewById(R.id.image_nav_bg);
         String avatarUrl = customer.getLogoUrl(Photo.Size.ORIGINAL);
         if (TextUtils.isEmpty(avatarUrl)) {
             glideRequests
@@ -864,7 +864,7 @@ public class MainActivity extends BaseNfcActivity
                     .into(bg);
         }
 
-        ImageButton editButton = (ImageButton) view.findViewById(R.id.button_edit_profile);
+        ImageButton editButton = view.findViewById(R.id.button_edit_profile);
         DebouncedClicks.setOnDebouncedClickListener(editButton, v -> {
             Analytics.trackEvent("UX", "Click on profile", "Click on profile in menu header");
             drawerLayout.closeDrawers();
@@ -914,7 +914,7 @@ public class MainActivity extends BaseNfcActivity
             String title = getReminderText(customer);
             String subtitle = getReminderSubtitle(customer);
             ((TextView) motivationBlock.findViewById(R.id.text_block_title)).setText(title);
-            TextView subtitleView = (TextView) motivationBlock.findViewById(R.id.text_block_subtitle);
+            TextView subtitleView = motivationBlock.findViewById(R.id.text_block_subtitle);
             if (!TextUtils.isEmpty(subtitle)) {
                 subtitleView.setVisibility(View.VISIBLE);
                 subtitleView.setText(subtitle);

@@ -75,27 +75,27 @@ public class RateVendorActivity extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         Analytics.trackScreen("Service_rating_creating_screen");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        SquareFrameLayout vendorLogoLayout = (SquareFrameLayout) findViewById(R.id.layout_vendor_logo);
+        SquareFrameLayout vendorLogoLayout = findViewById(R.id.layout_vendor_logo);
         vendorLogoLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ViewCompat.setBackground(vendorLogoLayout,
                 new BlurShadowDrawable(this, Color.TRANSPARENT, 0xFFF7B219, 15.5f, 20f, 8f, 8f, 1.6f));
         layoutPurchaseInfo = findViewById(R.id.layout_purchase_info);
-        vendorLogo = (ImageView) findViewById(R.id.image_vendor_logo);
-        shopName = (TextView) findViewById(R.id.text_shop_name);
-        purchaseDate = (TextView) findViewById(R.id.text_purchase_date);
+        vendorLogo = findViewById(R.id.image_vendor_logo);
+        shopName = findViewById(R.id.text_shop_name);
+        purchaseDate = findViewById(R.id.text_purchase_date);
         contentLayout = findViewById(R.id.layout_content);
-        ratingBar = (MaterialRatingBar) findViewById(R.id.rating_bar);
-        commentEdit = (EditText) findViewById(R.id.edit_comment);
-        sendButton = (WelvatorButton) findViewById(R.id.button_send_rate);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        errorView = (ErrorView) findViewById(R.id.layout_error);
+        ratingBar = findViewById(R.id.rating_bar);
+        commentEdit = findViewById(R.id.edit_comment);
+        sendButton = findViewById(R.id.button_send_rate);
+        progress = findViewById(R.id.progress);
+        errorView = findViewById(R.id.layout_error);
 
         DebouncedClicks.setOnDebouncedClickListener(sendButton, v -> submitRating());
 

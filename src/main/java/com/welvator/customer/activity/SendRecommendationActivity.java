@@ -90,7 +90,7 @@ public class SendRecommendationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_send_recommendation);
         Analytics.trackScreen("Recommendation_send_screen");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -98,16 +98,16 @@ public class SendRecommendationActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        SquareFrameLayout vendorLogoLayout = (SquareFrameLayout) findViewById(R.id.layout_vendor_logo);
+        SquareFrameLayout vendorLogoLayout = findViewById(R.id.layout_vendor_logo);
         vendorLogoLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ViewCompat.setBackground(vendorLogoLayout, new BlurShadowDrawable(this, Color.TRANSPARENT, 0xFFF7B219, 15.5f, 20f, 8f, 8f, 1.6f));
 
-        vendorLogo = (ImageView) findViewById(R.id.image_vendor_logo);
-        shopName = (TextView) findViewById(R.id.text_shop_name);
-        codeText = (TextView) findViewById(R.id.text_code);
-        bonusesCount = (TextView) findViewById(R.id.text_bonuses_count);
-        sendButton = (WelvatorButton) findViewById(R.id.button_send_code);
-        recommendBody = (TextView) findViewById(R.id.text_recommend_body);
+        vendorLogo = findViewById(R.id.image_vendor_logo);
+        shopName = findViewById(R.id.text_shop_name);
+        codeText = findViewById(R.id.text_code);
+        bonusesCount = findViewById(R.id.text_bonuses_count);
+        sendButton = findViewById(R.id.button_send_code);
+        recommendBody = findViewById(R.id.text_recommend_body);
 
         DebouncedClicks.setOnDebouncedClickListenerById(this, R.id.card_code, v -> copyPromoCode());
         DebouncedClicks.setOnDebouncedClickListenerById(this, R.id.button_qrcode, v -> showQrCode());

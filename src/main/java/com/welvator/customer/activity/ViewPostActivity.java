@@ -53,7 +53,7 @@ public class ViewPostActivity extends AppCompatActivity
         // ViewVendorActivity.
         setResult(RESULT_CANCELED);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -182,16 +182,16 @@ public class ViewVendorActivity extends AppCompatActivity {
 			viewModel.setVendor(vendor);
 		}
 
-		appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		appBarLayout = findViewById(R.id.app_bar_layout);
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewPager viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(new VendorPagerAdapter(getSupportFragmentManager()));
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		tabLayout = findViewById(R.id.tab_layout);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.addOnTabSelectedListener(tabListener);
 
@@ -206,29 +206,29 @@ public class ViewVendorActivity extends AppCompatActivity {
 		}
 
 		collapsingLayout = findViewById(R.id.layout_collapsing);
-		vendorNameView = (TextView) findViewById(R.id.text_vendor_name);
-		categoryCityView = (TextView) findViewById(R.id.text_category_city);
-		workTimeView = (TextView) findViewById(R.id.text_work_time);
-		vendorLogo = (ImageView) findViewById(R.id.image_vendor_logo);
+		vendorNameView = findViewById(R.id.text_vendor_name);
+		categoryCityView = findViewById(R.id.text_category_city);
+		workTimeView = findViewById(R.id.text_work_time);
+		vendorLogo = findViewById(R.id.image_vendor_logo);
 
 		DebouncedClicks.setOnDebouncedClickListener(findViewById(R.id.layout_vendor_info), v -> {
 			Analytics.trackEvent("UX", "Click on vendor screen", "Click on vendor screen card of vendor");
 			openServicePoints();
 		});
 
-		joinButton = (WelvatorButton) findViewById(R.id.button_join);
+		joinButton = findViewById(R.id.button_join);
 		// Stays hidden until bindVendor knows the program and subscription state.
 		joinButton.setVisibility(View.GONE);
 
-		progressBar = (ProgressBar) findViewById(R.id.progress);
-		viewPagerLayout = (LinearLayout) findViewById(R.id.viewpager_layout);
-		errorView = (ErrorView) findViewById(R.id.layout_error_full);
+		progressBar = findViewById(R.id.progress);
+		viewPagerLayout = findViewById(R.id.viewpager_layout);
+		errorView = findViewById(R.id.layout_error_full);
 		errorView.setVisibility(View.GONE);
 		discountProgramLayout = findViewById(R.id.layout_discout_program);
 
-		distanceView = (TextView) findViewById(R.id.text_distance);
+		distanceView = findViewById(R.id.text_distance);
 
-		programButtonLayout = (ProgramButtonLayout) findViewById(R.id.program_button_layout);
+		programButtonLayout = findViewById(R.id.program_button_layout);
 
 		// Observed before the first load, so both the seeded vendor and later responses reach
 		// bindVendor.

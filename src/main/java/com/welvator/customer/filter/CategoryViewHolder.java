@@ -17,7 +17,7 @@ public class CategoryViewHolder extends BaseViewHolder {
         super(R.layout.listitem_filter_category, parent);
 
         categoryLayout = itemView.findViewById(R.id.layout_category);
-        checkBox = (AppCompatCheckedTextView) itemView.findViewById(R.id.check_category);
+        checkBox = itemView.findViewById(R.id.check_category);
     }
 
     /**

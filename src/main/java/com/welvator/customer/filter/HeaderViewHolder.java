@@ -12,7 +12,7 @@ public class HeaderViewHolder extends BaseViewHolder {
 
     public HeaderViewHolder(ViewGroup parent) {
         super(R.layout.listitem_filter_category_header, parent);
-        headerText = (TextView) itemView.findViewById(R.id.text_header);
+        headerText = itemView.findViewById(R.id.text_header);
     }
 
     /**

@@ -53,24 +53,24 @@ import java.util.List;
 
 public class VendorViewHolder extends BaseViewHolder {
 
-    private ImageView logoImage = (ImageView) itemView.findViewById(R.id.image_vendor_logo); // todo загрузка
-    private TextView nameText = (TextView) itemView.findViewById(R.id.text_vendor_name);
-    private TextView categoryText = (TextView) itemView.findViewById(R.id.text_category_city);
+    private ImageView logoImage = itemView.findViewById(R.id.image_vendor_logo); // todo загрузка
+    private TextView nameText = itemView.findViewById(R.id.text_vendor_name);
+    private TextView categoryText = itemView.findViewById(R.id.text_category_city);
 
     private View discountIconLayout = itemView.findViewById(R.id.layout_discount_icon);
-    private ImageView discountIconBackground = (ImageView) itemView.findViewById(R.id.image_discount_icon_bg);
-    private ImageView discountIcon = (ImageView) itemView.findViewById(R.id.image_discount_icon);
-    private TextView discountPercentText = (TextView) itemView.findViewById(R.id.text_discount_icon_percent);
+    private ImageView discountIconBackground = itemView.findViewById(R.id.image_discount_icon_bg);
+    private ImageView discountIcon = itemView.findViewById(R.id.image_discount_icon);
+    private TextView discountPercentText = itemView.findViewById(R.id.text_discount_icon_percent);
 
     private View subscribeLayout = itemView.findViewById(R.id.layout_subscribe);
-    private TextView programInfoText = (TextView) itemView.findViewById(R.id.text_program_info);
+    private TextView programInfoText = itemView.findViewById(R.id.text_program_info);
     private View bonusesCard = itemView.findViewById(R.id.card_bonuses);
-    private TextView bonusCountText = (TextView) itemView.findViewById(R.id.text_bonus_count);
-    private TextView joinButton = (TextView) itemView.findViewById(R.id.button_join);
+    private TextView bonusCountText = itemView.findViewById(R.id.text_bonus_count);
+    private TextView joinButton = itemView.findViewById(R.id.button_join);
     private View joinProgress = itemView.findViewById(R.id.progress_join);
 
-    private TextView workTimeText =  (TextView) itemView.findViewById(R.id.text_work_time);
-    private TextView distanceText = (TextView) itemView.findViewById(R.id.text_distance);
+    private TextView workTimeText =  itemView.findViewById(R.id.text_work_time);
+    private TextView distanceText = itemView.findViewById(R.id.text_distance);
 
     private Vendor vendor;
     private ServicePoint servicePoint;
@@ -78,7 +78,7 @@ public class VendorViewHolder extends BaseViewHolder {
     public VendorViewHolder(ViewGroup parent, Listener listener) {
         super(R.layout.listitem_vendor, parent);
 
-        LinearLayout infoLayout = (LinearLayout) itemView.findViewById(R.id.layout_info);
+        LinearLayout infoLayout = itemView.findViewById(R.id.layout_info);
         DebouncedClicks.setOnDebouncedClickListener(infoLayout, (v) -> { if(vendor != null) listener.onVendorClick(vendor);});
         // Returning true consumes the long press, so the debounced click does not also fire.
         infoLayout.setOnLongClickListener(v -> {if(vendor != null) listener.onVendorLongClick(vendor); return true;});

@@ -102,13 +102,13 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
             codeViewType = CodeView.Format.QRCODE;
         }
         contentLayout = view.findViewById(R.id.layout_content);
-        codeView = (CodeView) view.findViewById(R.id.qrcode_view);
-        codeText = (TextView) view.findViewById(R.id.text_code);
-        phoneText = (TextView) view.findViewById(R.id.text_phone);
-        nfcLogo = (ImageView) view.findViewById(R.id.image_nfc_logo);
+        codeView = view.findViewById(R.id.qrcode_view);
+        codeText = view.findViewById(R.id.text_code);
+        phoneText = view.findViewById(R.id.text_phone);
+        nfcLogo = view.findViewById(R.id.image_nfc_logo);
         bottomLayout = view.findViewById(R.id.layout_bottom);
-        hintText = (TextView) view.findViewById(R.id.text_hint);
-        hintText2 = (TextView) view.findViewById(R.id.text_hint_2);
+        hintText = view.findViewById(R.id.text_hint);
+        hintText2 = view.findViewById(R.id.text_hint_2);
 
         // Invisible rather than gone until setupNfc decides; animateIn only animates the logo when
         // it is not GONE.

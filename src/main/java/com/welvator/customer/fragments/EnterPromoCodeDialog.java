@@ -53,7 +53,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
         Context context = getContext();
         assert context != null;
         View content = View.inflate(context, R.layout.dialog_enter_promo_code, null);
-        promoCodeField = ((WelvatorEditText) content.findViewById(R.id.edit_promo_code));
+        promoCodeField = content.findViewById(R.id.edit_promo_code);
         // Input is capped at 15 characters.
         promoCodeField.setMaxLength(15);
         // Posted so that focus and text are applied once the field is attached. A preset code is
@@ -68,7 +68,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
                 submitCode(true);
             }
         });
-        checkButton = ((WelvatorButton) content.findViewById(R.id.button_check_promocode));
+        checkButton = content.findViewById(R.id.button_check_promocode);
         DebouncedClicks.setOnDebouncedClickListener(checkButton, v -> {
             submitCode(false);
         });

@@ -39,7 +39,7 @@ public class ManualCodeEntryFragment extends ReenterCodeFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         layoutContent = view.findViewById(R.id.layout_content);
 
-        enterCodeView = (EnterCodeView) view.findViewById(R.id.enter_code_view);
+        enterCodeView = view.findViewById(R.id.enter_code_view);
         // Input uses the vendor mask; validity is checked separately in isValidCode.
         enterCodeView.setMask(CodeType.VENDOR.mask);
         enterCodeView.setListener(new EnterCodeView.CodeListener() {
@@ -54,7 +54,7 @@ public class ManualCodeEntryFragment extends ReenterCodeFragment {
             }
         });
 
-        verifyButton = (Button) view.findViewById(R.id.button_verify);
+        verifyButton = view.findViewById(R.id.button_verify);
         DebouncedClicks.setOnDebouncedClickListener(verifyButton, codeView -> onVerify());
 
         // The argument prefills only on first creation; after recreation it is not applied again.

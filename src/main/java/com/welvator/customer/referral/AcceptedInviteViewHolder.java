@@ -33,7 +33,7 @@ public class AcceptedInviteViewHolder extends BaseViewHolder {
     public AcceptedInviteViewHolder(ViewGroup parent, int width, OnInviteClickListener listener) {
         super(R.layout.listitem_referral_invite_accepted, parent);
         cardLayout = itemView.findViewById(R.id.layout_card);
-        titleText = (TextView) itemView.findViewById(R.id.text_title);
+        titleText = itemView.findViewById(R.id.text_title);
         setCardWidth(width);
 
         // The handler reads the field at click time, so it reports the invite from the latest

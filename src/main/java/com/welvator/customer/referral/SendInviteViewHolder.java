@@ -31,8 +31,8 @@ public class SendInviteViewHolder extends BaseViewHolder {
     public SendInviteViewHolder(ViewGroup parent, int width, OnSendClickListener listener) {
         super(R.layout.listitem_referral_invite_send, parent);
         cardLayout = itemView.findViewById(R.id.layout_card);
-        bonusesCountText = (TextView) itemView.findViewById(R.id.text_bonuses_count);
-        recommendationText = (TextView) itemView.findViewById(R.id.text_recommendation);
+        bonusesCountText = itemView.findViewById(R.id.text_bonuses_count);
+        recommendationText = itemView.findViewById(R.id.text_recommendation);
         setCardWidth(width);
 
         DebouncedClicks.setOnDebouncedClickListener(cardLayout, v -> listener.onSendClicked());

@@ -19,8 +19,8 @@ public class FilterViewHolder extends BaseViewHolder {
 
     public FilterViewHolder(ViewGroup parent) {
         super(AppResources.LayoutRes.listitem_filters, parent);
-        filtersCountView = (TextView) itemView.findViewById(AppResources.IdRes.text_filters_count);
-        sortingTypeView = (TextView) itemView.findViewById(AppResources.IdRes.text_sorting_type);
+        filtersCountView = itemView.findViewById(AppResources.IdRes.text_filters_count);
+        sortingTypeView = itemView.findViewById(AppResources.IdRes.text_sorting_type);
         itemLayout = itemView.findViewById(AppResources.IdRes.item_layout);
     }
 

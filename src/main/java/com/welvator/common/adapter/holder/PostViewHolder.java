@@ -50,16 +50,16 @@ public class PostViewHolder extends BaseViewHolder {
 
     public PostViewHolder(ViewGroup parent, PostActions actions) {
         super(AppResources.LayoutRes.listitem_post, parent);
-        guideline = (Guideline) itemView.findViewById(AppResources.IdRes.guideline_header);
-        logoView = (ImageView) itemView.findViewById(AppResources.IdRes.image_vendor_logo);
-        nameView = (TextView) itemView.findViewById(AppResources.IdRes.text_vendor_name);
-        timeView = (TextView) itemView.findViewById(AppResources.IdRes.text_post_time);
-        textView = (TextView) itemView.findViewById(AppResources.IdRes.text_post_text);
+        guideline = itemView.findViewById(AppResources.IdRes.guideline_header);
+        logoView = itemView.findViewById(AppResources.IdRes.image_vendor_logo);
+        nameView = itemView.findViewById(AppResources.IdRes.text_vendor_name);
+        timeView = itemView.findViewById(AppResources.IdRes.text_post_time);
+        textView = itemView.findViewById(AppResources.IdRes.text_post_text);
         readMoreView = itemView.findViewById(AppResources.IdRes.text_read_more);
-        photosLayout = (PhotosLayout) itemView.findViewById(AppResources.IdRes.photos_layout);
+        photosLayout = itemView.findViewById(AppResources.IdRes.photos_layout);
         footerDivider = itemView.findViewById(AppResources.IdRes.footer_divider);
         footerLayout = itemView.findViewById(AppResources.IdRes.layout_footer);
-        viewsCounter = (TextView) itemView.findViewById(AppResources.IdRes.text_views_counter);
+        viewsCounter = itemView.findViewById(AppResources.IdRes.text_views_counter);
 
         Context context = itemView.getContext();
         accentColor = ContextCompat.getColor(context, AppResources.ColorRes.app_red);
@@ -93,7 +93,7 @@ public class PostViewHolder extends BaseViewHolder {
                 actions.onShareClick(post);
             }
         });
-        CardView cardview = (CardView) itemView.findViewById(AppResources.IdRes.cardview);
+        CardView cardview = itemView.findViewById(AppResources.IdRes.cardview);
         DebouncedClicks.ClickCallback postClick = v -> {
             if (actions != null && post != null) {
                 actions.onPostClick(post);

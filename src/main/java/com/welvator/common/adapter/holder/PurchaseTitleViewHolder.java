@@ -11,7 +11,7 @@ public class PurchaseTitleViewHolder extends BaseViewHolder {
 
 	public PurchaseTitleViewHolder(ViewGroup parent) {
 		super(AppResources.LayoutRes.listitem_purchases_title, parent);
-		titleText = (TextView) itemView.findViewById(AppResources.IdRes.text);
+		titleText = itemView.findViewById(AppResources.IdRes.text);
 	}
 
 	/**

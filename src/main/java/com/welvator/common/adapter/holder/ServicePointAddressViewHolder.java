@@ -31,9 +31,9 @@ public class ServicePointAddressViewHolder extends BaseViewHolder {
         super(AppResources.LayoutRes.listitem_service_point_address, parent);
         this.vendor = vendor;
 
-        addressText = (TextView) itemView.findViewById(AppResources.IdRes.text_point_address);
+        addressText = itemView.findViewById(AppResources.IdRes.text_point_address);
         divider = itemView.findViewById(AppResources.IdRes.divider);
-        distanceText = (TextView) itemView.findViewById(AppResources.IdRes.distance_text);
+        distanceText = itemView.findViewById(AppResources.IdRes.distance_text);
     }
 
     public void bind(ServicePoint servicePoint, ServicePointAddressItem addressItem) {

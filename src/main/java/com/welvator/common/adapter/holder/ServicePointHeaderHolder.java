@@ -16,7 +16,7 @@ public class ServicePointHeaderHolder extends BaseViewHolder {
 
 	public ServicePointHeaderHolder(ViewGroup parent) {
 		super(R.layout.listitem_service_point_simple_header, parent);
-		headerText = (TextView) itemView.findViewById(R.id.text);
+		headerText = itemView.findViewById(R.id.text);
 	}
 
 	public void setHeaderText(SpannableString headerText) {

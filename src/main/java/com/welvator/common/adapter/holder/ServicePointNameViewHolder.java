@@ -14,7 +14,7 @@ public class ServicePointNameViewHolder extends BaseViewHolder {
 
     public ServicePointNameViewHolder(ViewGroup parent) {
         super(AppResources.LayoutRes.listitem_service_point_name_header, parent);
-        nameText = (TextView) itemView.findViewById(AppResources.IdRes.text_point_name);
+        nameText = itemView.findViewById(AppResources.IdRes.text_point_name);
         editButton = itemView.findViewById(AppResources.IdRes.button_edit);
     }
 

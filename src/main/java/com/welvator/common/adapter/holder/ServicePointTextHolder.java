@@ -14,7 +14,7 @@ public class ServicePointTextHolder extends BaseViewHolder {
 
 	public ServicePointTextHolder(ViewGroup parent) {
 		super(R.layout.listitem_service_point_text_description, parent);
-		textView = (TextView) itemView.findViewById(R.id.text_point_text);
+		textView = itemView.findViewById(R.id.text_point_text);
 		divider = itemView.findViewById(R.id.divider);
 	}
 

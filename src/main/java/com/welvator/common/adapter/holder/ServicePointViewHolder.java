@@ -15,7 +15,7 @@ public class ServicePointViewHolder extends BaseViewHolder {
 
     public ServicePointViewHolder(ViewGroup parent) {
         super(AppResources.LayoutRes.listitem_service_point_text, parent);
-        textView = (TextView) itemView.findViewById(AppResources.IdRes.text_point_text);
+        textView = itemView.findViewById(AppResources.IdRes.text_point_text);
         divider = itemView.findViewById(AppResources.IdRes.divider);
     }
 

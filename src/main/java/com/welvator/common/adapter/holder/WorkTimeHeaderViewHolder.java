@@ -14,8 +14,8 @@ public class WorkTimeHeaderViewHolder extends BaseViewHolder {
 
     public WorkTimeHeaderViewHolder(ViewGroup parent) {
         super(AppResources.LayoutRes.listitem_work_time_header, parent);
-        titleView = (TextView) itemView.findViewById(AppResources.IdRes.text_title);
-        subtitleView = (TextView) itemView.findViewById(AppResources.IdRes.text_subtitle);
+        titleView = itemView.findViewById(AppResources.IdRes.text_title);
+        subtitleView = itemView.findViewById(AppResources.IdRes.text_subtitle);
         topDivider = itemView.findViewById(AppResources.IdRes.top_divider);
     }
 

@@ -19,8 +19,8 @@ public class WorkTimeViewHolder extends BaseViewHolder {
 
     public WorkTimeViewHolder(ViewGroup parent) {
         super(AppResources.LayoutRes.listitem_work_time, parent);
-        timeView = (TextView) itemView.findViewById(AppResources.IdRes.text_time);
-        dayView = (TextView) itemView.findViewById(AppResources.IdRes.text_day);
+        timeView = itemView.findViewById(AppResources.IdRes.text_time);
+        dayView = itemView.findViewById(AppResources.IdRes.text_day);
         openColor = AppUtils.getAppColor(AppResources.ColorRes.app_red);
         closedColor = AppUtils.getAppColor(AppResources.ColorRes.text_primary);
     }

@@ -40,7 +40,7 @@ public class CategoriesFilterFragment extends ListenerFragment implements Catego
 
         adapter = new CategoryAdapter(adapterData, this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 

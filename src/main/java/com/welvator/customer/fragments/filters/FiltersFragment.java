@@ -44,8 +44,8 @@ public class FiltersFragment extends ListenerFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        sortingSummary = (TextView) view.findViewById(R.id.text_sorting_summary);
-        categoriesSummary = (TextView) view.findViewById(R.id.text_categories_summary);
+        sortingSummary = view.findViewById(R.id.text_sorting_summary);
+        categoriesSummary = view.findViewById(R.id.text_categories_summary);
 
         DebouncedClicks.setOnDebouncedClickListener(view.findViewById(R.id.layout_sorting),
                 v -> openSortingScreen());

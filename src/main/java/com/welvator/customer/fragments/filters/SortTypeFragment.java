@@ -28,9 +28,9 @@ public class SortTypeFragment extends ListenerFragment implements RadioGroup.OnC
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        sortRadioGroup = ((RadioGroup) view.findViewById(R.id.radio_group));
-        alphabetRadio = ((AppCompatRadioButton) view.findViewById(R.id.radio_sort_alphabet));
-        distanceRadio = ((AppCompatRadioButton) view.findViewById(R.id.radio_sort_distance));
+        sortRadioGroup = view.findViewById(R.id.radio_group);
+        alphabetRadio = view.findViewById(R.id.radio_sort_alphabet);
+        distanceRadio = view.findViewById(R.id.radio_sort_distance);
 
         Analytics.trackScreen("Filters-Sorting");
     }

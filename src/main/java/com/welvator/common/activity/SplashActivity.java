@@ -244,7 +244,7 @@ public abstract class SplashActivity extends AppCompatActivity {
 
         Button signInButton = content.findViewById(AppResources.IdRes.button_sign_in);
         assert signInButton != null;
-        setOnDebouncedClickListener(signInButton, v -> openPage(2));
+        setOnDebouncedClickListener(signInButton, v -> openPage(REQ_SIGN_IN));
 
         ImageButton scanButton = content.findViewById(AppResources.IdRes.button_scan_token);
         assert scanButton != null;
@@ -394,7 +394,7 @@ public abstract class SplashActivity extends AppCompatActivity {
         contentLayout.setVisibility(View.VISIBLE);
     }
 
-    public abstract void openPage(int tabOrWelcomePageIndex);
+    public abstract void openPage(int requestCode);
 
     /**
      * Called with (null, null) when no user is stored, and with the scanned token and headers

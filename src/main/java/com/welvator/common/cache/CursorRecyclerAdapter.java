@@ -207,8 +207,7 @@ public abstract class CursorRecyclerAdapter<O> extends RecyclerView.Adapter<Recy
                 return new LoaderViewHolder(parent);
             case -3:
             case -4:
-                SpacerViewHolder viewHolder = new SpacerViewHolder(parent);
-                return viewHolder;
+                return new SpacerViewHolder(parent);
             default:
                 return onCreateExtraViewHolder(parent, viewType);
         }

@@ -23,8 +23,7 @@ public class ActivityUtils {
         // Returns null for errors the user can't resolve, so callers must check. 9000 is the
         // request code passed back to onActivityResult.
         if (api.isUserResolvableError(errorCode)) {
-            Dialog dialog = api.getErrorDialog(activity, errorCode, 9000);
-            return dialog;
+            return api.getErrorDialog(activity, errorCode, 9000);
         }
         return null;
     }

@@ -36,11 +36,9 @@ public class OtpGenerator {
     private static byte[] hmac(byte[] keyBytes, byte[] text, String algo) {
         try {
             SecretKeySpec macKey = new SecretKeySpec(keyBytes, "RAW");
-            Mac hmac;
-            hmac = Mac.getInstance(algo);
+            Mac hmac = Mac.getInstance(algo);
             hmac.init(macKey);
-            byte[] result = hmac.doFinal(text);
-            return result;
+            return hmac.doFinal(text);
         } catch (GeneralSecurityException gse) {
             // Checked crypto failures, such as an unknown algorithm or a bad key, surface as
             // unchecked.

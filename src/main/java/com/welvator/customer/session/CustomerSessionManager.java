@@ -55,8 +55,7 @@ public class CustomerSessionManager extends AbstractAuthSession {
     public Response<Void> requestRefresh(RefreshTokenRequest request) throws UpdateRequiredException, UnathorizedException, ApiException, UserAgreementRequiredException {
         // Builds the call and runs it in place, returning the Response unchanged; errors are left
         // to the caller.
-        Response<Void> response = ApiServiceFactory.createService(CustomerApi.class).refreshToken(request).execute();
-        return response;
+        return ApiServiceFactory.createService(CustomerApi.class).refreshToken(request).execute();
     }
 
     /**

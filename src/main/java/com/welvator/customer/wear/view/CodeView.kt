@@ -64,16 +64,16 @@ class CodeView : View {
 
     val a = context.theme.obtainStyledAttributes(attrs,
         AppResources.Styleable.CodeView, 0, 0)
-    var codeType2 = CodeType.QRCODE
+    var initialType = CodeType.QRCODE
     // Attribute index 0 selects the type. Missing or out-of-range values fall back to QRCODE.
     if (a.hasValue(0)) {
       val i = a.getInt(0,
           CodeType.QRCODE.ordinal)
       if (i >= 0 && i < CodeType.values().size) {
-        codeType2 = CodeType.values()[i]
+        initialType = CodeType.values()[i]
       }
     }
-    this.codeType = codeType2
+    this.codeType = initialType
     a.recycle()
   }
 

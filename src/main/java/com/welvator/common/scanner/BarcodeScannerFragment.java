@@ -119,7 +119,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
             Analytics.trackEvent("Purchase", "Add purchase and customer", "Click on change camera");
             CameraSettings cameraSettings = new CameraSettings();
             cameraSettings.setRequestedCameraId(cameraId);
-            // The new settings are applied between f() and e(), the same pair that onPause and
+            // The new settings are applied between pause() and resume(), the same pair that onPause and
             // onResume call.
             barcodeView.pause();
             barcodeView.setCameraSettings(cameraSettings);
@@ -191,7 +191,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
 
     @Override
     protected void showCameraError(Exception e, int messageId) {
-        // f() is called before the base class shows the error.
+        // pause() is called before the base class shows the error.
         if (barcodeView != null) {
             barcodeView.pause();
         }
@@ -228,7 +228,7 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
     public class AlternatingInvertDecoder extends Decoder {
 
         /**
-         * Per-decoder flag that flips on every toBitmap call. The first frame uses source.c(), and
+         * Per-decoder flag that flips on every toBitmap call. The first frame uses source.invert(), and
          * later frames alternate between that and the unchanged source, so each form is tried on
          * every second frame.
          */

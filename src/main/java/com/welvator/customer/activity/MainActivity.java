@@ -607,7 +607,7 @@ public class MainActivity extends BaseNfcActivity
         mainViewModel.getScrollOffsetRatioData().observe(this, ratio -> {
             // Peek height is the ratio plus the bottom bar and close button heights. For example,
             // a null ratio with a 56 px bar and a 48 px button gives 104. The behavior is updated
-            // only when this differs from a().
+            // only when this differs from getPeekHeight().
             float peekHeight = (ratio == null ? 0f : ratio) + bottomBar.getHeight() + closeButton.getHeight();
             if (bottomSheetBehavior.getPeekHeight() != peekHeight) {
                 bottomSheetBehavior.setPeekHeight((int) peekHeight);
@@ -732,7 +732,7 @@ public class MainActivity extends BaseNfcActivity
 
     private void onTabSelected(int tabId) {
         // Unknown tab ids leave -1 and are ignored. The equality check also ends the loop
-        // setSelectedTab, observer, onPageSelected, bottomBar.a, onTabSelected once the tab
+        // setSelectedTab, observer, onPageSelected, bottomBar.selectTabAtPosition, onTabSelected once the tab
         // already matches.
         int tab = -1;
         switch (tabId) {

@@ -15,7 +15,7 @@ import com.bumptech.glide.TransitionOptions;
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private, so only code in this package can create it. GlideRequests.a(Class) is the
+     * Package-private, so only code in this package can create it. GlideRequests.as(Class) is the
      * place shown that does so.
      */
     GlideRequestBuilder(Glide glide, RequestManager requestManager,

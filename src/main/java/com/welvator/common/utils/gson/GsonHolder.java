@@ -16,7 +16,7 @@ public class GsonHolder {
      * Each factory below handles one model hierarchy.
      */
     public static final GsonBuilder GSON = new GsonBuilder()
-            .serializeNulls() // UNCERTAIN: obfuscated no-arg GsonBuilder toggle a()
+            .serializeNulls()
             .registerTypeAdapter(DateTime.class, new JodaTimeHelper.GsonAdapter())
             .registerTypeAdapterFactory(new PurchaseState.GsonAdapterFactory())
             .registerTypeAdapterFactory(new ProgramState.GsonAdapterFactory())

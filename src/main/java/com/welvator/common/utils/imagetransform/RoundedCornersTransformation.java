@@ -104,7 +104,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             LOCK.unlock();
         }
 
-        // Only the copy made by toArgbBitmap goes to pool.a; scaled itself is never passed there.
+        // Only the copy made by toArgbBitmap goes to pool.put; scaled itself is never passed there.
         if (!argb.equals(scaled)) {
             pool.put(argb);
         }

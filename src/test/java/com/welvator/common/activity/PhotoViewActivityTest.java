@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: a post's photo opens the full-screen pager at that photo; the photo turned to stays shown when the screen is recreated. */
+/** A post's photo opens the full-screen pager at that photo; the photo turned to stays shown when the screen is recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J48: ErrorLog.builder().send() stores the log in Room, and the `send_errors` job that the app
+ * ErrorLog.builder().send() stores the log in Room, and the `send_errors` job that the app
  * schedules at start uploads it (an authorised call) and deletes it; a refused upload keeps it.
  */
 @RunWith(RobolectricTestRunner.class)

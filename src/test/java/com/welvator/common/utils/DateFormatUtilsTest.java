@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** A post's time (J33, J34) and a purchase's (J39) as the screens show it: today, yesterday, this year, other years, in local time. */
+/** A post's time and a purchase's as the screens show it: today, yesterday, this year, other years, in local time. */
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatUtilsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 (the "+" on the vendors tab: scan or type a vendor's code) and J17 (a vendor's link), for a
+ * The "+" on the vendors tab (scan or type a vendor's code) and a vendor's link, for a
  * new customer; the vendor is 100106 «Лапа» of the server stand-in's data file.
  */
 @RunWith(RobolectricTestRunner.class)

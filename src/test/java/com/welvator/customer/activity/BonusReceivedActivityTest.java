@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the push of bonuses from a friend opens them, and thanking the friend leads to the vendor. */
+/** The push of bonuses from a friend opens them, and thanking the friend leads to the vendor. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusReceivedActivityTest {
 

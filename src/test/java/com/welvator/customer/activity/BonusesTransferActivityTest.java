@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28: transferring bonuses of a bonus program to another customer. */
+/** Transferring bonuses of a bonus program to another customer. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusesTransferActivityTest {
 

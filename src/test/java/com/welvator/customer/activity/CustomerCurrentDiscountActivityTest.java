@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** J26: with a personal discount at a vendor, the program button shows my current discount. */
+/** With a personal discount at a vendor, the program button shows my current discount. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCurrentDiscountActivityTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** J25: the program button of a vendor's page opens my loyalty program there. */
+/** The program button of a vendor's page opens my loyalty program there. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProgramActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: my profile from the drawer, and a picked image cropped and uploaded as my avatar. */
+/** My profile from the drawer, and a picked image cropped and uploaded as my avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCustomerActivityTest {
 

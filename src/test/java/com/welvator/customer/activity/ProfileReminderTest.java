@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a customer with an unfilled profile is reminded in the drawer, and the reminder opens the profile. */
+/** A customer with an unfilled profile is reminded in the drawer, and the reminder opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileReminderTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38: a signed-in customer opens the purchase history from the drawer and sees the purchases
+ * A signed-in customer opens the purchase history from the drawer and sees the purchases
  * the server holds for them (data.json: 79001112233 has purchases at the flower shop, the coffee
  * house, the car wash, the bakery and the tea shop).
  */

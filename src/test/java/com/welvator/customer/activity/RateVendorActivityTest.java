@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39: rating a purchase, opened as a purchase push opens it (the purchase id only; the route itself
+ * Rating a purchase, opened as a purchase push opens it (the purchase id only; the route itself
  * is MainActivityPushesTest's), and the server's refusals 4024 and 4025 as the screen maps them.
  */
 @RunWith(RobolectricTestRunner.class)

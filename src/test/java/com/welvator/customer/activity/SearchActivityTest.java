@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the vendors tab's search finds the customer's own vendors by the text typed. */
+/** The vendors tab's search finds the customer's own vendors by the text typed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

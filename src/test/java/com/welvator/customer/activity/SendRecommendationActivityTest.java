@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: recommending a vendor: my promo code, its QR and the text to share. */
+/** Recommending a vendor: my promo code, its QR and the text to share. */
 @RunWith(RobolectricTestRunner.class)
 public class SendRecommendationActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: a shared link <web>/post/<id> opens the post, which marks it read, and it shares that same link. */
+/** A shared link <web>/post/<id> opens the post, which marks it read, and it shares that same link. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPostActivityTest {
 

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The vendor page and what it opens: J20 (the page), J21 (the vendor's code), J22 (service
- * points), J23 (report), J19 and J18 (unsubscribe, join again). Each starts at the launcher and
+ * The vendor page and what it opens: the page, the vendor's code, service points, report,
+ * unsubscribe and join again. Each starts at the launcher and
  * reaches the page from the my-vendors list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: documents newer than the ones the customer accepted are asked for and accepted; and the
+ * Documents newer than the ones the customer accepted are asked for and accepted; and the
  * date comparisons that decide it (response headers against the known dates, the known server
  * dates against the accepted ones).
  */

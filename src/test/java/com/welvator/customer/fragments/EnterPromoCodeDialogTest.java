@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J31: a promo code, here from an invite link, opens the vendor's offer, which I accept. */
+/** A promo code, here from an invite link, opens the vendor's offer, which I accept. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterPromoCodeDialogTest {
 

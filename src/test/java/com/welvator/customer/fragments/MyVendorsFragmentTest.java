@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 (my vendors list, filled by the sync job it schedules) and J13b (filter and sort), from the
+ * My vendors list (filled by the sync job it schedules), its filter and sort, from the
  * launcher as customer 79001112233 of the server stand-in's data file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J39's sequel: the app-rating prompt comes on a 5 from the second rating on, and "never ask" turns it off. */
+/** After rating a purchase: the app-rating prompt comes on a 5 from the second rating on, and "never ask" turns it off. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppDialogTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J32: on a vendor's page, the invite I accepted and the card to invite others. */
+/** On a vendor's page, the invite I accepted and the card to invite others. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralInvitesFragmentTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: signed in through the app, the drawer's logout, confirmed, clears the session and goes back to the intro. */
+/** Signed in through the app, the drawer's logout, confirmed, clears the session and goes back to the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSessionManagerTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: a session whose tokens the server no longer accepts (both expired there) is refreshed in
+ * A session whose tokens the server no longer accepts (both expired there) is refreshed in
  * vain during the main screen's calls, and the app goes back to the intro.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the server's lock of the app's version stops the start at the update dialog; and the lock/warn decision. */
+/** The server's lock of the app's version stops the start at the update dialog; and the lock/warn decision. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
 

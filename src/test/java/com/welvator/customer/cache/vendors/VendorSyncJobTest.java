@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J24: the sync job's two branches. With no stored sync time it rebuilds the table from all pages;
+ * The sync job's two branches. With no stored sync time it rebuilds the table from all pages;
  * with one it applies only what the server reports changed since then (removed and modified ids).
  */
 @RunWith(RobolectricTestRunner.class)

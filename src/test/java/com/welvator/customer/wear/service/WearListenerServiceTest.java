@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J51: the watch app runs from its own manifest; the phone app, set up beside it in this process,
+ * The watch app runs from its own manifest; the phone app, set up beside it in this process,
  * sends its code over the in-process data layer, and the watch shows the phone's code link.
  */
 @RunWith(WearRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the news tab lists the followed vendors' posts, newest first, opens one on a tap and marks all read. */
+/** The news tab lists the followed vendors' posts, newest first, opens one on a tap and marks all read. */
 @RunWith(RobolectricTestRunner.class)
 public class AllNewsFragmentTest {
 

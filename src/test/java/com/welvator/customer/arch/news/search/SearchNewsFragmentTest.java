@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the news tab's search finds the followed vendors' posts by a word, and a result opened goes into the search history. */
+/** The news tab's search finds the followed vendors' posts by a word, and a result opened goes into the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNewsFragmentTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** J36: the vendor page's news tab lists that vendor's posts, and a news push brings a new post into it. */
+/** The vendor page's news tab lists that vendor's posts, and a news push brings a new post into it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostRun.Jobs.class)
 public class VendorNewsFragmentTest {

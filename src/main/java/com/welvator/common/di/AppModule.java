@@ -127,11 +127,11 @@ public class AppModule {
         return new SearchHistory();
     }
 
-    public ConnectivityObserver provideFileCache(Context context) {
+    public ConnectivityObserver provideConnectivityObserver(Context context) {
         return new ConnectivityObserver(context);
     }
 
-    public AuthInterceptor provideApiClient(AuthSession authSession) {
+    public AuthInterceptor provideAuthInterceptor(AuthSession authSession) {
         return new AuthInterceptor(authSession);
     }
 }

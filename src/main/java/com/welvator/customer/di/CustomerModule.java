@@ -57,23 +57,23 @@ public class CustomerModule extends AppModule {
 
     @Provides
     @Singleton
-    ApiErrorHandler provideApi() {
+    ApiErrorHandler provideApiErrorHandler() {
         return new DefaultErrorHandler();
     }
 
     @Provides
     @Singleton
-    AppApi provideApiService() {
+    AppApi provideAppApi() {
         return new CustomerApiClient();
     }
 
     /**
-     * This session is also handed to ProvideApiClientFactory, so the AuthInterceptor and
+     * This session is also handed to ProvideAuthInterceptorFactory, so the AuthInterceptor and
      * getAuthSession share one instance.
      */
     @Provides
     @Singleton
-    AuthSession provideLocalStorage(Context context) {
+    AuthSession provideAuthSession(Context context) {
         return new CustomerSessionManager(context);
     }
 
@@ -88,7 +88,7 @@ public class CustomerModule extends AppModule {
 
     @Provides
     @Singleton
-    AgreementManager provideUtility() {
+    AgreementManager provideAgreementManager() {
         return new UserAgreementChecker();
     }
 
@@ -100,7 +100,7 @@ public class CustomerModule extends AppModule {
 
     @Provides
     @Singleton
-    Logger provideExecutor() {
+    Logger provideLogger() {
         return new AndroidLogger(5);
     }
 

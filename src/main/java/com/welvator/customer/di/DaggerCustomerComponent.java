@@ -13,11 +13,11 @@ import com.welvator.common.api.ApiErrorHandler;
 import com.welvator.common.api.AppApi;
 import com.welvator.common.auth.AuthSession;
 import com.welvator.common.db.AppDatabase;
-import com.welvator.common.di.ProvideApiClientFactory;
+import com.welvator.common.di.ProvideAuthInterceptorFactory;
 import com.welvator.common.di.ProvideApiUrlFactory;
 import com.welvator.common.di.ProvideContextFactory;
 import com.welvator.common.di.ProvideDatabaseFactory;
-import com.welvator.common.di.ProvideFileCacheFactory;
+import com.welvator.common.di.ProvideConnectivityObserverFactory;
 import com.welvator.common.di.ProvideHttpClientFactory;
 import com.welvator.common.di.ProvideInputMethodManagerFactory;
 import com.welvator.common.di.ProvideLocalizationFactory;
@@ -74,7 +74,7 @@ public final class DaggerCustomerComponent implements CustomerComponent {
 
   private Provider<OkHttpClient> provideHttpClientProvider;
 
-  private Provider<Logger> provideExecutorProvider;
+  private Provider<Logger> provideLoggerProvider;
 
   private Provider<AppDatabase> provideDatabaseProvider;
 
@@ -86,11 +86,11 @@ public final class DaggerCustomerComponent implements CustomerComponent {
 
   private Provider<SearchHistory> provideSearchHistoryProvider;
 
-  private Provider<ConnectivityObserver> provideFileCacheProvider;
+  private Provider<ConnectivityObserver> provideConnectivityObserverProvider;
 
-  private Provider<AuthSession> provideLocalStorageProvider;
+  private Provider<AuthSession> provideAuthSessionProvider;
 
-  private Provider<AuthInterceptor> provideApiClientProvider;
+  private Provider<AuthInterceptor> provideAuthInterceptorProvider;
 
   private Provider<String> providePackageNameProvider;
 
@@ -104,13 +104,13 @@ public final class DaggerCustomerComponent implements CustomerComponent {
 
   private Provider<Class<?>> provideServiceClassProvider;
 
-  private Provider<ApiErrorHandler> provideApiProvider;
+  private Provider<ApiErrorHandler> provideApiErrorHandlerProvider;
 
-  private Provider<AppApi> provideApiServiceProvider;
+  private Provider<AppApi> provideAppApiProvider;
 
   private Provider<Gson> provideGsonProvider;
 
-  private Provider<AgreementManager> provideUtilityProvider;
+  private Provider<AgreementManager> provideAgreementManagerProvider;
 
   private Provider<Class<? extends Activity>> provideStartActivityProvider;
 
@@ -157,8 +157,8 @@ public final class DaggerCustomerComponent implements CustomerComponent {
         DoubleCheck.provider(ProvideSslHttpClientFactory.create(builder.module, this.commonModule));
     this.provideHttpClientProvider =
         DoubleCheck.provider(ProvideHttpClientFactory.create(builder.module));
-    this.provideExecutorProvider =
-            DoubleCheck.provider(ProvideExecutorFactory.create(builder.module));
+    this.provideLoggerProvider =
+            DoubleCheck.provider(ProvideLoggerFactory.create(builder.module));
     this.provideDatabaseProvider =
             DoubleCheck.provider(ProvideDatabaseFactory.create(builder.module, this.commonModule));
     this.provideTrackerConfigProvider =
@@ -173,15 +173,15 @@ public final class DaggerCustomerComponent implements CustomerComponent {
             ProvideInputMethodManagerFactory.create(builder.module, this.commonModule));
     this.provideSearchHistoryProvider =
         DoubleCheck.provider(ProvideSearchHistoryFactory.create(builder.module));
-    this.provideFileCacheProvider =
-        DoubleCheck.provider(ProvideFileCacheFactory.create(builder.module, this.commonModule));
-    this.provideLocalStorageProvider =
-        DoubleCheck.provider(ProvideLocalStorageFactory.create(builder.module, this.commonModule));
-    // Must follow provideLocalStorageProvider, which it receives. The interceptor and
+    this.provideConnectivityObserverProvider =
+        DoubleCheck.provider(ProvideConnectivityObserverFactory.create(builder.module, this.commonModule));
+    this.provideAuthSessionProvider =
+        DoubleCheck.provider(ProvideAuthSessionFactory.create(builder.module, this.commonModule));
+    // Must follow provideAuthSessionProvider, which it receives. The interceptor and
     // getAuthSession then share one cached AuthSession.
-    this.provideApiClientProvider =
+    this.provideAuthInterceptorProvider =
         DoubleCheck.provider(
-            ProvideApiClientFactory.create(builder.module, this.provideLocalStorageProvider));
+            ProvideAuthInterceptorFactory.create(builder.module, this.provideAuthSessionProvider));
     this.providePackageNameProvider =
         DoubleCheck.provider(ProvidePackageNameFactory.create(builder.module));
     this.provideVersionNameProvider =
@@ -193,14 +193,14 @@ public final class DaggerCustomerComponent implements CustomerComponent {
         DoubleCheck.provider(ProvideUserTypeFactory.create(builder.module));
     this.provideServiceClassProvider =
         DoubleCheck.provider(ProvideServiceClassFactory.create(builder.module));
-    this.provideApiProvider =
-        DoubleCheck.provider(ProvideApiFactory.create(builder.module));
-    this.provideApiServiceProvider =
-        DoubleCheck.provider(ProvideApiServiceFactory.create(builder.module));
+    this.provideApiErrorHandlerProvider =
+        DoubleCheck.provider(ProvideApiErrorHandlerFactory.create(builder.module));
+    this.provideAppApiProvider =
+        DoubleCheck.provider(ProvideAppApiFactory.create(builder.module));
     this.provideGsonProvider =
             DoubleCheck.provider(ProvideGsonFactory.create(builder.module));
-    this.provideUtilityProvider =
-            DoubleCheck.provider(ProvideUtilityFactory.create(builder.module));
+    this.provideAgreementManagerProvider =
+            DoubleCheck.provider(ProvideAgreementManagerFactory.create(builder.module));
     this.provideStartActivityProvider =
             DoubleCheck.provider(ProvideStartActivityFactory.create(builder.module));
     // Uses the shared context factory. The database chain in CustomerModule runs once, on the
@@ -258,7 +258,7 @@ public final class DaggerCustomerComponent implements CustomerComponent {
   public Logger getLogger() {
     // The Logger comes from the field named for an executor. It holds the AndroidLogger built in
     // CustomerModule.
-    return provideExecutorProvider.get();
+    return provideLoggerProvider.get();
   }
 
   @Override
@@ -283,13 +283,13 @@ public final class DaggerCustomerComponent implements CustomerComponent {
 
   @Override
   public ConnectivityObserver getConnectivityObserver() {
-    // Backed by ProvideFileCacheFactory, which is the source of the ConnectivityObserver.
-    return provideFileCacheProvider.get();
+    // Backed by ProvideConnectivityObserverFactory, which is the source of the ConnectivityObserver.
+    return provideConnectivityObserverProvider.get();
   }
 
   @Override
   public AuthInterceptor getAuthInterceptor() {
-    return provideApiClientProvider.get();
+    return provideAuthInterceptorProvider.get();
   }
 
   @Override
@@ -326,18 +326,18 @@ public final class DaggerCustomerComponent implements CustomerComponent {
 
   @Override
   public ApiErrorHandler getApiErrorHandler() {
-    return provideApiProvider.get();
+    return provideApiErrorHandlerProvider.get();
   }
 
   @Override
   public AppApi getAppApi() {
-    return provideApiServiceProvider.get();
+    return provideAppApiProvider.get();
   }
 
   @Override
   public AuthSession getAuthSession() {
     // The same cached instance that the AuthInterceptor was built with.
-    return provideLocalStorageProvider.get();
+    return provideAuthSessionProvider.get();
   }
 
   @Override
@@ -347,7 +347,7 @@ public final class DaggerCustomerComponent implements CustomerComponent {
 
   @Override
   public AgreementManager getAgreementManager() {
-    return provideUtilityProvider.get();
+    return provideAgreementManagerProvider.get();
   }
 
   @Override

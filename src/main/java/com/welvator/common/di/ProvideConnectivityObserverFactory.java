@@ -10,16 +10,16 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the ConnectivityObserver from provideFileCache; each get() builds a new one from the
+ * Supplies the ConnectivityObserver from provideConnectivityObserver; each get() builds a new one from the
  * context the provider supplies.
  */
 @SuppressWarnings("unchecked")
-public final class ProvideFileCacheFactory implements Factory<ConnectivityObserver> {
+public final class ProvideConnectivityObserverFactory implements Factory<ConnectivityObserver> {
   private final AppModule module;
 
   private final Provider<Context> contextProvider;
 
-  public ProvideFileCacheFactory(AppModule module, Provider<Context> contextProvider) {
+  public ProvideConnectivityObserverFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -34,16 +34,16 @@ public final class ProvideFileCacheFactory implements Factory<ConnectivityObserv
     return proxyProvideFileCache(module, contextProvider.get());
   }
 
-  public static ProvideFileCacheFactory create(
+  public static ProvideConnectivityObserverFactory create(
       AppModule module, Provider<Context> contextProvider) {
-    return new ProvideFileCacheFactory(module, contextProvider);
+    return new ProvideConnectivityObserverFactory(module, contextProvider);
   }
 
-  /** Proxies {@link AppModule#provideFileCache(Context)} */
+  /** Proxies {@link AppModule#provideConnectivityObserver(Context)} */
   public static ConnectivityObserver proxyProvideFileCache(AppModule instance, Context context) {
     // A null result fails with NullPointerException before it reaches the injection site.
     return Preconditions.checkNotNull(
-        instance.provideFileCache(context),
+        instance.provideConnectivityObserver(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Despite the name, this supplies the Logger. Each get() builds a new AndroidLogger unless the
  * component's cache is used.
  */
-public final class ProvideExecutorFactory implements Factory<Logger> {
+public final class ProvideLoggerFactory implements Factory<Logger> {
   private final CustomerModule module;
 
-  public ProvideExecutorFactory(CustomerModule module) {
+  public ProvideLoggerFactory(CustomerModule module) {
     this.module = module;
   }
 
@@ -25,14 +25,14 @@ public final class ProvideExecutorFactory implements Factory<Logger> {
     return proxyProvideExecutor(module);
   }
 
-  public static ProvideExecutorFactory create(CustomerModule module) {
-    return new ProvideExecutorFactory(module);
+  public static ProvideLoggerFactory create(CustomerModule module) {
+    return new ProvideLoggerFactory(module);
   }
 
-  /** Proxies {@link CustomerModule#provideExecutor()}. */
+  /** Proxies {@link CustomerModule#provideLogger()}. */
   public static Logger proxyProvideExecutor(CustomerModule instance) {
     // A null from the module fails here with NullPointerException instead of reaching consumers.
     return Preconditions.checkNotNull(
-        instance.provideExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideLogger(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

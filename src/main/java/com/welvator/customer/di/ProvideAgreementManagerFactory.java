@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Supplies the AgreementManager. Each get() builds a new UserAgreementChecker unless the
  * component's cache is used.
  */
-public final class ProvideUtilityFactory implements Factory<AgreementManager> {
+public final class ProvideAgreementManagerFactory implements Factory<AgreementManager> {
   private final CustomerModule module;
 
-  public ProvideUtilityFactory(CustomerModule module) {
+  public ProvideAgreementManagerFactory(CustomerModule module) {
     this.module = module;
   }
 
@@ -25,14 +25,14 @@ public final class ProvideUtilityFactory implements Factory<AgreementManager> {
     return proxyProvideUtility(module);
   }
 
-  public static ProvideUtilityFactory create(CustomerModule module) {
-    return new ProvideUtilityFactory(module);
+  public static ProvideAgreementManagerFactory create(CustomerModule module) {
+    return new ProvideAgreementManagerFactory(module);
   }
 
-  /** Proxies {@link CustomerModule#provideUtility()}. */
+  /** Proxies {@link CustomerModule#provideAgreementManager()}. */
   public static AgreementManager proxyProvideUtility(CustomerModule instance) {
     // A null from the module fails here with NullPointerException instead of reaching consumers.
     return Preconditions.checkNotNull(
-        instance.provideUtility(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideAgreementManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Each get() calls the module again, and each call builds a fresh DefaultErrorHandler. The
  * component caches the result.
  */
-public final class ProvideApiFactory implements Factory<ApiErrorHandler> {
+public final class ProvideApiErrorHandlerFactory implements Factory<ApiErrorHandler> {
   private final CustomerModule module;
 
-  public ProvideApiFactory(CustomerModule module) {
+  public ProvideApiErrorHandlerFactory(CustomerModule module) {
     this.module = module;
   }
 
@@ -25,14 +25,14 @@ public final class ProvideApiFactory implements Factory<ApiErrorHandler> {
     return proxyProvideApi(module);
   }
 
-  public static ProvideApiFactory create(CustomerModule module) {
-    return new ProvideApiFactory(module);
+  public static ProvideApiErrorHandlerFactory create(CustomerModule module) {
+    return new ProvideApiErrorHandlerFactory(module);
   }
 
-  /** Proxies {@link CustomerModule#provideApi()}. */
+  /** Proxies {@link CustomerModule#provideApiErrorHandler()}. */
   public static ApiErrorHandler proxyProvideApi(CustomerModule instance) {
     // A null from the module fails here with NullPointerException instead of reaching consumers.
     return Preconditions.checkNotNull(
-        instance.provideApi(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideApiErrorHandler(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

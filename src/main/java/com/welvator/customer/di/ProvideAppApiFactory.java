@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Each get() calls the module again, and each call builds a new CustomerApiClient. The component
  * caches the result.
  */
-public final class ProvideApiServiceFactory implements Factory<AppApi> {
+public final class ProvideAppApiFactory implements Factory<AppApi> {
   private final CustomerModule module;
 
-  public ProvideApiServiceFactory(CustomerModule module) {
+  public ProvideAppApiFactory(CustomerModule module) {
     this.module = module;
   }
 
@@ -25,14 +25,14 @@ public final class ProvideApiServiceFactory implements Factory<AppApi> {
     return proxyProvideApiService(module);
   }
 
-  public static ProvideApiServiceFactory create(CustomerModule module) {
-    return new ProvideApiServiceFactory(module);
+  public static ProvideAppApiFactory create(CustomerModule module) {
+    return new ProvideAppApiFactory(module);
   }
 
-  /** Proxies {@link CustomerModule#provideApiService()}. */
+  /** Proxies {@link CustomerModule#provideAppApi()}. */
   public static AppApi proxyProvideApiService(CustomerModule instance) {
     // A null from the module fails here with NullPointerException instead of reaching consumers.
     return Preconditions.checkNotNull(
-        instance.provideApiService(), "Cannot return null from a non-@Nullable @Provides method");
+        instance.provideAppApi(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * Needs a Context provider as well as the module. Each get() without the component's cache would
  * build another CustomerSessionManager.
  */
-public final class ProvideLocalStorageFactory implements Factory<AuthSession> {
+public final class ProvideAuthSessionFactory implements Factory<AuthSession> {
   private final CustomerModule module;
   private final Provider<Context> contextProvider;
 
-  public ProvideLocalStorageFactory(CustomerModule module, Provider<Context> contextProvider) {
+  public ProvideAuthSessionFactory(CustomerModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -32,16 +32,16 @@ public final class ProvideLocalStorageFactory implements Factory<AuthSession> {
     return proxyProvideLocalStorage(module, contextProvider.get());
   }
 
-  public static ProvideLocalStorageFactory create(CustomerModule module, Provider<Context> contextProvider) {
-    return new ProvideLocalStorageFactory(module, contextProvider);
+  public static ProvideAuthSessionFactory create(CustomerModule module, Provider<Context> contextProvider) {
+    return new ProvideAuthSessionFactory(module, contextProvider);
   }
 
-  /** Proxies {@link CustomerModule#provideLocalStorage(Context)}. */
+  /** Proxies {@link CustomerModule#provideAuthSession(Context)}. */
   public static AuthSession proxyProvideLocalStorage(CustomerModule instance, Context context) {
     // A null session fails here with NullPointerException instead of reaching the AuthInterceptor
     // or other consumers.
     return Preconditions.checkNotNull(
-        instance.provideLocalStorage(context),
+        instance.provideAuthSession(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

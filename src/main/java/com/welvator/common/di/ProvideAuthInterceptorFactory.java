@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * the session it sees depends on that provider.
  */
 @SuppressWarnings("unchecked")
-public final class ProvideApiClientFactory implements Factory<AuthInterceptor> {
+public final class ProvideAuthInterceptorFactory implements Factory<AuthInterceptor> {
   private final AppModule module;
 
   private final Provider<AuthSession> configProvider;
 
-  public ProvideApiClientFactory(AppModule module, Provider<AuthSession> configProvider) {
+  public ProvideAuthInterceptorFactory(AppModule module, Provider<AuthSession> configProvider) {
     this.module = module;
     this.configProvider = configProvider;
   }
@@ -33,16 +33,16 @@ public final class ProvideApiClientFactory implements Factory<AuthInterceptor> {
     return proxyProvideApiClient(module, configProvider.get());
   }
 
-  public static ProvideApiClientFactory create(
+  public static ProvideAuthInterceptorFactory create(
       AppModule module, Provider<AuthSession> configProvider) {
-    return new ProvideApiClientFactory(module, configProvider);
+    return new ProvideAuthInterceptorFactory(module, configProvider);
   }
 
-  /** Proxies {@link AppModule#provideApiClient(AuthSession)} */
+  /** Proxies {@link AppModule#provideAuthInterceptor(AuthSession)} */
   public static AuthInterceptor proxyProvideApiClient(AppModule instance, AuthSession config) {
     // A null result throws NullPointerException with the message below.
     return Preconditions.checkNotNull(
-        instance.provideApiClient(config),
+        instance.provideAuthInterceptor(config),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

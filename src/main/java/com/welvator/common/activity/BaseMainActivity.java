@@ -130,8 +130,8 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
         actionBar.setDisplayShowTitleEnabled(false);
 
         appBarLayout = findViewById(AppResources.IdRes.app_bar_layout);
-        // The app bar's vertical offset, not a page index, is what goes into setCurrentPage.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> viewModel.setCurrentPage(verticalOffset));
+        // The app bar's vertical offset, not a page index, is what goes into setContentOffset.
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> viewModel.setContentOffset(verticalOffset));
         toolbarLayout = findViewById(AppResources.IdRes.layout_toolbar);
 
         fab = findViewById(AppResources.IdRes.fab);
@@ -207,8 +207,8 @@ public abstract class BaseMainActivity extends BaseNfcActivity implements Naviga
             // Example: with 1000 stored, a height of 1200 reattaches the adapter and stores 1200,
             // while a shrink to 900 does nothing.
             int height = coordinatorLayout.getHeight() - appBarLayout.getHeight();
-            if (height > viewModel.getCurrentTab()) {
-                viewModel.setCurrentTab(height);
+            if (height > viewModel.getContentHeight()) {
+                viewModel.setContentHeight(height);
                 viewPager.setAdapter(pagerAdapter);
                 // The restored page is used only on the first attachment. Every later reattachment
                 // selects tab 0.

@@ -188,8 +188,8 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 			MainActivityViewModel mainActivityViewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
 			// Shifts the full empty and error layouts up by the reported amount. A null value
 			// counts as 0, and nothing happens once the fragment has left.
-			mainActivityViewModel.getCurrentPageData().removeObservers(this);
-			mainActivityViewModel.getCurrentPageData().observe(this, value -> {
+			mainActivityViewModel.getContentOffset().removeObservers(this);
+			mainActivityViewModel.getContentOffset().observe(this, value -> {
 				if (!isAdded() || isDetached()) return;
 				if (value == null) {
 					value = 0;
@@ -199,7 +199,7 @@ public abstract class PagedListFragment<O extends Identifiable> extends Fragment
 			});
 
 			// Match the height of the full empty and error layouts
-			int tabHeight = mainActivityViewModel.getCurrentTab();
+			int tabHeight = mainActivityViewModel.getContentHeight();
 			// A value of 0 or less keeps the heights from the layout file.
 			if (tabHeight > 0) {
 				FrameLayout.LayoutParams emptyParams = (FrameLayout.LayoutParams) emptyFullLayout.getLayoutParams();

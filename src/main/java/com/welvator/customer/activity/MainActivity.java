@@ -464,7 +464,7 @@ public class MainActivity extends BaseNfcActivity
         appBarView.setTranslationY(-appBarLayout.getHeight());
         appBarLayout.addView(appBarView);
 
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> mainViewModel.setCurrentPage(offset));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> mainViewModel.setContentOffset(offset));
 
         toolbar = appBarView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -625,7 +625,7 @@ public class MainActivity extends BaseNfcActivity
         // Read after setupViews. On a fresh launch layout has already happened, so the heights are
         // real.
         int peekHeight = coordinatorLayout.getHeight() - appBarLayout.getHeight();
-        mainViewModel.setCurrentTab(peekHeight);
+        mainViewModel.setContentHeight(peekHeight);
     }
 
     private void animateIn() {

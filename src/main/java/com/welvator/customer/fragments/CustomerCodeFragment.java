@@ -125,8 +125,8 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
             viewModel = ViewModelProviders.of(activity).get(MainActivityViewModel.class);
             // Moves the content up by the page offset, with null treated as 0; callbacks after the
             // fragment is removed are ignored.
-            viewModel.getCurrentPageData().removeObservers(this);
-            viewModel.getCurrentPageData().observe(this, offset -> {
+            viewModel.getContentOffset().removeObservers(this);
+            viewModel.getContentOffset().observe(this, offset -> {
                 if (!isAdded() || isDetached()) {
                     return;
                 }
@@ -136,7 +136,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
                 contentLayout.setTranslationY(-offset);
             });
 
-            int defaultHeight = viewModel.getCurrentTab();
+            int defaultHeight = viewModel.getContentHeight();
             // Non-positive values leave the layout height as inflated.
             if (defaultHeight > 0) {
                 ViewGroup.LayoutParams lp = contentLayout.getLayoutParams();

@@ -41,10 +41,10 @@ public class MainActivityViewModel extends ViewModel {
     /**
      * Plain field with no observers, kept apart from the observable selectedTab.
      */
-    private int currentTab;
+    private int contentHeight;
     private final MutableLiveData<Integer> selectedTab = new MutableLiveData<>();
 
-    private final MutableLiveData<Integer> currentPage = new MutableLiveData<>();
+    private final MutableLiveData<Integer> contentOffset = new MutableLiveData<>();
     private final MutableLiveData<ViewPagerScrollData> scrollData = new MutableLiveData<>();
 
     private final MutableLiveData<TabEvent> tabEvents = new MutableLiveData<>();
@@ -53,12 +53,12 @@ public class MainActivityViewModel extends ViewModel {
     private final MutableLiveData<Float> scrollOffset = new MutableLiveData<>();
     private final MutableLiveData<Float> scrollOffsetRatio = new MutableLiveData<>();
 
-    public void setCurrentTab(int currentTab) {
-        this.currentTab = currentTab;
+    public void setContentHeight(int contentHeight) {
+        this.contentHeight = contentHeight;
     }
 
     public int getCurrentTab() {
-        return currentTab;
+        return contentHeight;
     }
 
     public LiveData<Integer> getSelectedTabData() {
@@ -76,26 +76,26 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public LiveData<Integer> getCurrentPageData() {
-        return currentPage;
+        return contentOffset;
     }
 
     /**
      * The height of the content area below the app bar, as the activity stored it with
-     * setCurrentTab; 0 until then.
+     * setContentHeight; 0 until then.
      */
     public int getContentHeight() {
-        return currentTab;
+        return contentHeight;
     }
 
     /**
-     * The app bar's vertical offset, as the activity posts it with setCurrentPage.
+     * The app bar's vertical offset, as the activity posts it with setContentOffset.
      */
     public LiveData<Integer> getContentOffset() {
-        return currentPage;
+        return contentOffset;
     }
 
-    public void setCurrentPage(int currentPage) {
-        this.currentPage.setValue(currentPage);
+    public void setContentOffset(int contentOffset) {
+        this.contentOffset.setValue(contentOffset);
     }
 
     public void setScrollData(ViewPagerScrollData data) {

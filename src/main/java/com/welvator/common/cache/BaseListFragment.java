@@ -30,7 +30,7 @@ import com.welvator.common.arch.viewmodel.MainActivityViewModel;
 import com.welvator.common.copy.Dismissible;
 import com.welvator.common.copy.FragmentHost;
 import com.welvator.common.utils.AppUtils;
-import com.welvator.common.utils.LabelledOptions;
+import com.welvator.common.utils.QuerySelection;
 import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.common.utils.view.EndlessScrollListener;
 import com.welvator.common.view.ErrorView;
@@ -86,8 +86,8 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
         return null;
     }
 
-    protected LabelledOptions getQueryOptions() {
-        return new LabelledOptions();
+    protected QuerySelection getQueryOptions() {
+        return new QuerySelection();
     }
 
     protected CursorRecyclerAdapter<O> getAdapter() {
@@ -269,13 +269,13 @@ public abstract class BaseListFragment<O> extends Fragment implements LoaderMana
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        LabelledOptions options = getQueryOptions();
+        QuerySelection options = getQueryOptions();
         Context context = getContext();
         assert context != null;
         // Null options give an unfiltered query of getContentUri().
         return new CursorLoader(context, getContentUri(), null,
-                options != null ? options.title : null,
-                options != null ? options.items : null,
+                options != null ? options.selection : null,
+                options != null ? options.selectionArgs : null,
                 getSortOrder());
     }
 

@@ -34,14 +34,14 @@ public abstract class CacheProvider extends BaseContentProvider {
 
     /**
      * Queues deletion of all rows of each given table. It does nothing on a null context, an empty
-     * authority or an empty list. init runs before getCacheName, the same order onUpgrade uses.
+     * authority or an empty list. init runs before getTableName, the same order onUpgrade uses.
      */
     public static void requestCacheCleanup(Context context, String authority, List<CacheSource> tables) {
         if (context == null || TextUtils.isEmpty(authority) || tables == null || tables.size() == 0) return;
         List<Uri> uris = new ArrayList<>();
         for (CacheSource table : tables) {
             table.init(context);
-            Uri uri = CacheTable.buildUri(authority, table.getCacheName());
+            Uri uri = CacheTable.buildUri(authority, table.getTableName());
             uris.add(uri);
         }
         CacheCleanupService.enqueueCleanup(context, uris);
@@ -88,7 +88,7 @@ public abstract class CacheProvider extends BaseContentProvider {
                 int index = tables.size();
                 tables.add(table);
 
-                String name = table.getCacheName();
+                String name = table.getTableName();
 
                 matchInfos.put(cursorId, new MatchInfo(index, false));
                 uriMatcher.addURI(authority, name, cursorId++);
@@ -116,7 +116,7 @@ public abstract class CacheProvider extends BaseContentProvider {
             throw new UnsupportedOperationException("Common uri required (received: " + uri + ")");
         }
         CacheSource source = tables.get(matchInfo.tableIndex);
-        long rowId = database.insertWithOnConflict(source.getCacheName(), null, values,
+        long rowId = database.insertWithOnConflict(source.getTableName(), null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
         // A failed insert returns -1, and then null goes back without any notification.
         if (rowId >= 0) {
@@ -144,7 +144,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         }
 
         CacheSource source = tables.get(matchInfo.tableIndex);
-        rowsUpdated = database.update(source.getCacheName(), values,
+        rowsUpdated = database.update(source.getTableName(), values,
                 builder.selection, builder.selectionArgs);
 
         // Update behaves as an upsert. When nothing matched, the values are inserted and the 1
@@ -154,7 +154,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         } else {
             // Nothing to update: insert the row instead
             try {
-                long insertRowId = database.insertOrThrow(source.getCacheName(),
+                long insertRowId = database.insertOrThrow(source.getTableName(),
                         null, values);
                 if (insertRowId != -1) {
                     Uri baseUri = matchInfo.isItemUri ? getDirectoryUri(uri) : uri;
@@ -184,7 +184,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         }
 
         CacheSource source = tables.get(matchInfo.tableIndex);
-        rowsDeleted = database.delete(source.getCacheName(), builder.selection,
+        rowsDeleted = database.delete(source.getTableName(), builder.selection,
                 builder.selectionArgs);
 
         if (rowsDeleted > 0) {
@@ -195,7 +195,7 @@ public abstract class CacheProvider extends BaseContentProvider {
                 try {
                     // SQLITE_SEQUENCE exists only once some table uses AUTOINCREMENT. If it is
                     // missing, the error is ignored and the row count is still returned.
-                    database.delete("SQLITE_SEQUENCE", "NAME = ?", new String[]{source.getCacheName()});
+                    database.delete("SQLITE_SEQUENCE", "NAME = ?", new String[]{source.getTableName()});
                 } catch (SQLiteException ignored) {
                 }
             }
@@ -219,7 +219,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         CacheSource source = tables.get(matchInfo.tableIndex);
         // The cursor watches the exact URI it was queried with, so change notifications on that
         // URI reach it.
-        Cursor cursor = getDbHelper().getReadableDatabase().query(source.getCacheName(), projection,
+        Cursor cursor = getDbHelper().getReadableDatabase().query(source.getTableName(), projection,
                 builder.selection, builder.selectionArgs, null, null, sortOrder);
         Context context = getContext();
         if (context != null) {
@@ -235,7 +235,7 @@ public abstract class CacheProvider extends BaseContentProvider {
             // For example, an item URI of table "offers" under authority "a.b" gives
             // "vnd.android.cursor.item/vnd.a.b.offers".
             String recordType = matchInfo.isItemUri ? "vnd.android.cursor.item" : "vnd.android.cursor.dir";
-            return recordType + "/vnd." + getAuthority() + "." + tables.get(matchInfo.tableIndex).getCacheName();
+            return recordType + "/vnd." + getAuthority() + "." + tables.get(matchInfo.tableIndex).getTableName();
         } else {
             return null;
         }
@@ -274,7 +274,7 @@ public abstract class CacheProvider extends BaseContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             for (CacheSource table : tables) {
-                db.execSQL(table.getTableName());
+                db.execSQL(table.getCreateTableSql());
             }
         }
 
@@ -285,9 +285,9 @@ public abstract class CacheProvider extends BaseContentProvider {
             if (oldVersion != newVersion) {
                 for (CacheSource table : tables) {
                     table.init(context);
-                    String cacheName = table.getCacheName();
-                    db.execSQL("DROP TABLE IF EXISTS " + cacheName);
-                    db.execSQL(table.getTableName());
+                    String tableName = table.getTableName();
+                    db.execSQL("DROP TABLE IF EXISTS " + tableName);
+                    db.execSQL(table.getCreateTableSql());
                 }
             }
         }

@@ -3,16 +3,16 @@ package com.welvator.common.cache;
 import android.content.Context;
 
 /**
- * A cache table, identified by cache name and table name.
+ * A cache table: its name and the SQL that creates it.
  */
 public interface CacheSource {
 
-    String getCacheName();
+    String getTableName();
 
     /**
      * The CREATE TABLE statement of the table; the provider runs it to create the table.
      */
-    String getTableName();
+    String getCreateTableSql();
 
     void init(Context context);
 }

@@ -83,7 +83,7 @@ public class CustomerModule extends AppModule {
     @Provides
     @Singleton
     Gson provideGson() {
-        return GsonHolder.GSON.create();
+        return GsonHolder.GSON_BUILDER.create();
     }
 
     @Provides

@@ -34,7 +34,7 @@ import com.welvator.common.model.filter.Filter;
 import com.welvator.common.model.filter.SortType;
 import com.welvator.common.service.LocationService;
 import com.welvator.common.utils.AppUtils;
-import com.welvator.common.utils.LabelledOptions;
+import com.welvator.common.utils.QuerySelection;
 import com.welvator.common.utils.http.HttpClientFactory;
 import com.welvator.customer.R;
 import com.welvator.customer.WelvatorCustomerApp;
@@ -108,8 +108,8 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
             final Handler handler = new Handler();
             countThread = new Thread() {
                 public void run() {
-                    final LabelledOptions selection = VendorsTable.buildSelection(copy);
-                    Cursor cursor = context.getContentResolver().query(VendorsTable.CONTENT_URI, null, selection.title, selection.items, null);
+                    final QuerySelection selection = VendorsTable.buildSelection(copy);
+                    Cursor cursor = context.getContentResolver().query(VendorsTable.CONTENT_URI, null, selection.selection, selection.selectionArgs, null);
                     int count = 0;
                     if (cursor != null) {
                         count = cursor.getCount();
@@ -307,7 +307,7 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
     }
 
     @Override
-    protected LabelledOptions getQueryOptions() {
+    protected QuerySelection getQueryOptions() {
         // A copy is resolved so the stored filter keeps "smart"; transformCursor relies on that
         // value to detect the empty result.
         Filter vendorsFilter = new Filter(filter);

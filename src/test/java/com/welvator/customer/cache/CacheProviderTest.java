@@ -9,7 +9,7 @@ import com.welvator.common.AppComponent;
 import com.welvator.common.cache.CacheCleanupService;
 import com.welvator.common.model.api.Vendor;
 import com.welvator.common.model.filter.Filter;
-import com.welvator.common.utils.LabelledOptions;
+import com.welvator.common.utils.QuerySelection;
 import com.welvator.customer.cache.vendors.VendorsTable;
 
 import org.junit.Before;
@@ -49,8 +49,8 @@ public class CacheProviderTest {
         return v;
     }
 
-    private int count(LabelledOptions options) {
-        try (Cursor c = resolver.query(VendorsTable.CONTENT_URI, null, options.title, options.items, null)) {
+    private int count(QuerySelection options) {
+        try (Cursor c = resolver.query(VendorsTable.CONTENT_URI, null, options.selection, options.selectionArgs, null)) {
             return c.getCount();
         }
     }
@@ -80,7 +80,7 @@ public class CacheProviderTest {
         assertEquals(CacheCleanupService.class.getName(), cleanup.getComponent().getClassName());
         Robolectric.buildIntentService(CacheCleanupService.class, cleanup).create().handleIntent();
 
-        assertEquals(0, count(new LabelledOptions()));
+        assertEquals(0, count(new QuerySelection()));
         assertEquals(0, AppComponent.getInstance().getSharedPreferences().getLong("last_sync_time", -1));
     }
 }

@@ -15,7 +15,7 @@ public class GsonHolder {
      * This holds a builder, not a built Gson, so callers can still add settings before building.
      * Each factory below handles one model hierarchy.
      */
-    public static final GsonBuilder GSON = new GsonBuilder()
+    public static final GsonBuilder GSON_BUILDER = new GsonBuilder()
             .serializeNulls()
             .registerTypeAdapter(DateTime.class, new JodaTimeHelper.GsonAdapter())
             .registerTypeAdapterFactory(new PurchaseState.GsonAdapterFactory())

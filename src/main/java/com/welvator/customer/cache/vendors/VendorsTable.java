@@ -13,7 +13,7 @@ import com.welvator.common.cache.CacheTable;
 import com.welvator.common.model.api.CustomerProgram;
 import com.welvator.common.model.api.Vendor;
 import com.welvator.common.model.filter.Filter;
-import com.welvator.common.utils.LabelledOptions;
+import com.welvator.common.utils.QuerySelection;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -26,7 +26,7 @@ public class VendorsTable extends CacheTable
 	public static final Uri CONTENT_URI = buildUri("com.welvator.customer.cache", "my_vendors");
 
 	@Override
-	public String getCacheName() {
+	public String getTableName() {
 		return "my_vendors";
 	}
 
@@ -40,10 +40,10 @@ public class VendorsTable extends CacheTable
 	}
 
 	@Override
-	public String getTableName()
+	public String getCreateTableSql()
 	{
 		// Returns the CREATE statement, not a bare name. _id is the vendor id as text.
-		return "CREATE TABLE IF NOT EXISTS " + getCacheName()
+		return "CREATE TABLE IF NOT EXISTS " + getTableName()
 		+ " (_id TEXT NOT NULL PRIMARY KEY, vendor TEXT, cdp TEXT, country TEXT, category TEXT, name TEXT);";
 	}
 
@@ -122,14 +122,14 @@ public class VendorsTable extends CacheTable
 	 * category IN (?,?)" with items [country, cat1, cat2]. A null or empty filter leaves title and
 	 * items null.
 	 */
-	public static LabelledOptions buildSelection(Filter filter)
+	public static QuerySelection buildSelection(Filter filter)
 	{
-		LabelledOptions filterOptions = new LabelledOptions();
+		QuerySelection filterOptions = new QuerySelection();
 		if (filter == null) return filterOptions;
 		if (filter.countryCode != null)
 		{
-			filterOptions.title = "country = ?";
-			filterOptions.items = new String[]{ filter.countryCode };
+			filterOptions.selection = "country = ?";
+			filterOptions.selectionArgs = new String[]{ filter.countryCode };
 		}
 		if (filter.categories != null && filter.categories.size() > 0)
 		{
@@ -146,19 +146,19 @@ public class VendorsTable extends CacheTable
 			}
 			builder.append(')');
 
-			if (filterOptions.title != null) filterOptions.title += " AND " + builder.toString();
-			else filterOptions.title = builder.toString();
+			if (filterOptions.selection != null) filterOptions.selection += " AND " + builder.toString();
+			else filterOptions.selection = builder.toString();
 
 			// Arguments must follow placeholder order, so the country comes before the categories.
-			if (filterOptions.items != null)
+			if (filterOptions.selectionArgs != null)
 			{
-				String[] temp = new String[filterOptions.items.length + categories.length];
-				System.arraycopy(filterOptions.items,0,temp,0,filterOptions.items.length);
-				System.arraycopy(categories,0,temp,filterOptions.items.length,categories.length);
+				String[] temp = new String[filterOptions.selectionArgs.length + categories.length];
+				System.arraycopy(filterOptions.selectionArgs,0,temp,0,filterOptions.selectionArgs.length);
+				System.arraycopy(categories,0,temp,filterOptions.selectionArgs.length,categories.length);
 
-				filterOptions.items = temp;
+				filterOptions.selectionArgs = temp;
 			}
-			else filterOptions.items = categories;
+			else filterOptions.selectionArgs = categories;
 		}
 
 		return filterOptions;

@@ -1,13 +1,13 @@
 package com.welvator.common.utils;
 
 /**
- * A label with a list of options.
+ * An SQL selection with its arguments.
  */
-public class LabelledOptions {
+public class QuerySelection {
 
 	/**
 	 * Public mutable fields with no defaults; either may be null until set.
 	 */
-	public String title;
-	public String[] items;
+	public String selection;
+	public String[] selectionArgs;
 }

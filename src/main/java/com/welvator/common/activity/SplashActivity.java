@@ -110,13 +110,13 @@ public abstract class SplashActivity extends AppCompatActivity {
 
         versionCheck = new VersionChecker(this);
         // Order matters: a cached forced update blocks everything else behind the dialog. Next,
-        // isAuthorized() shows the intro content at once. A stored user waits out the splash. With
+        // needsSignIn() shows the intro content at once. A stored user waits out the splash. With
         // no user, progress is shown while the subclass is handed no token.
         if(versionCheck.isUpdateRequiredCached()) {
             splashImage.setVisibility(View.GONE);
             splashLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.color_primary));
             versionCheck.showMajorVersionDialog();
-        } else if(isAuthorized()) {
+        } else if(needsSignIn()) {
             splashImage.setVisibility(View.GONE);
             splashLayout.setBackgroundColor(Color.TRANSPARENT);
             setupIntroViews();
@@ -336,11 +336,11 @@ public abstract class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when neither isAuthorized() holds nor a user is stored. On the agreement path
+     * Does nothing when neither needsSignIn() holds nor a user is stored. On the agreement path
      * startPending stays false, so a later continueAfterSplash can still start the app.
      */
     private void proceedToApp() {
-        if(isAuthorized()) {
+        if(needsSignIn()) {
             splashLayout.setBackgroundColor(Color.TRANSPARENT);
             setupIntroViews();
             showContent();
@@ -402,7 +402,7 @@ public abstract class SplashActivity extends AppCompatActivity {
      */
     public abstract void setAuthToken(AuthToken token, String headers);
 
-    public abstract boolean isAuthorized();
+    public abstract boolean needsSignIn();
     public abstract TabPagerAdapter.TabItem[] getIntroPages();
 
     public abstract void startMainActivity();

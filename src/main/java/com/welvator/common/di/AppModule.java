@@ -103,10 +103,10 @@ public class AppModule {
      * automatically. The 120-second dispatch period is set on the shared GoogleAnalytics instance,
      * so it applies to every tracker.
      */
-    public Tracker provideTracker(int trackingId) {
-        if (trackingId != 0) {
+    public Tracker provideTracker(int configResId) {
+        if (configResId != 0) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(application);
-            Tracker tracker = analytics.newTracker(trackingId);
+            Tracker tracker = analytics.newTracker(configResId);
             tracker.enableExceptionReporting(true);
             tracker.enableAdvertisingIdCollection(true);
             tracker.enableAutoActivityTracking(false);

@@ -28,7 +28,7 @@ public class StartActivity extends SplashActivity {
     private static final String TAG = "StartActivity";
 
     @Override
-    public boolean isAuthorized() {
+    public boolean needsSignIn() {
         // SplashActivity shows the intro and sign-in when this is true: the session holds no auth
         // token.
         return !this.session.isAuthorized();

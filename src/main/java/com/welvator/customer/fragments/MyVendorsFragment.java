@@ -44,7 +44,7 @@ import com.welvator.customer.activity.ViewVendorActivity;
 import com.welvator.customer.adapter.VendorCursorAdapter;
 import com.welvator.customer.filter.VendorViewHolder;
 import com.welvator.customer.cache.vendors.VendorSyncJob;
-import com.welvator.customer.cache.vendors.VendorsFlag;
+import com.welvator.customer.cache.vendors.VendorSyncFinishedEvent;
 import com.welvator.customer.cache.vendors.VendorsTable;
 import com.welvator.customer.dialog.VendorActionsDialog;
 
@@ -185,10 +185,10 @@ public class MyVendorsFragment extends BaseListFragment<Vendor> implements Refre
      * Runs on the main thread because it changes the loading, error and empty views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMyVendorsSyncFinished(final VendorsFlag flag) {
+    public void onMyVendorsSyncFinished(final VendorSyncFinishedEvent event) {
         hideLoading();
         // Sync failed: show an error when online, the empty page otherwise
-        if (!flag.enabled) {
+        if (!event.success) {
             if (HttpClientFactory.isNetworkAvailable()) {
                 showError(getTitleRes(), R.string.error_get_data_text);
             } else {

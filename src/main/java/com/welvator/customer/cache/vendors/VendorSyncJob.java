@@ -38,7 +38,7 @@ import retrofit2.Response;
  */
 public class VendorSyncJob extends Job
 {
-	private final static String TAG = "b";
+	private final static String TAG = "VendorSyncJob";
 
 	public static void schedule()
 	{
@@ -61,7 +61,7 @@ public class VendorSyncJob extends Job
 		// left waiting.
 		if(!AppComponent.getInstance().getAuthSession().isAuthorized())
 		{
-			EventBus.getDefault().post(new VendorsFlag(false));
+			EventBus.getDefault().post(new VendorSyncFinishedEvent(false));
 			return Result.FAILURE;
 		}
 
@@ -103,7 +103,7 @@ public class VendorSyncJob extends Job
 				null,
 				false);
 
-		EventBus.getDefault().post(new VendorsFlag(result.success));
+		EventBus.getDefault().post(new VendorSyncFinishedEvent(result.success));
 
 		LoggerFacade.info(TAG, "onRunJob stop: data=" + result.success);
 

@@ -50,11 +50,11 @@ class MainActivity : BaseActivity() {
   override fun onStart() {
     super.onStart()
 
-    val appScopedComponent = WearApp.getComponent().getAppScopedComponent()
+    val codeRx = WearApp.getComponent().codeRx()
     // The open-app prompt is visible only while the stored code is empty. A new subscription is
     // made on every start and disposed in onStop. Codes from the listener service arrive on its
     // thread, so they are observed on the main thread.
-    codeSubscription = appScopedComponent.getCode()
+    codeSubscription = codeRx.getCode()
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { code ->
       val openAppView = findViewById<RelativeLayout>(AppResources.Id.layoutOpenApp)
@@ -136,8 +136,8 @@ class MainActivity : BaseActivity() {
       // An all-empty code is still stored, which shows the open-app prompt.
       if (code != null) {
         val component = WearApp.getComponent()
-        val appScopedComponent = component.getAppScopedComponent()
-        appScopedComponent.setCode(code)
+        val codeRx = component.codeRx()
+        codeRx.setCode(code)
       }
     }
   }

@@ -35,7 +35,7 @@ class ContentFragment : Fragment() {
 
   override fun onStart() {
     super.onStart()
-    codeSubscription = WearApp.getComponent().getAppScopedComponent().getCode()
+    codeSubscription = WearApp.getComponent().codeRx().getCode()
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { code ->
         currentCode = code

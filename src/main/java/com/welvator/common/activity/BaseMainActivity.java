@@ -49,7 +49,7 @@ import com.welvator.common.utils.view.DebouncedClicks;
 public abstract class BaseMainActivity extends BaseNfcActivity implements NavigationView.OnNavigationItemSelectedListener,
         FragmentHost {
 
-    private static final String logTag = "l";
+    private static final String logTag = "BaseMainActivity";
     /**
      * The key is prefixed with the class name so it cannot clash with other keys in the same
      * Bundle.

@@ -57,7 +57,7 @@ import retrofit2.Response;
 public abstract class BaseSignInActivity extends AppCompatActivity
         implements AuthCallbacks {
 
-    private static final String LOG_TAG = "af";
+    private static final String LOG_TAG = "BaseSignInActivity";
 
     public enum SignInMode {
         AUTHORIZATION,

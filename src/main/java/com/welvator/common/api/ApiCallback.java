@@ -21,7 +21,7 @@ import retrofit2.Response;
  */
 public abstract class ApiCallback<T> {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ApiCallback";
 
     @Nullable
     private ApiErrorHandler handler;

@@ -24,7 +24,7 @@ import java.util.List;
 @SuppressWarnings("ConstantConditions")
 public class ContactPicker {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ContactPicker";
     /**
      * The permission request code is derived from the pick code so the two never collide.
      */

@@ -47,7 +47,7 @@ import retrofit2.Call;
  * program.
  */
 public class VendorActionsDialog {
-    private static final String TAG = "b";
+    private static final String TAG = "VendorActionsDialog";
 
     private boolean subscribed = false;
     /**

@@ -47,7 +47,7 @@ import org.joda.time.DateTime;
  */
 public class CustomerCodeFragment extends Fragment implements Dismissible {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CustomerCodeFragment";
     /**
      * Both keys are prefixed with the class name so they cannot clash with other entries in the
      * saved state bundle.

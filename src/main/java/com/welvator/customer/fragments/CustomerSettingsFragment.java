@@ -39,7 +39,7 @@ import retrofit2.Response;
  * fragment keeps changes made since the last read from storage.
  */
 public class CustomerSettingsFragment extends PreferenceFragmentCompat {
-    private static final String TAG = "l";
+    private static final String TAG = "CustomerSettingsFragment";
 
     private SwitchPreferenceCompat pushPref;
     private SwitchPreferenceCompat hidePurchaseHistoryPref;

@@ -30,7 +30,7 @@ import retrofit2.Response;
  * writes to the database, and the LiveData then updates the view.
  */
 public class PostFragment extends BasePostFragment {
-    private static final String TAG = "be";
+    private static final String TAG = "PostFragment";
 
     /**
      * No ARG_POST_ID is set here, so onViewCreated starts no network load and sharing receives a

@@ -20,7 +20,7 @@ import org.joda.time.DateTime;
  */
 public class ErrorLog {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ErrorLog";
 
     /**
      * Zero means "not stored yet". The insert binds it through nullif(?, 0), so a zero id lets the

@@ -26,7 +26,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class StaticMapLoader {
-    private static final String TAG = "a";
+    private static final String TAG = "StaticMapLoader";
 
     /**
      * Loads a static map into imageView once the view has a size. Points become markers in the

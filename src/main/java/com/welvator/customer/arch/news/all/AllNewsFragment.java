@@ -41,7 +41,7 @@ import retrofit2.Response;
  */
 public class AllNewsFragment extends PostListFragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AllNewsFragment";
 
     private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
 

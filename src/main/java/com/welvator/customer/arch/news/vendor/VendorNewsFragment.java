@@ -38,7 +38,7 @@ import retrofit2.Response;
  * newInstance.
  */
 public class VendorNewsFragment extends PostListFragment {
-    private static final String TAG = "a";
+    private static final String TAG = "VendorNewsFragment";
 
     /**
      * Argument keys are prefixed with the class name so they do not clash with other keys in the

@@ -99,9 +99,9 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     void notifyObservers() {
         synchronized (lock) {
-            List<O> pl = liveList.getValue();
-            if (pl != null) {
-                liveList.postValue(pl);
+            List<O> list = liveList.getValue();
+            if (list != null) {
+                liveList.postValue(list);
             }
         }
     }
@@ -203,14 +203,14 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
 
             int i = 0;
             while (i < idsCount) {
-                int r = i + 100;
-                if (r > idsCount) {
-                    r = idsCount;
+                int end = i + 100;
+                if (end > idsCount) {
+                    end = idsCount;
                 }
-                List<O> it = fetchItems(ids.subList(i, r));
-                items.addAll(it);
+                List<O> batch = fetchItems(ids.subList(i, end));
+                items.addAll(batch);
 
-                i = r;
+                i = end;
             }
         } else if (idsCount > 0) {
             items = fetchItems(ids);
@@ -237,8 +237,8 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
      */
     private void updateItems(List<O> items) {
         synchronized (lock) {
-            List<O> pl = current;
-            if (pl == null) {
+            List<O> currentList = current;
+            if (currentList == null) {
                 return;
             }
 
@@ -249,21 +249,21 @@ public abstract class PagedListViewModel<O extends Identifiable> extends ViewMod
             }
 
             //replace items that have new values
-            List<O> upd = new ArrayList<>(pl.size());
-            for (O item : pl) {
+            List<O> updatedList = new ArrayList<>(currentList.size());
+            for (O item : currentList) {
                 O exists = valuesMap.get(item.getId());
                 if (exists != null) {
                     item = exists;
                 }
 
-                upd.add(item);
+                updatedList.add(item);
             }
 
             //post only if something changed
-            boolean eq = AppUtils.equalsNullSafe(pl, upd);
-            if (!eq) {
-                current = upd;
-                liveList.postValue(upd);
+            boolean unchanged = AppUtils.equalsNullSafe(currentList, updatedList);
+            if (!unchanged) {
+                current = updatedList;
+                liveList.postValue(updatedList);
             }
         }
     }

@@ -38,16 +38,15 @@ public abstract class DeepCopies {
             return null;
         }
 
-        int[][] src2d = src;
-        int x2dLen = src2d.length;
-        int y2dLen = x2dLen > 0 ? src2d[0].length : 0;
+        int rowCount = src.length;
+        int columnCount = rowCount > 0 ? src[0].length : 0;
         // Rows are allocated with the first row's length, then replaced by copies of each source row.
-        int[][] clone2d = (int[][]) Array.newInstance(int.class, x2dLen, y2dLen);
+        int[][] copy = (int[][]) Array.newInstance(int.class, rowCount, columnCount);
 
-        for (int x2d = 0; x2d < x2dLen; x2d++) {
-            clone2d[x2d] = src2d[x2d].clone();
+        for (int row = 0; row < rowCount; row++) {
+            copy[row] = src[row].clone();
         }
-        return clone2d;
+        return copy;
     }
 
     @Nullable
@@ -58,10 +57,8 @@ public abstract class DeepCopies {
 
         // Strings are immutable, so copying the references gives a full copy.
         Map<String, String> clones = new HashMap<>(src.size());
-        String dstValue;
         for (String key : src.keySet()) {
-            dstValue = src.get(key);
-            clones.put(key, dstValue);
+            clones.put(key, src.get(key));
         }
         return clones;
     }

@@ -240,15 +240,15 @@ public class BarcodeScannerFragment extends ScanFragment implements BarcodeCallb
 
         @Override
         protected BinaryBitmap toBitmap(LuminanceSource source) {
-            BinaryBitmap reader;
+            BinaryBitmap bitmap;
             if (invertNext) {
                 invertNext = false;
-                reader = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source.invert()));
+                bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source.invert()));
             } else {
                 invertNext = true;
-                reader = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+                bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
             }
-            return reader;
+            return bitmap;
         }
     }
 }

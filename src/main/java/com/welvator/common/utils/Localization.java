@@ -62,8 +62,8 @@ public class Localization {
         InputStream in = null;
         try {
             in = res.openRawResource(countriesResId);
-            InputStreamReader r = new InputStreamReader(in, "UTF-8");
-            LocalizationModel localizationModel = ApiServiceFactory.gson.fromJson(r, LocalizationModel.class);
+            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+            LocalizationModel localizationModel = ApiServiceFactory.gson.fromJson(reader, LocalizationModel.class);
 
             // The stream is closed once parsing ends. Setting in to null afterwards keeps the
             // finally block from closing it again.

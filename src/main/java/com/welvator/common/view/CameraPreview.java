@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
-	private static final String TAG = "a";
+	private static final String TAG = "CameraPreview";
 
 	public interface OnCameraExceptionListener {
 		void onCameraException(Exception e);
@@ -125,7 +125,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) { }
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) { }
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -145,10 +145,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		// The preview size is matched crosswise against the view: in portrait the preview height
 		// is compared with the view width; otherwise the two values are swapped first.
 		if (!isPortrait()) {
-			int t1 = previewWidth;
+			int swapped = previewWidth;
 			//noinspection SuspiciousNameCombination
 			previewWidth = previewHeight;
-			previewHeight = t1;
+			previewHeight = swapped;
 		}
 
 		int viewWidth = r - l;

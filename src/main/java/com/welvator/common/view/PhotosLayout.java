@@ -241,13 +241,13 @@ public class PhotosLayout extends ViewGroup {
 		float viewHeight = fontMetrics.bottom - fontMetrics.top;
 
 		// Centres the label vertically in the cell using the font metrics.
-		float top2 = (height - viewHeight) / 2;
+		float labelTop = (height - viewHeight) / 2;
 		// The overlay and label cover the third cell's slot.
-		float left2 = 2 * (spacing + itemWidth);
-		overflowCountView.layout((int) left2, (int) top2,
-				(int) (left2 + itemWidth), (int) (top2 + viewHeight));
+		float thirdCellLeft = 2 * (spacing + itemWidth);
+		overflowCountView.layout((int) thirdCellLeft, (int) labelTop,
+				(int) (thirdCellLeft + itemWidth), (int) (labelTop + viewHeight));
 
-		overlayView.layout((int) left2, 0, (int) (left2 + itemWidth), height);
+		overlayView.layout((int) thirdCellLeft, 0, (int) (thirdCellLeft + itemWidth), height);
 	}
 
 	/**

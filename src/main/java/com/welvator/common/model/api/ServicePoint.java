@@ -114,12 +114,12 @@ public class ServicePoint implements Parcelable, Copyable<ServicePoint> {
         if (timetable == null || timetable.length != DateTimeConstants.DAYS_PER_WEEK)
             return "";
 
-        int[] time0 = timetable[0];
+        int[] mondayHours = timetable[0];
         boolean everyday = true;
         // Shows "everyday" only if all seven days match day 0 in both hours. For example, {9, 18}
         // on every day gives the everyday label plus "09:00 – 18:00".
         for (int index = 1; index < DateTimeConstants.DAYS_PER_WEEK; ++index) {
-            if (time0[0] != timetable[index][0] || time0[1] != timetable[index][1]) {
+            if (mondayHours[0] != timetable[index][0] || mondayHours[1] != timetable[index][1]) {
                 everyday = false;
                 break;
             }
@@ -127,22 +127,22 @@ public class ServicePoint implements Parcelable, Copyable<ServicePoint> {
 
         Resources resources = AppComponent.getInstance().getResources();
         if (everyday) {
-            return resources.getString(R.string.common_everyday) + ", " + formatWorkTime(time0);
+            return resources.getString(R.string.common_everyday) + ", " + formatWorkTime(mondayHours);
         }
 
         // Joda numbers days 1 (Monday) to 7, hence the -1 to index the array.
-        time0 = timetable[DateTime.now().getDayOfWeek()-1];
+        int[] todayHours = timetable[DateTime.now().getDayOfWeek()-1];
         // {0, 0} marks a closed day and {0, 24} a round-the-clock day. Both are checked only for
         // today's entry.
-        if (time0[0] == 0 && time0[1] == 0) {
+        if (todayHours[0] == 0 && todayHours[1] == 0) {
             return resources.getString(R.string.common_today) + " " + resources.getString(R.string.common_closed).toLowerCase(Locale.getDefault());
         }
 
-        if (time0[0] == 0 && time0[1] == 24) {
+        if (todayHours[0] == 0 && todayHours[1] == 24) {
             return resources.getString(R.string.common_today) + " " + resources.getString(R.string.common_24_7);
         }
 
-        return resources.getString(R.string.common_today) + " " + formatWorkTime(time0);
+        return resources.getString(R.string.common_today) + " " + formatWorkTime(todayHours);
     }
 
     /**

@@ -70,9 +70,9 @@ public class MoneyFormat implements Parcelable {
         BigDecimal modulo = value.remainder(step);
         BigDecimal floor = value.subtract(modulo);
         BigDecimal ceil = floor.add(step);
-        BigDecimal mFloor = value.subtract(floor);
-        BigDecimal mCeil = ceil.subtract(value);
-        return mFloor.compareTo(mCeil) >= 0 ? ceil : floor;
+        BigDecimal distanceToFloor = value.subtract(floor);
+        BigDecimal distanceToCeil = ceil.subtract(value);
+        return distanceToFloor.compareTo(distanceToCeil) >= 0 ? ceil : floor;
     }
 
     public BigDecimal roundTo(BigDecimal value, RoundType type) {
@@ -118,7 +118,7 @@ public class MoneyFormat implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeSerializable(format);
         parcel.writeSerializable(step);
         parcel.writeSerializable(maxValue);

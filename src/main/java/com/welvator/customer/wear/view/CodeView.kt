@@ -62,19 +62,19 @@ class CodeView : View {
 
     paint.style = Paint.Style.FILL
 
-    val a = context.theme.obtainStyledAttributes(attrs,
+    val attributes = context.theme.obtainStyledAttributes(attrs,
         AppResources.Styleable.CodeView, 0, 0)
     var initialType = CodeType.QRCODE
     // Attribute index 0 selects the type. Missing or out-of-range values fall back to QRCODE.
-    if (a.hasValue(0)) {
-      val i = a.getInt(0,
+    if (attributes.hasValue(0)) {
+      val i = attributes.getInt(0,
           CodeType.QRCODE.ordinal)
       if (i >= 0 && i < CodeType.values().size) {
         initialType = CodeType.values()[i]
       }
     }
     this.codeType = initialType
-    a.recycle()
+    attributes.recycle()
   }
 
   override fun onSaveInstanceState(): Parcelable? {
@@ -91,13 +91,13 @@ class CodeView : View {
     val newCode = normalizePhoneDigits(code)
     val newLabel = stripDashes(label)
     // Normalized values are compared, so a label "123-456" after "123456" does not redraw.
-    val invalidate = newCode != codeValue || newLabel != codeLabel || this.inverted != inverted
+    val changed = newCode != codeValue || newLabel != codeLabel || this.inverted != inverted
 
     codeValue = newCode
     codeLabel = newLabel
     this.inverted = inverted
 
-    if (invalidate) {
+    if (changed) {
       invalidate()
     }
   }
@@ -182,8 +182,6 @@ class CodeView : View {
     if (s == null || s.isEmpty()) {
       return ""
     }
-    val startQuote = 'A'
-    val endQuote = 'Z'
     val sb = StringBuilder()
     val len = s.length
     for (i in 0 until len) {
@@ -191,7 +189,7 @@ class CodeView : View {
       var digit = Character.digit(c, 10)
       if (digit != -1) {
         sb.append(digit)
-      } else if (c in startQuote..endQuote || c in 'a'..'z') {
+      } else if (c in 'A'..'Z' || c in 'a'..'z') {
         // Letter
         val letterDigit = PhoneNumberUtils.convertKeypadLettersToDigits(c.toString())
         sb.append(letterDigit)
@@ -368,14 +366,14 @@ class CodeView : View {
       }
 
       // Find enclosing rectangle.
-      val edges = matrix.topLeftOnBit
-      val top = matrix.bottomRightOnBit
-      if (edges == null || top == null) {
+      val topLeft = matrix.topLeftOnBit
+      val bottomRight = matrix.bottomRightOnBit
+      if (topLeft == null || bottomRight == null) {
         return null
       }
 
       // The horizontal span between the first and last dark column.
-      val realWidth = top[0] - edges[0] + 1
+      val realWidth = bottomRight[0] - topLeft[0] + 1
       if (realWidth <= 0) {
         return null
       }
@@ -385,14 +383,14 @@ class CodeView : View {
       val paint = Paint()
       paint.setStyle(Paint.Style.FILL)
 
-      var cx = edges[0]
-      var n = 0
-      while (cx <= top[0]) {
-        paint.setColor(if (matrix.get(cx, 0)) foreground else background)
-        canvas.drawLine(n.toFloat(), 0f, n.toFloat(), height.toFloat(), paint)
+      var column = topLeft[0]
+      var offset = 0
+      while (column <= bottomRight[0]) {
+        paint.setColor(if (matrix.get(column, 0)) foreground else background)
+        canvas.drawLine(offset.toFloat(), 0f, offset.toFloat(), height.toFloat(), paint)
 
-        cx++
-        ++n
+        column++
+        ++offset
       }
 
       var result = image

@@ -50,12 +50,12 @@ public class Program implements Parcelable, Copyable<Program> {
         return 0;
     }
 
-    @Override public void writeToParcel(Parcel parcel, int i) {
+    @Override public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(description);
         parcel.writeSerializable(creationTime);
-        parcel.writeParcelable(settings, i);
-        parcel.writeParcelable(referralProgram, i);
+        parcel.writeParcelable(settings, flags);
+        parcel.writeParcelable(referralProgram, flags);
         parcel.writeInt(isCustomersTransferPending ? 1 : 0);
     }
 

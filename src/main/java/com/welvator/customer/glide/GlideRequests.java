@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestManager;
 import java.io.File;
 
 /**
- * Request manager that hands out {@link GlideRequestBuilder} instances and always applies
- * options as {@link GlideRequestOptions}.
+ * Request manager that hands out {@link GlideRequest} instances and always applies
+ * options as {@link GlideOptions}.
  */
 public class GlideRequests extends RequestManager {
 
@@ -28,45 +28,45 @@ public class GlideRequests extends RequestManager {
      * Returning this builder type is what makes the casts in the other overrides valid.
      */
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.asDrawable();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> load(String string) {
-        return (GlideRequestBuilder<Drawable>) super.load(string);
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> load(Integer integer) {
-        return (GlideRequestBuilder<Drawable>) super.load(integer);
+    public GlideRequest<Drawable> load(Integer integer) {
+        return (GlideRequest<Drawable>) super.load(integer);
     }
 
     @Override
-    public GlideRequestBuilder<File> downloadOnly() {
-        return (GlideRequestBuilder<File>) super.downloadOnly();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     /**
-     * The base always receives GlideRequestOptions. Other options are wrapped first, and null
+     * The base always receives GlideOptions. Other options are wrapped first, and null
      * fails the instanceof check and takes the wrapping branch too.
      */
     @Override
     protected void setRequestOptions(RequestOptions requestOptions) {
-        if (requestOptions instanceof GlideRequestOptions) {
+        if (requestOptions instanceof GlideOptions) {
             super.setRequestOptions(requestOptions);
         } else {
-            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 }

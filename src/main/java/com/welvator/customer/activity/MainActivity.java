@@ -604,11 +604,11 @@ public class MainActivity extends BaseNfcActivity
                 }
             }
         });
-        mainViewModel.getScrollOffsetRatioData().observe(this, ratio -> {
-            // Peek height is the ratio plus the bottom bar and close button heights. For example,
-            // a null ratio with a 56 px bar and a 48 px button gives 104. The behavior is updated
-            // only when this differs from getPeekHeight().
-            float peekHeight = (ratio == null ? 0f : ratio) + bottomBar.getHeight() + closeButton.getHeight();
+        mainViewModel.getBottomContentHeightData().observe(this, height -> {
+            // Peek height is the code page's bottom content height plus the bottom bar and close
+            // button heights. For example, a null height with a 56 px bar and a 48 px button gives
+            // 104. The behavior is updated only when this differs from getPeekHeight().
+            float peekHeight = (height == null ? 0f : height) + bottomBar.getHeight() + closeButton.getHeight();
             if (bottomSheetBehavior.getPeekHeight() != peekHeight) {
                 bottomSheetBehavior.setPeekHeight((int) peekHeight);
             }

@@ -153,7 +153,7 @@ public class CustomerCodeFragment extends Fragment implements Dismissible {
                 int height = bottomLayout.getHeight();
                 if (height > 0) {
                     if (viewModel != null) {
-                        viewModel.setScrollOffsetRatio(height);
+                        viewModel.setBottomContentHeight(height);
                     }
                     // The removal method was renamed in API 16; older devices need the deprecated
                     // name.

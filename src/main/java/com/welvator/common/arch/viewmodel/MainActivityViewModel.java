@@ -51,7 +51,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private final MutableLiveData<Integer> scrollTarget = new MutableLiveData<>();
     private final MutableLiveData<Float> scrollOffset = new MutableLiveData<>();
-    private final MutableLiveData<Float> scrollOffsetRatio = new MutableLiveData<>();
+    private final MutableLiveData<Float> bottomContentHeight = new MutableLiveData<>();
 
     public void setContentHeight(int contentHeight) {
         this.contentHeight = contentHeight;
@@ -118,12 +118,12 @@ public class MainActivityViewModel extends ViewModel {
         scrollOffset.postValue(offset);
     }
 
-    public LiveData<Float> getScrollOffsetRatioData() {
-        return scrollOffsetRatio;
+    public LiveData<Float> getBottomContentHeightData() {
+        return bottomContentHeight;
     }
 
-    public void setScrollOffsetRatio(float ratio) {
-        scrollOffsetRatio.postValue(ratio);
+    public void setBottomContentHeight(float height) {
+        bottomContentHeight.postValue(height);
     }
 
     public LiveData<TabEvent> getTabEvents() {

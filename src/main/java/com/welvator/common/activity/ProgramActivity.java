@@ -817,7 +817,7 @@ public abstract class ProgramActivity extends AppCompatActivity implements Swipe
         }
 
         TextView giftNameText = view.findViewById(R.id.text_gift_name);
-        giftNameText.setText(String.format("%s %s", getString(R.string.gift_purchase_gift_title), settings.giftName));
+        giftNameText.setText(String.format("%s %s", getString(R.string.gift_purchase_gift_title), settings.giftName != null ? settings.giftName : ""));
 
         TextView stickersLimitText = view.findViewById(R.id.text_stickers_limit);
         stickersLimitText.setText(String.format(Locale.getDefault(), "%s: %d", getString(R.string.bonus_stamps_number_of_stickers_title), settings.stickersLimit));

@@ -125,17 +125,17 @@ public class UserAgreementDialog extends DialogFragment {
     private int getRequiredAgreementType() {
         AgreementManager agreementManager = AppComponent.getInstance().getAgreementManager();
 
-        DateTime newUserAgreementDate = agreementManager.getAcceptedUserAgreement();
+        DateTime previouslyAcceptedUserAgreement = agreementManager.getAcceptedUserAgreement();
         DateTime lastUserAgreement = agreementManager.getLatestUserAgreement();
         if (lastUserAgreement != null
-                && (newUserAgreementDate == null || lastUserAgreement.compareTo(newUserAgreementDate) > 0)) {
+                && (previouslyAcceptedUserAgreement == null || lastUserAgreement.compareTo(previouslyAcceptedUserAgreement) > 0)) {
             return 1;
         }
 
-        DateTime newPrivacyPolicyDate = agreementManager.getAcceptedPrivacyPolicy();
+        DateTime previouslyAcceptedPrivacyPolicy = agreementManager.getAcceptedPrivacyPolicy();
         DateTime lastPrivacyPolicy = agreementManager.getLatestPrivacyPolicy();
         if (lastPrivacyPolicy != null
-                && (newPrivacyPolicyDate == null || lastPrivacyPolicy.compareTo(newPrivacyPolicyDate) > 0)) {
+                && (previouslyAcceptedPrivacyPolicy == null || lastPrivacyPolicy.compareTo(previouslyAcceptedPrivacyPolicy) > 0)) {
             return 2;
         }
         return 0;
@@ -152,11 +152,11 @@ public class UserAgreementDialog extends DialogFragment {
     private void acceptUserAgreement() {
         AgreementManager agreementManager = AppComponent.getInstance().getAgreementManager();
 
-        DateTime newUserAgreementDate = agreementManager.getAcceptedUserAgreement();
-        DateTime acceptedUserAgreement = agreementManager.getLatestUserAgreement();
+        DateTime previouslyAcceptedUserAgreement = agreementManager.getAcceptedUserAgreement();
+        DateTime latestUserAgreement = agreementManager.getLatestUserAgreement();
         // The latest date is sent, and the accepted one (possibly none) restores the local
         // record on failure. If the latest is missing, the dialog closes without a request.
-        if (acceptedUserAgreement == null) {
+        if (latestUserAgreement == null) {
             dismiss();
             return;
         }
@@ -166,10 +166,10 @@ public class UserAgreementDialog extends DialogFragment {
         confirmButton.setEnabled(false);
         // The local record is updated before the server confirms. onFailure restores the previous
         // date.
-        saveLastUserAgreement(acceptedUserAgreement);
+        saveLastUserAgreement(latestUserAgreement);
         CustomerApiAccessor
                 .getCustomerApi()
-                .acceptUserAgreement(new AcceptUserAgreementRequest(acceptedUserAgreement))
+                .acceptUserAgreement(new AcceptUserAgreementRequest(latestUserAgreement))
                 .enqueue(new ApiCallback<Void>(getContext()) {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response, Void data) {
@@ -216,7 +216,7 @@ public class UserAgreementDialog extends DialogFragment {
                             return;
                         }
                         // Restores the accepted date held before the optimistic save.
-                        saveLastUserAgreement(newUserAgreementDate);
+                        saveLastUserAgreement(previouslyAcceptedUserAgreement);
                         acceptCheckBox.setEnabled(true);
                         confirmButton.setEnabled(acceptCheckBox.isChecked());
                         // Resolves to the callback's own context
@@ -228,11 +228,11 @@ public class UserAgreementDialog extends DialogFragment {
     private void acceptPrivacyPolicy() {
         AgreementManager agreementManager = AppComponent.getInstance().getAgreementManager();
 
-        DateTime newPrivacyPolicyDate = agreementManager.getAcceptedPrivacyPolicy();
-        DateTime acceptedPrivacyPolicy = agreementManager.getLatestPrivacyPolicy();
+        DateTime previouslyAcceptedPrivacyPolicy = agreementManager.getAcceptedPrivacyPolicy();
+        DateTime latestPrivacyPolicy = agreementManager.getLatestPrivacyPolicy();
         // The same precondition as for the user agreement. With no latest date, the dialog closes
         // without a request.
-        if (acceptedPrivacyPolicy == null) {
+        if (latestPrivacyPolicy == null) {
             dismiss();
             return;
         }
@@ -240,10 +240,10 @@ public class UserAgreementDialog extends DialogFragment {
         acceptCheckBox.setEnabled(false);
         confirmButton.setEnabled(false);
         // The local record is written before the server confirms, and onFailure restores it.
-        saveLastPrivacyPolicy(acceptedPrivacyPolicy);
+        saveLastPrivacyPolicy(latestPrivacyPolicy);
         CustomerApiAccessor
                 .getCustomerApi()
-                .acceptPrivacyPolicy(new AcceptPrivacyPolicyRequest(acceptedPrivacyPolicy))
+                .acceptPrivacyPolicy(new AcceptPrivacyPolicyRequest(latestPrivacyPolicy))
                 .enqueue(new ApiCallback<Void>(getContext()) {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response, Void data) {
@@ -262,7 +262,7 @@ public class UserAgreementDialog extends DialogFragment {
                             return;
                         }
                         // Restores the accepted date held before the optimistic save.
-                        saveLastPrivacyPolicy(newPrivacyPolicyDate);
+                        saveLastPrivacyPolicy(previouslyAcceptedPrivacyPolicy);
                         acceptCheckBox.setEnabled(true);
                         confirmButton.setEnabled(true);
                         // Resolves to the callback's own context

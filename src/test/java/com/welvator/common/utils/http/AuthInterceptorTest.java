@@ -38,9 +38,13 @@ public class AuthInterceptorTest {
 
         Activity main = AppRun.follow(AppRun.launch());
         assertTrue(main instanceof MainActivity);
-        AppRun.settle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity(); // permission requests
+        Intent next = null;
+        // the refused requests end on other threads; a loaded machine may need more than one settle
+        for (int i = 0; i < 5 && next == null; i++) {
+            AppRun.settle();
+            next = shadowOf(main).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity(); // permission requests
+        }
         Activity start = AppRun.start(next);
         AppRun.settle();
 

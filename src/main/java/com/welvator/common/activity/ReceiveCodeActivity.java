@@ -381,9 +381,9 @@ public class ReceiveCodeActivity extends AppCompatActivity
 			color = Color.WHITE;
 		} else {
 			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_primary));
-			// The top padding keeps content below the opaque toolbar. getHeight() is 0 until the
-			// toolbar has been laid out, as during onCreate.
-			container.setPadding(0, toolbar.getHeight(), 0, 0);
+			// The top padding keeps content below the opaque toolbar. Its layout height is known
+			// before the toolbar has been laid out, as during onCreate.
+			container.setPadding(0, toolbar.getLayoutParams().height, 0, 0);
 			color = Color.BLACK;
 		}
 

@@ -48,7 +48,7 @@ public abstract class CursorRecyclerAdapter<O> extends RecyclerView.Adapter<Recy
     private static final ViewItem VIEW_TYPE_FOOTER = new ViewItem(-4, null);
     /**
      * Keys are adapter positions of non-cursor rows, and every other position is a cursor row. All
-     * access is synchronized because swapCursor writes from the executor thread.
+     * access is synchronized.
      */
     private final SparseArray<ViewItem> items = new SparseArray<>();
 
@@ -79,23 +79,23 @@ public abstract class CursorRecyclerAdapter<O> extends RecyclerView.Adapter<Recy
             // Build item map in background
             SparseArray<ViewItem> data = buildItemMap(newCursor, reachedEnd);
 
-            // The old cursor is only unregistered here, never closed.
-            if (cursor != null) cursor.unregisterDataSetObserver(observer);
-            cursor = newCursor;
-            if (cursor != null) cursor.registerDataSetObserver(observer);
-            cursorValid = cursor != null;
-
-            // And publish it to base map
-            synchronized (items) {
-                items.clear();
-                int count = data.size();
-                for (int i = 0; i < count; i++) {
-                    items.put(data.keyAt(i), data.valueAt(i));
-                }
-            }
-
-            // Finish operations on main thread
+            // Finish operations on main thread, where the list reads the cursor and the map
             callbackHandler.post(() -> {
+                // The old cursor is only unregistered here, never closed.
+                if (cursor != null) cursor.unregisterDataSetObserver(observer);
+                cursor = newCursor;
+                if (cursor != null) cursor.registerDataSetObserver(observer);
+                cursorValid = cursor != null;
+
+                // And publish it to base map
+                synchronized (items) {
+                    items.clear();
+                    int count = data.size();
+                    for (int i = 0; i < count; i++) {
+                        items.put(data.keyAt(i), data.valueAt(i));
+                    }
+                }
+
                 notifyDataSetChanged();
                 if (callback != null) {
                     callback.run();

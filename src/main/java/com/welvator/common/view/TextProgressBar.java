@@ -61,7 +61,7 @@ public class TextProgressBar extends ProgressBar {
 
     public synchronized void setText(CharSequence text) {
         this.text = text;
-        drawableStateChanged();
+        invalidate();
     }
 
 }

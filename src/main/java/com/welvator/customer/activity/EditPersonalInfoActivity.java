@@ -53,6 +53,9 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
      * bundle.
      */
     private static final String STATE_CUSTOMER_KEY = EditPersonalInfoActivity.class.getName() + ".STATE_CUSTOMER";
+    private static final String STATE_SEX_KEY = EditPersonalInfoActivity.class.getName() + ".STATE_SEX";
+    private static final String STATE_COUNTRY_CODE_KEY = EditPersonalInfoActivity.class.getName() + ".STATE_COUNTRY_CODE";
+    private static final String STATE_BIRTHDATE_KEY = EditPersonalInfoActivity.class.getName() + ".STATE_BIRTHDATE";
 
     private CoordinatorLayout coordinatorLayout;
     private TextInputLayout firstNameLayout;
@@ -153,11 +156,17 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
 
         // Snapshot of the loaded values that hasUnsavedChanges compares against. A missing
         // birthdate becomes the UTC epoch here, matching the fallback used in that comparison, so
-        // "no birthdate" counts as unchanged.
+        // "no birthdate" counts as unchanged. A restored customer holds the edits, so the snapshot
+        // is restored with it.
         sex = customer.sex;
         countryCode = customer.countryCode;
         birthdate = customer.getBirthdateUTC();
         if(birthdate == null) birthdate = new DateTime(0, DateTimeZone.UTC);
+        if(bundle != null){
+            sex = (Customer.Sex) bundle.getSerializable(STATE_SEX_KEY);
+            countryCode = bundle.getString(STATE_COUNTRY_CODE_KEY);
+            birthdate = (DateTime) bundle.getSerializable(STATE_BIRTHDATE_KEY);
+        }
 
         firstNameEdit.setText(customer.firstName);
         lastNameEdit.setText(customer.lastName);
@@ -184,6 +193,9 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_CUSTOMER_KEY, customer);
+        outState.putSerializable(STATE_SEX_KEY, sex);
+        outState.putString(STATE_COUNTRY_CODE_KEY, countryCode);
+        outState.putSerializable(STATE_BIRTHDATE_KEY, birthdate);
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class CustomerDatabase extends RoomDatabase {
             AppComponent.getInstance().getDatabase().getPagedListDao().deleteAll();
 
             CustomerDatabase db = WelvatorCustomerApp.customerComponent().getCustomerDatabase();
-            db.getPushDao().count();
+            db.getPushDao().deleteAll();
             db.getPurchaseDao().deleteAll();
             db.getNewsDao().deleteAll();
             db.getVendorDao().deleteAll();

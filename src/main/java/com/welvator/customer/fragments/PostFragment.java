@@ -33,8 +33,8 @@ public class PostFragment extends BasePostFragment {
     private static final String TAG = "PostFragment";
 
     /**
-     * No ARG_POST_ID is set here, so onViewCreated starts no network load and sharing receives a
-     * null id.
+     * No ARG_POST_ID is set here, so onViewCreated starts no network load and sharing takes the
+     * bound post's id.
      */
     public static Fragment bindPost(Post post) {
         Bundle args = new Bundle();
@@ -108,6 +108,8 @@ public class PostFragment extends BasePostFragment {
 
         Bundle args = getArguments();
         String postId = (args != null) ? args.getString(BasePostFragment.ARG_POST_ID) : null;
+        Post post = (args != null) ? args.getParcelable(BasePostFragment.ARG_POST) : null;
+        if (postId == null && post != null) postId = post.id;
         ShareUtils.shareNews(
                 getActivity(),
                 postId

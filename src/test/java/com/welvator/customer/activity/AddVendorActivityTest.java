@@ -47,6 +47,9 @@ public class AddVendorActivityTest {
         VendorsRun.fab(main.getWindow().getDecorView()).performClick();
         PreReceiveCodeActivity pre = VendorsRun.child(main);
         ReceiveCodeActivity code = VendorsRun.child(pre);
+        // the form starts below the opaque toolbar
+        int top = code.findViewById(R.id.container).getPaddingTop();
+        assertTrue(top > 0 && top == code.findViewById(R.id.toolbar).getHeight());
         ((EnterCodeView) code.findViewById(R.id.enter_code_view)).setValue(value);
         code.findViewById(R.id.button_verify).performClick();
         VendorsRun.back(pre, code);

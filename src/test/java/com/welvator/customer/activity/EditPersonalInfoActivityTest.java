@@ -19,7 +19,9 @@ import com.welvator.customer.WelvatorCustomerApp;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.TimeZone;
@@ -68,6 +70,21 @@ public class EditPersonalInfoActivityTest {
         shadowOf(profile).clickMenuItem(R.id.action_save_profile);
         assertTrue(profile.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(profile).getResultCode());
+    }
+
+    @Test
+    public void aSexPickedBeforeTheScreenTurnsIsSaved() {
+        SignedIn.as(SignedIn.BORIS);
+        AppRun.follow(AppRun.launch());
+        AppRun.settle();
+        ActivityController<EditPersonalInfoActivity> screen = Robolectric.buildActivity(EditPersonalInfoActivity.class).setup();
+        screen.get().findViewById(R.id.layout_female).performClick();
+        screen.recreate();
+        shadowOf(screen.get()).clickMenuItem(R.id.action_save_profile);
+        AppRun.settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        assertEquals(Customer.Sex.FEMALE, WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer().sex);
     }
 
     @Test

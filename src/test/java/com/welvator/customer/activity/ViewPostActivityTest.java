@@ -50,4 +50,17 @@ public class ViewPostActivityTest {
         shadowOf(post).clickMenuItem(R.id.action_share_post);
         assertEquals(link, NewsRun.sharedText(post));
     }
+
+    @Test
+    public void aPostHandedOverWholeSharesItsLink() throws Throwable {
+        NewsRun.newReader("100-102");
+        Post onServer = CustomerApiAccessor.getCustomerApi().getPost("post-coffee-1").execute().body();
+        Activity post = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ViewPostActivity.class)
+                .putExtra(ViewPostActivity.EXTRA_POST, onServer));
+        AppRun.settle();
+
+        shadowOf(post).clickMenuItem(R.id.action_share_post);
+        assertEquals(AppComponent.getInstance().getWebUri().buildUpon().path("post/post-coffee-1").build().toString(),
+                NewsRun.sharedText(post));
+    }
 }

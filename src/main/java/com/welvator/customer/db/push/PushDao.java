@@ -14,7 +14,7 @@ public interface PushDao {
      */
     List<Push> findByIds(long[] ids);
 
-    int count();
+    int deleteAll();
 
     void delete(List<Push> pushes);
 }

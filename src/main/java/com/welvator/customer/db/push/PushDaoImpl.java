@@ -330,7 +330,7 @@ public class PushDaoImpl implements PushDao {
 
   // Deletes every push and returns the number of removed rows.
   @Override
-  public int count() {
+  public int deleteAll() {
     // The statement is acquired before the transaction begins. It is released only after
     // endTransaction in the finally block, so it goes back even when the delete throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
@@ -144,7 +145,13 @@ public class EditPersonalInfoActivity extends AppCompatActivity implements Count
             customer = bundle.getParcelable(STATE_CUSTOMER_KEY);
         }
         if(customer == null){
-            customer = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
+            // A copy, so that edits left unsaved do not stay in the repository's customer.
+            Customer stored = WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer();
+            Parcel parcel = Parcel.obtain();
+            parcel.writeParcelable(stored, 0);
+            parcel.setDataPosition(0);
+            customer = parcel.readParcelable(Customer.class.getClassLoader());
+            parcel.recycle();
         }
 
         // All later code dereferences customer, so with no customer at all the screen closes at

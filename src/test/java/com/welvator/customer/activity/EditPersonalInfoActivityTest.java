@@ -73,10 +73,15 @@ public class EditPersonalInfoActivityTest {
     }
 
     @Test
-    public void aSexPickedBeforeTheScreenTurnsIsSaved() {
+    public void aSexLeftUnsavedIsNotKeptAndOnePickedBeforeTheScreenTurnsIsSaved() {
         SignedIn.as(SignedIn.BORIS);
         AppRun.follow(AppRun.launch());
         AppRun.settle();
+        ActivityController<EditPersonalInfoActivity> left = Robolectric.buildActivity(EditPersonalInfoActivity.class).setup();
+        left.get().findViewById(R.id.layout_female).performClick();
+        left.get().onBackPressed();
+        assertEquals(Customer.Sex.MALE, WelvatorCustomerApp.customerComponent().getCustomerRepository().getCustomer().sex);
+
         ActivityController<EditPersonalInfoActivity> screen = Robolectric.buildActivity(EditPersonalInfoActivity.class).setup();
         screen.get().findViewById(R.id.layout_female).performClick();
         screen.recreate();
